@@ -1,0 +1,139 @@
+import java.util.Vector;
+
+public class ActorGroup extends Listener2 {
+    public int timer;
+    public Vector items;
+    public int handle;
+    public int bitMask;
+    public boolean dirty;
+    public boolean enabled;
+
+    /**
+     * The mask starts at 16 in fixed point, the value that runs frames unscaled.
+     */
+    public ActorGroup() {
+        this.bitMask = ModeController.wrap(ModeController.toFixed(16));
+        int seed = ModeController.zero();
+        this.handle = ModeController.wrap(seed);
+        this.items = ModeController.newVector();
+    }
+
+    public final void onTap(int tick, int frames) {
+        // While inactive the timer and items stop, but removals are still compacted.
+        if (!isActive()) {
+            int code = bitMask;
+
+            if (MainGame.sameValue(ModeController.toFixed(16), code)) {
+                timer = timer + frames;
+            } else {
+                // scale the frame count and keep the fractional remainder in handle
+                int scaled = MainGame.shiftUp(frames, 16);
+                scaled = ModeController.mulShift(bitMask, 16, scaled);
+                code = ModeController.wrap(ModeController.add(handle, scaled));
+
+                frames = MainGame.shiftDown(16, code);
+
+                handle = MainGame.subtract(MainGame.shiftUp(frames, 16), code);
+
+                timer = timer + frames;
+            }
+            updateItems(timer, frames);
+        }
+        compact();
+    }
+
+    public final void disable() {
+        enabled = false;
+    }
+
+    /**
+     * Duplicates are ignored.
+     */
+    public void add(Listener2 l) {
+        if (!contains(l)) {
+            MainGame.addElement(l, items);
+        }
+    }
+
+    /**
+     * The entry is nulled rather than removed so that an index in use by updateItems stays valid;
+     * compact removes it later.
+     */
+    public void remove(Listener2 l) {
+        int i = ModeController.indexOf(l, items);
+        if (i >= 0) {
+            ModeController.setElementAt(null, i, items);
+            dirty = true;
+        }
+    }
+
+    public final boolean contains(Listener2 l) {
+        return ModeController.indexOf(l, items) >= 0;
+    }
+
+    public final void reset() {
+        timer = 0;
+        enabled = true;
+    }
+
+    public void load(ObjectReader r) {
+        timer = r.readInt();
+        enabled = r.readFlag();
+        int idx = r.readRefIndex();
+        bitMask = idx;
+        ModeController.readElements(r, items);
+        dirty = false;
+    }
+
+    public final boolean isActive() {
+        return enabled || MainGame.sameValue(ModeController.zero(), bitMask);
+    }
+
+    public final Listener2 get(int index) {
+        return MainGame.elementAt(index, items);
+    }
+
+    public final void setMask(int mask) {
+        bitMask = ModeController.packScale(0, mask);
+    }
+
+    public final int getMask() {
+        return MainGame.unpackScale(0, bitMask);
+    }
+
+    /**
+     * Items appended during this pass run with zero frames, so they do not move in the tick they
+     * were added.
+     */
+    public void updateItems(int baseTick, int frames) {
+        int n = ModeController.size(items);
+
+        for (int i = 0; i < ModeController.size(items); i++) {
+            Listener2 item = MainGame.elementAt(i, items);
+            if (item != null) {
+                if (i >= n) frames = 0;
+                item.onTap(baseTick, frames);
+            }
+        }
+    }
+
+    /**
+     * Fills each gap with the last element, so item order is not kept.
+     */
+    public void compact() {
+        if (dirty) {
+            Vector v = items;
+
+            int found;
+            while ((found = ModeController.indexOf((Listener2) null, v)) != -1) {
+                int top = ModeController.size(v) - 1;
+                Listener2 last = MainGame.elementAt(top, v);
+                ModeController.setElementAt(last, found, v);
+                // When the gap is the last entry this moves it onto itself and then drops it.
+                ModeController.removeElementAt(ModeController.size(v) - 1, v);
+            }
+
+            dirty = false;
+        }
+    }
+}

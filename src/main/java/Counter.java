@@ -1,0 +1,5 @@
+public final class Counter {
+
+    public static int count;
+
+}

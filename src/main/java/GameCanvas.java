@@ -1,0 +1,239 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas {
+    public ClippedPainter renderer;
+    public int tick;
+    public short gridWidth;
+    public short gridHeight;
+    public short offsetY;
+    public short offsetX;
+
+    public GameCanvas() {
+        this.setFullScreenMode(true);
+        renderer = (ClippedPainter) Engine.getPainter();
+    }
+
+    public final void sizeChanged(int width, int height) {
+        Game.events.postXY(17, (short) width, (short) height);
+    }
+
+    public final void showNotify() {
+        Game.events.resume();
+        Game.events.postEvent(7);
+    }
+
+    public final void hideNotify() {
+        Game.events.pause();
+        // The paused flag is set after pause so the loop sees it directly.
+        Game.events.paused = true;
+    }
+
+    public final void resetRenderer() {
+        renderer = (ClippedPainter) Engine.getPainter();
+    }
+
+    public final void pointerDragged(int x, int y) {
+        Game.events.postXY(8, (short) x, (short) y);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        Game.events.postXY(16, (short) x, (short) y);
+    }
+
+    public final void pointerReleased(int x, int y) {
+        Game.events.postXY(9, (short) x, (short) y);
+    }
+
+    public static void selectPage(int page) {
+        if (Game.keyState.current != page) {
+            Game.keyState.update(page, false);
+        }
+    }
+
+    public static void openPage(int page) {
+        Game.keyState.update(page, true);
+    }
+
+    public final void keyPressed(int keyCode) {
+        Game.events.postKey(1, keyCode);
+    }
+
+    public final void keyReleased(int keyCode) {
+        Game.events.postKey(2, keyCode);
+    }
+
+    public final void pressKey(int keyCode) {
+        GameCanvas.selectPage(this.mapKeyCode(keyCode));
+    }
+
+    public final void releaseKey(int keyCode) {
+        GameCanvas.openPage(this.mapKeyCode(keyCode));
+    }
+
+    public final void paint(Graphics graphics) {
+        // A size mismatch posts event 17 as the size listener does, since the canvas can change
+        // size without that callback.
+        if (!Game.getScreen().matchesSize(this.getWidthPx(), this.getHeightPx())) {
+            Game.events.postXY(17, (short) this.getWidthPx(), (short) this.getHeightPx());
+        }
+        Object object = Game.paintLock;
+        // Drawing holds paintLock so game state changes cannot run during a frame.
+        synchronized (object) {
+            this.renderFrame(graphics);
+        }
+        Game.dirty = false;
+        // Events that arrive during painting mark the screen dirty and ask for another refresh so
+        // they are not lost.
+        if (Game.events.pending) {
+            Game.dirty = true;
+            Game.app.view.refresh();
+            Game.events.pending = false;
+        }
+    }
+
+    public final int getWidthPx() {
+        return super.getWidth();
+    }
+
+    public final int getHeightPx() {
+        return super.getHeight();
+    }
+
+    private void renderFrame(Graphics graphics) {
+        short[] arr = Engine.getClip();
+        offsetY = Engine.offsetYOf(arr);
+        gridWidth = Game.gridWidthOf(arr);
+        offsetX = Game.offsetXOf(arr);
+        gridHeight = Engine.gridHeightOf(arr);
+        renderer.fillClipped(offsetY, gridWidth, offsetX, gridHeight);
+        renderer.graphics = graphics;
+        Game.render();
+    }
+
+    public final void scrollTo(int position) {
+        // The second argument is the change since the last scroll, so scrolling from 10 to 25
+        // passes 15.
+        Game.getScreen().scroll(position, position - tick);
+        tick = position;
+        Game.dirty = true;
+    }
+
+    /**
+     * Direction codes and the digits 48 to 57 map to fixed keys; a second test of a value already
+     * handled can never match.
+     */
+    private int mapKeyCode(int n) {
+        if (n == 1) {
+            return 1;
+        }
+        if (n == 6) {
+            return 2;
+        }
+        if (n == 2) {
+            return 3;
+        }
+        if (n == 5) {
+            return 4;
+        }
+        if (n == 99999) {
+            return 22;
+        }
+        if (n == -8) {
+            return 23;
+        }
+        if (n == 42) {
+            return 17;
+        }
+        if (n == 35) {
+            return 18;
+        }
+        if (n == -5) {
+            return 20;
+        }
+        if (n == -6) {
+            return 26;
+        }
+        if (n == -7) {
+            return 27;
+        }
+        if (n == 42) {
+            return 17;
+        }
+        if (n == 35) {
+            return 18;
+        }
+        if (n == 48) {
+            return 7;
+        }
+        if (n == 49) {
+            return 8;
+        }
+        if (n == 50) {
+            return 9;
+        }
+        if (n == 51) {
+            return 10;
+        }
+        if (n == 52) {
+            return 11;
+        }
+        if (n == 53) {
+            return 12;
+        }
+        if (n == 54) {
+            return 13;
+        }
+        if (n == 55) {
+            return 14;
+        }
+        if (n == 56) {
+            return 15;
+        }
+        if (n == 57) {
+            return 16;
+        }
+        if (n == 99999) {
+            return 0;
+        }
+        if (n == 99999) {
+            return 0;
+        }
+        if (n == 99999) {
+            return 0;
+        }
+        if (n == 99999) {
+            return 0;
+        }
+        if (n == 99999) {
+            return 0;
+        }
+        if (n == 99999) {
+            return 0;
+        }
+        if (n == 0) {
+            return 0;
+        }
+        // Codes that match nothing fall back to the canvas game action; action 8 maps to 20 as
+        // code -5 does, and any unknown or failing code gives 0.
+        try {
+            switch (this.getGameAction(n)) {
+                case 1:
+                    return 1;
+                case 2:
+                    return 3;
+                case 5:
+                    return 4;
+                case 6:
+                    return 2;
+                case 8:
+                    break;
+                default:
+                    return 0;
+            }
+            return 20;
+        } catch (Exception exception) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,517 @@
+public class GameScreen3 extends ContainerNode {
+
+	// ---- 字段 ----
+	public GameScreen2[] cards = ModeController.cardArray(3);
+	public BattleSprite board;
+	public ObjectReader resources;
+	public Rider layout;
+	public SpriteLayer viewport;
+	public SpriteObject okButton;
+	public SpriteObject cancelButton;
+	public Menu scrollBar;
+	public TableSprite panel;
+
+	public final void dispose() {
+		releaseAll();
+	}
+
+	/**
+	 * Result 5 means no special outcome, and the panel shows the slot's level; 6 is the default
+	 * level when the cell is absent.
+	 */
+	public final void resolveSlot(StateTable slot, short cellId, Unit unit) {
+		int level = 6;
+		int result = 5;
+		if (slot.contains(cellId)) {
+			level = slot.levelAt(cellId);
+			// Cleared or failed is checked only at level 6 or above.
+			if (level >= 6) {
+				if (unit.isCleared(cellId)) {
+					result = 0;
+				} else if (unit.isFailed(cellId)) {
+					result = 3;
+				}
+			}
+		} else if (slot.size() == 0) {
+			if (ModeController.statusOf(cellId) == 2) {
+				result = 1;
+			}
+		} else if (slot.selected() == cellId) {
+			result = 2;
+		}
+		if (result == 5) {
+			showPanel(level);
+			return;
+		}
+		showResult(result);
+	}
+
+	public final void setPage(int page) {
+		scrollBar.select(page);
+	}
+
+	public final void unload() {
+		layout.bind(viewport);
+		for (int i = 0; i < 3; i++) {
+			cards[i].update();
+		}
+	}
+
+	public final void populate(EncoderState data) {
+		ObjectReader resources = this.resources;
+		int level = data.level;
+		BattleSprite board = this.board;
+
+		panel.setVisible(true);
+		panel.showLevel(level);
+
+		board.setLevel(level);
+		board.setTitle(Util.levelName(level));
+
+		TextBuffer text = new TextBuffer(2);
+		text.append(data.description());
+
+		layout.bind(null);
+		board.setDescription(text);
+
+		GameScreen2[] cards = this.cards;
+		for (int i = 0; i < 3; i++) {
+			cards[i].setParent((ContainerNode) null);
+		}
+
+		// cardCount must be no more than 3, the size of cards; cards not filled stay detached.
+		for (int i = 0; i < data.cardCount; i++) {
+			GameScreen2 card = cards[i];
+			card.setIcon(ModeController.hint(resources, 68 + level));
+			card.setBadge(ModeController.hint(resources, 77 + level), i);
+			card.setTheme(Util.applyTheme(data.level));
+			card.setText(new TextBuffer(data.cardText(i), 2));
+			card.setSelected(false);
+			card.setParent(this);
+			showOverlay(card);
+		}
+
+		// selectedCard must be a valid card index; 5 would go past the array.
+		selectSlot(data.selectedCard, data);
+	}
+
+	public final void selectSlot(int cardIdx, EncoderState data) {
+		int count = data.cardCount;
+		for (int i = 0; i < count; i++) {
+			GameScreen2 card = cards[i];
+			if (card.isSelected()) {
+				card.setSelected(false);
+			}
+		}
+		cards[cardIdx].setSelected(true);
+	}
+
+	public final void switchTo(int pageIdx) {
+		// selectedIndex returns 5 when no card is selected, and cards[5] would then throw.
+		int state = selectedIndex();
+		if (state != pageIdx) {
+			cancelButton.setLocation((short) 0, (short) 0);
+			cancelButton.setParent(cards[state]);
+		}
+		ModeController.triggerOf(resources.read(103)).bind(cards[state]);
+
+		Widget button = okButton;
+		button.setVisible(false);
+		button.setLocation((short) 0, (short) 0);
+		button.setParent(cards[pageIdx]);
+
+		Widget banner = Util.widget(resources, 202);
+		banner.setParent(this);
+		// The banner sits 29 left and 26 above the OK button's screen position, so the button must
+		// be reparented first.
+		banner.setLocation((short) (button.screenX() - 29), (short) (button.screenY() - 26));
+	}
+
+	public final void showDialog(boolean show) {
+		Widget btn;
+		if (show) {
+			btn = okButton;
+			btn.setVisible(true);
+		} else {
+			btn = cancelButton;
+		}
+		scrollBar.setVisible(false);
+		btn.setParent(this);
+		btn.setLocation((short) 375, (short) 696);
+	}
+
+	public final void initButtons() {
+		okButton.setParent((ContainerNode) null);
+		cancelButton.setParent((ContainerNode) null);
+	}
+
+	public final void showCredits() {
+		board.setBounds((short) 30, (short) 772, (short) 420, (short) 60);
+		setAllEnabled(false);
+	}
+
+	public final void setMode(boolean animateIn) {
+		scrollBar.setVisible(animateIn);
+		setTextFlagInner(animateIn);
+	}
+
+	public final void tryOpen() {
+		if (!isState714()) {
+			setMode(true);
+			showCredits();
+			ModeController.slots().play(11, ModeController.openCurve(), true);
+		}
+	}
+
+	public final void tryOpenAlt() {
+		if (!isState772()) {
+			setState(true);
+			ModeController.slots().play(11, Util.closeCurve(), true);
+		}
+	}
+
+	public final boolean isState714() {
+		// Board y 714 with slot 11 idle means the credits position is reached and open.
+		boolean v5 = board.posY == 714;
+		boolean v6 = ModeController.slots().isActive(11);
+		if (v5 && !v6) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean isState772() {
+		boolean v5 = board.posY == 772;
+		boolean v6 = ModeController.slots().isActive(11);
+		if (v5 && !v6) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void setTextFlag(boolean flag) {
+		SlotManager manager = ModeController.slots();
+
+		if (!checkA()) {
+			manager.play(7, ModeController.openCurve(), true);
+			manager.play(8, ModeController.openCurve(), true);
+		}
+
+		if (flag && anyFlag()) {
+			manager.finish(7);
+			manager.finish(8);
+		}
+
+		boolean hasExtra = false;
+		if (ModeController.unit().hasExtra()) {
+			hasExtra = true;
+		}
+		applyScroll(hasExtra);
+		updateStatus();
+	}
+
+	public final void refreshExtra(boolean flag) {
+		SlotManager manager = ModeController.slots();
+
+		if (checkA()) {
+			playClick();
+			manager.play(10, ModeController.openCurve(), true);
+		}
+
+		if (flag && anyFlag()) {
+			manager.finish(9);
+			manager.finish(10);
+		}
+	}
+
+	public final boolean checkA() {
+		// Only true when the board rests at y 116, card 2 at y 552, and slots 7 to 10 are all
+		// idle.
+		if (visible && board.visible && cards[2].visible && cards[2].posY == 552 && board.posY == 116
+				&& !anyFlag()) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean needsRefresh() {
+		boolean notVisible = !visible;
+		boolean boardOther = board.posY != 116;
+		boolean flagNormal = !anyFlag();
+		boolean card0NotVisible = !cards[0].visible;
+		boolean boardNotVisible = !board.visible;
+
+		return notVisible || (card0NotVisible && boardNotVisible) || (boardOther && flagNormal);
+	}
+
+	public final boolean anyFlag() {
+		SlotManager manager = ModeController.slots();
+		return manager.isActive(7) || manager.isActive(8) || manager.isActive(9) || manager.isActive(10);
+	}
+
+	// 返回选中卡片的下标，没有则为 5
+	public final int selectedIndex() {
+		for (int i = 0; i < 3; i++) {
+			if (cards[i].isSelected()) {
+				return i;
+			}
+		}
+		// 5 is the no-selection value, also checked in loadState.
+		return 5;
+	}
+
+	public static boolean isEnabled2() {
+		return true;
+	}
+
+	public final void setAllEnabled(boolean enabled) {
+		for (int i = 0; i < 3; i++) {
+			cards[i].setVisible(enabled);
+		}
+	}
+
+	public final void releaseAll() {
+		okButton.setParent((ContainerNode) null);
+		cancelButton.setParent((ContainerNode) null);
+		panel.setParent((ContainerNode) null);
+		layout.bind(null);
+		board.clearItems();
+		board.setParent((ContainerNode) null);
+		viewport.setParent((ContainerNode) null);
+		viewport.release();
+		for (int i = 0; i < 3; i++) {
+			GameScreen2 card = cards[i];
+			card.release();
+			card.setParent((ContainerNode) null);
+		}
+		scrollBar.release();
+		scrollBar.setParent((ContainerNode) null);
+	}
+
+	public void setTextFlagInner(boolean flag) {
+		applyScroll(flag);
+	}
+
+	public static void playClick() {
+		ModeController.slots().play(9, ModeController.openCurve(), true);
+	}
+
+	public static void updateStatus() {
+		Util.applyTheme(ModeController.unit().currentState().level);
+	}
+
+	public final void loadState() {
+		Unit unit = ModeController.unit();
+		EncoderState state = unit.currentState();
+		Scoreboard scoreboard = ModeController.scoreboard();
+
+		int level = state.level;
+		setPage(unit.page());
+		if (state.finished && state.newRecord) {
+			scoreboard.record(state, level);
+		}
+
+		// Level 6 means no level data, so the cards are not filled in.
+		if (state.level != 6) {
+			populate(state);
+		}
+
+		int result = state.selectedCard;
+		// Cards are selected again after populate so a stored selection overrides it.
+		if (result != 5) {
+			selectSlot(result, state);
+		}
+	}
+
+	public final void bindAll() {
+		bindTop();
+		bindBoard();
+		bindSlots();
+		bindFlags();
+		bindTargets();
+		bindCounters();
+	}
+
+	public final void showResult(int result) {
+		board.setLevel(6);
+		TableSprite panel = this.panel;
+		if (result == 1) {
+			panel.showLevel(6);
+			panel.setVisible(true);
+		} else {
+			panel.setVisible(false);
+		}
+
+		TextBuffer desc = Util.text(Util.openReader(147474).read(179 + result));
+		board.setTitle(desc);
+	}
+
+	public final void showPanel(int level) {
+		board.setLevel(level);
+		panel.showLevel(level);
+		panel.setVisible(true);
+
+		TextBuffer buf = Util.levelName(level);
+		board.setTitle(buf);
+	}
+
+	public final void initBoard() {
+		layout.configure(ModeController.style(1), 1, 46, 1500, 42);
+
+		BattleSprite board = this.board;
+		board.setScrollable(false);
+		board.setMargin(3, board.margin(3));
+		// y 116 is the resting position that checkA and needsRefresh test.
+		board.setBounds((short) 30, (short) 116, (short) 420, (short) 228, 0);
+		board.setVisible(true);
+
+		ContainerNode element = board.content();
+		element.unbounded = true;
+		board.setParent(this);
+
+		SpriteLayer viewport = this.viewport;
+		viewport.configure(false, false, (short) 0, (short) 42);
+		viewport.unbounded = true;
+		viewport.setContentSize(element.width, element.height);
+		Util.link(element, viewport);
+		viewport.setParent(element);
+	}
+
+	public final void initPanel() {
+		panel = Util.panel(resources, 85);
+		panel.bindHeader(board.header());
+	}
+
+	public final void initCards() {
+		ObjectReader reader = resources;
+		Hint hint1 = ModeController.hint(reader, 66);
+		Hint hint2 = ModeController.hint(reader, 67);
+		Hint hint3 = ModeController.hint(reader, 76);
+
+		// Cards are laid out 98 apart from y 356, so card 2 lands at 552, the position checkA
+		// expects.
+		for (int i = 2; i >= 0; i--) {
+			cards[i].level = (short) (byte) Util.CARD_LEVELS[i];
+			cards[i].setBounds((short) 60, (short) (356 + i * 98), (short) 361, (short) 92);
+			cards[i].setup(361, 92, 32, 2000, ModeController.style(0), hint1, hint2, hint3, i, Util.defaultStyle(),
+					Util.applyTheme(0));
+		}
+	}
+
+	public final void initScroll() {
+		ObjectReader reader = resources;
+		Hint mainHint = ModeController.hint(reader, 83);
+		Hint hspreadHint = ModeController.hint(reader, 84);
+
+		Menu slider = new Menu(mainHint, hspreadHint);
+		scrollBar = slider;
+		slider.setBounds((short) 343, (short) 8, (short) 45, (short) 45);
+		slider.setParent(board);
+	}
+
+	public final void applyScroll(boolean flag) {
+		int height = 0;
+		if (flag) {
+			height = 77;
+		}
+
+		board.setMargin(5, (short) height);
+	}
+
+	public final void setState(boolean isCredits) {
+		int y = isCredits ? 714 : 772;
+		board.setBounds((short) 30, (short) y, (short) 420, (short) 60);
+
+		setAllEnabled(false);
+	}
+
+	public final void bindTop() {
+		ObjectReader reader = resources;
+		SlotManager slotManager = ModeController.slots();
+
+		ModeController.trigger(reader, 100).bind(okButton);
+		ModeController.trigger(reader, 99).bind(okButton);
+		slotManager.bind(reader, 12, 97);
+		slotManager.bind(reader, 13, 101);
+		ModeController.trigger(reader, 103).bind(cards[0]);
+	}
+
+	public final void bindBoard() {
+		ObjectReader reader = resources;
+		ModeController.trigger(reader, 88).bind(board);
+		ModeController.slots().bind(reader, 11, 86);
+	}
+
+	public final void bindSlots() {
+		ObjectReader reader = resources;
+
+		for (int i = 0; i < 6; i++) {
+			// Two triggers go to each card, in order card 2, 1, 0.
+			ModeController.trigger(reader, 108 + i).bind(cards[2 - i / 2]);
+		}
+
+		ModeController.slots().bind(reader, 8, 91);
+	}
+
+	public final void bindFlags() {
+		ObjectReader reader = resources;
+
+		for (int i = 0; i < 2; i++) {
+			ModeController.trigger(reader, 105 + i).bind(board);
+		}
+
+		ModeController.slots().bind(reader, 7, 89);
+	}
+
+	public final void bindTargets() {
+		ObjectReader reader = resources;
+
+		for (int i = 0; i < 3; i++) {
+			// One trigger per card, from card 2 down to 0.
+			ModeController.trigger(reader, 118 + i).bind(cards[2 - i / 1]);
+		}
+
+		ModeController.slots().bind(reader, 10, 95);
+	}
+
+	public final void bindCounters() {
+		ObjectReader reader = resources;
+
+		for (int i = 0; i < 2; i++) {
+			ModeController.trigger(reader, 115 + i).bind(board);
+		}
+
+		ModeController.slots().bind(reader, 9, 93);
+	}
+
+	// ---- 构造器 ----
+	public GameScreen3() {
+		board = new BattleSprite(0);
+		layout = new Rider();
+		viewport = new SpriteLayer();
+
+		// Unbounded means children scaled in handleEvent are not clipped to this screen.
+		this.unbounded = true;
+
+		this.setBounds((short) 0, (short) 0, (short) 480, (short) 772);
+
+		ObjectReader objectReader = Util.openReader(147474);
+		this.resources = objectReader;
+
+		// Cards and board are created before initPanel and initScroll, which use the board.
+		this.initCards();
+		this.initBoard();
+		this.initPanel();
+		this.initScroll();
+
+		this.okButton = ModeController.button(objectReader, 74);
+		this.cancelButton = ModeController.button(objectReader, 75);
+
+		// The buttons start detached and are attached later by switchTo or showDialog.
+		this.initButtons();
+		this.bindAll();
+		// State loads last because populate and selectSlot need the cards, board, panel and
+		// bindings ready.
+		this.loadState();
+	}
+}

@@ -1,0 +1,196 @@
+/**
+ * The gameplay screen. The controller exists only between attachListeners and releaseResources,
+ * and the key handlers allow for it being null.
+ */
+public final class GameScreen5 extends GameScreen6 {
+    public StateMachine controller;
+    public CachedResource background;
+    public ChannelPair ai;
+
+    public GameScreen5(int i, int j) {
+        super(i, j);
+        flags = 4;
+    }
+
+    public final void createView() {
+        view = ModeController.createGameView();
+
+    }
+
+    public final void destroyView() {
+        view = null;
+    }
+
+    public final MainScreen3 getView() {
+        return (MainScreen3) view;
+    }
+
+    public final void onPointer(int i, int j) {
+        super.onPointer(i, j);
+        // Throws NullPointerException if a pointer event arrives before attachListeners has
+        // created the controller.
+        controller.sendCommand(i, j);
+    }
+
+    public final void onKeyReleased(int i) {
+
+    }
+
+    public final void releaseResources() {
+        // The controller is released first. It still ticks its clock in mode 1 before the slots
+        // and view are torn down.
+        releaseController();
+
+        SlotManager li = ModeController.getSlotManager();
+        SlotManager.setListener((Listener2) null);
+        li.clearAll();
+
+        if (view != null) {
+            MainScreen3 screen3 = getView();
+
+            screen3.detach();
+            screen3.close();
+            screen3.setParent((ContainerNode) null);
+        }
+
+        MainGame lbw = Platform.getGame();
+        lbw.stop();
+        lbw.flush();
+        lbw.release();
+
+        if (background != null) {
+            MainGame.releaseResource(background);
+            background = null;
+        }
+
+        super.releaseResources();
+        // Registration is cleared last, mirroring attachListeners, which registers first.
+        Platform.setGameScreen((GameScreen5) null);
+    }
+
+    /**
+     * Leaving waits until the background has loaded when the unit is full, and until the recorder
+     * is ready when the timer is enabled and active.
+     */
+    public final boolean canLeave2() {
+        boolean canLeave4 = true;
+
+        Unit lct = ModeController.getUnit();
+
+        if (lct.isFull())
+            canLeave4 = ModeController.isLoaded(background);
+
+        boolean canLeave2 = true;
+        EncoderState lds = lct.getTimer();
+
+        if (lds.enabled && lds.active)
+            canLeave2 = ModeController.getRecorder().isReady(lds.id);
+
+        return (super.canLeave2()) && canLeave2 && canLeave4;
+    }
+
+    public final boolean isSoftKeyDown(int i) {
+        return controller != null && controller.triggerAction(MainGame.toGameKey(i));
+    }
+
+    public final boolean isFireKeyDown(int i) {
+        return controller != null && controller.isUsable(MainGame.toGameKey(i));
+    }
+
+    public final boolean isSelected(int i) {
+        // -19 first sends action 4 to the controller, then opens the menu. This path does not
+        // check the controller for null.
+        if (i == -19) {
+            controller.triggerAction(4);
+            getView().openMenu();
+            return true;
+        }
+
+        if (controller != null && controller.triggerAction(MainGame.toGameAction(i)))
+            return true;
+
+        return super.isSelected(i);
+    }
+
+    private StateMachine createController() {
+        ai = new ChannelPair(sendQueue, playerQueue);
+        return ModeController.createStateMachine();
+    }
+
+    public final boolean onTouch(Widget ll, int i, int j) {
+        boolean f = false;
+        ModeController.updateInput();
+
+        // Only touch index 0 is handled. -118 is sent as a press and -117 as a release, both at
+        // the mapped area point.
+        if (ModeController.getTouchIndex(j) == 0) {
+            if (i == -118) {
+                int areaIndex = ModeController.getAreaIndex(j);
+                short[] piViewport = MainGame.getArea(areaIndex);
+                f = controller.pressAt(MainGame.toPoint(piViewport));
+            } else if (i == -117) {
+                int areaIndex = ModeController.getAreaIndex(j);
+                short[] piViewport = MainGame.getArea(areaIndex);
+                f = controller.releaseAt(MainGame.toPoint(piViewport));
+            }
+        }
+
+        if (f || super.onTouch(ll, i, j))
+            return true;
+
+        return false;
+    }
+
+    public final void attachListeners() {
+        // Registers before the controller is built, so createController can find this screen.
+        Platform.setGameScreen(this);
+        super.attachListeners();
+        controller = createController();
+        // The controller is updated once before the view is shown, so the first frame is drawn
+        // from its current state.
+        controller.update();
+        view.show();
+    }
+
+    public final void loadResources() {
+        Unit lct = ModeController.getUnit();
+
+        if (lct.isFull())
+            background = MainGame.loadResource(ModeController.getBackgroundId());
+
+        EncoderState lds = lct.getTimer();
+
+        // Starts the recorder on the same condition that canLeave2 later checks with isReady.
+        if (lds.enabled && lds.active)
+            ModeController.getRecorder().start(lds.id, lds.value);
+
+        super.loadResources();
+    }
+
+    public final boolean handleKey(int i) {
+        return super.handleKey(i);
+    }
+
+    private void releaseController() {
+        if (controller != null) {
+            ModeController.setMode(1);
+
+            controller.tickClock();
+            controller = null;
+            ai = null;
+        }
+    }
+
+    public final boolean isBackPressed() {
+        return false;
+    }
+
+    public final void onChange(int i, int j) {
+        super.onChange(i, j);
+
+        // The controller ticks only while state is 6.
+        if (state == 6)
+            controller.tick();
+    }
+
+}

@@ -1,0 +1,238 @@
+/**
+ * Base screen: loads a resource record, binds switches 1 and 2 to its queues and routes switch and
+ * command events.
+ */
+public class GameScreen6 extends Listener {
+    public GameScreen6 parent;
+
+    // Index used to look up this screen's resource record
+    public int screenId;
+
+    // Screen type; type 29 swaps which switch index is checked
+    public int kind;
+
+    // Bit flags, see hasFlag / setFlag
+    public int flags;
+
+    // Loaded resource record
+    public CachedResource resourceRef;
+
+    // Reader of the loaded resource
+    public ObjectReader sceneRef;
+
+    public MainGame sendQueue;
+
+    public MainGame playerQueue;
+
+    // Node read from the scene; attached to the view
+    public ContainerNode listener;
+
+    public int state;
+
+    public Screen view;
+
+    public GameScreen6(int titleId, int titleId2) {
+        this.screenId = titleId2;
+        this.flags = 0;
+        this.kind = titleId;
+        this.state = 1;
+        this.sendQueue = new MainGame(7);
+        this.playerQueue = new MainGame(7);
+    }
+
+    public void createView() {
+        view = new Screen();
+    }
+
+    public boolean isFireKeyDown(int currentType) {
+        return false;
+    }
+
+    public boolean isSoftKeyDown(int currentType) {
+        return false;
+    }
+
+    public static void resetAll() {
+        Platform.instance().reset();
+    }
+
+    public final boolean canContinue() {
+        boolean ready = true;
+        if (!MainGame.flow().isDone()) {
+            // Flow not done: continue only once the platform is idle.
+            ready = Platform.instance().isIdle();
+        }
+        return ready;
+    }
+
+    public final void setSwitchesVisible(boolean visible) {
+        ModeController.getSwitch(sceneRef, 1).setVisible(visible);
+        ModeController.getSwitch(sceneRef, 2).setVisible(visible);
+    }
+
+    // Whether the loaded resource is ready
+    public boolean checkResourceReady() {
+        return ModeController.isResourceReady(resourceRef);
+    }
+
+    // Reads the root node of the scene and moves the reader's index to 3.
+    public void bindScene() {
+        ObjectReader reader = sceneRef;
+        listener = MainGame.readNode(reader, 0);
+        // Later reads with index -1 start from object 3.
+        reader.readIndex = 3;
+    }
+
+    public boolean canLeave() {
+        return true;
+    }
+
+    public void onExit() {
+    }
+
+    public void flushPending() {
+        view.releaseResources();
+        ModeController.current().flush();
+    }
+
+    public void onShow() { }
+
+    public boolean canClose() {
+        return true;
+    }
+
+    public void onHide() { }
+
+    // Base: consumes every key (returns true).
+    public boolean handleKey(int titleId) {
+        return true;
+    }
+
+    public void onKeyReleased(int titleId) { }
+
+    public void onPointer(int x, int y) { }
+
+    public void onEnter() { }
+
+    public void releaseView() {
+        view = null;
+    }
+
+    // Registers the scene's switches 1 and 2 and attaches the scene node to the view.
+    public void attachListeners() {
+        if (listener != null) {
+            Switch switchNode = ModeController.getSwitch(sceneRef, 1);
+            sendQueue.addSwitch(switchNode);
+            switchNode = ModeController.getSwitch(sceneRef, 2);
+            playerQueue.addSwitch(switchNode);
+            listener.setParent(view);
+        }
+    }
+
+    public void loadResources() {
+        resourceRef = MainGame.loadResource(screenId);
+        sceneRef = resourceRef.resource;
+    }
+
+    public void onChange(int i, int i2) { }
+
+    /**
+     * Releases in reverse order of setup: view, queues, node, then the resource.
+     */
+    public void releaseResources() {
+        if (view != null) {
+            view.onHide();
+        }
+        sendQueue.flushAll();
+        playerQueue.flushAll();
+        if (listener != null) {
+            listener.setParent((ContainerNode) null);
+            listener = null;
+        }
+        // resourceRef and sceneRef are always cleared together.
+        if (sceneRef != null) {
+            MainGame.releaseResource(resourceRef);
+            resourceRef = null;
+            sceneRef = null;
+        }
+    }
+
+    // Attaches the view to the given parent node
+    public final void setRoot(ContainerNode node) {
+        if (view != null) {
+            view.setParent(node);
+        }
+    }
+
+    public boolean handleEvent(Widget source, int titleId, int param) {
+        // These events are also forwarded to MainGame.routeScreenEvent before local handling.
+        if (titleId == -127 || titleId == -126 || titleId == -128 || titleId == -125 || titleId == -122) {
+            MainGame.routeScreenEvent(this, source, titleId, param);
+        }
+        switch (titleId) {
+            case -125:
+                return matchesTarget((Switch) source, param);
+
+            case -121:
+            case -120:
+            case -119:
+                return handleCommand(titleId, param);
+
+            default:
+                return false;
+        }
+    }
+
+    // Type 29 screens react to switch 1, all others to switch 0
+    public final boolean matchesTarget(Switch switchNode, int candidateType) {
+        if ((candidateType == 0 && kind != 29) || (candidateType == 1 && kind == 29)) {
+            return isSelected(switchNode.level);
+        }
+        return false;
+    }
+
+    public final boolean handleCommand(int titleId, int currentType) {
+        boolean fireDown = (titleId == -121);
+
+        boolean titleId2 = false;
+        if (titleId != -119) {
+            // The platform key handler is tried first, except for back (-119).
+            titleId2 = Platform.keys().handleKeyFor(currentType, fireDown);
+        }
+        if (!titleId2) {
+            // -121 is a press, -120 a release and -119 back.
+            titleId2 = fireDown ? isFireKeyDown(currentType) : (titleId == -119 ? isBackPressed() : isSoftKeyDown(currentType));
+        }
+
+        // Unhandled keys 6 and 5 go to the player and send queues
+        if (!titleId2) {
+            if (currentType == 6) {
+                // A press (fireDown) passes false and a release passes true.
+                playerQueue.setMuteState(!fireDown);
+                return true;
+            }
+            if (currentType == 5) {
+                sendQueue.setMuteState(!fireDown);
+                return true;
+            }
+        }
+
+        return titleId2;
+    }
+
+    public boolean isBackPressed() {
+        return false;
+    }
+
+    public final boolean hasFlag(int mask) {
+        return (flags & mask) != 0;
+    }
+
+    public final void setFlag(int mask) {
+        flags |= mask;
+    }
+
+    public boolean isSelected(int candidateType) {
+        return Platform.selection().isSelected(candidateType);
+    }
+}

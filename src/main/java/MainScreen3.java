@@ -1,0 +1,242 @@
+public final class MainScreen3 extends Screen {
+    public InputLayer input;
+    public Stage background;
+    public GameScreen3 hud;
+    public StageScreen scene;
+    public MainScreen2 stage;
+    public MainScreen4 pane;
+    public BaseDialog content;
+    public MeasuredNode display;
+    public MenuDialog dialog;
+
+    /**
+     * Used when the session is enabled; display and background must be set before MainScreen2
+     * takes them.
+     */
+    private MainScreen2 createScreenStage() {
+        StateTable stateTable = (StateTable) Engine.getSession().mode;
+        display = new TargetFinder();
+        ShipController board = new ShipController(stateTable);
+        board.layoutAll();
+        background = board;
+        MainScreen2 stage = new MainScreen2(display, background);
+        stage.setParent(this);
+        return stage;
+    }
+
+    private BaseDialog createContent() {
+        OptionsDialog menu = new OptionsDialog();
+        menu.setParent(this);
+        return menu;
+    }
+
+    /**
+     * The build order sets the child order: the stage and content first, then input, hud and
+     * scene, and the stage frame last, placed directly after content.
+     */
+    public MainScreen3() {
+        active = false;
+        if (Engine.getSession().isEnabled()) {
+            initDesktop();
+        } else {
+            initLayers();
+        }
+        initAudioFx();
+        input = createInput();
+        pane = createHud();
+        scene = createScene();
+        // content is set in both init branches before this, because insertAfter uses it as the
+        // anchor.
+        Widget stageFrame = Game.createWidget(Game.loadReader(147474).getEntry(48));
+        stageFrame.setParent(this);
+        insertAfter(stageFrame, content);
+        SlotManager.bind(this);
+    }
+
+    private InputLayer createInput() {
+        InputLayer layer = new InputLayer();
+        layer.setVisible(false);
+        layer.setParent(this);
+        return layer;
+    }
+
+    @Override
+    public final void handleCommand(int command, boolean enabled, Movable sender) {
+        super.handleCommand(command, enabled, sender);
+    }
+
+    private MainScreen4 createHud() {
+        MainScreen4 hud = new MainScreen4();
+        hud.setVisible(false);
+        hud.setParent(this);
+        return hud;
+    }
+
+    private void releaseStage() {
+        MenuDialog dialog = this.dialog;
+        if (dialog != null) {
+            dialog.setParent((ContainerNode) null);
+            dialog.dispose();
+            this.dialog = null;
+        }
+    }
+
+    private void releaseContent() {
+        BaseDialog content = this.content;
+        if (content != null) {
+            content.setParent((ContainerNode) null);
+            content.tick();
+            this.content = null;
+        }
+    }
+
+    private void disposeAll() {
+        // Children are always detached from the front, so the count read once is enough even as
+        // the list shrinks.
+        for (int i = countChildren(); i > 0; --i) {
+            childAt(0).setParent((ContainerNode) null);
+        }
+        stage.resetAll();
+        stage = null;
+        display = null;
+        background = null;
+        pane.reset();
+        pane = null;
+        hud.dispose();
+        hud = null;
+        input.dispose();
+        input = null;
+        scene.unload();
+        scene = null;
+        releaseStage();
+        releaseContent();
+    }
+
+    /**
+     * The slot released here, 28 with 6, matches the one initDialog reserves.
+     */
+    @Override
+    public final void close() {
+        Engine.getSlotManager().releaseSlot(28, 6);
+        disposeAll();
+    }
+
+    /**
+     * The input layer sees events first, then the hud pane, then the base screen; the first one to
+     * handle an event stops the rest.
+     */
+    @Override
+    public final boolean handleEvent(Widget source, int type, int info) {
+        boolean handled = input.handleEvent(source, type, info);
+        if (!handled) {
+            handled = pane.handleEvent(source, type, info);
+        }
+        if (!handled && !super.handleEvent(source, type, info)) {
+            return false;
+        }
+        return true;
+    }
+
+    private void initDialog() {
+        ObjectReader reader = Game.loadReader(188439);
+        Engine.getSlotManager().initSlot(reader, 28, 87, 6);
+    }
+
+    public final OptionsDialog getMenu() {
+        return (OptionsDialog) content;
+    }
+
+    public final MenuScreen getPanel() {
+        return (MenuScreen) content;
+    }
+
+    /**
+     * hud holds a MainScreen only when built by createLayer; on the desktop path it is a
+     * GameScreen3 and this cast fails.
+     */
+    public final MainScreen getHud() {
+        return (MainScreen) hud;
+    }
+
+    private GameScreen3 createLayer() {
+        MainScreen layer = new MainScreen();
+        layer.setVisible(false);
+        layer.setParent(this);
+        return layer;
+    }
+
+    private MainScreen2 createStage() {
+        StateTable session = (StateTable) Engine.getSession().mode;
+        // The session data must be decoded before MapView and GameScreen5 read the session.
+        session.data = Game.decode(Engine.unpack(Game.loadReader(Engine.getResourceId()).getEntry(0)));
+        display = new MapView(session);
+        GameScreen5 board = new GameScreen5(session);
+        board.layoutAll();
+        background = board;
+        MainScreen2 stage = new MainScreen2(display, background);
+        stage.setParent(this);
+        return stage;
+    }
+
+    /**
+     * Nodes 15 and 16 sit around the scene, node 17 goes inside it, then the message node and
+     * indicator go last so they are on top.
+     */
+    private StageScreen createScene() {
+        ObjectReader reader = Game.loadReader(147474);
+        Game.loadNode(reader, 15).setParent(this);
+        StageScreen scene = new StageScreen();
+        scene.setParent(this);
+        Game.loadNode(reader, 17).setParent(scene);
+        Game.loadNode(reader, 16).setParent(this);
+        Engine.getMessageNode().setParent(this);
+        Game.getIndicator().setParent(this);
+        return scene;
+    }
+
+    private BaseDialog createMainContent() {
+        MenuScreen content = new MenuScreen();
+        content.setParent(this);
+        return content;
+    }
+
+    private void initLayers() {
+        stage = createStage();
+        content = createMainContent();
+        hud = createLayer();
+        initDialog();
+    }
+
+    private MenuDialog createDialog() {
+        MenuDialog dialog = new MenuDialog();
+        dialog.setParent(this);
+        return dialog;
+    }
+
+    private void initDesktop() {
+        stage = createScreenStage();
+        content = createContent();
+        ObjectReader reader = Game.loadReader(172053);
+        hud = createOverlay();
+        dialog = createDialog();
+        Engine.schedule(dialog);
+        Platform.getInstance().initSlot(reader, Engine.getSlotId(26), 121, 1);
+    }
+
+    private GameScreen3 createOverlay() {
+        GameScreen3 overlay = new GameScreen3();
+        overlay.setVisible(false);
+        overlay.setParent(this);
+        return overlay;
+    }
+
+    /**
+     * This runs after both init branches so background is already set before it is attached.
+     */
+    private void initAudioFx() {
+        ObjectReader reader = Game.loadReader(147474);
+        SlotManager live = Platform.getInstance();
+        Engine.getContainer(reader, 47).attach(background);
+        live.initSlot(reader, Engine.getSlotId(14), 27, 10);
+    }
+}

@@ -1,0 +1,2676 @@
+import java.util.Vector;
+
+/**
+ * Per-mode step controller: mode picks the start action (runCurrentMode), the per-frame poll
+ * (updateCurrentMode), the key handler (dispatchInput) and the teardown (finishMode). Modes with
+ * no case use the default branch of each switch.
+ */
+public final class ModeController {
+    public byte mode;
+    public boolean busy;
+    public int phase;
+
+    private MainScreen3 gameScreen() { return gameScreen3(); }
+    private MainScreen mainScreen() { return fetchMainScreen(); }
+    private MainScreen4 mainScreen4() { return fetchMainScreen4(); }
+    private void releaseUnit(Unit unit, GameScreen6 screen, ShipController ship) {
+        PlayerStats stats = unit.currentSlot();
+        int cursor = unit.cursor;
+        unit.markSet();
+        screen.getMenu().release(stats, cursor);
+        ship.applyToSlot(stats, cursor);
+        ship.setEnabled(false);
+    }
+
+    private void releaseUnitWrap(Unit unit, GameScreen6 screen, ShipController ship) {
+        releaseUnit(unit, screen, ship);
+    }
+
+    /**
+     * Gives base - bonus + bonus * (base/100)^steps in integer arithmetic. Steps above 7 return 0.
+     * The fraction is reduced by gcd after each step so num and den stay small enough for int.
+     */
+    private static int scaledRatio(int kind, int steps) {
+        int result = 0;
+        if (steps <= 7) {
+            int base = MainGame.baseValues[kind];
+            int bonus = MainGame.bonusValues[kind];
+            int num = 1;
+            int den = 1;
+            for (int step = 0; step < steps; step++) {
+                int nextNum = num * base;
+                int nextDen = den * 100;
+                int divisor = (int) gcd((long) nextNum, (long) nextDen);
+                num = nextNum / divisor;
+                den = nextDen / divisor;
+            }
+            // Worked example: base 80, bonus 40, steps 2 gives num/den = 16/25, so the result is
+            // 80 - 40 + 40*16/25 = 40 + 25 = 65 (640/25 truncates to 25).
+            result = base - bonus + bonus * num / den;
+        }
+        return result;
+    }
+
+    /**
+     * True when the box (px, py, pw, ph) lies fully inside the box (x, y, w, h). The inclusive
+     * right and bottom edges are computed in short arithmetic, so they can wrap for large values.
+     */
+    public static boolean rectContains8(short x, short y, short w, short h, short px, short py, short pw, short ph) {
+        if (px >= x && py >= y && (short) (px + pw - 1) <= (short) (x + w - 1) && (short) (py + ph - 1) <= (short) (y + h - 1)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Inserts sw at index by moving the items from index upward one slot each, starting from the
+     * end so nothing is overwritten. Each moved item is placed at slot * height, which assumes all
+     * items share sw's height.
+     */
+    public static void insertItem(ListMenu list, SwitchItem sw, int index) {
+        sw.setActive(true);
+        int count = list.itemCount();
+        list.itemTotal = count + 1;
+        short height = sw.height;
+        for (int slot = count; slot > index; slot--) {
+            list.setItem(slot, list.childAt(slot - 1));
+            list.childAt(slot).setPosition((short) 0, (short) (slot * height));
+        }
+        list.setItem(index, sw);
+        sw.setPosition((short) 0, (short) (index * height));
+        list.relayout();
+    }
+
+    /**
+     * Checks that two sign pairs agree. Zero counts as agreeing with either sign (see sameSign).
+     */
+    public static boolean sameSignPair(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
+        if (sameSign(-(x4 - x1), -(y3 - y2)) && sameSign(-(y4 - y1), x3 - x2)) {
+            return true;
+        }
+        return false;
+    }
+
+    // Linear congruential generator; the short form yields 15 bits.
+    public static int nextRandom(boolean advance) {
+        int seed = MainGame.getState().seed;
+        int result;
+        if (!advance) {
+            GameState state = MainGame.getState();
+            // Same multiplier and increment as the short form, but computed in 64 bits. Because
+            // seed is an int, the product is sign-extended, and the bits above 32 are masked down
+            // to 31 bits.
+            long next = seed * 214013L + 2531011L;
+            result = (int) (next >> 32) & 0x7fffffff;
+            // Keeps only the low 32 bits of the state, so both forms advance the same seed
+            // sequence.
+            state.seed = (int) next;
+        } else {
+            int next = seed * 214013 + 2531011;
+            // Bits 16..30 of the new state, giving a range of 0..32767.
+            result = next >> 16 & 0x7fff;
+            MainGame.getState().seed = next;
+        }
+        return result;
+    }
+
+    /**
+     * The factor becomes every item's width and also its horizontal spacing, so the items end up
+     * laid out in a row. The selection is reset and then restored by index because the geometry
+     * has changed.
+     */
+    public static void scaleItems(ListMenu list, short factor) {
+        for (int index = list.itemCount() - 1; index >= 0; index--) {
+            SwitchItem sw = list.itemAt(index);
+            sw.setSize(factor, sw.height);
+            sw.setPosition((short) (index * factor), sw.y);
+            Widget label = (TextBlock) sw.getChild(0);
+            label.setSize(factor, label.height);
+        }
+        int savedIndex = list.selectedIndex;
+        list.resetSelection();
+        if (savedIndex >= 0) {
+            list.select(savedIndex);
+        }
+    }
+
+    /**
+     * Adds a new buffer at buffers[count] holding values[1..index], unless an existing buffer
+     * already ends with values[index]. Returns the new count: unchanged when a duplicate is found,
+     * otherwise count + 1. buffers[count] must already exist.
+     */
+    public static int fillTable(Buffer[] buffers, int count, short[] values, int index) {
+        short value = values[index];
+        for (int prev = count - 1; prev >= 0; prev--) {
+            if (lastShort(buffers[prev]) == value) {
+                return count;
+            }
+        }
+        Buffer target = buffers[count];
+        // Starts at 1, so values[0] is never copied.
+        for (int pos = 1; pos <= index; pos++) {
+            MainGame.appendValue(values[pos], target);
+        }
+        return count + 1;
+    }
+
+    public static void shiftValues(int shift, short s, int[] values, short[] ss) {
+        ss[7 + shift] = s;
+        for (int i = 0; i < ss[1]; i++) {
+            // A shift by the negative of ss[3]; Java uses only the low five bits of the shift
+            // count.
+            values[i] >>= -ss[3];
+        }
+        MainGame.applyShift(shift, values, ss);
+    }
+
+    /**
+     * Computes (70a + 36b) / 5900 rounded half away from zero. The bias of ±5900 against the
+     * doubled sum rounds the result instead of truncating it.
+     */
+    public static int blendStep(short a, short b, boolean positive) {
+        int sum = 70 * a - -36 * b;
+        int bias = 0;
+        boolean nonNegative;
+        if (sum >= 0) {
+            nonNegative = true;
+        } else {
+            nonNegative = false;
+        }
+        // The bias is added only when its sign matches the sum. When positive is false and the sum
+        // is non-negative, no bias is applied and the division truncates.
+        if (positive == nonNegative) {
+            int half;
+            if (positive) {
+                half = 5900;
+            } else {
+                half = -5900;
+            }
+            bias = half;
+        }
+        // Example: a = 50, b = 0 gives sum 3500. With positive true: (7000 + 5900) / 11800 = 1.
+        return (2 * sum + bias) / 11800;
+    }
+
+    // Writes the decimal digits so that they end before index 15; returns the start index.
+    public static int formatInt(byte[] buf, int value) {
+        int negative = 0;
+        if (value < 0) {
+            negative = 1;
+            // Integer.MIN_VALUE stays negative after negation, which produces non-digit bytes.
+            value = -value;
+        }
+        int pos = 15;
+        buf[15] = 0;
+        do {
+            pos--;
+            // 48 is the character '0'. The loop always runs at least once, so 0 is written as "0".
+            buf[pos] = (byte) (48 + value % 10);
+            value /= 10;
+        } while (value != 0);
+        if (negative != 0) {
+            pos--;
+            // 45 is the character '-'.
+            buf[pos] = 45;
+        }
+        return pos;
+    }
+
+    public static void setLabels(Controller controller, int index) {
+        ResourceReader reader = MainGame.getResource(122895);
+        ContainerNode primary = controller.primaryList;
+        ContainerNode secondary = controller.secondaryList;
+        TableSprite tsA = (TableSprite) primary.getChild(0);
+        TableSprite tsB = (TableSprite) secondary.getChild(0);
+        int offset = 19;
+        // One style reads its hint from a different offset in the same resource.
+        if (primary.style == -7) {
+            offset = 25;
+        }
+        Hint hint = asHint(reader.getObject(offset + index));
+        tsA.setHint(hint);
+        tsB.setHint(hint);
+    }
+
+    /**
+     * Returns 0 when the first min(count, prefixLength) values differ from the keys. Otherwise
+     * returns 2 when count equals the full prefix + suffix length, and 1 when only a partial match
+     * is found.
+     */
+    public static int matchPrefix(AnimSequence anim, int[] values, int count) {
+        int[] keys = anim.keys;
+        int prefix = anim.prefixLength;
+        int suffix = anim.suffixLength;
+        int len = minOf(count, prefix);
+        for (int i = 0; i < len; i++) {
+            if (values[i] != keys[i]) {
+                return 0;
+            }
+        }
+        if (count == prefix + suffix) {
+            return 2;
+        }
+        return 1;
+    }
+
+    /**
+     * Converts two level codes to cell coordinates (row plus group from levelGroup) and returns
+     * the distance between those cells.
+     */
+    public static int computeRect(StateTable table, short a, short b, int width, int height) {
+        MainGame.prepare();
+        MainGame.prepare();
+        int row = MainGame.levelRow(a);
+        int bandA = levelGroup(a);
+        int fromX = MainGame.cellX(row, bandA);
+        int fromY = MainGame.cellY(row, bandA);
+        MainGame.prepare();
+        MainGame.prepare();
+        int rowB = MainGame.levelRow(b);
+        int bandB = levelGroup(b);
+        return MainGame.distance(fromX, fromY, MainGame.cellX(rowB, bandB), MainGame.cellY(rowB, bandB), width, height);
+    }
+
+    public static void readShorts3(ResourceReader reader, short[] ss) {
+        ss[0] = (short) unsigned(reader.readByte());
+        ss[1] = (short) unsigned(reader.readByte());
+        ss[2] = (short) unsigned(reader.readByte());
+    }
+
+    /**
+     * Copies up to count bytes and stops after copying the first zero. If no zero appears, no
+     * terminator is added.
+     */
+    public static void copyUntilZero(byte[] dst, byte[] src, int dstOff, int srcOff, int count) {
+        for (int i = 0; i < count; i++) {
+            dst[dstOff + i] = src[srcOff + i];
+            if (src[srcOff + i] == 0) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * 0 maps to 3. Levels 1..30 map to 0. From 31 on, the pattern repeats every 7: offset 0 maps
+     * to 1, offsets 2 and 5 map to 2, and the rest map to 0. Example: 33 has remainder 2, so it
+     * maps to 2.
+     */
+    public static int classifyLevel(short s) {
+        int result;
+        if (s == 0) {
+            result = 3;
+        } else if (s <= 30) {
+            result = 0;
+        } else {
+            int rem = (s - 31) % 7;
+            if (rem == 0) {
+                result = 1;
+            } else if (rem != 2 && rem != 5) {
+                result = 0;
+            } else {
+                result = 2;
+            }
+        }
+        return result;
+    }
+
+    private int stepBase() { return applySelection(); }
+
+    public static String bytesToString(Buffer bytes, int offset, int count) {
+        char[] cs = new char[count];
+        for (int i = 0; i < count; i++) {
+            // Only the low byte becomes the char, so each byte maps to U+0000..U+00FF.
+            cs[i] = (char) (bytes.byteAt(offset++) & 0xff);
+        }
+        return new String(cs);
+    }
+
+    private void dispatchSettle(boolean flag) {
+        // Mode 8 only records the result. Every other mode also stops the level timer slot and
+        // restarts slot 22.
+        if (mode != 8) {
+            settleSlow(flag);
+            return;
+        }
+        markUnit(flag);
+    }
+
+    /**
+     * Returns the last index in [lo, hi] whose value is <= value, or lo - 1 if there is none. The
+     * table must be sorted ascending in this range.
+     */
+    public static short binarySearchLast(StateTable table, short value, short lo, short hi) {
+        while (lo <= hi) {
+            int mid = (hi + lo) / 2;
+            if (table.valueAt((short) mid) <= value) {
+                lo = (short) (mid + 1);
+                continue;
+            }
+            hi = (short) (mid - 1);
+        }
+        return hi;
+    }
+
+    private void initStage() { resetTimers(); }
+    private static void shiftChildren(ContainerNode node, short dx, short dy) {
+        for (int index = node.childCount() - 1; index >= 0; index--) {
+            Widget child = node.getChild(index);
+            child.setPosition((short) (child.x + dx), (short) (child.y + dy));
+        }
+    }
+
+    private void updateMeterSlots() { clampCursor(); }
+    /**
+     * Each mode picks a fixed (x, y) offset. Any mode other than 0 or 1 uses the third pair.
+     */
+    public static int scoreOffset(int a, int b, int mode) {
+        int x;
+        int y;
+        if (mode == 0) {
+            x = -74;
+            y = -25;
+        } else if (mode == 1) {
+            x = -44;
+            y = -80;
+        } else {
+            x = -54;
+            y = -43;
+        }
+        return MainGame.offsetPosition(a, b, x, y);
+    }
+
+    private int menuGroup() { return currentTicks(); }
+    public static void updateSelectable(SwitchItem sel, SceneBase view) {
+        TextBlock text = (TextBlock) sel.getChild(0);
+        if (sel.styled) {
+            Font font;
+            if (sel.highlighted) {
+                font = GameScreen2.highlightFont();
+            } else {
+                font = ((GameScreen2) view).normalFont();
+            }
+            text.setFont(font);
+        }
+    }
+
+    private boolean isModalOpen() { return overlayVisible(); }
+    public static int distanceCode(short x1, short y1, short x2, short y2) {
+        return checkedInt(MainGame.magnitude(MainGame.toFixed(x2 - x1 << 16), MainGame.toFixed(y2 - y1 << 16), 16));
+    }
+
+    private void closeBoard() { closeOverlay(); }
+    public static int createSprite(Buffer buffer, Font font, int value) {
+        Buffer inner = new Buffer(buffer, 2);
+        TextBlock text = new TextBlock();
+        text.setFont(font);
+        text.setSize((short) value, (short) 0);
+        text.setWrap(true);
+        text.setText(inner);
+        return text.height;
+    }
+
+    private void releaseBoard() { releaseOverlay(); }
+    /**
+     * Inclusive point-in-rect test. The edges are computed in int, so they do not wrap.
+     */
+    public static boolean inside6(short x, short y, short w, short h, short px, short py) {
+        if (x <= px && px <= x + w - 1 && y <= py && py <= y + h - 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private int checkDoor() { return dismissMessage(); }
+    private void adjustQueue(boolean forward) { settleFast(forward); }
+    /**
+     * Rescales a value with `bits` fraction bits to 16 fraction bits. Example: bits 8 shifts left
+     * by 8.
+     */
+    public static int shiftByBits(int value, int bits) {
+        countCall();
+        if (bits == 16) {
+            return MainGame.toFixed(value);
+        }
+        if (bits < 16) {
+            return MainGame.toFixed(value >> 16 - bits);
+        }
+        return MainGame.toFixed(value << bits - 16);
+    }
+
+    private void setTimerSlot(int index) { pauseSystem(index); }
+    public static void copyText(TextBlock from, TextBlock to) {
+        to.setFont(from.font);
+        to.setWrap(from.wrap);
+        to.setAlign(from.align);
+        Buffer text = from.text;
+        if (text != null) {
+            // Passes on a copy of the text (when one is present) rather than the source buffer.
+            text = new Buffer(text, 2);
+        }
+        to.setText(text);
+    }
+
+    private void beginPhaseOne() { enterTargetMode(); }
+    public static int layoutHeight(ClipRegion clip) {
+        short left = clip.getX();
+        short top = clip.getY();
+        return MainGame.hitTestPrimary((short) ((short) (left + clip.getWidth()) + 92), (short) ((short) (top + clip.getHeight()) + 98));
+    }
+
+    private void applyElapsed() { recordElapsed(); }
+    private void advanceCursor() { resyncBoard(); }
+    public static short[] copyShorts3(short[] src, short[] dst) {
+        dst[0] = src[0];
+        dst[1] = src[1];
+        dst[2] = src[2];
+        return dst;
+    }
+
+    private short pendingItem() { return nextFreeItem(); }
+    /**
+     * Polls the reader at the head of the queue and removes it only once it is done. Stops at the
+     * first reader that is not done, so later entries wait their turn.
+     */
+    public static void drainQueue(Vector queue) {
+        while (!MainGame.isEmpty(queue)) {
+            ResourceReader reader = MainGame.elementAt(0, queue);
+            reader.poll();
+            if (!reader.isDone()) {
+                return;
+            }
+            removeFromQueue(reader, queue);
+        }
+    }
+
+    /**
+     * Replaces the whole queue contents with a count-prefixed list read from reader.
+     */
+    public static void enqueueItems(ResourceReader reader, Vector queue) {
+        int count = reader.readInt();
+        MainGame.clear(queue);
+        MainGame.ensureCapacity(count, queue);
+        for (int i = 0; i < count; i++) {
+            MainGame.addEntry(MainGame.toEntry(reader.readEntry((byte) -1, true, false)), queue);
+        }
+    }
+
+    private void runStage(int index) { startStage(index); }
+    public static StateMachine createStateMachine() {
+        Unit unit = currentUnit();
+        StateMachine sm = null;
+        // Returns null when the unit is neither multiplayer nor single-player.
+        if (unit.isMultiplayer()) {
+            sm = new StateMachine(2);
+        } else if (unit.isSinglePlayer()) {
+            sm = new StateMachine(1);
+        }
+        return sm;
+    }
+
+    private void applyWait(int index, boolean flag) { setSystemState(index, flag); }
+    public static int chooseOffset(int a, int b, int mode) {
+        int x = 0;
+        int y = 0;
+        if (mode == 0) {
+            x = -12;
+            y = 22;
+        } else if (mode == 1) {
+            x = 18;
+            y = -33;
+        }
+        return MainGame.offsetPosition(a, b, x, y);
+    }
+
+    private void refreshQuery() { showCurrentPath(); }
+
+    private void dispatchAction(int code) {
+        byte m = this.mode;
+        if (m != 27) {
+            if (m != 6) {
+                showTurnMessage(code);
+                return;
+            }
+            showPhaseMessage(code);
+            return;
+        }
+        showBoardMessage(code);
+    }
+
+    private boolean hasPendingAction() { return commandPending(); }
+    /**
+     * Takes the head, middle and third values of src.
+     */
+    public static int[] splitInts(int[] src) {
+        int[] parts = new int[3];
+        parts[0] = headValue(src);
+        parts[1] = MainGame.middle(src);
+        parts[2] = thirdValue(src);
+        return parts;
+    }
+
+    public static int scaleFixed(int a, int b, int c) {
+        countCall();
+        return MainGame.toFixed((int) ((long) c * a >> b));
+    }
+
+    private int pickCode() {
+        byte m = this.mode;
+        if (m != 27) {
+            if (m != 6) {
+                return turnCode();
+            }
+            return phaseMessageCode();
+        }
+        return boardCode();
+    }
+
+    /**
+     * 2^62 / b, shifted right by 62 - 2a, which gives 2^(2a) / b. The shift amount is only valid
+     * for 0 <= 2a <= 62.
+     */
+    public static int reciprocal(int a, int b) {
+        countCall();
+        return MainGame.toFixed((int) (4611686018427387904L / b >> 62 - 2 * a));
+    }
+
+    private void startCommand() { beginCommand(); }
+    public static void configureMenus(MenuPanel panel) {
+        ResourceReader reader = MainGame.getResource(172053);
+        Movable m1 = readShortTable(reader, 82);
+        Movable m2 = readShortTable(reader, 81);
+        Menu menu = panel.menu;
+        m2.attach(menu);
+        m1.attach(menu);
+        Platform.slots().load(reader, 24, 76, 2);
+    }
+
+    private int selectTarget() { return chooseTarget(); }
+    private void resetCommand() { restartRefresh(); }
+    public static Font loadSprite(int index) {
+        int resId;
+        if (isSmall(index)) {
+            resId = 131088;
+        } else {
+            resId = 147474;
+        }
+        return asFont(MainGame.getResource(resId).getObject(mapIndex(index)));
+    }
+
+    private void requestRedraw() { redraw(); }
+    // Euclid's algorithm.
+    public static long gcd(long a, long b) {
+        do {
+            a %= b;
+            if (a == 0L) {
+                return b;
+            }
+            b %= a;
+        } while (b != 0L);
+        b = a;
+        return b;
+    }
+
+    private boolean timeoutElapsed() { return commandTimedOut(); }
+    /**
+     * Succeeds with probability chance% via a roll in 1..100. A chance of 0 (for example when
+     * level > 7) never succeeds.
+     */
+    private static boolean rollChance(PlayerStats stats) {
+        int level = stats.moves.levelOf(2);
+        int chance = scaledRatio(stats.kind, level);
+        if (MainGame.randomRange(1, 100) <= chance) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns the first of four thresholds that value meets, or -1. The thresholds are expected in
+     * descending order.
+     */
+    public static int rankIndex(int value) {
+        int index = -1;
+        for (int i = 0; i < 4; i++) {
+            if (value >= MainGame.rankThresholds[i]) {
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+
+    public static int computeBand(ClipRegion clip) {
+        return MainGame.hitTestSecondary((short) (clip.getX() - 74), (short) ((short) (clip.getY() + clip.getHeight()) + 98));
+    }
+
+    /**
+     * Mode 0 gives 0, mode 1 gives half the difference (arithmetic shift, rounding down), and any
+     * other mode gives the full difference.
+     */
+    public static short diffHalf(byte mode, short a, short b) {
+        short result = 0;
+        if (mode != 0) {
+            result = (short) (a - b);
+            if (mode == 1) {
+                result >>= 1;
+            }
+        }
+        return result;
+    }
+
+    public static short randomBetween(short lo, short hi) {
+        if (hi == lo) {
+            return lo;
+        }
+        // nextRandom(true) is 0..32767, so this is uniform only approximately. The span must be
+        // positive when hi > lo.
+        return (short) (lo + nextRandom(true) % (hi - lo + 1));
+    }
+
+    /**
+     * Wraps value into [lo, hi] inclusive, with negatives handled. Example: value -1 with lo 0, hi
+     * 4 gives 4.
+     */
+    public static int wrapIndex(int value, int lo, int hi) {
+        int span = hi - lo + 1;
+        int r = (value - lo) % span;
+        if (r < 0) {
+            r += span;
+        }
+        return r + lo;
+    }
+
+    public static void setColumnOffset(ContainerNode parent, int column, short value) {
+        short dx = 0;
+        short dy = 0;
+        if (column == 0) {
+            dx = value;
+        } else {
+            dy = value;
+        }
+        shiftChildren(parent, dx, dy);
+    }
+
+    /**
+     * 0 maps to 0. Levels 1..30 cycle through 1..5 (1 -> 1, 6 -> 1, 5 -> 5). Levels 31 and up map
+     * to 6.
+     */
+    public static int levelGroup(short s) {
+        int result;
+        if (s >= 31) {
+            result = 6;
+        } else if (s == 0) {
+            result = 0;
+        } else {
+            result = (s - 1) % 5 + 1;
+        }
+        return result;
+    }
+
+    /**
+     * Layout: ss[0] in bits 18 and up, the middle value in bits 4..17, flags in bits 0..3.
+     * decodeKey reverses this with 14-bit masks.
+     */
+    public static int packKey(short[] ss, byte flags) {
+        return element0Alt(ss) << 18
+            | MainGame.packMiddle(ss) << 4
+            | flags << 0;
+    }
+
+    public static Cache getCache() {
+        if (MainGame.getState().cache == null) {
+            MainGame.getState().cache = new Cache();
+        }
+        return MainGame.getState().cache;
+    }
+
+    public static void setFlagBit(boolean flag, int[] values) {
+        int v;
+        if (flag) {
+            v = 1;
+        } else {
+            v = 0;
+        }
+        values[10] = v;
+    }
+
+    /**
+     * Always pops at least once. Then keeps popping until the stack is empty or its top has the
+     * given id.
+     */
+    private static void popUntil(int index, Stack stack) {
+        do {
+            stack.pop();
+        } while (MainGame.top(stack) != null && MainGame.top(stack).id != index);
+    }
+
+    public static void fillDown(Buffer buffer, int value, int lo, int hi) {
+        for (; hi >= lo; hi--) {
+            buffer.set(value, hi);
+        }
+    }
+
+    public static void copyNode(ContainerNode src, ContainerNode dst) {
+        dst.anchor = src.anchor;
+        dst.setSpacing(src.spacingX, src.spacingY);
+        dst.setStyle(src.style);
+    }
+
+    public static void ensureCapacity3(Buffer buffer, int count) {
+        int len = buffer.length();
+        int need = count * 3;
+        if (len <= need) {
+            len = need;
+        }
+        buffer.ensureCapacity(len);
+    }
+
+    public static BattleHolder[] newHolders(int count) {
+        BattleHolder[] holders = new BattleHolder[count];
+        for (int i = 0; i < count; i++) {
+            holders[i] = new BattleHolder();
+        }
+        return holders;
+    }
+
+    public static Tile[] newTiles(int count) {
+        Tile[] tiles = new Tile[count];
+        for (int i = 0; i < count; i++) {
+            tiles[i] = new Tile(0);
+        }
+        return tiles;
+    }
+
+    private SaveableTrack getLevelInfo() { return getTracks(); }
+    public static SaveableTrack[] newTracks(int count) {
+        SaveableTrack[] tracks = new SaveableTrack[count];
+        for (int i = 0; i < count; i++) {
+            tracks[i] = new SaveableTrack(3);
+        }
+        return tracks;
+    }
+
+    private static SaveableTrack getTracks() { return getTrack(); }
+    public static boolean sameChain(byte a, byte b) {
+        byte[] next = MainGame.parents;
+        // Follows parent links from a until it reaches b (true) or -1 (false). A cycle that never
+        // reaches b or -1 loops forever.
+        for (; a != b; a = next[a]) {
+            if (a == -1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static short[] decodeKey(int key) {
+        return MainGame.makePair((short) (key >> 18 & 0x3fff), (short) (key >> 4 & 0x3fff));
+    }
+
+    /**
+     * src must contain a zero byte. dst receives the terminator as well.
+     */
+    public static void copyString(byte[] dst, byte[] src) {
+        int index = 0;
+        while (true) {
+            byte value = src[index];
+            dst[index] = value;
+            if (value == 0) {
+                return;
+            }
+            index++;
+        }
+    }
+
+    public static int addMod(int a, int b) {
+        countCall();
+        return MainGame.normalize(b + a);
+    }
+
+    public static int shiftInt(int a, int b) {
+        countCall();
+        checkedInt(b);
+        return b >> a;
+    }
+
+    public static void copySwitch(SwitchItem src, SwitchItem dst) {
+        dst.setStyled(src.styled);
+        dst.setChecked(src.checked);
+        dst.group = src.group;
+    }
+
+    public static Buffer[] newBuffers(int count) {
+        Buffer[] buffers = new Buffer[count];
+        for (int i = 0; i < count; i++) {
+            buffers[i] = newBuffer();
+        }
+        return buffers;
+    }
+
+    /**
+     * Returns the largest exp with base^exp <= value. If base^1 already exceeds value, it returns
+     * 0.
+     */
+    public static int findMaxPow(int value, int base) {
+        int exp;
+        for (exp = 1; MainGame.power(exp, base) <= value; exp++) {
+        }
+        return exp - 1;
+    }
+
+    public static int computeStepRow(ClipRegion clip) {
+        return compare((short) (clip.getX() - 74), (short) (clip.getY() - 80));
+    }
+
+    public static short[][] newShortRows(int count) {
+        short[][] rows = new short[count][];
+        for (int i = 0; i < count; i++) {
+            rows[i] = newShortPair();
+        }
+        return rows;
+    }
+
+    public static SlotBuffer getSlotBuffer() {
+        GameState state = MainGame.getState();
+        if (state.slotBuffer == null) {
+            state.slotBuffer = new SlotBuffer();
+        }
+        return state.slotBuffer;
+    }
+
+    public static StageScreen getStageScreen() {
+        GameState state = MainGame.getState();
+        if (state.stageScreen == null) {
+            state.stageScreen = new StageScreen();
+        }
+        return state.stageScreen;
+    }
+
+    public static NodeCache getNodeCache() {
+        GameState state = MainGame.getState();
+        if (state.nodeCache == null) {
+            state.nodeCache = new NodeCache();
+        }
+        return state.nodeCache;
+    }
+
+    public static boolean greater(int a, int b) {
+        countCall();
+        if (b > a) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void appendInt(int value, int[] values) {
+        int next = MainGame.topIndex(values) + 1;
+        MainGame.setCount(next, values);
+        values[next] = value;
+    }
+
+    private static boolean sameSign(int a, int b) {
+        if (a >= 0 && b >= 0 || a <= 0 && b <= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static short[] readShortsA(ResourceReader reader) {
+        return reader.readShorts(reader.readShort());
+    }
+
+    public static boolean inRange3to9(int v) {
+        if (3 <= v && v <= 9) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * From 31 on, the steps count up from 0. Below 31 they count 7 per full group of 5 levels: for
+     * example, level 11 gives (10/5)*7 = 14.
+     */
+    public static int levelSteps(short s) {
+        int result;
+        if (s >= 31) {
+            result = s - 31;
+        } else {
+            result = (s - 1) / 5 * 7;
+        }
+        return result;
+    }
+
+    public static void addScore(int v) {
+        // Only 1..9 are accepted. The added amount is the fixed one (65536) divided by v.
+        if (v > 0 && v < 10) {
+            Group group = getGroup();
+            group.add(quotient(v, MainGame.toFixed(65536)));
+        }
+    }
+
+    private Channel getChannel() { return fetchChannel(); }
+    public static void decrementVolume() {
+        Volume volume = MainGame.getState().volume;
+        // Lowers the level by 51 and passes it to setLevel without a floor.
+        volume.setLevel((short) (volume.level - 51));
+    }
+
+    private static int quotient(int a, int b) {
+        countCall();
+        return MainGame.toFixed(b / a);
+    }
+
+    public static int shiftRight(int a, int b) {
+        countCall();
+        return MainGame.toFixed(b >> a);
+    }
+
+    public static int mixBits(int v) {
+        return MainGame.scramble(0, MainGame.rotate(0, MainGame.toFixed(v << 0)));
+    }
+
+    /**
+     * Always returns a value in 0..41, even for negative sums.
+     */
+    public static int wrapMod42(int a, int b) {
+        int r = (a + b) % 42;
+        if (r < 0) {
+            r += 42;
+        }
+        return r;
+    }
+
+    public static int negIndex(int v) {
+        countCall();
+        return MainGame.lookupInverse(-v - 1 - 31);
+    }
+
+    /**
+     * Indices below 2 map to 14 + index in the small-font resource. The rest map to 120 + index.
+     */
+    private static int mapIndex(int index) {
+        int mapped;
+        if (2 <= index) {
+            mapped = index + 120;
+        } else {
+            mapped = index + 14;
+        }
+        return mapped;
+    }
+
+    public static short getEdge(Widget widget, int side) {
+        if (side == 0) {
+            return widget.x;
+        }
+        return widget.y;
+    }
+
+    public static int bandOf(StateTable table) {
+        return MainGame.packPoint(table.firstColumn() - 1, table.firstRow() - -1);
+    }
+
+    public static int bandOfHigh(StateTable table) {
+        return MainGame.packPoint(table.lastColumn() + 1, table.lastRow() + 1);
+    }
+
+    public static void addPoints(int v) {
+        if (v > 0) {
+            Group group = getGroup();
+            group.add(MainGame.toFixed(v * 65536));
+        }
+    }
+
+    public static void readIntoQueue(ResourceReader reader, Vector queue) {
+        reader.reset();
+        MainGame.load(reader, queue);
+    }
+
+    public static int mod(int a, int b) {
+        int r = a % b;
+        if (r < 0) {
+            r += b;
+        }
+        return r;
+    }
+
+    /**
+     * Only modes 16, 19 and 26 have start-up side effects: 16 and 19 close the menu flag, and 26
+     * presets phase to 6. The other listed codes only store the mode.
+     */
+    public ModeController(int modeCode) {
+        mode = (byte) modeCode;
+        if (modeCode != 16) {
+            if (modeCode != 17) {
+                if (modeCode != 19) {
+                    if (modeCode != 26) {
+                        if (modeCode != 12) {
+                            if (modeCode != 21) {
+                                if (modeCode != 1) {
+                                    return;
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    presetPhase();
+                    return;
+                }
+                return;
+            }
+            setBgFalse();
+            return;
+        }
+    }
+
+    public static boolean isBlocked(int v) {
+        countCall();
+        if (!MainGame.isSet(v)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static int negate(int v) {
+        countCall();
+        return MainGame.toFixed(-v);
+    }
+
+    public static void setAt(ListEntry entry, int index, Vector vector) {
+        vector.setElementAt(entry, index);
+    }
+
+    private static Vector newVector(int a, int b) {
+        return new Vector(a, b);
+    }
+
+    public static int lastByte(int[] values) {
+        return (byte) values[MainGame.topIndex(values)];
+    }
+
+    public static boolean isValidResource(CachedResource res) {
+        if (res != null && res.isLoaded()) {
+            return true;
+        }
+        return false;
+    }
+
+    public static Hint readHint(ResourceReader reader, int index) { return asHint(reader.getObject(index)); }
+    public static Movable readMovable(ResourceReader reader, int index) { return asMovable(reader.getObject(index)); }
+    public static ShortTable readShortTable(ResourceReader reader, int index) { return asShortTable(reader.getObject(index)); }
+    public static SwitchItem readSwitch(ResourceReader reader, int index) { return asSwitch(reader.getObject(index)); }
+    public static Sprite readSprite(ResourceReader reader, int index) { return MainGame.asSprite(reader.getObject(index)); }
+    public static Group readGroup(ResourceReader reader, int index) { return MainGame.asGroup(reader.getObject(index)); }
+    public static Buffer readBuffer(ResourceReader reader, int index) { return MainGame.asBuffer(reader.getObject(index)); }
+    public static ClipRegion readClip(ResourceReader reader, int index) { return asClip(reader.getObject(index)); }
+    public static int maskShift(int a, int b, int c) { return MainGame.shift(a & b, c); }
+    /**
+     * The same as a + b * 8193.
+     */
+    private static int combine(int a, int b) { return a + (b << 13) + b; }
+    public static void writeBits0(Buffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 0)); }
+    public static void writeBits2(Buffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 2)); }
+    public static int delayFor(short s) {
+        if (MainGame.isSpecial(s)) {
+            return 20;
+        }
+        return 100;
+    }
+
+    public static int flagOne(int v) {
+        if (v == 3) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public static boolean hasMask(int a, int b) {
+        if ((a & b) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static int readField(int index) { return MainGame.getResource(204825).readIntAt(0 + index); }
+    public static Vector newVectorSized(int a, int b) { return new Vector(a, b); }
+    public static void setShort1(int v, short[] ss) { ss[1] = (short) v; }
+    public static void setShort0(int v, short[] ss) { ss[0] = (short) v; }
+    public static byte low4(int v) { return (byte) (v >> 0 & 0xf); }
+    public static Buffer wrapBytes(byte[] bytes) { return new Buffer(bytes, 2); }
+    public static void setInt1(int v, int[] values) { values[1] = v; }
+    /**
+     * When a and b are equal, b is returned, which is the same value.
+     */
+    public static int minOf(int a, int b) {
+        if (a < b) {
+            b = a;
+        }
+        return b;
+    }
+
+    public static int maxOf(int a, int b) {
+        if (a > b) {
+            b = a;
+        }
+        return b;
+    }
+
+    public static int checkedInt(int v) {
+        countCall();
+        return v;
+    }
+
+    public static int shiftOne(int v) {
+        countCall();
+        return MainGame.toFixed(1 << v);
+    }
+
+    public static int indexOfItem(ListEntry entry, Vector vector) { return vector.indexOf(entry); }
+    public static void removeAtIndex(int index, Vector vector) { vector.removeElementAt(index); }
+    public static void setVectorSize(int size, Vector vector) { vector.setSize(size); }
+    public static void sendTo(SceneBase screen, Stack stack) { stack.push(screen); }
+    public static int getTicks() { return combine(213018, MainGame.localUnit().stage + 1); }
+    public static int maskedValue(int v) { return 0 + maskShift(v, 8191, 0) * 1; }
+    public static Sprite readSpriteAt(int id, int index) { return readSprite(MainGame.getResource(id), index); }
+    public static Font readFontAt(int id, int index) { return MainGame.fontAt(MainGame.getResource(id), index); }
+    public static void copyStat(Stat from, Stat to) { to.set(from.value); }
+    public static int readBits0(Buffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 0)); }
+    public static int readBits2(Buffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 2)); }
+    private void handleBool(int slot, int delay, boolean flag) { scheduleSlot(slot, delay, flag); }
+    private void storeTwo(int slot, int delay) { scheduleSlotQuiet(slot, delay); }
+    public static SceneBase newScreen() { return new BasicScene(4, 24579, 6050); }
+    public static short lastShort(Buffer a) { return MainGame.shortAt(sizeOf(a) - 1, a); }
+    public static boolean inRange0to8(int v) {
+        if (v >= 0 && v < 9) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void applyLayout(ListMenu list, int start, int end) { MainGame.layout(list, start, end, true); }
+    public static boolean isShortNonZero(short s) {
+        // True only for levels 1..30. Negative values also pass.
+        if (s != 0 && s < 31) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void removeFromQueue(ResourceReader reader, Vector vector) { vector.removeElement(reader); }
+    public static void setFirst(short s, short[] ss) { ss[0] = s; }
+    public static boolean isNonEmpty(int[] values) { return MainGame.hasItems(values); }
+    public static int headValue(int[] values) { return values[0]; }
+    public static int thirdValue(int[] values) { return values[2]; }
+    public static void countCall() { Counter.count++; }
+    public static int nextValue(int v) { countCall(); return shiftByBits(205887, v); }
+    public static int zeroValue() { countCall(); return MainGame.toFixed(0); }
+    public static int size(Vector vector) { return vector.size(); }
+    public static Stack newQueue() { return new Stack(); }
+    public static void clearQueue(Stack stack) { stack.pop(); }
+    public static BufferView parseBuffer(Buffer a) { return MainGame.parse(a, false); }
+    private static boolean isSmall(int index) {
+        if (index < 2) {
+            return true;
+        }
+        return false;
+    }
+
+    public static short high16(int v) { return (short) (v >> 16); }
+    public static int first(int[] values) { return values[0]; }
+    private static Buffer newBuffer() { return new Buffer(8, 5, 4); }
+    public static int sizeOf(Buffer a) { return a.size(); }
+    public static void setRange(ListMenu list, int index) { MainGame.select(list, index, (byte) 0); }
+    private static int compare(short a, short b) { return blendStep(a, b, false); }
+    public static int compareRaw(short a, short b) { return MainGame.blend(a, b, false); }
+    public static SaveableTrack getTrack() { return Platform.session().currentTrack(); }
+    public static AnimSequence[] newAnims() { return new AnimSequence[24]; }
+    public static short element3(short[] ss) { return ss[3]; }
+    public static short element0(short[] ss) { return ss[0]; }
+    public static short element0Alt(short[] ss) { return ss[0]; }
+    private static MainGame systemA() { return Platform.primarySystem(); }
+    private static MainGame systemB() { return Platform.secondarySystem(); }
+    private MainGame systemAInst() { return systemA(); }
+    private MainGame systemBInst() { return systemB(); }
+    public static int element2(short[] ss) { return ss[2]; }
+    public static int element1(short[] ss) { return ss[1]; }
+    public static Group getGroup() { return MainGame.host().group; }
+    private static void flushPending() { MainGame.pending.flush(); }
+    public static Buffer newBuffer2() { return new Buffer(2); }
+    public static void resetMain() { MainGame.reset(); flushPending(); }
+    public static Widget asWidget(Object o) { return (Widget) o; }
+    public static short[] mainTable() { return MainGame.clip.values; }
+    public static Vector getQueue() { return MainGame.queue(); }
+    public static byte[] bufferBytes(Buffer a) { return a.data; }
+    public static ContainerNode asContainer(Object o) { return (ContainerNode) o; }
+    public static Platform asPlatform() { return (Platform) MainGame.host(); }
+    private static Movable asMovable(Object o) { return (Movable) o; }
+    public static void resetQueue(Stack stack) { popUntil(0, stack); }
+    public static ResourceReader readerNow() { return MainGame.getResource(MainGame.currentResourceId()); }
+    public static SlotManager getSlotManager() { return Platform.slots(); }
+    public static int unsigned(byte value) { return value & 0xff; }
+    public static Hint asHint(Object o) { return (Hint) o; }
+    public static SwitchItem asSwitch(Object o) { return (SwitchItem) o; }
+    public static void clearNode(ContainerNode node) { MainGame.link(node, (ContainerNode) null); }
+    public static GameScreen6 newGameScreen() { return new GameScreen6(); }
+    public static ListMenu asList(Object o) { return (ListMenu) o; }
+    public static ShortTable asShortTable(Object o) { return (ShortTable) o; }
+    public static byte[] asBytes(Object o) { return (byte[]) o; }
+    public static Controller asController(Object o) { return (Controller) o; }
+    public static int[] asInts(Object o) { return (int[]) o; }
+    public static boolean isBufferValid(Buffer a) { return MainGame.isValid(a); }
+    public static ContainerNode getNode18() { return MainGame.containerAt(MainGame.getResource(147474), 18); }
+    public static ContainerNode getNode16() { return MainGame.containerAt(MainGame.getResource(147474), 16); }
+    public static int plusOne(int v) { return 1 + v; }
+    public static boolean hasBit2(int v) { return hasMask(v, 2); }
+    public static boolean hasBit8(int v) { return hasMask(v, 8); }
+    public static int unsignedB(byte value) { return value & 0xff; }
+    public static int getSize3932() { return MainGame.toFixed(3932); }
+    public static int plusOneB(int v) { return 1 + v; }
+    public static int getSize3604() { return MainGame.toFixed(3604); }
+    public static AnimSequence[] getSequences() { return Platform.sequences(); }
+    public static short[] newShortPair() { return new short[2]; }
+    public static short[] newShortTriple() { return new short[3]; }
+    private static int currentTimeA() { return fixedOne(); }
+    private static int currentTimeB() { return MainGame.frameTime(); }
+    private static void setBgFalse() { MainGame.menuOpen = false; }
+    private void presetPhase() { phase = 6; }
+    private void settleFast(boolean flag) {
+        Unit unit = currentUnit();
+        int selection = unit.selection;
+        int step;
+        if (flag) {
+            step = 1;
+        } else {
+            step = -1;
+        }
+        // Moves the selection one step and wraps around the option count. optionCount must be at
+        // least 1.
+        unit.selection = wrapIndex(selection + step, 0, unit.optionCount - 1);
+    }
+
+    private void startStage(int index) { applyWait(index, false); }
+    private void backdateStart(int index) { MainGame.stepStart = currentTime() - index; }
+    private static boolean alwaysTrue() { return true; }
+    private static boolean alwaysFalse() { return false; }
+    private void setSystemState(int index, boolean flag) { systemBInst().setState(index, flag); }
+    /**
+     * Human slots pass the value through. For automatic slots the value becomes 2 when the mode is
+     * interactive, and 0 otherwise.
+     */
+    private int checkModeOne(int index) {
+        int result = 0;
+        if (!currentUnit().currentSlot().isAutomatic()) {
+            result = index;
+        } else if (isInteractive()) {
+            result = 2;
+        }
+        return result;
+    }
+
+    private static int identity(int v) { return v; }
+    private void handleBool2(boolean flag) { finishMode(flag); }
+    /**
+     * Shared start for each step: sets both channels for the current mode, re-arms the wait slot,
+     * and resets the step start time. Always returns 0.
+     */
+    private int runCommonStep() {
+        int result = yieldZero();
+        setChannelA(channelACode());
+        setChannelB(channelBCode());
+        refreshWait();
+        markStart();
+        return result;
+    }
+
+    private int stepOne() {
+        runCommonStep();
+        Unit unit = currentUnit();
+        int score = unit.computeScore();
+        unit.currentSlot().score = score;
+        return 1;
+    }
+
+    private int stepTwo() {
+        int result = runCommonStep();
+        Unit unit = currentUnit();
+        PlayerStats stats = unit.currentSlot();
+        // Only ongoing turns with more than one unit show the turn banner. Otherwise the step
+        // reports done at once.
+        if (!unit.isOver() && unit.unitCount != 1) {
+            GameScreen6 game = MainGame.getGameScreen();
+            BoardSetup board = game.board;
+            BoardLayout layout = board.getLayout();
+            MessageBox messages = game.messages;
+            MainScreen3 view = game.view;
+            int cursor = unit.cursor;
+            unit.pending = false;
+            board.controller.prepare(unit, layout);
+            if (unit.isMultiplayer()) {
+                game.getMenu().select(cursor);
+            }
+            int limit = Integer.MAX_VALUE;
+            if (stats.isAutomatic()) {
+                // Automatic slots get a 1.5 s turn limit. Humans have no limit.
+                limit = 1500;
+            }
+            MainGame.turnLimit = limit;
+            int offset = 0;
+            if (unit.statsAt(1).isAutomatic()) {
+                // When the slot at index 1 is automatic, the banner index shifts by 4.
+                offset = 4;
+            }
+            messages.show(offset + cursor, MainGame.labelFor(cursor));
+            view.refresh();
+        } else {
+            result = 1;
+        }
+        if (unit.isSinglePlayer()) {
+            InfoPanel panel = MainGame.getGameScreen().getInfoPanel();
+            panel.showStats(stats);
+            panel.showDetails(stats);
+        }
+        return result;
+    }
+
+    private int stepThree() {
+        int result = runCommonStep();
+        MainGame.menuOpen = false;
+        SaveableTrack track = getLevelInfo();
+        Unit unit = currentUnit();
+        int trackIndex = unit.trackIndex();
+        MainScreen3 screen = gameScreen();
+        screen.refresh();
+        screen.setActive(true);
+        if (unit.options.locked && !track.isUnlocked(trackIndex)) {
+            systemAInst().setPaused(true);
+        }
+        if (unit.isSinglePlayer()) {
+            MainGame.getGameScreen().getInfoPanel().clear();
+        }
+        return result;
+    }
+
+    private int stepFour() {
+        runCommonStep();
+        Unit unit = currentUnit();
+        unit.options.applied = false;
+        if (unit.needsSync()) {
+            unit.sync();
+        }
+        // A finished unit records the outcome. An unfinished one advances unless it is over.
+        if (unit.finished) {
+            Stats records = Platform.session().stats;
+            unit.sync();
+            if (unit.isMultiplayer()) {
+                boolean firstWon;
+                if (unit.cursor == 0) {
+                    firstWon = true;
+                } else {
+                    firstWon = false;
+                }
+                records.recordResult(firstWon);
+            } else {
+                PlayerStats stats = unit.currentSlot();
+                PlayerStats source;
+                // Automatic slots credit the record of the slot at index 0.
+                if (stats.isAutomatic()) {
+                    source = unit.statsAt(0);
+                } else {
+                    source = stats;
+                }
+                Stats record = source.record;
+                short best = record.best();
+                Unit local = MainGame.localUnit();
+                int stage = local.stage;
+                boolean flagged = MainGame.hasFlag(MainGame.rankOf(record.best(), local.history), 2);
+                if (!unit.currentSlot().isAutomatic()) {
+                    int previous = records.bestFor(stage);
+                    boolean improved;
+                    // A new record is flagged when nothing was stored (-1) or when best is lower
+                    // than the previous value, so lower is better.
+                    if (best >= previous && previous != -1) {
+                        improved = false;
+                    } else {
+                        improved = true;
+                    }
+                    local.newRecord = improved;
+                }
+                records.submit(stage, best, flagged);
+            }
+        } else if (!unit.isOver()) {
+            unit.advance();
+        }
+        return 1;
+    }
+
+    private int stepSix() {
+        int result = runCommonStep();
+        OptionSet options = currentUnit().options;
+        MainScreen3 screen = gameScreen();
+        screen.showCursor(false);
+        screen.setActive(true);
+        screen.setHighlight(true);
+        screen.open();
+        if (options.locked) {
+            result = 1;
+        }
+        return result;
+    }
+
+    private int stepSeven() {
+        int result = runCommonStep();
+        Unit unit = currentUnit();
+        ShipController ship = (ShipController) MainGame.getGameScreen().board.getView();
+        busy = true;
+        int trackIndex = unit.trackIndex();
+        if (!unit.currentSlot().owns(trackIndex)) {
+            ship.highlight(trackIndex);
+        }
+        return result;
+    }
+
+    private int stepEight() {
+        runCommonStep();
+        Unit unit = currentUnit();
+        unit.addBonus(unit.currentSlot().bonus());
+        return 1;
+    }
+
+    private int stepNine() {
+        runCommonStep();
+        mainScreen4().show(true);
+        MainGame.getGameScreen().view.refresh();
+        return 0;
+    }
+
+    private int stepTen() {
+        // Reuses stepTwelve for the menu panel start, then clears busy.
+        int result = stepTwelve();
+        Unit unit = currentUnit();
+        MainGame.getGameScreen().menuPanel.setLevel(unit.level);
+        MainGame.getGameScreen().view.refresh();
+        busy = false;
+        return result;
+    }
+
+    private int stepEleven() {
+        int result = runCommonStep();
+        Unit unit = currentUnit();
+        GameScreen6 screen = MainGame.getGameScreen();
+        BoardSetup board = screen.board;
+        BoardLayout layout = board.getLayout();
+        BoardView view = board.getView();
+        MainScreen3 mainView = screen.view;
+        BoardController controller = board.controller;
+        StateTable table = unit.table;
+        MainGame.autoSelected = false;
+        MainGame.refreshPending = true;
+        mainView.showCursor(true);
+        mainView.setActive(true);
+        if (!unit.isResuming()) {
+            unit.place(layout);
+            if (unit.isSinglePlayer()) {
+                unit.skip();
+            }
+            unit.selection = unit.firstSelection();
+            view.reset();
+            controller.sync(unit, view, layout);
+            short last = lastShort(unit.path());
+            mainView.clearPath();
+            mainView.showPath(table, last, unit);
+            mainView.setLevel(unit.level);
+        } else {
+            view.reset();
+            controller.sync(unit, view, layout);
+            short last = lastShort(unit.path());
+            mainView.clearPath();
+            mainView.showPath(table, last, unit);
+            beginPhaseOne();
+            MainGame.refreshPending = false;
+        }
+        view.bind(unit);
+        return result;
+    }
+
+    private int stepTwelve() {
+        int result = runCommonStep();
+        MainGame.commandTime = -1;
+        GameScreen6 screen = MainGame.getGameScreen();
+        MenuPanel panel = screen.menuPanel;
+        panel.setLevel(currentUnit().level);
+        SlotManager slotManager = slots();
+        panel.setActive(true);
+        slotManager.startTimer(24, currentTimeA());
+        screen.view.refresh();
+        return result;
+    }
+
+    private int stepThirteen() {
+        int result = runCommonStep();
+        Unit unit = currentUnit();
+        int last = unit.unitCount - 1;
+        GameScreen6 screen = MainGame.getGameScreen();
+        BoardView view = screen.board.getView();
+        screen.header.setActive(false);
+        screen.view.refresh();
+        // Backdates the start by 500 ms so that the reveal timing begins already advanced.
+        waitFor(500);
+        MainGame.revealIndex = last;
+        for (int index = last; index >= 0; index--) {
+            PlayerStats stats = unit.statsAt(index);
+            int order = last - index;
+            stats.setOrder(order);
+            stats.moveTo(originSlot(), stats.position, order);
+            // Slots are animated from last to first. The order values count up from the last slot.
+            view.animate(stats, MainGame.slotPosition(index), 500, 5, 1000);
+        }
+        view.arrange(originSlot(), true, unit);
+        return result;
+    }
+
+    private int stepFourteen() {
+        runCommonStep();
+        MainGame.localUnit().extended = true;
+        return 1;
+    }
+
+    private int stepFifteen() {
+        int result = stepSix();
+        Unit unit = MainGame.localUnit();
+        MainScreen screen = mainScreen();
+        int level = MainGame.localUnit().currentLevel();
+        unit.level = level;
+        screen.setLevel(level);
+        screen.rebuild();
+        MainGame.getGameScreen().getInfoPanel().clear();
+        return result;
+    }
+
+    private int stepSeventeen() {
+        int result = runCommonStep();
+        Unit unit = currentUnit();
+        int eligible = 0;
+        if (unit.isSinglePlayer()) {
+            PlayerStats stats = MainGame.localStats();
+            // The offer appears only on stage 24 when item 10 is usable.
+            if (((Unit) unit).stage == 24 && stats.canUse(unit, 10)) {
+                eligible = 1;
+            } else {
+                eligible = 0;
+            }
+        }
+        if (eligible != 0) {
+            MessageBox messages = MainGame.getGameScreen().messages;
+            setChannelA(8);
+            setChannelB(11);
+            messages.showMessage(12);
+        } else {
+            requestRedraw();
+        }
+        return result;
+    }
+
+    private int stepEighteen() {
+        int result = runCommonStep();
+        Unit unit = currentUnit();
+        StateTable table = unit.table;
+        GameScreen6 screen = MainGame.getGameScreen();
+        BoardSetup board = screen.board;
+        BoardView view = board.getView();
+        BoardLayout layout = board.getLayout();
+        Header header = screen.header;
+        BoardController controller = board.controller;
+        controller.mark(table.current(), unit, layout, false);
+        controller.mark(originSlot(), unit, layout, true);
+        view.arrange(originSlot(), false, unit);
+        screen.header.setActive(false);
+        header.setActive(false);
+        header.setHighlighted(false);
+        screen.view.refresh();
+        if (unit.isSinglePlayer()) {
+            // The stage number is shown 1-based.
+            Buffer text = new Buffer(readBuffer(MainGame.getResource(188439), 99), 2);
+            MainGame.format(text, 0, new Buffer(MainGame.localUnit().stage + 1, 2));
+            screen.messages.showText(text);
+        }
+        return result;
+    }
+
+    private static int yieldZero() { return 0; }
+    private int stepNineteen() {
+        int result = runCommonStep();
+        InfoPanel.announce(MainGame.localUnit().phaseCode(), false);
+        storeTwo(31, currentTimeA());
+        return result;
+    }
+
+    private int stepTwenty() {
+        runCommonStep();
+        return 1;
+    }
+
+    private int stepTwentyOne() {
+        stepOne();
+        Unit unit = currentUnit();
+        int score = unit.computeScore();
+        unit.currentSlot().score = score;
+        return 1;
+    }
+
+    private int stepTwentyTwo() {
+        runCommonStep();
+        Unit unit = (Unit) currentUnit();
+        unit.resumed = true;
+        unit.options.size = 2;
+        return 1;
+    }
+
+    private int stepTwentyThree() {
+        int result = runCommonStep();
+        MainGame.moveDone = false;
+        Unit unit = currentUnit();
+        PlayerStats stats = unit.currentSlot();
+        MainScreen3 view = MainGame.getGameScreen().view;
+        view.showPath(unit.table, stats.cell, unit);
+        view.setActive(true);
+        view.showTarget();
+        if (stats.hasMoved()) {
+            waitFor(1200);
+            MainGame.moveDone = true;
+        }
+        return result;
+    }
+
+    private int stepTwentyFour() {
+        int result = runCommonStep();
+        Unit unit = currentUnit();
+        MainScreen3 view = MainGame.getGameScreen().view;
+        PlayerStats stats = unit.currentSlot();
+        SlotManager slotManager = slots();
+        view.showPath(unit.table, stats.cell, unit);
+        view.setActive(true);
+        view.showTarget();
+        boolean won = unit.isOver();
+        if (!unit.isDecided()) {
+            // The outcome is rolled only once. A decided unit keeps its stored result, which
+            // starts from isOver.
+            won = rollChance(stats);
+            unit.setResult(won);
+        }
+        view.setOutcome(won);
+        // Slot 12 plays on a win and slot 13 on a loss, and the other one is stopped.
+        int startSlot = 13;
+        int stopSlot = 12;
+        if (won) {
+            startSlot = 12;
+            stopSlot = 13;
+        }
+        slotManager.start(startSlot, currentTimeA(), true);
+        slotManager.stop(stopSlot);
+        return result;
+    }
+
+    private int stepTwentyFive() {
+        int result = runCommonStep();
+        Unit unit = MainGame.localUnit();
+        Object o = null;
+        InfoPanel.announce(unit.phaseCode(), true);
+        Object o1 = null;
+        InfoPanel.announce(unit.phaseCode(), true);
+        storeTwo(32, currentTimeA());
+        return result;
+    }
+
+    private int stepTwentySix() {
+        runCommonStep();
+        Unit unit = currentUnit();
+        int resume;
+        if (unit.pending && unit.canContinue()) {
+            resume = 1;
+        } else {
+            resume = 0;
+        }
+        int resumed = resume;
+        if (resume != 0) {
+            unit.pending = false;
+        }
+        int nextPhase;
+        if (resumed != 0) {
+            nextPhase = 2;
+        } else {
+            nextPhase = 0;
+        }
+        // phase is used as the countDown counter, so a resumed unit waits 3 frames and a fresh one
+        // 1.
+        phase = nextPhase;
+        return 0;
+    }
+
+    private int stepTwentySeven() {
+        int result = runCommonStep();
+        MainGame.getGameScreen().getInfoPanel().dismiss();
+        InfoPanel.announce(MainGame.localUnit().phaseCode(), false);
+        return result;
+    }
+
+    private int stepTwentyEight() {
+        runCommonStep();
+        Unit unit = currentUnit();
+        int cursor = unit.cursor;
+        if (shiftOrderWrap(unit.statsAt(cursor), cursor, unit, MainGame.getGameScreen().board.getView())) {
+            updateWait(false);
+            handleBool(14, currentTimeA(), true);
+        }
+        return 0;
+    }
+
+    private int stepDefault() {
+        int done = 0;
+        Unit unit = currentUnit();
+        short item = pendingItem();
+        PlayerStats stats = unit.currentSlot();
+        // Done at once when the slot already sits on the next free item. Otherwise it moves there
+        // first.
+        if (item != stats.position) {
+            stats.moveTo(item, item, unit.countOf(item));
+        } else {
+            done = 1;
+        }
+        stepTwentyThree();
+        return done;
+    }
+
+    private int modeZero() {
+        int result = runCommonStep();
+        Unit unit = currentUnit();
+        OptionSet options = unit.options;
+        MainScreen3 screen = gameScreen();
+        SlotManager slotManager = slots();
+        screen.setActive(true);
+        screen.setLevel(unit.level);
+        screen.setHighlight(true);
+        if (unit.isMultiplayer()) {
+            screen.showCursor(false);
+        } else {
+            MainGame.getGameScreen().getInfoPanel().clear();
+        }
+        // When time is up, the result slot 13 starts paused. Otherwise the timer slot depends on
+        // isOver, and an over unit also starts slot 22.
+        if (unit.isTimeUp()) {
+            slotManager.startTimer(13, currentTimeA());
+            slotManager.pause(13);
+        } else {
+            screen.setActive(options.answer);
+            if (unit.isSinglePlayer() && !unit.isOver()) {
+                MainGame.getGameScreen().getMainScreen().setLevel(1);
+            }
+            int slot = 13;
+            if (unit.isOver()) {
+                slot = 12;
+                slotManager.start(22, currentTimeA(), true);
+            }
+            slotManager.startTimer(slot, currentTimeA());
+        }
+        return result;
+    }
+
+    private void pauseSystem(int index) { systemBInst().pause(index); }
+    private static int groupTicks() { return getGroup().ticks; }
+    private static int defaultChannelB() { return 11; }
+    private static int commandChannelB() { return 5; }
+    private int pollShortcut() {
+        isPressed(-36);
+        return 0;
+    }
+
+    private void scheduleSlot(int slot, int delay, boolean flag) { slots().start(slot, delay, flag); }
+    private static boolean overlayVisible() { return MainGame.getGameScreen().overlay.visible; }
+    private static int idleResult() { return 0; }
+    private int waitTurnLimit() { int result = idleResult(); if (elapsedTime() >= MainGame.turnLimit || !MainGame.getGameScreen().messages.isShowing()) { result = checkDoor(); } return result; }
+    private int updateLevelIntro() { int done = 0; SaveableTrack track = getLevelInfo(); MainScreen3 screen = gameScreen(); Unit unit = currentUnit(); int trackIndex = unit.trackIndex(); OptionSet options = unit.options; if (!MainGame.menuOpen && (!options.locked || track.isUnlocked(trackIndex))) { MainGame.menuOpen = true; systemAInst().setPaused(false); if (options.locked) { track.apply(options, trackIndex); options.reset(); options.applied = true; } screen.showOptions(options); } else if (MainGame.menuOpen && (screen.isReady() || screen.isDone())) { if (!screen.isAnimating() && !screen.isDone()) { screen.showCursor(false); screen.setActive(true); screen.setHighlight(false); } else if (screen.isDone() && (currentUnit().isMultiplayer() || elapsedTime() >= 1250)) { done = 1; } } return done; }
+    private static int idleResultAlt() { return 0; }
+    private int updateShip() {
+        int done = 0;
+        Unit unit = currentUnit();
+        GameScreen6 game = MainGame.getGameScreen();
+        ShipController ship = (ShipController) game.board.getView();
+        // While busy, the step waits for the ship animation before releasing the unit. Automatic
+        // slots finish after 1.5 s.
+        if (busy) {
+            if (!ShipController.isBusy()) {
+                busy = false;
+                releaseUnitWrap(unit, game, ship);
+            }
+        } else if (unit.currentSlot().isAutomatic()) {
+            if (elapsedTime() > 1500) {
+                done = 1;
+            }
+        } else if (!game.messages.isShowing()) {
+            updateWait(true);
+            setChannelA(8);
+            updateMeterSlots();
+        }
+        return done;
+    }
+
+    private int checkPrompt() { int done = 0; if (mainScreen4().isConfirmed()) { done = 1; } return done; }
+    private int updateCommandDelayed() {
+        int result = updateCommand();
+        if (elapsedTime() >= 750 && !busy) {
+            busy = true;
+            initStage();
+        }
+        return result;
+    }
+
+    private int updateAutoSelect() {
+        int result = 0;
+        Unit unit = currentUnit();
+        MainScreen3 view = MainGame.getGameScreen().view;
+        if (MainGame.refreshPending && view.isReady()) {
+            refreshQuery();
+            beginPhaseOne();
+            MainGame.refreshPending = false;
+        }
+        if (!MainGame.autoSelected && unit.currentSlot().isAutomatic() && elapsedTime() > 1000) {
+            result = selectTarget();
+        }
+        return result;
+    }
+
+    private int updateCommand() {
+        int done = 0;
+        SlotManager slotManager = slots();
+        if (slotManager.isFinished(25)) {
+            slotManager.cancel(25);
+            startCommand();
+        }
+        if (hasPendingAction() && timeoutElapsed()) {
+            done = 1;
+        }
+        return done;
+    }
+
+    private int updateReveal() {
+        int done = 0;
+        GameScreen6 screen = MainGame.getGameScreen();
+        BoardView view = screen.board.getView();
+        Unit unit = currentUnit();
+        boolean finished = false;
+        int elapsed = elapsedTime();
+        int last = unit.unitCount - 1;
+        int delay = 0;
+        int first = MainGame.revealIndex;
+        // Each slot starts 150 ms after the next-higher one. revealIndex drops by one every time
+        // the newest animation passes 650 ms.
+        for (int index = last; index >= first; index--) {
+            PlayerStats stats = unit.statsAt(index);
+            delay = elapsed - (last - index) * 150;
+            finished = view.animate(stats, MainGame.slotPosition(index), delay, 5, 1000);
+            if (finished) {
+                stats.finishMove();
+            }
+        }
+        if (first > 0 && delay > 650) {
+            first = --MainGame.revealIndex;
+        }
+        // Done only when the animation of slot 0 has finished.
+        if (first == 0 && finished) {
+            Header header = screen.header;
+            header.setHighlighted(true);
+            header.setActive(true);
+            done = 1;
+        }
+        return done;
+    }
+
+    private int updateLevelTimer() {
+        int result = idleResultAlt();
+        applyElapsed();
+        Unit unit = MainGame.localUnit();
+        SlotManager slotManager = slots();
+        if (unit.isTimeUp()) {
+            dispatchSettle(false);
+            result = 1;
+        } else {
+            MainScreen3 screen = mainScreen();
+            int elapsed = unit.elapsed;
+            boolean extended = unit.extended;
+            int level = MainGame.localUnit().currentLevel();
+            unit.level = level;
+            // phase holds the last shown level, so the slot restart happens only when the level
+            // changes. The offset keeps the loop in step with the elapsed time: a 2000 ms cycle,
+            // or 4000 ms when extended.
+            if (phase != level) {
+                phase = level;
+                int offset = elapsed % 2000;
+                int slot = 28;
+                if (extended) {
+                    offset = elapsed % 4000;
+                    slot = 29;
+                }
+                slotManager.startAt(slot, currentTimeA(), offset);
+                slotManager.start(22, currentTimeA(), true);
+                screen.setLevel(level);
+            }
+        }
+        return result;
+    }
+
+    private static int checkOverlay() {
+        if (getSlotManager().isFinished(20)) {
+            MainGame.getGameScreen().overlay.refresh();
+        }
+        return 0;
+    }
+
+    private int updateMessage() {
+        int done = 0;
+        GameScreen6 screen = MainGame.getGameScreen();
+        if (!screen.board.controller.isBusy() && (currentUnit().isMultiplayer() || elapsedTime() >= 2200)) {
+            MessageBox messages = screen.messages;
+            Unit unit = currentUnit();
+            int code = pickCode();
+            if (MainGame.localStats().canUse(unit, code) && !messages.hasPrompt()) {
+                updateWait(true);
+                setChannelA(8);
+                dispatchAction(code);
+            }
+            if (!messages.hasPrompt()) {
+                messages.setOpen(false);
+            }
+            if (!messages.isShowing()) {
+                done = 1;
+            }
+        }
+        return done;
+    }
+
+    private int updateChoice() { int done = 0; if (slotDone(31)) { int code = pickCode(); if (MainGame.localStats().canUse(currentUnit(), code)) { if (!MainGame.getGameScreen().messages.visible) { setChannelA(8); dispatchAction(code); } } else { done = 1; } } return done; }
+    private int updateMove() {
+        int done = 0;
+        Unit unit = currentUnit();
+        PlayerStats stats = unit.currentSlot();
+        GameScreen6 screen = MainGame.getGameScreen();
+        BoardSetup board = screen.board;
+        BoardView view = board.getView();
+        int elapsed = elapsedTime();
+        BoardController controller = board.controller;
+        int elapsed1 = elapsedTime();
+        int focused = 0;
+        // The board is focused on the slot's cell after 375 ms, once the controller is idle.
+        if (elapsed1 > 375 && !controller.isBusy()) {
+            BoardLayout layout = board.getLayout();
+            controller.focus(stats.cell, unit, layout);
+            focused = 1;
+        }
+        if (!MainGame.moveDone && view.animateMove(stats, unit.cursor, elapsed)) {
+            MainGame.moveDone = true;
+            stats.finishMove();
+            if (unit.isSinglePlayer()) {
+                int code = MainGame.localUnit().phaseCode();
+                if ((inRange3to9(code) || code == 1) && (!unit.isReplay() || unit.isOver())) {
+                    ((EffectBoardView) view).playEffect();
+                    handleBool(30, currentTimeA(), true);
+                }
+            }
+        } else if (elapsed >= 1200) {
+            unit.endTurn();
+            int code = pickCode();
+            if (MainGame.localStats().canUse(unit, code)) {
+                if (!screen.messages.visible) {
+                    updateWait(true);
+                    setChannelA(8);
+                    dispatchAction(code);
+                }
+            } else if (focused != 0) {
+                if (unit.table.contains(stats.cell)) {
+                    screen.view.refresh();
+                }
+                done = 1;
+            }
+        }
+        return done;
+    }
+
+    private int slotsIdle() { int done = 0; if (!SlotManager.isRunning(12) && !SlotManager.isRunning(13)) { done = 1; } return done; }
+    private int updateTimer() { int done = 0; SlotManager slotManager = getSlotManager(); if (SlotManager.isRunning(32) && slotManager.isFinished(32)) { slotManager.cancel(32); slotManager.startAt(31, currentTimeB(), 1000); } if (slotManager.isFinished(31)) { done = 1; } return done; }
+    private int countDown() { int done = 0; int remaining = phase - 1; phase = remaining; if (remaining < 0) { done = 1; } return done; }
+    private int delayElapsed() { int done = 0; if (elapsedTime() > 1375) { done = 1; } return done; }
+    private int slot14Idle() { int done = 0; if (!SlotManager.isRunning(14)) { done = 1; } return done; }
+    private int updateResult() {
+        int done = 0;
+        SlotManager slotManager = slots();
+        boolean over = currentUnit().isOver();
+        MainScreen3 screen = gameScreen();
+        // Slot 12 is started only after slot 13 has finished (or right away when over). The screen
+        // then closes after slot 12 finishes.
+        if (over || slotManager.isFinished(13)) {
+            if (!SlotManager.isRunning(12)) {
+                slotManager.startTimer(12, currentTimeA());
+            } else if (slotManager.isFinished(12)) {
+                if (!screen.isAnimating() && !screen.isClosed()) {
+                    screen.close(false);
+                }
+                if (screen.isClosed()) {
+                    screen.setActive(false);
+                    screen.hide();
+                    done = 1;
+                }
+            }
+        }
+        return done;
+    }
+
+    private boolean isComplete() { if (runCurrentMode() == 1) { return true; } return false; }
+    private static MainScreen3 gameScreen3() { return MainGame.getGameScreen().view; }
+    private void scheduleSlotQuiet(int slot, int delay) { handleBool(slot, delay, false); }
+    private void enterTargetMode() { setChannelA(1); MainGame.getGameScreen().view.showTarget(); }
+    private void scheduleWait(boolean flag) {
+        SlotManager slotManager = slots();
+        int delay;
+        if (flag) {
+            delay = currentTimeA();
+        } else {
+            delay = currentTimeB();
+        }
+        int checked = checkedInt(delay);
+        // Restarts the wait slot only when its start time differs, so the running wait is not
+        // reset every call.
+        if (!MainGame.sameTime(checkedInt(SlotManager.startTime(16)), checked)) {
+            if (SlotManager.isRunning(16)) {
+                SlotManager.setStart(16, checked);
+            } else {
+                slotManager.start(16, checked, true);
+            }
+        }
+    }
+
+    /**
+     * An unhandled key 5 falls back to the shortcut poll, which returns 0.
+     */
+    private int handleInput(int key) { int result = dispatchInput(key); if (result == 2 && key == 5) { result = fallbackResult(); } return result; }
+    private boolean usesWait() { return waitEnabled(); }
+    private static MainScreen4 fetchMainScreen4() { return MainGame.getGameScreen().prompt; }
+    private int sinceStart() { return currentTime() - MainGame.stepStart; }
+    private int applySelection() {
+        Unit unit = currentUnit();
+        OptionSet options = unit.options;
+        boolean correct;
+        if (gameScreen().currentAnswer() == options.answer) {
+            correct = true;
+        } else {
+            correct = false;
+        }
+        dispatchSettle(correct);
+        int stage = -1;
+        if (correct) {
+            // Both branches choose stage 2.
+            if (!unit.canAct(unit.currentSlot())) {
+                stage = 2;
+            } else {
+                stage = 2;
+            }
+        } else if (InputHelper.isTouch()) {
+            setTimerSlot(500);
+        }
+        if (stage != -1) {
+            runStage(stage);
+        }
+        return 1;
+    }
+
+    private void applyChannelB(int code) { getChannel().set(1, code); }
+    private void clampCursor() {
+        Unit unit = currentUnit();
+        MessageBox messages = MainGame.getGameScreen().messages;
+        // Shows the remaining budget clamped at 0.
+        int remaining = maxOf(0, unit.limit - unit.currentSlot().costFor(unit));
+        messages.showCount(unit.trackIndex(), remaining);
+    }
+
+    private static Channel fetchChannel() { return MainGame.controls().channel; }
+    private void recordElapsed() { currentUnit().addTime(elapsedTime()); markStart(); }
+    private static int currentTicks() { return getGroup().ticks; }
+    private void resyncBoard() {
+        Unit unit = currentUnit();
+        BoardSetup board = MainGame.getGameScreen().board;
+        BoardLayout layout = board.getLayout();
+        BoardView view = board.getView();
+        resetCommand();
+        view.clearSelection();
+        board.controller.sync(unit, view, layout);
+    }
+
+    private static void markUnit(boolean flag) { currentUnit().setResult(flag); }
+    private void settleSlow(boolean flag) {
+        markUnit(flag);
+        Unit unit = MainGame.localUnit();
+        int slot = 28;
+        // A 24000 ms limit uses the extended slot 29, matching updateLevelTimer.
+        if (unit.timeLimit() == 24000) {
+            slot = 29;
+        }
+        SlotManager slotManager = getSlotManager();
+        slotManager.finish(slot);
+        slotManager.restart(22);
+    }
+
+    private short nextFreeItem() { Unit unit = MainGame.localUnit(); short item = unit.currentSlot().position; if (unit.inventory().containsValue(item)) { item = unit.inventory().nextValue(item, true); } return item; }
+    private static void closeOverlay() { MainGame.getGameScreen().overlay.close(); }
+    private void syncWaitFlag() { updateWait(waitFlag()); }
+    private static SlotManager fetchSlots() { return getSlotManager(); }
+    private static void cancelTurn() { BoardSetup board = MainGame.getGameScreen().board; currentUnit().cancel(); board.getView().setFrozen(true); }
+    private void applyChoice(boolean flag) { MainScreen4 prompt = mainScreen4(); currentUnit().addBonus(prompt.choice()); }
+    private void closeMenus() { closeMenuPanel(); }
+    private static void endMove(boolean flag) {
+        MainGame.getGameScreen().board.getView().stopAnimation();
+        if (!flag) {
+            Unit unit = currentUnit();
+            // When flag is false, the path is committed to the slot's moves and the record before
+            // the turn ends.
+            unit.currentSlot().moves.add(unit.path());
+            MainGame.localStats().record.log(unit.path(), unit.cursor);
+            unit.endTurn();
+        }
+    }
+
+    private void closeMenuPanel() { Widget panel = MainGame.getGameScreen().menuPanel; SlotManager slotManager = slots(); slotManager.stop(25); slotManager.stop(24); panel.setActive(false); }
+    private void showLevelInfo(boolean flag) { PlayerStats stats = currentUnit().currentSlot(); InfoPanel panel = MainGame.getGameScreen().getInfoPanel(); MainScreen screen = mainScreen(); panel.showStats(stats); panel.showDetails(stats); applyElapsed(); screen.reveal(); }
+    private static void closeMessage(boolean flag) { MessageBox messages = MainGame.getGameScreen().messages; if (messages.isShowing()) { messages.setOpen(false); } }
+    private void cancelChoiceSlot() { cancelSlot(31); }
+    private static void addBonusScore(boolean flag) { if (!flag) { currentUnit().currentSlot().score += 2; } }
+    private void closeResult() { SlotManager slotManager = slots(); slotManager.cancel(12); slotManager.cancel(13); MainScreen3 view = MainGame.getGameScreen().view; view.refresh(); view.hide(); }
+    private static void cancelTimers() { SlotManager slotManager = getSlotManager(); slotManager.cancel(32); slotManager.cancel(31); }
+    private static void freezeBoard() { MainGame.getGameScreen().board.getView().setFrozen(true); }
+    private void syncScore(boolean flag) { Unit unit = MainGame.localUnit(); unit.currentSlot().score = unit.currentLevel(); }
+    private void stopResult() { SlotManager slotManager = slots(); slotManager.stop(12); slotManager.stop(13); MainGame.sequenceAt(15, getSequences()).rewind(); }
+    private static void releaseOverlay() { MainGame.getGameScreen().overlay.release(); }
+    private static boolean trueValue() { return true; }
+    private static boolean falseValue() { return false; }
+    private int dismissMessage() {
+        int done = 0;
+        MessageBox messages = MainGame.getGameScreen().messages;
+        messages.setOpen(false);
+        if (!messages.hasMore()) {
+            done = 1;
+        }
+        return done;
+    }
+
+    private void showCurrentPath() { MainScreen3 view = MainGame.getGameScreen().view; Unit unit = currentUnit(); view.showPath(unit.table, lastShort(unit.path()), unit); view.setActive(true); }
+    private boolean pendingFlag() { return pendingState(); }
+    private static int unhandledResult() { return 2; }
+    private int inputDismiss(int key) {
+        int result = 2;
+        if (key == 4) {
+            result = checkDoor();
+        }
+        return result;
+    }
+
+    /**
+     * Keys 3 and 2 move the option with wraparound. Keys 6..8 pick options 0..2 directly and
+     * confirm; key 8 needs at least three options. Key 4 confirms. Other keys return 2
+     * (unhandled).
+     */
+    private int inputOptions(int key) {
+        int result = 0;
+        MainScreen3 screen = gameScreen();
+        OptionSet options = currentUnit().options;
+        int current = options.index;
+        int target = current;
+        int lastIndex = options.size - 1;
+        int confirm = 0;
+        if (MainScreen3.acceptsInput() && !options.locked) {
+            if (key == 3) {
+                target = wrapIndex(current + 1, 0, lastIndex);
+            } else if (key == 2) {
+                target = wrapIndex(current - 1, 0, lastIndex);
+            } else if (key != 6 && key != 7 && key != 8) {
+                if (key == 4) {
+                    confirm = 1;
+                } else {
+                    result = 2;
+                }
+            } else if (key != 8 || lastIndex >= 2) {
+                target = key - 6;
+                confirm = 1;
+            }
+        } else {
+            result = 2;
+        }
+        if (current != target) {
+            options.index = target;
+            screen.selectOption(target, options);
+        }
+        if (confirm != 0) {
+            result = stepBase();
+        }
+        return result;
+    }
+
+    private int inputMessage(int key) {
+        int result = 2;
+        MessageBox messages = MainGame.getGameScreen().messages;
+        if (key == 4 && messages.isShowing()) {
+            messages.setOpen(false);
+            result = 1;
+        }
+        if (result != 2) {
+            return result;
+        }
+        return unhandledResult();
+    }
+
+    private int inputPrompt(int key) {
+        int result = 2;
+        Widget prompt = mainScreen4();
+        if (key == 4 && prompt.visible) {
+            mainScreen4().show(false);
+            result = 0;
+        }
+        return result;
+    }
+
+    private int inputPath(int key) {
+        int result = 2;
+        int single;
+        if (currentUnit().optionCount <= 1) {
+            single = 1;
+        } else {
+            single = 0;
+        }
+        int locked;
+        if (!currentUnit().currentSlot().isAutomatic() && !MainGame.autoSelected) {
+            locked = 0;
+        } else {
+            locked = 1;
+        }
+        if (locked == 0) {
+            // Arrow keys cycle the choice only when there is more than one option.
+            if (single == 0 && (key == 2 || key == 0 || key == 3 || key == 1)) {
+                boolean forward;
+                if (key != 3 && key != 1) {
+                    forward = false;
+                } else {
+                    forward = true;
+                }
+                adjustQueue(forward);
+                advanceCursor();
+                result = 0;
+            }
+            if (key == 4) {
+                result = selectTarget();
+            }
+        }
+        return result;
+    }
+
+    private int inputMenu(int key) {
+        int result = 2;
+        if (key == 4) {
+            if (SlotManager.isRunning(24)) {
+                initStage();
+            }
+            result = 0;
+        }
+        return result;
+    }
+
+    private int inputResult(int key) {
+        int result = 2;
+        GameScreen6 game = MainGame.getGameScreen();
+        Unit unit = currentUnit();
+        MessageBox messages = game.messages;
+        if (key == 4 && messages.hasPrompt()) {
+            result = 0;
+            MainGame.localStats().consume(10);
+            messages.setOpen(false);
+            setChannelA(channelACode());
+            setChannelB(channelBCode());
+            requestRedraw();
+        } else if ((key == 4 || key == 5) && isModalOpen()) {
+            int signal = -32;
+            releaseBoard();
+            if (key == 4) {
+                if (unit.isSinglePlayer()) {
+                    Unit local = MainGame.localUnit();
+                    int stage = local.stage;
+                    if (MainGame.hasFlag(MainGame.flags(), 2)) {
+                        // A flagged run moves to the next stage, wrapping within 0..24.
+                        stage = wrapIndex(local.stage + 1, 0, 24);
+                    }
+                    Stats latest = MainGame.localStats().record.latest();
+                    boolean classic = MainGame.settings().classic;
+                    int lowValue;
+                    // Classic setting fixes both bounds at 6.
+                    if (classic) {
+                        lowValue = 6;
+                    } else {
+                        lowValue = latest.minValue();
+                    }
+                    int highValue;
+                    if (classic) {
+                        highValue = 6;
+                    } else {
+                        highValue = latest.maxValue();
+                    }
+                    local.configure(stage, readField(stage), lowValue, highValue);
+                }
+                unit.restart();
+                signal = -86;
+            } else {
+                MainGame.menu().dismiss();
+            }
+            MainGame.controls().send(signal);
+            result = 0;
+        }
+        return result;
+    }
+
+    private int inputMessagePrompt(int key) { int result = 2; MessageBox messages = MainGame.getGameScreen().messages; if (key == 4 && messages.hasPrompt()) { MainGame.localStats().consume(pickCode()); messages.setOpen(false); result = 0; } return result; }
+    private int inputMessageVisible(int key) { int result = 2; MessageBox messages = MainGame.getGameScreen().messages; if (key == 4 && messages.visible) { result = 0; messages.setOpen(false); MainGame.localStats().consume(pickCode()); } return result; }
+    private int inputMessageShowing(int key) { int result = 2; MessageBox messages = MainGame.getGameScreen().messages; if (key == 4 && messages.isShowing()) { result = 0; messages.setOpen(false); MainGame.localStats().consume(pickCode()); } return result; }
+    private void cancelSlotNow(int slot) { slots().cancel(slot); }
+    private void showBoardMessage(int code) { MessageBox messages = MainGame.getGameScreen().messages; int message = 19; if (code == 0) { message = 9; } else if (code == 8) { message = 14; } else if (code == 2) { message = 13; } messages.showMessage(message); }
+    private void showPhaseMessage(int code) { MessageBox messages = MainGame.getGameScreen().messages; int message = 19; if (code == 3) { message = 15; } else if (code == 4) { message = 18; } else if (code == 7) { message = 16; } else if (code == 5) { message = 17; } else if (code == 6) { message = 8; } messages.showMessage(message); }
+    private void showTurnMessage(int code) { MessageBox messages = MainGame.getGameScreen().messages; int message = 19; if (code == 1) { message = 10; } else if (code == 9) { message = 11; } messages.showMessage(message); }
+    private void resetTimers() { SlotManager slotManager = slots(); setChannelA(0); slotManager.stop(24); slotManager.startTimer(25, currentTimeA()); }
+    private static boolean commandPending() { if (MainGame.commandTime != -1) { return true; } return false; }
+    private static int noTouchResult() { return 2; }
+    private int touchPath(int touch) {
+        Unit unit = currentUnit();
+        BoardSetup board = MainGame.getGameScreen().board;
+        BoardLayout layout = board.getLayout();
+        int locked;
+        if (!currentUnit().currentSlot().isAutomatic() && !MainGame.autoSelected) {
+            locked = 0;
+        } else {
+            locked = 1;
+        }
+        int found = 0;
+        int result = 2;
+        if (locked == 0) {
+            short cell = layout.cellAt(touch);
+            if (cell != -1) {
+                int start = unit.selection;
+                int count = unit.optionCount;
+                // Cycles through at most optionCount choices looking for one whose path ends on
+                // the touched cell. A second tap on the current choice confirms it.
+                for (int i = 0; i < count; i++) {
+                    if (lastShort(unit.path()) == cell) {
+                        found = 1;
+                        break;
+                    }
+                    adjustQueue(true);
+                }
+                if (found != 0) {
+                    if (unit.selection == start) {
+                        result = dispatchInput(4);
+                    } else {
+                        advanceCursor();
+                    }
+                }
+            }
+            // A touch that matches no choice scrolls the board instead, toward the touch point
+            // relative to the layout origin.
+            if (found == 0) {
+                ScrollArea area = board.controller;
+                short x = (short) (layout.originX + high16(touch));
+                short y = (short) (layout.originY + MainGame.low16(touch));
+                area.scrollTo(x - ScrollArea.scrollX(), y - ScrollArea.scrollY());
+            }
+        }
+        return result;
+    }
+
+    private static int touchMode() { return 2; }
+    private static boolean pendingOf() { return currentUnit().pending; }
+    private boolean pendingWhenOver() { if (!currentUnit().isOver()) { return false; } return pendingOf(); }
+    private boolean isUpdateDone() { if (updateCurrentMode() == 1) { return true; } return false; }
+    private boolean isSlotFinished(int slot) { return slots().isFinished(slot); }
+    private static int channelDefault() { return 1; }
+    private static int channelMove() { return 8; }
+    private static int channelNone() { return 0; }
+    private static int channelMenu() { return 3; }
+    private int resultChannel() { int channel = 6; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { int finalStage; if (24 == ((Unit) unit).stage) { finalStage = 1; } else { finalStage = 0; } boolean flagged = MainGame.hasFlag(MainGame.flags(), 2); channel = 10; if (flagged) { channel = 7; if (finalStage != 0) { channel = 9; } } } return channel; }
+    private int boardCode() { int code = 12; Unit unit = currentUnit(); if (unit.isMultiplayer()) { code = 0; } else { PlayerStats stats = MainGame.localStats(); StateTable inventory = MainGame.localUnit().inventory(); if (!stats.hasItem(2)) { code = 2; } else if (inventory.isFull()) { code = 8; } } return code; }
+    private int phaseMessageCode() { int code = 12; int phaseCode = MainGame.localUnit().phaseCode(); if (phaseCode == 4) { code = 3; } else if (phaseCode == 6) { code = 4; } else if (phaseCode == 9) { code = 7; } else if (phaseCode == 3) { code = 5; } else if (phaseCode == 8) { code = 6; } return code; }
+    private int turnCode() { int code = 12; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { if (((Unit) unit).phaseCode() == 1) { code = 9; } } else if (MainGame.peer().status() == 1) { code = 1; } return code; }
+    private void beginCommand() { MainGame.commandTime = menuGroup(); setChannelA(0); }
+    private static int defaultCount() { return 2; }
+    private int chooseTarget() {
+        MainGame.autoSelected = true;
+        Unit unit = currentUnit();
+        Buffer path = unit.path();
+        int length = sizeOf(path);
+        short last = lastShort(path);
+        short previous;
+        if (length > 1) {
+            previous = MainGame.shortAt(length - 2, path);
+        } else {
+            previous = last;
+        }
+        int count = unit.countOf(last);
+        unit.currentSlot().moveTo(last, previous, count);
+        setChannelA(0);
+        MainGame.getGameScreen().board.getView().confirm();
+        return 1;
+    }
+
+    private static boolean queryPressed(int key) { return Platform.input().isPressed(key); }
+    private static MainScreen fetchMainScreen() { return MainGame.getGameScreen().getMainScreen(); }
+    private static void restartRefresh() { MainGame.getGameScreen().view.refresh(); MainGame.refreshPending = true; }
+    private void redraw() { closeBoard(); }
+    private void applyChannelA(int value) { int code = channelAFor(value); getChannel().set(0, code); }
+    /**
+     * Times out 500 ticks after beginCommand stored commandTime. The value -1 means no command is
+     * pending.
+     */
+    private boolean commandTimedOut() { if (menuGroup() - MainGame.commandTime > 500) { return true; } return false; }
+    private void resetStart() { MainGame.stepStart = currentTime(); }
+    private void waitFor(int delay) { backdateStart(delay); }
+    private boolean waitEnabled() { byte c = this.mode; if (c != 22 && c != 5 && c != 1 && c != 27 && c != 10 && c != 4) { return alwaysTrue(); } return alwaysFalse(); }
+    private int channelAFor(int value) { if (mode != 11) { return checkModeOne(value); } return identity(value); }
+    public final void finish(boolean flag) { handleBool2(flag); }
+    /**
+     * Start action for the mode. 1 means done immediately, 0 means continue with update polling.
+     */
+    private int runCurrentMode() {
+        switch (mode) {
+            case 0: return stepTwentySix();
+            case 1: return stepDefault();
+            case 2: return stepTwentyFour();
+            case 3: return modeZero();
+            case 4: return stepEleven();
+            case 5: return stepTwentyThree();
+            case 6: return stepNineteen();
+            case 7: return stepOne();
+            case 8: return stepSix();
+            case 9: return stepTwentyTwo();
+            case 10: return stepThirteen();
+            case 11: return stepSeventeen();
+            case 12: return yieldZero();
+            case 13: return stepTwentyFive();
+            case 14: return stepTwelve();
+            case 15: return stepTwentySeven();
+            case 16: return runCommonStep();
+            case 17: return stepThree();
+            case 18: return stepEight();
+            case 19: return stepTen();
+            case 20: return stepFourteen();
+            case 21: return stepTwentyOne();
+            case 22: return stepSeven();
+            case 23: return stepTwentyEight();
+            case 24: return stepNine();
+            case 25: return stepTwenty();
+            case 26: return stepFifteen();
+            case 27: return stepEighteen();
+            case 28: return stepTwo();
+            default: return stepFour();
+        }
+    }
+    private int currentTime() { return groupTicks(); }
+    private int channelBCode() { if (mode != 11) { return defaultChannelB(); } return commandChannelB(); }
+    private int fallbackResult() { return pollShortcut(); }
+    /**
+     * Per-frame poll. 1 ends the mode. Modes without an entry never finish here.
+     */
+    private int updateCurrentMode() {
+        switch (mode) {
+            case 0: return countDown();
+            case 1:
+            case 5: return updateMove();
+            case 2: return slotsIdle();
+            case 3: return updateResult();
+            case 4: return updateAutoSelect();
+            case 6: return updateChoice();
+            case 10: return updateReveal();
+            case 11: return checkOverlay();
+            case 13: return updateTimer();
+            case 14: return updateCommand();
+            case 15: return delayElapsed();
+            case 17: return updateLevelIntro();
+            case 19: return updateCommandDelayed();
+            case 22: return updateShip();
+            case 23: return slot14Idle();
+            case 24: return checkPrompt();
+            case 26: return updateLevelTimer();
+            case 27: return updateMessage();
+            case 28: return waitTurnLimit();
+            default: return idleResult();
+        }
+    }
+
+    public final boolean isFinished() { return isComplete(); }
+    private void updateWait(boolean flag) { scheduleWait(flag); }
+    public final int onInput(int key) { return handleInput(key); }
+    private boolean waitFlag() { return usesWait(); }
+    private int elapsedTime() { return sinceStart(); }
+    private void setChannelB(int code) { applyChannelB(code); }
+    private void refreshWait() { syncWaitFlag(); }
+    private SlotManager slots() { return fetchSlots(); }
+    private void finishMode(boolean flag) {
+        switch (mode) {
+            case 1: syncScore(flag); return;
+            case 2: closeResult(); return;
+            case 3: stopResult(); return;
+            case 4: endMove(flag); return;
+            case 6: cancelChoiceSlot(); return;
+            case 13: cancelTimers(); return;
+            case 14: closeMenuPanel(); return;
+            case 19: closeMenus(); return;
+            case 23: freezeBoard(); return;
+            case 24: applyChoice(flag); return;
+            case 25: addBonusScore(flag); return;
+            case 26: showLevelInfo(flag); return;
+            case 27: closeMessage(flag); return;
+            case 28: cancelTurn(); return;
+            default: return;
+        }
+    }
+
+    public final boolean isInteractive() { byte c = this.mode; if (c != 28 && c != 0 && c != 2 && c != 11) { return trueValue(); } return falseValue(); }
+    public final boolean isPending() { return pendingFlag(); }
+    /**
+     * Key handlers return 2 for unhandled keys and 0 or 1 when the key was used.
+     */
+    private int dispatchInput(int key) {
+        switch (mode) {
+            case 1:
+            case 5: return inputMessageShowing(key);
+            case 4: return inputPath(key);
+            case 6: return inputMessageVisible(key);
+            case 8:
+            case 26: return inputOptions(key);
+            case 11: return inputResult(key);
+            case 14:
+            case 19: return inputMenu(key);
+            case 22: return inputMessage(key);
+            case 24: return inputPrompt(key);
+            case 27: return inputMessagePrompt(key);
+            case 28: return inputDismiss(key);
+            default: return unhandledResult();
+        }
+    }
+
+    private void cancelSlot(int slot) { cancelSlotNow(slot); }
+    public final int onTouch(int touch) { if (mode != 4) { return noTouchResult(); } return touchPath(touch); }
+    public final int touchKind() { return touchMode(); }
+    private boolean pendingState() { if (mode != 2) { return pendingOf(); } return pendingWhenOver(); }
+    public final boolean update() { return isUpdateDone(); }
+    private boolean slotDone(int slot) { return isSlotFinished(slot); }
+    private int channelACode() {
+        switch (mode) {
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 10:
+            case 15:
+            case 17:
+            case 22:
+            case 23:
+            case 27: return channelNone();
+            case 11: return resultChannel();
+            case 14:
+            case 19: return channelMenu();
+            case 28: return channelMove();
+            default: return channelDefault();
+        }
+    }
+
+    public final int inputKind() { return defaultCount(); }
+    private boolean isPressed(int key) { return queryPressed(key); }
+    private void setChannelA(int value) { applyChannelA(value); }
+    private void markStart() { resetStart(); }
+    /**
+     * Removes stats from its position's stack by lowering the order of any entry above it, then
+     * puts stats on top. Returns true when its order actually changed.
+     */
+    private boolean shiftOrder(PlayerStats stats, int slot, Unit unit, BoardView view) {
+        int count = unit.unitCount;
+        short position = stats.position;
+        int newOrder = unit.countOf(position) - 1;
+        int order = stats.order;
+        for (int index = count - 1; index >= 0; index--) {
+            PlayerStats other = unit.statsAt(index);
+            if (other.position == position) {
+                int otherOrder = other.order;
+                if (otherOrder > order) {
+                    other.setOrder(otherOrder - 1);
+                    view.placeStats(other, MainGame.slotPosition(index));
+                }
+            }
+        }
+        stats.setOrder(newOrder);
+        view.placeStats(stats, slot);
+        if (order != newOrder) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean shiftOrderWrap(PlayerStats stats, int slot, Unit unit, BoardView view) { return shiftOrder(stats, slot, unit, view); }
+    public static ClipRegion asClip(Object o) { return (ClipRegion) o; }
+    public static byte[] asByteArray(Object o) { return (byte[]) o; }
+    private static Font asFont(Object o) { return (Font) o; }
+    public static ClipRegion currentClip() { return MainGame.clip; }
+    public static Vector newQueueVector() { return newVector(0, 32); }
+    public static int fixedOne() { return MainGame.toFixed(65536); }
+    public static byte[] emptyBytes() { return null; }
+    public static int keepValue(int v) { return v; }
+    public static int keepIndex(int v) { return v; }
+    public static int keepCount(int v) { return v; }
+    public static Unit currentUnit() { return MainGame.turnUnit(); }
+    public static Unit lastUnit() { return MainGame.lastUnit; }
+    public static byte[] noBytes() { return null; }
+    public static byte oneByte() { return 1; }
+    public static byte markerByte() { return 75; }
+    public static boolean enabledFlag() { return true; }
+    public static boolean supportedFlag() { return true; }
+    public static short originSlot() { return 0; }
+}

@@ -1,0 +1,540 @@
+/**
+ * Kind 1 keeps a level record with a bag and nested stats; any other kind keeps per-slot counts
+ * and ranks, and each kind has its own save format.
+ */
+public final class PlayerStats {
+    static final byte K1 = 1;
+    public boolean ready;
+    public boolean done;
+    public short currentCode;
+    public short targetCode;
+    public short damage;
+    public int stage;
+    public int rank;
+    public int[] ranks;
+    public int ownedMask;
+    public SaveableTrack bag;
+    public int lives;
+    public boolean[] flags;
+    public Stats primary;
+    public Stats secondary;
+    public PlayerStats nested;
+    public int mode;
+    public int[] counts;
+    public byte kind;
+
+    /**
+     * Builds a stats object for a kind other than 1; the counts and ranks arrays are not created
+     * here.
+     */
+    public PlayerStats(int slotCount, int a2, int a3, int k) {
+        this.kind = (byte) k;
+        initState(slotCount, a2, a3);
+    }
+
+    private void initState(int slotCount, int a2, int a3) {
+        this.flags = new boolean[6];
+        this.primary = new Stats(0);
+        this.secondary = new Stats(1);
+        setSlotsInternal(slotCount, a2, a3);
+    }
+
+    /**
+     * Kind 1 makes a nested kind-2 instance; other kinds start with reset arrays but no flags or
+     * stats objects.
+     */
+    public PlayerStats(int k) {
+        this.kind = (byte) k;
+        if (k != K1) {
+            initArrays();
+        } else {
+            initForOne();
+        }
+    }
+
+    private void initForOne() {
+        PlayerStats self = this;
+        self.ready = true;
+        self.secondary = new Stats(2);
+        int n = 2;
+        self.nested = new PlayerStats(n);
+        self.bag = new SaveableTrack(0);
+    }
+
+    private void initArrays() {
+        this.counts = new int[4];
+        this.ranks = new int[4];
+        resetState();
+    }
+
+    /**
+     * Sets up flags and stats first, since loadState writes into them.
+     */
+    public PlayerStats(PacketBuffer reader, int k) {
+        this.kind = (byte) k;
+        initFromStream(reader);
+    }
+
+    private void initFromStream(PacketBuffer reader) {
+        this.flags = new boolean[6];
+        this.primary = new Stats(0);
+        this.secondary = new Stats(1);
+        loadState(reader);
+    }
+
+    public final void loadState(PacketBuffer reader) {
+        if (kind != K1) {
+            readCore(reader);
+        } else {
+            readFields(reader);
+        }
+    }
+
+    public final void saveState(PacketBuffer writer) {
+        if (kind != K1) {
+            writeSnapshot(writer);
+        } else {
+            writeFields(writer);
+        }
+    }
+
+    public final void resetState() {
+        if (kind != K1) {
+            resetAll();
+        } else {
+            resetLevel();
+        }
+    }
+
+    private int getCount(int idx) {
+        return counts[idx];
+    }
+
+    public final int getCountOf(int idx) {
+        return getCount(idx);
+    }
+
+    private int getRank(int idx) {
+        return ranks[idx];
+    }
+
+    public final int getRankOf(int idx) {
+        return getRank(idx);
+    }
+
+    public final int getPriority() {
+        return rank;
+    }
+
+    public final void setPriority(int value) {
+        setStage(value);
+    }
+
+    /**
+     * Result is cut to a byte.
+     */
+    private byte computeDistance(Unit p) {
+        return (byte) (p.getLimit() - lives);
+    }
+
+    public final void setSlot(int idx, int count, int rank) {
+        setSlotRaw(idx, count, rank);
+    }
+
+    public final boolean isSet(int idx) {
+        return isSeenRaw(idx);
+    }
+
+    public final void markSeen(int idx) {
+        markSeenRaw(idx);
+    }
+
+    private void setSlotRaw(int idx, int count, int rank) {
+        counts[idx] = count;
+        ranks[idx] = rank;
+    }
+
+    private void setSlotsInternal(int code, int rank, int idx) {
+        setSlotsFull(code, rank, idx);
+    }
+
+    private void setBit(int bit) {
+        ownedMask = ownedMask | (1 << bit);
+    }
+
+    private boolean isBit(int bit) {
+        return (ownedMask & (1 << bit)) != 0;
+    }
+
+    /**
+     * Counts how many of the four slot counts share a bit with mask.
+     */
+    private int countBitsOf(int mask) {
+        byte cnt = 0;
+
+        for (int i = 0; i < 4; i++) {
+            if ((counts[i] & mask) != 0) {
+                cnt++;
+            }
+        }
+        return cnt;
+    }
+
+    public final int countFlags(int bits) {
+        return countBitsOf(bits);
+    }
+
+    private boolean isSeenRaw(int idx) {
+        return flags[idx];
+    }
+
+    /**
+     * Lives drop only on the first mark of each index, so repeated marks cost nothing.
+     */
+    private void markSeenRaw(int idx) {
+        if (!flags[idx]) {
+            lives--;
+        }
+        flags[idx] = true;
+    }
+
+    /**
+     * Picks a random unset slot among the six; roll counts down across unset slots, and if none is
+     * found it falls back to slot code 0.
+     */
+    private int selectTarget() {
+        // remaining equals the number of unset slots only when the unit's limit matches the
+        // starting lives.
+        int remaining = 6 - getDistance(ModeController.currentUnit());
+        int roll = MainGame.randomBetween(1, remaining);
+        int result = MainGame.slotCode(0);
+
+        for (int i = 0; i < 6; i++) {
+            if (!isSet(MainGame.slotCode(i)) && --roll <= 0) {
+                result = MainGame.slotCode(i);
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    private static int makeRoll() {
+        return ModeController.randomShort((short) 1, (short) 6);
+    }
+
+    /**
+     * Primary tracks streaks and secondary tracks speed, from the same input.
+     */
+    public final void update(boolean obstacleHint, int speedHint, boolean jumpProp, boolean slamProp) {
+        primary.recordStreak(obstacleHint, jumpProp);
+        secondary.recordSpeed(speedHint, jumpProp, slamProp);
+    }
+
+    /**
+     * An idle unit takes damage equal to the code, ignoring the damage argument.
+     */
+    private void setCodesInternal(short code, short damage, int stage) {
+        if (ModeController.currentUnit().isIdle()) {
+            damage = code;
+        }
+
+        this.damage = damage;
+        targetCode = code;
+        this.stage = stage;
+    }
+
+    /**
+     * Both rank and stage take b; argument c is the mode, and all six seen flags are cleared.
+     */
+    private void setSlotsFull(int a, int b, int c) {
+        currentCode = 0;
+        damage = 0;
+        rank = b;
+        targetCode = 0;
+        stage = b;
+        ownedMask = 0;
+        lives = a;
+
+        for (int i = 0; i < 6; i++) {
+            flags[i] = false;
+        }
+
+        mode = c;
+        primary.resetMode();
+        secondary.resetMode();
+    }
+
+    private void setStage(int value) {
+        stage = value;
+        rank = value;
+    }
+
+    private void restore() {
+        currentCode = targetCode;
+        rank = stage;
+        ownedMask = 0;
+    }
+
+    public final void restoreTarget() {
+        restore();
+    }
+
+    public final void reset() {
+        clearMask();
+    }
+
+    public final void finish() {
+        markDone();
+    }
+
+    public final void initSlots() {
+        initDefaults();
+    }
+
+    private void clearMask() {
+        ownedMask = 0;
+    }
+
+    private boolean isWithinRangeCheck(int code) {
+        return code <= secondary.getStreak() + 1;
+    }
+
+    private boolean isDepleted() {
+        return lives <= 0;
+    }
+
+    private boolean isNoTimer() {
+        return lives == 0;
+    }
+
+    private boolean isNotFull() {
+        return !isFull();
+    }
+
+    public final boolean canAct() {
+        return isNotFull();
+    }
+
+    public final boolean isFull() {
+        return isFinalMode();
+    }
+
+    private void markDone() {
+        done = true;
+    }
+
+    private boolean isFinalMode() {
+        return mode == 3;
+    }
+
+    private SaveableTrack peekBag() {
+        return bag.getCurrentChild().getNext();
+    }
+
+    private void resetLevel() {
+        secondary.resetMode();
+        nested.resetState();
+        done = false;
+        bag.tickAllChildren();
+        ready = true;
+        ownedMask = 0;
+    }
+
+    /**
+     * Slot 0 starts with count 1 and the rest with 0, all at rank 3.
+     */
+    private void resetAll() {
+        ownedMask = 0;
+        stage = 0;
+        mode = 0;
+        rank = 6;
+        ready = false;
+        counts[0] = 1;
+        ranks[0] = 3;
+
+        for (int i = 1; i < 4; i++) {
+            counts[i] = 0;
+            ranks[i] = 3;
+        }
+    }
+
+    private void initDefaults() {
+        setSlot(0, 1, 3);
+
+        for (int i = 1; i < 4; i++) {
+            setSlot(MainGame.defaultSlot(i), 0, 3);
+        }
+    }
+
+    public final void setFlagBit(int bit) {
+        setBit(bit);
+    }
+
+    public final boolean hasFlag(int bit) {
+        return isBit(bit);
+    }
+
+    private boolean isAtTargetFlag() {
+        return targetCode == currentCode;
+    }
+
+    public final boolean isAtTarget() {
+        return isAtTargetFlag();
+    }
+
+    /**
+     * Code 12 never moves; code 1 is refused only while the unit is idle and the level settings
+     * mode is 1.
+     */
+    private boolean checkMove(Unit p, int code) {
+        boolean busy = p.isIdle() && MainGame.currentLevel().getSettings().getMode() == 1;
+        boolean ignore = code == 1;
+
+        return code != 12
+                && !hasFlag(code)
+                && !p.isSettledFlag()
+                && p.currentSlot().isFull()
+                && ready
+                && (!busy || !ignore);
+    }
+
+    public final boolean canMove(Unit p, int code) {
+        return checkMove(p, code);
+    }
+
+    public final Stats getPrimary() {
+        return primary;
+    }
+
+    public final Stats getSecondary() {
+        return secondary;
+    }
+
+    public final boolean isDone() {
+        return done;
+    }
+
+    public final short getCurrentCode() {
+        return currentCode;
+    }
+
+    public final short getTargetCode() {
+        return targetCode;
+    }
+
+    public final int getScore() {
+        return stage;
+    }
+
+    public final boolean isEmpty() {
+        return isDepleted();
+    }
+
+    public final boolean isLocked() {
+        return isNoTimer();
+    }
+
+    public final SaveableTrack getInventory() {
+        return bag;
+    }
+
+    public final int getTarget() {
+        return selectTarget();
+    }
+
+    public final SaveableTrack peekBag2() {
+        return peekBag();
+    }
+
+    private void setPairRaw(int idx, int value) {
+        setSlotsInternal(idx, value, this.mode);
+    }
+
+    public final void setPair(int idx, int value) {
+        setPairRaw(idx, value);
+    }
+
+    public final boolean isWithinRange(int code) {
+        return isWithinRangeCheck(code);
+    }
+
+    public final int rollDie() {
+        return makeRoll();
+    }
+
+    public final Stats getSecondaryCopy() {
+        return secondary;
+    }
+
+    public final void setCodes(short code, short damage, int stage) {
+        setCodesInternal(code, damage, stage);
+    }
+
+    /**
+     * Field order must match readCore; the stats are written only in final mode 3, as readCore
+     * reads them only then.
+     */
+    private void writeSnapshot(PacketBuffer out) {
+        out.writeShort(currentCode);
+        // rank and stage are saved as bytes, so values outside -128..127 wrap.
+        out.writeByte((byte) rank);
+        out.writeShort(targetCode);
+        out.writeByte((byte) stage);
+        out.writeShort(damage);
+        out.writeByteValue(ownedMask);
+        out.writeByteValue(lives);
+        out.writeBools(flags, 6);
+        out.writeByteValue(mode);
+
+        if (isFull()) {
+            primary.writeStats(out);
+            secondary.writeStats(out);
+        }
+    }
+
+    private void writeFields(PacketBuffer out) {
+        out.writeInt(ownedMask);
+        out.writeBool(ready);
+        secondary.writeStats(out);
+        bag.writeFull(out);
+        // Sets the stream flag that the readers check before reading anything.
+        out.setFlag(true);
+    }
+
+    private void readCore(PacketBuffer in) {
+        // Without the stream flag nothing is read and the current values stay.
+        if (in.flag) {
+            currentCode = in.readShort();
+            rank = in.readByte();
+            targetCode = in.readShort();
+            stage = in.readByte();
+            damage = in.readShort();
+
+            ownedMask = in.readByteAsInt();
+            lives = in.readByteAsInt();
+            in.readBools(flags, 6);
+
+            // The mode is read before isFull, so the stats read depends on the value just loaded.
+            mode = ModeController.validMode(in.readByteAsInt());
+
+            if (isFull()) {
+                primary.readStats(in);
+                secondary.readStats(in);
+            }
+        }
+    }
+
+    private void readFields(PacketBuffer in) {
+        if (in.flag) {
+            ownedMask = in.readInt();
+            ready = in.readBool();
+            secondary.readStats(in);
+            bag.readFull(in);
+        }
+    }
+
+    public final byte getDistance(Unit p) {
+        return computeDistance(p);
+    }
+}

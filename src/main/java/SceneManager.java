@@ -1,0 +1,205 @@
+/**
+ * Drives scene switches. Each scene's state moves through 0 to 7 as it is shown, hidden and
+ * released.
+ */
+public final class SceneManager extends Listener {
+
+    public SceneManager() {
+        MainGame.sceneLocked = false;
+        MainGame.cacheManager = new CacheManager();
+        MainGame.queuedScene = null;
+        MainGame.currentScene = null;
+        MainGame.closingScene = null;
+        MainGame.pendingScene = null;
+        MainGame.proxyPanel = new ProxyPanel();
+        MainGame.proxyPanel.owner = this;
+        Platform platform = Engine.getPlatform();
+        short[] dims = Engine.getScreen().getDimensions();
+        MainGame.rootNode = new ContainerNode();
+        MainGame.rootNode.setSize(dims);
+        MainGame.rootNode.setParent(platform);
+        MainGame.statBar = new StatBar();
+        MainGame.statBar.setStyle(MainGame.createStyle(0, 0, 0));
+        MainGame.statBar.setSize(dims);
+        MainGame.statBar.setParent(platform);
+        MainGame.statBar.relayout();
+    }
+
+    public final void requestScene(GameScreen6 scene) {
+        short[] dims = Engine.getScreen().getDimensions();
+        // A change in screen size re-sizes the root and status bar before any switch takes place.
+        if (MainGame.rootNode.width != MainGame.widthOf(dims)
+                || MainGame.rootNode.height != Engine.heightOf(dims)) {
+            MainGame.rootNode.setParent((ContainerNode) null);
+            MainGame.rootNode.setSize(dims);
+            MainGame.statBar.setParent(Engine.getPlatform());
+            MainGame.statBar.setSize(dims);
+            MainGame.statBar.relayout();
+        }
+        if (MainGame.sceneLocked) {
+            return;
+        }
+        // While a transition is running, the request is queued, and a newer request replaces an
+        // older queued one.
+        if (!isTransitioning()) {
+            switchScene(scene, MainGame.currentScene);
+        } else if (hasQueuedScene()) {
+            MainGame.queuedScene = scene;
+        } else {
+            MainGame.queuedScene = scene;
+        }
+    }
+
+    public final void onChange(int prev, int seconds) {
+        Platform platform = Engine.getPlatform();
+        MainGame game = Platform.getGame();
+
+        // The closing scene goes 0 to 7 to 3, then is released once handleKey(1) reports done.
+        // Only after that can a queued scene become pending.
+        if (hasSceneSwap()) {
+            GameScreen6 current = MainGame.closingScene;
+            if (current.state == 0) {
+                current.onShow();
+                current.state = 7;
+            }
+            if (current.state == 7 && current.canClose()) {
+                current.onHide();
+                game.setLoading(true);
+                current.state = 3;
+            } else if (current.state == 3) {
+                if (current.handleKey(1)) {
+                    startScene(MainGame.closingScene);
+                    MainGame.closingScene = null;
+                    current = null;
+                }
+            }
+            if (current == null && hasQueuedScene()) {
+                MainGame.pendingScene = MainGame.queuedScene;
+                MainGame.queuedScene = null;
+            }
+        }
+        if (hasPendingScene() && !hasSceneSwap()) {
+            GameScreen6 incoming = MainGame.pendingScene;
+            if (incoming.state == 1) {
+                Object o = null;
+                // Load work runs with the resource flag set, and the previous value is restored
+                // afterwards.
+                boolean saved = ResourceManager.exchangeFlag(true);
+                if (incoming.hasFlag(4)) {
+                    MainGame.cacheManager.shutdown();
+                    MainGame.cacheManager.loadCache();
+                } else if (!incoming.hasFlag(2048)) {
+                    MainGame.cacheManager.freeCaches();
+                    MainGame.cacheManager.loadSecondary();
+                }
+                incoming.onKeyReleased(0);
+                MainGame.registerScene(incoming);
+                incoming.loadResources();
+                incoming.state = 2;
+                ResourceManager.exchangeFlag(saved);
+                short[] dims = Engine.getScreen().getDimensions();
+                MainGame.loadedWidth = MainGame.widthOf(dims);
+                MainGame.loadedHeight = Engine.heightOf(dims);
+            }
+            if (incoming.state == 2 && incoming.isReady()) {
+                incoming.state = 3;
+            }
+            if (incoming.state == 3) {
+                if (incoming.handleKey(0)) {
+                    incoming.state = 4;
+                }
+            } else if (incoming.state == 4) {
+                if (incoming.view == null) {
+                    platform.setSize(Engine.getScreen().getDimensions());
+                    incoming.createView();
+                    Screen o = incoming.view;
+                    o.scene = incoming;
+                    o.setBounds(platform.posX, platform.posY, platform.width, platform.height);
+                    incoming.bindScene();
+                }
+                prepareScene(incoming);
+                incoming.attachListeners();
+                game.setLoading(false);
+                incoming.state = 5;
+                incoming.onEnter();
+            } else if (incoming.state == 5 && incoming.canLeave()) {
+                incoming.onExit();
+                platform.refresh();
+                MainGame.currentScene = incoming;
+                MainGame.pendingScene = null;
+                incoming.state = 6;
+                if (hasQueuedScene()) {
+                    switchScene(MainGame.queuedScene, incoming);
+                    MainGame.queuedScene = null;
+                } else {
+                    incoming.flushPending();
+                }
+            }
+        }
+        if (!isTransitioning()) {
+            MainGame.proxyPanel.update();
+        }
+    }
+
+    public static GameScreen6 getCurrentScene() {
+        return MainGame.currentScene;
+    }
+
+    private static boolean hasQueuedScene() {
+        return MainGame.queuedScene != null;
+    }
+
+    private static void clearScene(GameScreen6 scene) {
+        scene.setRoot(null);
+    }
+
+    private static boolean hasSceneSwap() {
+        return MainGame.closingScene != null;
+    }
+
+    private static void prepareScene(GameScreen6 scene) {
+        scene.setRoot(MainGame.rootNode);
+        // The root replaces the status bar only when the screen size still matches the size
+        // recorded at load.
+        if (MainGame.rootNode.width == MainGame.loadedWidth
+                && MainGame.rootNode.height == MainGame.loadedHeight) {
+            MainGame.rootNode.setParent(Engine.getPlatform());
+            MainGame.statBar.setParent((ContainerNode) null);
+        }
+    }
+
+    private static boolean hasPendingScene() {
+        return MainGame.pendingScene != null;
+    }
+
+    /**
+     * The old scene is reset to state 0 and the current scene is cleared, so isTransitioning holds
+     * until the new scene reaches state 6.
+     */
+    private static void switchScene(GameScreen6 transition, GameScreen6 current) {
+        if (current != null) {
+            current.state = 0;
+        }
+        Engine.getPlatform().reset();
+        MainGame.pendingScene = transition;
+        MainGame.closingScene = current;
+        MainGame.currentScene = null;
+        MainGame.proxyPanel.begin();
+        if (current != null) {
+            current.onKeyReleased(1);
+        }
+        Engine.getDisplay().flush();
+    }
+
+    private void startScene(GameScreen6 scene) {
+        clearScene(scene);
+        scene.releaseResources();
+        scene.state = 1;
+        scene.releaseView();
+    }
+
+    private static boolean isTransitioning() {
+        return MainGame.currentScene == null && (hasPendingScene() || hasSceneSwap());
+    }
+
+}

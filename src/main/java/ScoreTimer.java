@@ -1,0 +1,47 @@
+public class ScoreTimer extends GameScreen6 {
+	public int score;
+	public int limit;
+
+	public ScoreTimer(int duration, int addTime, int limit) {
+		super(duration, addTime);
+		this.limit = limit;
+		this.flags = 1;
+	}
+
+	public static int penaltyValue() {
+		return -90;
+	}
+
+	/**
+	 * Key action 6 ends the round at once instead of being handled as a fire key.
+	 */
+	public final boolean isFireKeyDown(int keyAction) {
+		if (keyAction == 6) {
+			ModeController.getMainScreen().onTimeUp();
+			return true;
+		} else {
+			return super.isFireKeyDown(keyAction);
+		}
+	}
+
+	/**
+	 * Every change past the limit applies the penalty again, not only the first crossing.
+	 */
+	public void onChange(int source, int amount) {
+		score += amount;
+		if (score > limit) {
+			Validator.clearState();
+			applyPenalty(penaltyValue());
+		}
+	}
+
+	/**
+	 * A limit of zero or less skips verification.
+	 */
+	public void attachListeners() {
+		super.attachListeners();
+		if (limit > 0) {
+			Validator.verify();
+		}
+	}
+}

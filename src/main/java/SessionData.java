@@ -1,0 +1,18 @@
+import java.util.Vector;
+
+/**
+ * Plain holder for session-wide objects. It has no behaviour of its own.
+ */
+public final class SessionData {
+    public Vector entries = Engine.createVector();
+    public Validator hero;
+    public SlotBuffer inventory;
+    public Widget map;
+    public WeaponSet weapons;
+    public QuestLog quests;
+    public trivialpursuit trivia;
+    public SelectableNode camera;
+    public AudioManager spawner;
+    public BoardSetup cursor;
+    public int timer;
+}

@@ -1,0 +1,166 @@
+import javax.microedition.media.Controllable;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Plays one shared PlayerHolder and keeps its own mute, stop, loop and volume state. Its methods
+ * lock on the MainGame instance.
+ */
+public final class SoundPlayer2 {
+    public SoundPlayer source;
+    public PlayerHolder player;
+    public boolean muted;
+    public boolean stopped;
+    public short volume;
+    public boolean looping;
+
+    public SoundPlayer2() {
+        // Starts at 255, which is passed through MainGame.toVolumeLevel before it reaches the
+        // VolumeControl.
+        volume = 255;
+    }
+
+    public final void setSource(SoundPlayer p) {
+        synchronized (MainGame.getInstance()) {
+            if (player != null) {
+                // Rewinds a playing source, or a paused one when the keepPosition setting is off.
+                // This runs before the same-source check, so choosing the current source again
+                // still resets its position.
+                if (isStarted() || (isStopped() && !MainGame.getSettings().audio.keepPosition))
+                    rewind();
+                // Choosing the current source again while its media player exists keeps that
+                // player and its loop setting.
+                if (source == p && player.mediaPlayer != null)
+                    return;
+
+                // 300 is PREFETCHED. A prefetched player stays open, so it can be resumed without
+                // loading again.
+                if (player.getState() != 300) {
+                    if (player.mediaPlayer != null)
+                        player.close();
+                }
+            }
+
+            source = p;
+            if (source != null) {
+                PlayerHolder c2 = p.sound;
+                player = c2;
+
+                if (c2.mediaPlayer == null) {
+                    c2.load();
+                }
+
+                // Applies the stored loop flag to the newly loaded player. setLooping needs a
+                // non-null mediaPlayer, so this step must come after load.
+                setLooping(looping);
+            } else {
+                player = null;
+            }
+        }
+    }
+
+    public final void play() {
+        // Throws NullPointerException if no source is set, because player is then null.
+        PlayerHolder c2 = player;
+
+        // 200 = REALIZED, 300 = PREFETCHED (javax.microedition.media.Player states)
+        if (c2.getState() == 200)
+            c2.prefetch();
+        try {
+            synchronized (MainGame.getInstance()) {
+                // Playback starts only once the player is prefetched. Muted or paused states leave
+                // it silent without changing the stopped flag.
+                if (c2.getState() == 300 && !muted && !MainGame.getInstance().isPaused()) {
+
+                    // Volume is set again on every start, so a player shared with another
+                    // SoundPlayer2 plays at this object's level.
+                    applyVolume();
+                    if (stopped)
+                        stopped = false;
+
+                    c2.mediaPlayer.start();
+                }
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    public final void pause() {
+        try {
+            synchronized (MainGame.getInstance()) {
+                // Only a STARTED player is stopped. Otherwise stopped stays as it was, which keeps
+                // the meaning "paused mid-track" distinct from "never played".
+                if (!isStarted())
+                    return;
+
+                player.mediaPlayer.stop();
+                stopped = true;
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    public final short getVolume() {
+        synchronized (MainGame.getInstance()) {
+            return volume;
+        }
+    }
+
+    public final void setLooping(boolean b) {
+        synchronized (MainGame.getInstance()) {
+
+            looping = b;
+            if (player != null && player.mediaPlayer != null)
+                player.mediaPlayer.setLoopCount(b ? -1 : 1);
+        }
+    }
+
+    public final void applyVolume() {
+        try {
+            VolumeControl vc;
+            synchronized (MainGame.getInstance()) {
+                // getControl returns null when the platform has no volume control, and then the
+                // level is left as it is.
+                if (player != null && (vc = (VolumeControl) ((Controllable) player.mediaPlayer).getControl("VolumeControl")) != null) {
+                    MainGame.getInstance();
+                    vc.setLevel(MainGame.toVolumeLevel(volume));
+                }
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    public final void rewind() {
+        PlayerHolder c = player;
+        if (c != null && c.mediaPlayer != null) {
+            pause();
+            try {
+                synchronized (MainGame.getInstance()) {
+                    // Clears the flag set by pause, so the next setSource sees a rewound player
+                    // rather than a paused one.
+                    stopped = false;
+                    c.mediaPlayer.setMediaTime(0);
+                }
+            } catch (Throwable throwable) {
+            }
+
+        }
+    }
+
+    public final boolean isStopped() {
+        synchronized (MainGame.getInstance()) {
+            return stopped;
+        }
+    }
+
+    private boolean isStarted() {
+        PlayerHolder c = player;
+        if (c != null && c.mediaPlayer != null) {
+            synchronized (MainGame.getInstance()) {
+                // 400 = STARTED
+                return (c != null && c.getState() == 400);
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,144 @@
+public final class SpriteLayer extends ContainerNode {
+    // Bit 30: repeat horizontally, bit 31: repeat vertically,
+    // bits 0-14: extra horizontal spacing, bits 15-29: extra vertical spacing
+    public int packedFlags;
+
+    public final void onSizeChange(int w, int h) {
+        this.invalidateLayout();
+        super.onSizeChange(w, h);
+    }
+
+    private void markChildrenDirty() {
+        this.relayoutChildren();
+    }
+
+    // Dispatch paint to every visible child
+    private void paintChildren(ClipRegion clip) {
+        short count = this.countChildren();
+        for (int i = 0; i < count; i++) {
+            Widget child = this.childAt(i);
+            if (child.visible) {
+                child.layout(clip);
+            }
+        }
+    }
+
+    // Paints the children once with the layer's origin moved to (x, y)
+    private void paintTile(ClipRegion clip, short x, short y) {
+        short dx = (short) (this.posX - x);
+        short dy = (short) (this.posY - y);
+        clip.translate(dx, dy);
+        if (this.clipChildren) {
+            short clipX = clip.getClipX();
+            short clipY = clip.getClipY();
+            short clipWidth = clip.getClipWidth();
+            short clipHeight = clip.getClipHeight();
+            short left = x;
+            short top = y;
+            short width = this.width;
+            int clipRight = clipX + clipWidth;
+            int right = x + width;
+            int clipBottom = clipY + clipHeight;
+            int bottom = y + this.height;
+            if (clipX > x) {
+                left = clipX;
+            }
+            if (clipY > y) {
+                top = clipY;
+            }
+            if (clipRight < right) {
+                right = clipRight;
+            }
+            if (clipBottom < bottom) {
+                bottom = clipBottom;
+            }
+            short visibleWidth = (short) (right - left);
+            short visibleHeight = (short) (bottom - top);
+            if (visibleWidth > 0 && visibleHeight > 0) {
+                // Children only draw within the overlap of the clip and the tile, and the previous
+                // clip is restored afterwards.
+                clip.setClip(left, top, visibleWidth, visibleHeight);
+                paintChildren(clip);
+                clip.setClip(clipX, clipY, clipWidth, clipHeight);
+            }
+        } else {
+            paintChildren(clip);
+        }
+        // Undoes the translation so the clip is unchanged for the next tile.
+        clip.translate((short) -dx, (short) -dy);
+    }
+
+    public final void attachListeners() {
+        this.markChildrenDirty();
+    }
+
+    public final void setTiling(boolean flipX, boolean flipY, short spacingX, short spacingY) {
+        // Spacing is assumed to fit in 15 bits; a larger X spacing would overlap the Y bits.
+        packedFlags = (flipX ? 0x40000000 : 0) | (flipY ? 0x80000000 : 0) | spacingX << 0 | spacingY << 15;
+    }
+
+    private short packedX() {
+        return (short) ((packedFlags >> 0x0) & 0x7FFF);
+    }
+
+    private short packedY() {
+        return (short) ((packedFlags >> 0xF) & 0x7FFF);
+    }
+
+    public final void setFlipX(boolean bl) {
+        if (bl != this.flipXSet()) {
+            // XOR toggles the bit only when it differs, leaving the other bits unchanged.
+            packedFlags ^= 0x40000000;
+        }
+    }
+
+    private boolean flipXSet() {
+        return (packedFlags & 0x40000000) != 0;
+    }
+
+    public final void setFlipY(boolean bl) {
+        if (bl != this.flipYSet()) {
+            packedFlags ^= 0x80000000;
+        }
+    }
+
+    private boolean flipYSet() {
+        return (packedFlags & 0x80000000) != 0;
+    }
+
+    // Paints the children repeatedly to cover the layer when tiling is enabled
+    public final void layout(ClipRegion clip) {
+        short dx = (short) 0;
+        int quadX = 1;
+        if (this.flipXSet()) {
+            int index = MainGame.lookupIndex(this, 0);
+            short entrySize = ModeController.sizeOfKind(index);
+            // A zero spacing would make the division throw.
+            int spacingX = MainGame.sizeOf(index) - entrySize + this.packedX();
+            // Two extra tiles cover partial tiles at both edges. For example, width 100 and
+            // spacing 30 give 5 tiles.
+            quadX = 2 + this.width / spacingX;
+            // Negative step, so tiles are laid from the start position backwards.
+            dx = (short) -spacingX;
+        }
+        short dy = (short) 0;
+        int quadY = 1;
+        if (this.flipYSet()) {
+            int index = MainGame.lookupIndex(this, 1);
+            short entrySize = ModeController.sizeOfKind(index);
+            int spacingY = MainGame.sizeOf(index) - entrySize + this.packedY();
+            quadY = 2 + this.height / spacingY;
+            dy = (short) -spacingY;
+        }
+        short rowY = this.startX;
+        short drawColY = (short) (this.startY + 0);
+        for (int i = quadY - 1; i >= 0; i--) {
+            short colX = (short) (rowY + 0);
+            for (int j = quadX - 1; j >= 0; j--) {
+                this.paintTile(clip, colX, drawColY);
+                colX += dx;
+            }
+            drawColY += dy;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+public class SpriteObject extends Widget
+{
+	public boolean flipX;
+	public boolean flipY;
+	public ClipRegion frame;
+	
+	
+	
+	public void syncPosition()
+	{
+		resize(this.frame.getWidth(), this.frame.getHeight());
+	}
+
+	@Override
+	public void readState(ObjectReader lw)
+	{
+		super.readState(lw);
+
+		this.frame = ModeController.toClip(lw.readValue((byte) -20, true, false));
+
+		byte b = lw.readByte();
+
+		// Bit 0 of the flag byte sets horizontal flipping, bit 1 vertical flipping.
+		this.flipX = (b & 1) != 0;
+		this.flipY = (b & 2) != 0;
+	}
+
+	public void paint(ClipRegion clip)
+	{
+		ClipRegion frame = this.frame;
+		if (frame == null)
+			return;
+
+		if (!flipX && !flipY)
+			clip.paintFrame(frame, this.left, this.top, (short)0, (short)0, this.width, this.height);
+		else
+		{
+			short q = frame.getWidth();
+			short r = frame.getHeight();
+			
+			clip.paintFlipped(frame, frame.getWidth(), frame.getHeight(), (short)0, (short)0, (short)0, (short)0, q, r, this.left, this.top, this.width, this.height);
+		}
+	}
+
+	public final void attachFrame(ClipRegion spriteFrame)
+	{
+		this.frame = spriteFrame;
+
+		// Only unflipped frames resize the sprite to the frame size.
+		if (this.frame != null && !flipX && !flipY)
+			resize(this.frame.getWidth(), this.frame.getHeight());
+	}
+}

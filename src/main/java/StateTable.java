@@ -1,0 +1,664 @@
+public final class StateTable {
+	public byte[] data;
+	public byte kind;
+	public int mode;
+	public int index;
+
+	/**
+	 * Stores the mode in the shared MainGame.globalMode, not in this instance.
+	 */
+	public StateTable(int mode, int kind) {
+		this.kind = (byte) kind;
+		setMode(mode);
+	}
+
+	public StateTable(int mode, int index, int kind) {
+		this.kind = (byte) kind;
+		init(mode, index);
+	}
+
+	private int slotBase(short slot) {
+		return getOffsetFor(slot);
+	}
+
+	public final int strideOf(short slot) {
+		return getStride(slot);
+	}
+
+	public final int sizeOf(short slot) {
+		return getSizeFor(slot);
+	}
+
+	public final boolean isPassableAt(short slot) {
+		return isPassable(slot);
+	}
+
+	public final short resolve(short id, boolean currentflag) {
+		return resolveSlot(id, currentflag);
+	}
+
+	public final int lengthOf(short id) {
+		return getRowCount(id);
+	}
+
+	public final int indexOf(short slot) {
+		return getIndex(slot);
+	}
+
+	public final void read(PacketBuffer bs) {
+		writeState(bs);
+	}
+
+	public final void restore(PacketBuffer bs) {
+		readState(bs);
+	}
+
+	private void clearData() {
+		data = null;
+		data = null;
+	}
+
+	private void init(int mode, int index) {
+		clearData();
+		this.mode = mode;
+		this.index = index;
+	}
+
+	public final int readOffset4() {
+		return getOffset4();
+	}
+
+	public final int getHeight() {
+		return getOffset6();
+	}
+
+	public final int getDepth() {
+		return getOffset8();
+	}
+
+	public final int getLength() {
+		return getOffset10();
+	}
+
+	public final int getColIndex() {
+		return mode;
+	}
+
+	public final int getRowIndex() {
+		return index;
+	}
+
+	public final boolean hasDynamicSlots() {
+		return hasDynamic();
+	}
+
+	public final int getGlobalMode() {
+		return getMode();
+	}
+
+	public final int getAdjustedOf(short slot) {
+		return getAdjusted(slot);
+	}
+
+	public final int getSizeAll() {
+		return getSize();
+	}
+
+	public final int getCountAll() {
+		return getCount();
+	}
+
+	public final short getNextAt() {
+		return getNext();
+	}
+
+	public final short resolveDeltaAt(short slot, int flag) {
+		return resolveDeltaFor(slot, flag);
+	}
+
+	public final boolean hasFlagAt(short slot) {
+		return hasFlag(slot);
+	}
+
+	public final boolean isFlaggedAt(short slot) {
+		return isFlagged(slot);
+	}
+
+	public final boolean isSpecialAt(short slot) {
+		return isSpecial(slot);
+	}
+
+	public final int getResolvedAt(short slot) {
+		return getResolved(slot);
+	}
+
+	public final int getZoneAt(short slot) {
+		return getZoneOf(slot);
+	}
+
+	public final int getAbAt(short slot) {
+		return getAbValue(slot);
+	}
+
+	// private: helper methods
+	private short resolveSlot(short id, boolean currentFlag) {
+		short returnValue = (short) -1;
+		int type = ModeController.modeOf(getAdjustedOf(id));
+		switch (type) {
+		case 2:
+			returnValue = (short) (currentFlag
+					? resolveEntry(id, 0)
+					: resolveEntry(id, 1));
+			break;
+		case 0:
+			// returnValue 是 -1
+			break;
+		default:
+			returnValue = (short) (ModeController.currentFlag() == currentFlag
+					? resolveEntry(id, 0)
+					: -1);
+			break;
+		}
+		return returnValue;
+	}
+
+	private short resolveEntry(short id, int index) {
+		return resolveAt(id, index);
+	}
+
+	private byte byteAt(int offset) {
+		return ((byte) data[offset]);
+	}
+
+	/** Little-endian 16-bit value at the given offset. */
+	private short readShort(int offset) {
+		return ((short) ((data[offset + 0] & 0xFF) << (0 * 8)
+				| (data[offset + 1] & 0xFF) << (1 * 8)));
+	}
+
+	private short shortAt(int offset) {
+		return readShort(offset);
+	}
+
+	private short resolveAt(short id, int index) {
+		int offset = slotOffsetOf(id);
+		// A mode of -1 shifts the entry start by one byte, so its shorts are read unaligned.
+		if (ModeController.modeOf(getAdjustedOf(id)) == -1) {
+			offset++;
+		}
+		return ((short) shortAt(offset + index * 2));
+	}
+
+	private static int mapKind(int kind) {
+		if (kind == 6) {
+			kind = MainGame.resolveSpecialKind();
+		}
+		return kind;
+	}
+
+	private short resolveDeltaFor(short id, int flag) {
+		return resolveDelta(id, flag);
+	}
+
+	private short resolveDelta(short id, int flag) {
+		// Kind 1 computes the step arithmetically; every other kind reads it from the data table.
+		return (short) (kind != 1 ? readChained(id, flag) : computeStep(id, flag));
+	}
+
+	private short computeStep(short id, int flag) {
+		short returnValue;
+		if (id == 0) {
+			// Id 0 maps straight to 1 or 6 for flag 0 or 1.
+			returnValue = ((short) (1 + flag * 5));
+		} else {
+			int rain = ModeController.kindOf(id);
+			int elephant = ModeController.stepOf(id);
+			int monkey = ModeController.rankOf(id);
+			if (rain == 1) {
+				if (flag == 0) {
+					monkey = ModeController.shift(monkey, 1);
+				} else {
+					if (flag == 1) {
+						monkey = ModeController.shift(monkey, -1);
+					} else {
+						elephant--;
+					}
+				}
+			} else
+			if (rain == 2 || (rain == 0 && elephant == 6)) {
+				if (flag == 0) {
+					monkey = ModeController.shift(monkey, 1);
+				} else {
+					monkey = ModeController.shift(monkey, -1);
+				}
+			} else {
+				if (flag == 0) {
+					elephant++;
+				} else {
+					// Stepping down from 1 resets both fields to zero instead of reaching a step
+					// of 0.
+					if (elephant == 1) {
+						elephant = 0;
+						monkey = 0;
+					} else {
+						elephant--;
+					}
+				}
+			}
+			returnValue = ((short) MainGame.packState(monkey, elephant));
+		}
+		return returnValue;
+	}
+
+	private static boolean isTypeTwo(short id) {
+		return (ModeController.kindOf(id) == 2);
+	}
+
+	private short readChained(short id, int flag) {
+		return ((short) shortAt(positionOf(id, flag)));
+	}
+
+	private static short getDefaultShort() {
+		return ModeController.defaultValue();
+	}
+
+	private short getNextValue() {
+		if (kind != 3) {
+			return getDefaultShort();
+		}
+		return defaultOneShort();
+	}
+
+	private boolean hasFlag(short slot) {
+		return (hasFlagOf(slot));
+	}
+
+	private static int getDefaultLimit() {
+		return (int) 73;
+	}
+
+	private static int getDefaultCount() {
+		return (int) MainGame.bitRange(0, 16);
+	}
+
+	private static int getDefaultSize() {
+		return (int) MainGame.bitRange(0, 16);
+	}
+
+	private static boolean isReady() {
+		return (MainGame.isReadyFlag());
+	}
+
+	private static boolean isNever() {
+		return false;
+	}
+
+	private static int defaultZero() {
+		return 0;
+	}
+
+	private static int defaultOne() {
+		return 1;
+	}
+
+	private int getOffset2() {
+		return ((int) shortAt(2));
+	}
+
+	private int getOffset4() {
+		return ((int) shortAt(4));
+	}
+
+	private int getOffset6() {
+		return ((int) shortAt(6));
+	}
+
+	private int getOffset8() {
+		return ((int) shortAt(8));
+	}
+
+	private int getOffset10() {
+		return ((int) shortAt(10));
+	}
+
+	private static void setMode(int mode) {
+		MainGame.globalMode = mode;
+	}
+
+	private static int getMode() {
+		return MainGame.globalMode;
+	}
+
+	private boolean hasDynamic() {
+		boolean result = false;
+		// Scans every slot without stopping early; true if any code is 7 or 8.
+		for (short slot = (short) (getCountAll() - 1); slot >= 0; slot--) {
+			int type = getCodeOf(slot);
+			if (type == 7 || type == 8) {
+				result = true;
+			}
+		}
+		return result;
+	}
+
+	private int getSize() {
+		return getSizeNow();
+	}
+
+	private int getCount() {
+		return getCountNow();
+	}
+
+	private boolean hasExtra() {
+		return (index != 6);
+	}
+
+	private static boolean isEnabled() {
+		return ModeController.hasExtraFlag();
+	}
+
+	private int getKind(short slot) {
+		int type = getCodeOf(slot);
+		if (type == 7) {
+			type = getRowIndex();
+		} else {
+			if (type == 8) {
+				type = getColIndex();
+			}
+		}
+		return type;
+	}
+
+	/** Three-bit field of the packed flag table. */
+	private static int getFlags(short slot) {
+		return ((int) (MainGame.flagTable[slot / 10] >> slot % 10 * 3 & 7));
+	}
+
+	private boolean isFlagged(short slot) {
+		return (isFlaggedOf(slot));
+	}
+
+	private static boolean isAllowed(short id) {
+		boolean result = false;
+		int type = ModeController.kindOf(id);
+		if (MainGame.globalMode == 0) {
+			result = type == 1;
+		} else {
+			if (type == 0 || type == 1 || type == 3) {
+				result = true;
+			}
+		}
+		return result;
+	}
+
+	private static boolean isNotTypeTwo(short id) {
+		return (ModeController.kindOf(id) != 2);
+	}
+
+	private int resolveKind(int type) {
+		int returnValue = type;
+		switch (type) {
+		case 7:
+			returnValue = getRowIndex();
+			break;
+		case 8:
+			returnValue = getColIndex();
+			break;
+		default:
+			returnValue = mapKind(type);
+			break;
+		}
+		return returnValue;
+	}
+
+	private int resolveMapped(int type) {
+		return kind != 3 ? mapKind(type) : resolveKind(type);
+	}
+
+	private int getZoneOf(short slot) {
+		return getZone(slot);
+	}
+
+	private int getZone(short slot) {
+		return ((int) (kind != 3 ? getFlags(slot) : getKind(slot)));
+	}
+
+	private static int getBase(short id) {
+		return ((int) MainGame.extractSize(MainGame.rowOf(id),
+				ModeController.stepOf(id)));
+	}
+
+	private static int getWeight(short id) {
+		return ((int) MainGame.extractBits(MainGame.rowOf(id),
+				ModeController.stepOf(id)));
+	}
+
+	private int getOffsetFor(short key) {
+		// Per-slot record offsets are a short table starting at byte 16, two bytes per slot.
+		return ((int) shortAt(16 + key * 2));
+	}
+
+	private int slotOffsetOf(short slot) {
+		return getSlotOffset(slot);
+	}
+
+	private int getSlotOffset(short index0) {
+		return ((int) positionOf(index0, getAbAt(index0)));
+	}
+
+	private int getAdjusted(short slot2) {
+		int index1 = getFieldFourOf(slot2);
+		int type = getCodeOf(slot2);
+		// Code 7 falls back to 2 when index is 6, and code 8 to 8 when mode is 6.
+		if (type == 7 && !hasExtraState()) {
+			index1 = 2;
+		} else {
+			if (type == 8 && !isActiveState()) {
+				index1 = 8;
+			}
+		}
+		return index1;
+	}
+
+	private static int getKindOf(short id) {
+		return ((int) MainGame.bitCount(ModeController.kindOf(id)));
+	}
+
+	private short getRawOf(short slot) {
+		return getRaw(slot);
+	}
+
+	private int getSizeOf(short slot) {
+		return ((int) (kind != 3 ? getBase(slot) : getDefaultSize()));
+	}
+
+	private int getCountNow() {
+		return ((int) (kind != 1 ? getOffset2() : getDefaultLimit()));
+	}
+
+	private int getSizeNow() {
+		return ((int) (kind != 3 ? defaultZero() : defaultOne()));
+	}
+
+	private boolean hasExtraState() {
+		return (hasExtra());
+	}
+
+	private short getRaw(short slot) {
+		return ((short) shortAt(slotBase(slot) + 2));
+	}
+
+	private int getByteAt4(short slot) {
+		return readByte(slotBase(slot) + 4);
+	}
+
+	private byte getByteAt5(short slot) {
+		return ((byte) readByte(slotBase(slot) + 5));
+	}
+
+	private int getByteAt6(short slot) {
+		return readByte(slotBase(slot) + 6);
+	}
+
+	private byte readByte(int index) {
+		return ((byte) byteAt(index));
+	}
+
+	private int getResolved(short index) {
+		return ((int) resolveMapped(getZoneAt(index)));
+	}
+
+	private boolean isActiveState() {
+		return (isActive());
+	}
+
+	private boolean isPassable(short slot) {
+		return (MainGame.isPassableFlag(getAdjustedOf(slot)));
+	}
+
+	private int getAbOf(short slot) {
+		return ((int) (kind != 1 ? getByteAt6(slot) : getKindOf(slot)));
+	}
+
+	private int getFieldFourOf(short slot) {
+		return ((int) getByteAt4(slot));
+	}
+
+	private int getCodeOf(short slot) {
+		return ((int) getCode(slot));
+	}
+
+	private static short defaultOneShort() {
+		return 1;
+	}
+
+	private int positionOf(short slot, int flag) {
+		return ((int) getPositionFor(slot, flag));
+	}
+
+	private int getPositionFor(short key, int flag) {
+		// Two shorts follow the 7-byte slot record header; flag picks which one.
+		return ((int) (slotBase(key) + 7 + flag * 2));
+	}
+
+	private int getIndex(short slot) {
+		return ((int) getRawOf(slot));
+	}
+
+	private int getStride(short slot) {
+		return getStrideOf(slot);
+	}
+
+	private int getSizeFor(short slot) {
+		return ((int) getSizeOf(slot));
+	}
+
+	private boolean isFlaggedOf(short id) {
+		return (kind != 3 ? isAllowed(id) : isNever());
+	}
+
+	private boolean isSpecialOf(short slot) {
+		return (kind != 3 ? isTypeTwo(slot) : isReady());
+	}
+
+	private int getCode(short slot) {
+		return ((int) getByteOf(slot));
+	}
+
+	private int getAbValue(short slot) {
+		return ((int) getAbOf(slot));
+	}
+
+	private int getStrideOf(short slot) {
+		return ((int) (kind != 3 ? getWeight(slot) : getDefaultCount()));
+	}
+
+	private short getValue(short id) {
+		return ((short) shortAt(slotBase(id) + 0));
+	}
+
+	private int getRowCount(short slot) {
+		return ((int) getValueOf(slot));
+	}
+
+	private short getValueOf(short id) {
+		return ((short) getValue(id));
+	}
+
+	private short getNext() {
+		return ((short) getNextValue());
+	}
+
+	private boolean hasFlagOf(short index) {
+		return ((boolean) ((kind != 3 ? isNotTypeTwo(index) : isEnabled())));
+	}
+
+	private boolean isActive() {
+		return ((boolean) (mode != 6));
+	}
+
+	private byte getByteOf(short offsett) {
+		return ((byte) getByteAt5(offsett));
+	}
+
+	private boolean isSpecial(short slot) {
+		return ((boolean) isSpecialOf(slot));
+	}
+
+	private void readHeader(PacketBuffer buffer) {
+		if (buffer.flag) {
+			mode = buffer.readByte();
+			index = buffer.readByte();
+		}
+	}
+
+	private void writeHeader(PacketBuffer buffer) {
+		buffer.writeByteValue(mode);
+		// Mode and index are written as bytes, so values outside the byte range do not round-trip.
+		buffer.writeByteValue(index);
+		buffer.setFlag(true);
+	}
+
+	private void writeState(PacketBuffer bs) {
+		writeMode(bs);
+	}
+
+	private void readState(PacketBuffer bs) {
+		readMode(bs);
+	}
+
+	private void writeMode(PacketBuffer bs) {
+		// Only kinds 1 and 3 carry serialised state; other kinds neither write nor read.
+		switch (kind) {
+		case 1:
+			writeDefaults(bs);
+			break;
+		case 3:
+			writeHeader(bs);
+			break;
+		}
+	}
+
+	private void readMode(PacketBuffer bs) {
+		switch (kind) {
+		case 1:
+			readDefaults(bs);
+			break;
+		case 3:
+			readHeader(bs);
+			break;
+		}
+	}
+
+	private static void writeDefaults(PacketBuffer buffer) {
+		buffer.writeInt(MainGame.globalMode);
+		buffer.setFlag(true);
+	}
+
+	private static void readDefaults(PacketBuffer buffer) {
+		if (buffer.flag) {
+			MainGame.globalMode = buffer.readInt();
+		}
+	}
+
+}

@@ -1,0 +1,61 @@
+public final class StatusPanel extends GameScreen6 {
+    public MenuController ticker = new MenuController(0);
+
+    public StatusPanel(int n, int x) {
+        super(n, (int) x);
+        flags = 2048;
+    }
+
+    @Override
+    public final boolean isReady() {
+        return super.isReady() && ticker.isLoaded();
+    }
+
+    @Override
+    public final void attachListeners() {
+        super.attachListeners();
+        Frame frame = Game.getFrame(sceneRef, 3);
+        frame.setFocus(0);
+        MenuController controller = ticker;
+        controller.prepare();
+        controller.clear();
+        controller.bind(frame);
+        controller.populate(frame);
+        controller.start();
+    }
+
+    @Override
+    public final void flushPending() {
+        super.flushPending();
+        Frame frame = Game.getFrame(sceneRef, 3);
+        Widget item = frame.getItem(0);
+        frame.selectIndex(0, true);
+        item.detach();
+    }
+
+    @Override
+    public final boolean isSelected(int key) {
+        boolean s = super.isSelected((int) key);
+        // Keys -67 and -68 follow the state of -90, and -98 follows the command of the selected
+        // frame item.
+        if (key == -67 || key == -68) {
+            s = super.isSelected((int) -90);
+        } else if (key == -98) {
+            Frame frame = Game.getFrame(sceneRef, 3);
+            s = this.isSelected(frame.getItem(frame.selectedIndex).command);
+        }
+        return s;
+    }
+
+    @Override
+    public final void releaseResources() {
+        ticker.release();
+        super.releaseResources();
+    }
+
+    @Override
+    public final void loadResources() {
+        super.loadResources();
+        ticker.loadLevel();
+    }
+}

@@ -1,0 +1,167 @@
+public class Switch extends ContainerNode {
+    public boolean pressed;
+    public short level;
+    public boolean active;
+    public byte state2 = -1;
+    public Widget target;
+    public boolean held2;
+    public boolean held;
+    public int tap;
+
+    public Switch() {
+        // Starts disabled until its state is read.
+        this.enabled = false;
+    }
+
+    /**
+     * Repeats a -125 event with value 2 each time more than 150 frames build up while held.
+     */
+    public final void onTap(int tick, int frames) {
+        tap = tap + frames;
+
+        if (tap > 150) {
+            dispatchEvent(this, -125, 2);
+            tap = 0;
+        }
+    }
+
+    public final void readState(ObjectReader r) {
+        super.readState(r);
+        target = ModeController.resolveWidget(r.readValue((byte) -57, true, false));
+        active = r.readFlag();
+        state2 = r.readByte();
+        level = r.readShort();
+        held2 = r.readFlag();
+    }
+
+    public final void setState(int s) {
+        state2 = (byte) s;
+    }
+
+    public final void updateInputSimple(boolean pressed2, boolean repeat) {
+        updateInput(pressed2, repeat, true);
+    }
+
+    /**
+     * Events fire only while active: -127 on each change of pressed, -124 on every pressed and
+     * repeat call.
+     */
+    public final void updateInput(boolean pressed2, boolean repeat, boolean extra) {
+        if (active) {
+            if (pressed2 != pressed) {
+                pressed = pressed2;
+                dispatchEvent(this, -127, pressed2 ? 1 : 0);
+            }
+
+            if (pressed2 && repeat) {
+                dispatchEvent(this, -124, extra ? 1 : 0);
+            }
+        }
+    }
+
+    public final void release() {
+        if (active && pressed) {
+            setHeldChecked(false);
+        }
+    }
+
+    public final void press() {
+        if (active) {
+            updateInputSimple(true, true);
+            setHeldChecked(true);
+        }
+    }
+
+    public final void cancel() {
+        clearHeld();
+    }
+
+    public final void setPressed(boolean pressed2) {
+        updateInputSimple(pressed2, false);
+    }
+
+    /**
+     * Auto-repeat runs only when held2 is set; tap starts at -350, so the first repeat comes after
+     * 500 frames and later ones every 150.
+     */
+    public final void setHeldFlag(boolean flag) {
+        held = flag;
+        if (held2) {
+            if (flag) {
+                tap = -350;
+                register();
+            } else {
+                unregister();
+            }
+        }
+    }
+
+    public final Widget asWidget() {
+        return active && target != null ? target : this;
+    }
+
+    public final boolean routeEvent(Widget sender, int cmd, int val) {
+        boolean on;
+
+        // Commands -121 to -119 with value 5 set the held state, -121 releasing and the others
+        // holding.
+        if (cmd >= -121 && cmd <= -119 && val == 5) {
+            on = cmd != -121;
+            setHeldChecked(on);
+            return true;
+        }
+
+        switch (cmd) {
+            case -118:
+                release();
+                return true;
+            case -117:
+            case -116:
+                press();
+                return true;
+            case -115:
+            case -114:
+                cancel();
+                return true;
+            default:
+                return super.routeEvent(sender, cmd, val);
+        }
+    }
+
+    /**
+     * Deactivating releases the hold and press first, so those events go out while active is still
+     * true.
+     */
+    public final void setActive2(boolean flag) {
+        if (flag != active) {
+            if (!flag) {
+                clearHeld();
+                setPressed(false);
+            }
+
+            active = flag;
+            dispatchEvent(this, -126, flag ? 1 : 0);
+
+            if (!active && isActive()) {
+                detach();
+            }
+        }
+    }
+
+    public final void clearHeld() {
+        if (held) {
+            setHeldFlag(false);
+            dispatchEvent(this, -125, 3);
+        }
+    }
+
+    /**
+     * The held2 parameter hides the held2 field here.
+     */
+    public final void setHeldChecked(boolean held2) {
+        if (active && held2 != held) {
+            setHeldFlag(held2);
+            dispatchEvent(this, -125, held2 ? 1 : 0);
+        }
+    }
+}

@@ -1,0 +1,133 @@
+public final class TargetFinder extends MeasuredNode
+{
+	
+	
+	public final short findNearest(int objectMapData)
+	{
+		// get the target position
+		short x = (short) (this.posX + ModeController.lowWord(objectMapData));
+		short y = (short) (this.posY + MainGame.highWord(objectMapData));
+		
+		// track shortest distance so far (large by default)
+		int shortest_distance = 842402;
+		
+		// track ID of intersecting slot, if we intersect at all (-1 by default)
+		short snap = -1;
+		
+
+		// iterate through all slots
+		for (int i = 0; i < 73; i++)
+		{
+			// get coordinates of the current slot
+			int startPos = getSlotCenter((short) i);
+			
+			// get size of current slot (in this case, it's static at 55,40)
+			int _fr = getItemSize((short) i);
+			_fr = MainGame.distance(ModeController.lowWord(_fr), MainGame.highWord(_fr));
+			
+			// divide it in half
+			_fr=(short)(_fr>>1);
+
+			
+			// compute the extents of the current slot
+			_fr = _fr*_fr<<1;
+			
+			// get the x/y values of the slot's position
+			int _xo = ModeController.lowWord(startPos);
+			int _yo = MainGame.highWord(startPos);
+			
+			// compute the distance from the target position to the current slot
+			int _fr2 = y - _yo;
+			
+			_fr2=_fr2*_fr2;
+			int _fr3 = x - _xo;
+			
+			_fr3=_fr3*_fr3;
+			_fr2+=_fr3; // summarize coordinate distances
+			
+			
+			// test if the current slot is a better candidate for the snap slot
+			if (_fr2 < _fr && _fr2 < shortest_distance)
+			{
+				snap=(short)i;
+				shortest_distance = _fr2;
+			}
+		}
+
+		return snap;
+	}
+	
+	
+	
+
+	public TargetFinder()
+	{
+		// bind size of screen
+		resize((short)480, (short)772);
+		
+		ObjectReader _olw1 = MainGame.openObject(172053);
+
+		// link slots to the view
+		for (int i = 0; i < 5; i++)
+		{
+			MainGame.getObjectAt(_olw1, 83+i).setParent(this);
+		}
+	}
+	
+	public final int getLeftSlotX()
+	{
+		return MainGame.pack((short) -324, (short) -388);
+	}
+	
+
+	public final int getRightSlotX() {
+		return MainGame.pack((short) -155, (short) -388);
+	}
+	
+	
+	public final int getLeftSlotY() {
+		return MainGame.pack((short) -324, (short) -387);
+	}
+	
+	
+	public final int getRightSlotY() {
+		return MainGame.pack((short) -155, (short) -387);
+	}
+	
+	
+	public final int getCenterY() {
+		return MainGame.pack((short) 0, (short) -1022);
+	}
+	
+	public final int getItemPosition(short slot_index)
+	{
+		int n4_slotCenter = getScaledSize(slot_index);
+
+		short orgX = ModeController.lowWord(n4_slotCenter);
+		// Subtracts half the scaled size from the raw position to get the item's top-left corner.
+		int orgY = MainGame.highWord(n4_slotCenter) / 2;
+
+		n4_slotCenter = getItemPositionRaw(slot_index);
+
+		orgX = (short) (ModeController.lowWord(n4_slotCenter) - orgX / 2);
+		orgY = (short) (MainGame.highWord(n4_slotCenter) - orgY);
+
+		return MainGame.pack(orgX, (short) orgY);
+	}
+	
+	
+	public final int getItemSize(short slot_index)
+	{
+		return MainGame.pack((short) 55, (short) 40);
+	}
+	
+	
+	public final int getSlotCenter(short slot_index)
+	{
+		AiTable table = ModeController.getDefault().getState();
+		
+		int posX = table.getKind(slot_index);
+		return MainGame.packWithin(ModeController.toShort(posX), ModeController.toShort(table.getValue(slot_index)), ModeController.getLimit());
+	}
+
+}
