@@ -47,7 +47,7 @@ public final class AttachedSprite extends ContainerNode
 		}
 	}
 	
-	public final void handleCommand(int cmd_index, boolean gesture, TouchPoint arg)
+	public final void handleCommand(int cmd_index, boolean gesture, Movable arg)
 	{
 		if (cmd_index == 109)
 			applyAction(gesture, arg);
@@ -150,7 +150,7 @@ public final class AttachedSprite extends ContainerNode
 
 	
 
-	private void applyAction(boolean gesture, TouchPoint arg)
+	private void applyAction(boolean gesture, Movable arg)
 	{
 		// A gesture moves this node to the touch point; a plain tap is forwarded with the current
 		// position.

@@ -1,3 +1,4 @@
+import java.util.Stack;
 import java.util.Vector;
 
 /**
@@ -67,7 +68,7 @@ public final class ModeController {
      * end so nothing is overwritten. Each moved item is placed at slot * height, which assumes all
      * items share sw's height.
      */
-    public static void insertItem(ListMenu list, SwitchItem sw, int index) {
+    public static void insertItem(ListMenu list, Switch sw, int index) {
         sw.setActive(true);
         int count = list.itemCount();
         list.itemTotal = count + 1;
@@ -121,7 +122,7 @@ public final class ModeController {
      */
     public static void scaleItems(ListMenu list, short factor) {
         for (int index = list.itemCount() - 1; index >= 0; index--) {
-            SwitchItem sw = list.itemAt(index);
+            Switch sw = list.itemAt(index);
             sw.setSize(factor, sw.height);
             sw.setPosition((short) (index * factor), sw.y);
             Widget label = (TextBlock) sw.getChild(0);
@@ -139,14 +140,14 @@ public final class ModeController {
      * already ends with values[index]. Returns the new count: unchanged when a duplicate is found,
      * otherwise count + 1. buffers[count] must already exist.
      */
-    public static int fillTable(Buffer[] buffers, int count, short[] values, int index) {
+    public static int fillTable(TextBuffer[] buffers, int count, short[] values, int index) {
         short value = values[index];
         for (int prev = count - 1; prev >= 0; prev--) {
             if (lastShort(buffers[prev]) == value) {
                 return count;
             }
         }
-        Buffer target = buffers[count];
+        TextBuffer target = buffers[count];
         // Starts at 1, so values[0] is never copied.
         for (int pos = 1; pos <= index; pos++) {
             MainGame.appendValue(values[pos], target);
@@ -217,7 +218,7 @@ public final class ModeController {
     }
 
     public static void setLabels(Controller controller, int index) {
-        ResourceReader reader = MainGame.getResource(122895);
+        ObjectReader reader = MainGame.getResource(122895);
         ContainerNode primary = controller.primaryList;
         ContainerNode secondary = controller.secondaryList;
         TableSprite tsA = (TableSprite) primary.getChild(0);
@@ -271,7 +272,7 @@ public final class ModeController {
         return MainGame.distance(fromX, fromY, MainGame.cellX(rowB, bandB), MainGame.cellY(rowB, bandB), width, height);
     }
 
-    public static void readShorts3(ResourceReader reader, short[] ss) {
+    public static void readShorts3(ObjectReader reader, short[] ss) {
         ss[0] = (short) unsigned(reader.readByte());
         ss[1] = (short) unsigned(reader.readByte());
         ss[2] = (short) unsigned(reader.readByte());
@@ -316,7 +317,7 @@ public final class ModeController {
 
     private int stepBase() { return applySelection(); }
 
-    public static String bytesToString(Buffer bytes, int offset, int count) {
+    public static String bytesToString(TextBuffer bytes, int offset, int count) {
         char[] cs = new char[count];
         for (int i = 0; i < count; i++) {
             // Only the low byte becomes the char, so each byte maps to U+0000..U+00FF.
@@ -380,10 +381,10 @@ public final class ModeController {
     }
 
     private int menuGroup() { return currentTicks(); }
-    public static void updateSelectable(SwitchItem sel, SceneBase view) {
+    public static void updateSelectable(Switch sel, SceneBase view) {
         TextBlock text = (TextBlock) sel.getChild(0);
         if (sel.styled) {
-            Font font;
+            SoundPlayer font;
             if (sel.highlighted) {
                 font = GameScreen2.highlightFont();
             } else {
@@ -399,8 +400,8 @@ public final class ModeController {
     }
 
     private void closeBoard() { closeOverlay(); }
-    public static int createSprite(Buffer buffer, Font font, int value) {
-        Buffer inner = new Buffer(buffer, 2);
+    public static int createSprite(TextBuffer buffer, SoundPlayer font, int value) {
+        TextBuffer inner = new TextBuffer(buffer, 2);
         TextBlock text = new TextBlock();
         text.setFont(font);
         text.setSize((short) value, (short) 0);
@@ -442,10 +443,10 @@ public final class ModeController {
         to.setFont(from.font);
         to.setWrap(from.wrap);
         to.setAlign(from.align);
-        Buffer text = from.text;
+        TextBuffer text = from.text;
         if (text != null) {
             // Passes on a copy of the text (when one is present) rather than the source buffer.
-            text = new Buffer(text, 2);
+            text = new TextBuffer(text, 2);
         }
         to.setText(text);
     }
@@ -473,9 +474,9 @@ public final class ModeController {
      */
     public static void drainQueue(Vector queue) {
         while (!MainGame.isEmpty(queue)) {
-            ResourceReader reader = MainGame.elementAt(0, queue);
-            reader.poll();
-            if (!reader.isDone()) {
+            ObjectReader reader = MainGame.elementAt(0, queue);
+            reader.commitRead();
+            if (!reader.isLoaded()) {
                 return;
             }
             removeFromQueue(reader, queue);
@@ -485,12 +486,12 @@ public final class ModeController {
     /**
      * Replaces the whole queue contents with a count-prefixed list read from reader.
      */
-    public static void enqueueItems(ResourceReader reader, Vector queue) {
+    public static void enqueueItems(ObjectReader reader, Vector queue) {
         int count = reader.readInt();
         MainGame.clear(queue);
         MainGame.ensureCapacity(count, queue);
         for (int i = 0; i < count; i++) {
-            MainGame.addEntry(MainGame.toEntry(reader.readEntry((byte) -1, true, false)), queue);
+            MainGame.addEntry(MainGame.toEntry(reader.readValue((byte) -1, true, false)), queue);
         }
     }
 
@@ -575,7 +576,7 @@ public final class ModeController {
 
     private void startCommand() { beginCommand(); }
     public static void configureMenus(MenuPanel panel) {
-        ResourceReader reader = MainGame.getResource(172053);
+        ObjectReader reader = MainGame.getResource(172053);
         Movable m1 = readShortTable(reader, 82);
         Movable m2 = readShortTable(reader, 81);
         Menu menu = panel.menu;
@@ -586,7 +587,7 @@ public final class ModeController {
 
     private int selectTarget() { return chooseTarget(); }
     private void resetCommand() { restartRefresh(); }
-    public static Font loadSprite(int index) {
+    public static SoundPlayer loadSprite(int index) {
         int resId;
         if (isSmall(index)) {
             resId = 131088;
@@ -744,7 +745,7 @@ public final class ModeController {
         } while (MainGame.top(stack) != null && MainGame.top(stack).id != index);
     }
 
-    public static void fillDown(Buffer buffer, int value, int lo, int hi) {
+    public static void fillDown(TextBuffer buffer, int value, int lo, int hi) {
         for (; hi >= lo; hi--) {
             buffer.set(value, hi);
         }
@@ -756,7 +757,7 @@ public final class ModeController {
         dst.setStyle(src.style);
     }
 
-    public static void ensureCapacity3(Buffer buffer, int count) {
+    public static void ensureCapacity3(TextBuffer buffer, int count) {
         int len = buffer.length();
         int need = count * 3;
         if (len <= need) {
@@ -833,14 +834,14 @@ public final class ModeController {
         return b >> a;
     }
 
-    public static void copySwitch(SwitchItem src, SwitchItem dst) {
+    public static void copySwitch(Switch src, Switch dst) {
         dst.setStyled(src.styled);
         dst.setChecked(src.checked);
         dst.group = src.group;
     }
 
-    public static Buffer[] newBuffers(int count) {
-        Buffer[] buffers = new Buffer[count];
+    public static TextBuffer[] newBuffers(int count) {
+        TextBuffer[] buffers = new TextBuffer[count];
         for (int i = 0; i < count; i++) {
             buffers[i] = newBuffer();
         }
@@ -915,7 +916,7 @@ public final class ModeController {
         return false;
     }
 
-    public static short[] readShortsA(ResourceReader reader) {
+    public static short[] readShortsA(ObjectReader reader) {
         return reader.readShorts(reader.readShort());
     }
 
@@ -1020,8 +1021,8 @@ public final class ModeController {
         }
     }
 
-    public static void readIntoQueue(ResourceReader reader, Vector queue) {
-        reader.reset();
+    public static void readIntoQueue(ObjectReader reader, Vector queue) {
+        reader.markDirty();
         MainGame.load(reader, queue);
     }
 
@@ -1096,21 +1097,21 @@ public final class ModeController {
         return false;
     }
 
-    public static Hint readHint(ResourceReader reader, int index) { return asHint(reader.getObject(index)); }
-    public static Movable readMovable(ResourceReader reader, int index) { return asMovable(reader.getObject(index)); }
-    public static ShortTable readShortTable(ResourceReader reader, int index) { return asShortTable(reader.getObject(index)); }
-    public static SwitchItem readSwitch(ResourceReader reader, int index) { return asSwitch(reader.getObject(index)); }
-    public static Sprite readSprite(ResourceReader reader, int index) { return MainGame.asSprite(reader.getObject(index)); }
-    public static Group readGroup(ResourceReader reader, int index) { return MainGame.asGroup(reader.getObject(index)); }
-    public static Buffer readBuffer(ResourceReader reader, int index) { return MainGame.asBuffer(reader.getObject(index)); }
-    public static ClipRegion readClip(ResourceReader reader, int index) { return asClip(reader.getObject(index)); }
+    public static Hint readHint(ObjectReader reader, int index) { return asHint(reader.getObject(index)); }
+    public static Movable readMovable(ObjectReader reader, int index) { return asMovable(reader.getObject(index)); }
+    public static ShortTable readShortTable(ObjectReader reader, int index) { return asShortTable(reader.getObject(index)); }
+    public static Switch readSwitch(ObjectReader reader, int index) { return asSwitch(reader.getObject(index)); }
+    public static Sprite readSprite(ObjectReader reader, int index) { return MainGame.asSprite(reader.getObject(index)); }
+    public static Group readGroup(ObjectReader reader, int index) { return MainGame.asGroup(reader.getObject(index)); }
+    public static TextBuffer readBuffer(ObjectReader reader, int index) { return MainGame.asBuffer(reader.getObject(index)); }
+    public static ClipRegion readClip(ObjectReader reader, int index) { return asClip(reader.getObject(index)); }
     public static int maskShift(int a, int b, int c) { return MainGame.shift(a & b, c); }
     /**
      * The same as a + b * 8193.
      */
     private static int combine(int a, int b) { return a + (b << 13) + b; }
-    public static void writeBits0(Buffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 0)); }
-    public static void writeBits2(Buffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 2)); }
+    public static void writeBits0(TextBuffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 0)); }
+    public static void writeBits2(TextBuffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 2)); }
     public static int delayFor(short s) {
         if (MainGame.isSpecial(s)) {
             return 20;
@@ -1132,12 +1133,12 @@ public final class ModeController {
         return false;
     }
 
-    public static int readField(int index) { return MainGame.getResource(204825).readIntAt(0 + index); }
+    public static int readField(int index) { return MainGame.getResource(204825).getInt(0 + index); }
     public static Vector newVectorSized(int a, int b) { return new Vector(a, b); }
     public static void setShort1(int v, short[] ss) { ss[1] = (short) v; }
     public static void setShort0(int v, short[] ss) { ss[0] = (short) v; }
     public static byte low4(int v) { return (byte) (v >> 0 & 0xf); }
-    public static Buffer wrapBytes(byte[] bytes) { return new Buffer(bytes, 2); }
+    public static TextBuffer wrapBytes(byte[] bytes) { return new TextBuffer(bytes, 2); }
     public static void setInt1(int v, int[] values) { values[1] = v; }
     /**
      * When a and b are equal, b is returned, which is the same value.
@@ -1173,14 +1174,14 @@ public final class ModeController {
     public static int getTicks() { return combine(213018, MainGame.localUnit().stage + 1); }
     public static int maskedValue(int v) { return 0 + maskShift(v, 8191, 0) * 1; }
     public static Sprite readSpriteAt(int id, int index) { return readSprite(MainGame.getResource(id), index); }
-    public static Font readFontAt(int id, int index) { return MainGame.fontAt(MainGame.getResource(id), index); }
+    public static SoundPlayer readFontAt(int id, int index) { return MainGame.fontAt(MainGame.getResource(id), index); }
     public static void copyStat(Stat from, Stat to) { to.set(from.value); }
-    public static int readBits0(Buffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 0)); }
-    public static int readBits2(Buffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 2)); }
+    public static int readBits0(TextBuffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 0)); }
+    public static int readBits2(TextBuffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 2)); }
     private void handleBool(int slot, int delay, boolean flag) { scheduleSlot(slot, delay, flag); }
     private void storeTwo(int slot, int delay) { scheduleSlotQuiet(slot, delay); }
     public static SceneBase newScreen() { return new BasicScene(4, 24579, 6050); }
-    public static short lastShort(Buffer a) { return MainGame.shortAt(sizeOf(a) - 1, a); }
+    public static short lastShort(TextBuffer a) { return MainGame.shortAt(sizeOf(a) - 1, a); }
     public static boolean inRange0to8(int v) {
         if (v >= 0 && v < 9) {
             return true;
@@ -1197,7 +1198,7 @@ public final class ModeController {
         return false;
     }
 
-    public static void removeFromQueue(ResourceReader reader, Vector vector) { vector.removeElement(reader); }
+    public static void removeFromQueue(ObjectReader reader, Vector vector) { vector.removeElement(reader); }
     public static void setFirst(short s, short[] ss) { ss[0] = s; }
     public static boolean isNonEmpty(int[] values) { return MainGame.hasItems(values); }
     public static int headValue(int[] values) { return values[0]; }
@@ -1208,7 +1209,7 @@ public final class ModeController {
     public static int size(Vector vector) { return vector.size(); }
     public static Stack newQueue() { return new Stack(); }
     public static void clearQueue(Stack stack) { stack.pop(); }
-    public static BufferView parseBuffer(Buffer a) { return MainGame.parse(a, false); }
+    public static BufferView parseBuffer(TextBuffer a) { return MainGame.parse(a, false); }
     private static boolean isSmall(int index) {
         if (index < 2) {
             return true;
@@ -1218,8 +1219,8 @@ public final class ModeController {
 
     public static short high16(int v) { return (short) (v >> 16); }
     public static int first(int[] values) { return values[0]; }
-    private static Buffer newBuffer() { return new Buffer(8, 5, 4); }
-    public static int sizeOf(Buffer a) { return a.size(); }
+    private static TextBuffer newBuffer() { return new TextBuffer(8, 5, 4); }
+    public static int sizeOf(TextBuffer a) { return a.size(); }
     public static void setRange(ListMenu list, int index) { MainGame.select(list, index, (byte) 0); }
     private static int compare(short a, short b) { return blendStep(a, b, false); }
     public static int compareRaw(short a, short b) { return MainGame.blend(a, b, false); }
@@ -1236,21 +1237,21 @@ public final class ModeController {
     public static int element1(short[] ss) { return ss[1]; }
     public static Group getGroup() { return MainGame.host().group; }
     private static void flushPending() { MainGame.pending.flush(); }
-    public static Buffer newBuffer2() { return new Buffer(2); }
+    public static TextBuffer newBuffer2() { return new TextBuffer(2); }
     public static void resetMain() { MainGame.reset(); flushPending(); }
     public static Widget asWidget(Object o) { return (Widget) o; }
     public static short[] mainTable() { return MainGame.clip.values; }
     public static Vector getQueue() { return MainGame.queue(); }
-    public static byte[] bufferBytes(Buffer a) { return a.data; }
+    public static byte[] bufferBytes(TextBuffer a) { return a.chars; }
     public static ContainerNode asContainer(Object o) { return (ContainerNode) o; }
     public static Platform asPlatform() { return (Platform) MainGame.host(); }
     private static Movable asMovable(Object o) { return (Movable) o; }
     public static void resetQueue(Stack stack) { popUntil(0, stack); }
-    public static ResourceReader readerNow() { return MainGame.getResource(MainGame.currentResourceId()); }
+    public static ObjectReader readerNow() { return MainGame.getResource(MainGame.currentResourceId()); }
     public static SlotManager getSlotManager() { return Platform.slots(); }
     public static int unsigned(byte value) { return value & 0xff; }
     public static Hint asHint(Object o) { return (Hint) o; }
-    public static SwitchItem asSwitch(Object o) { return (SwitchItem) o; }
+    public static Switch asSwitch(Object o) { return (Switch) o; }
     public static void clearNode(ContainerNode node) { MainGame.link(node, (ContainerNode) null); }
     public static GameScreen6 newGameScreen() { return new GameScreen6(); }
     public static ListMenu asList(Object o) { return (ListMenu) o; }
@@ -1258,7 +1259,7 @@ public final class ModeController {
     public static byte[] asBytes(Object o) { return (byte[]) o; }
     public static Controller asController(Object o) { return (Controller) o; }
     public static int[] asInts(Object o) { return (int[]) o; }
-    public static boolean isBufferValid(Buffer a) { return MainGame.isValid(a); }
+    public static boolean isBufferValid(TextBuffer a) { return MainGame.isValid(a); }
     public static ContainerNode getNode18() { return MainGame.containerAt(MainGame.getResource(147474), 18); }
     public static ContainerNode getNode16() { return MainGame.containerAt(MainGame.getResource(147474), 16); }
     public static int plusOne(int v) { return 1 + v; }
@@ -1630,8 +1631,8 @@ public final class ModeController {
         screen.view.refresh();
         if (unit.isSinglePlayer()) {
             // The stage number is shown 1-based.
-            Buffer text = new Buffer(readBuffer(MainGame.getResource(188439), 99), 2);
-            MainGame.format(text, 0, new Buffer(MainGame.localUnit().stage + 1, 2));
+            TextBuffer text = new TextBuffer(readBuffer(MainGame.getResource(188439), 99), 2);
+            MainGame.format(text, 0, new TextBuffer(MainGame.localUnit().stage + 1, 2));
             screen.messages.showText(text);
         }
         return result;
@@ -2444,7 +2445,7 @@ public final class ModeController {
     private int chooseTarget() {
         MainGame.autoSelected = true;
         Unit unit = currentUnit();
-        Buffer path = unit.path();
+        TextBuffer path = unit.path();
         int length = sizeOf(path);
         short last = lastShort(path);
         short previous;
@@ -2657,7 +2658,7 @@ public final class ModeController {
     private boolean shiftOrderWrap(PlayerStats stats, int slot, Unit unit, BoardView view) { return shiftOrder(stats, slot, unit, view); }
     public static ClipRegion asClip(Object o) { return (ClipRegion) o; }
     public static byte[] asByteArray(Object o) { return (byte[]) o; }
-    private static Font asFont(Object o) { return (Font) o; }
+    private static SoundPlayer asFont(Object o) { return (SoundPlayer) o; }
     public static ClipRegion currentClip() { return MainGame.clip; }
     public static Vector newQueueVector() { return newVector(0, 32); }
     public static int fixedOne() { return MainGame.toFixed(65536); }
