@@ -7,6 +7,8 @@ public class ActorGroup extends Listener2 {
     public int bitMask;
     public boolean dirty;
     public boolean enabled;
+    // The time of the last key of the longest path table among the items (see flush).
+    public int pathLength;
 
     /**
      * The mask starts at 16 in fixed point, the value that runs frames unscaled.
@@ -28,7 +30,7 @@ public class ActorGroup extends Listener2 {
             } else {
                 // scale the frame count and keep the fractional remainder in handle
                 int scaled = MainGame.shiftUp(frames, 16);
-                scaled = ModeController.mulShift(bitMask, 16, scaled);
+                scaled = ModeController.lerp(bitMask, 16, scaled);
                 code = ModeController.wrap(ModeController.add(handle, scaled));
 
                 frames = MainGame.shiftDown(16, code);
@@ -74,6 +76,31 @@ public class ActorGroup extends Listener2 {
     public final void reset() {
         timer = 0;
         enabled = true;
+    }
+
+    // Stops and rewinds the group and forgets its path.
+    public final void reset2() {
+        reset();
+        pathLength = 0;
+    }
+
+    /**
+     * The path tables of the items were rewritten: the length is the time of the last key of the
+     * longest ShortTable among them.
+     */
+    public final void flush() {
+        pathLength = 0;
+        for (int i = 0; i < ModeController.size(items); i++) {
+            Listener2 item = MainGame.elementAt(i, items);
+            if (item instanceof ShortTable) {
+                short[] v = ((ShortTable) item).values;
+                pathLength = ModeController.max(pathLength, v[v.length - 1 - v[0]]);
+            }
+        }
+    }
+
+    public final boolean isPathComplete() {
+        return timer >= pathLength;
     }
 
     public void load(ObjectReader r) {

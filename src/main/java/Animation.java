@@ -10,16 +10,19 @@ public final class Animation {
 
 	public final void dispatch(int i) {
 		switch (mode) {
-			case 0 -> {
+			case 0: {
 				setFlag();
+				break;
 			}
-			case 1 -> {
+			case 1: {
 				applyKind(i);
+				break;
 			}
-			case 2 -> {
+			case 2: {
 				sendToMode2(i);
+				break;
 			}
-			default -> {
+			default: {
 				applyMode3(i);
 			}
 		}
@@ -81,12 +84,12 @@ public final class Animation {
 		ProductCatalog catalog = Platform.catalog();
 
 		switch (kind) {
-			case 9 -> catalog.setStateIfValid(i);
-			case 10 -> catalog.setBuyMode(i);
-			case 11 -> catalog.setCatMode(i);
-			case 12 -> catalog.setPage(i);
+			case 9: catalog.setStateIfValid(i); break;
+			case 10: catalog.setBuyMode(i); break;
+			case 11: catalog.setCatMode(i); break;
+			case 12: catalog.setPage(i); break;
 			// Unknown kinds change nothing in the catalog, but event -87 is still posted.
-			case 13 -> catalog.reverseProducts();
+			case 13: catalog.reverseProducts(); break;
 		}
 
 		Platform.events().post(-87);

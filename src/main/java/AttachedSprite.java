@@ -36,7 +36,7 @@ public final class AttachedSprite extends ContainerNode
 			ModeController.setStep(1, length, objectMapData, puzzleData);
 			
 			// add the follower back to the world
-			ModeController.findActor(_lw, 70).appendChild(this);
+			setParent(ModeController.findActor(_lw, 70));
 			
 			// flush the group
 			_g0.flush();
@@ -74,7 +74,7 @@ public final class AttachedSprite extends ContainerNode
 			ContainerNode parent2 = this.parent2;
 
 			this.depth = parent2.depth;
-			setBounds(parent2.left, parent2.top, parent2.width, parent2.height);
+			setBounds(parent2.posX, parent2.posY, parent2.width, parent2.height);
 
 
 			setDriver(_c);

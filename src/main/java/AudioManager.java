@@ -15,7 +15,7 @@ public final class AudioManager {
 		pendingVolume = 255;
 		mixer = new SoundSlots();
 		volume = pendingVolume;
-		MainGame.getHost().manager = this;
+		MainGame.getHost().spawner = this;
 		channels = MainGame.createChannels(1);
 	}
 

@@ -275,8 +275,8 @@ public class BattleSprite extends Sprite {
     public final void createItem(short startX, short startY, short dx, short dy, int i, Object w, boolean active) {
         ObjectReader reader = Game.loadReader(122895);
         super.applyFrame(Engine.getHint(reader, 5 + i));
-        setFrameBounds(startX, startY, dx, dy);
-        target = w;
+        setRect(startX, startY, dx, dy);
+        target = (Widget) w;
         if (active) {
             Sprite spr = new Sprite(1);
             Hint seq = Engine.getHint(reader, 11 + i);

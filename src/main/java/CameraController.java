@@ -32,7 +32,7 @@ public abstract class CameraController extends Listener2
 		
 		if (finished)
 		{
-			cancelDrag();
+			unregister();
 			
 			x = last_x;
 			MainGame.camX = last_x;
@@ -244,7 +244,7 @@ public abstract class CameraController extends Listener2
 	
 	
 	public void refresh() {
-		cancelDrag();
+		unregister();
 	}
 	
 	
@@ -258,7 +258,7 @@ public abstract class CameraController extends Listener2
 		
 		int prevX = MainGame.min(camX, newX);
 		
-		int maxEnd = ModeController.pack(camX+camY, newX+newY);
+		int maxEnd = ModeController.max(camX+camY, newX+newY);
 		
 		// limit the covered span to max, keeping the side that did not move
 		if (maxEnd-prevX > max)
@@ -383,7 +383,7 @@ public abstract class CameraController extends Listener2
 			MainGame.easeDuration = len2;
 			MainGame.easeRemaining = len2;
 
-			applyDragNow();
+			register();
 		}
 		else {
 			MainGame.camX = tx;

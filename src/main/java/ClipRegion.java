@@ -623,7 +623,7 @@ public abstract class ClipRegion {
     public final void blitNow(TextBuffer text, short x, short y, short w, short h,
                               SoundPlayer font, byte align, int start, int length, short lineWidth) {
         // A zero first character means there is nothing to draw.
-        if (text.charAt(start) == 0) {
+        if (text.byteAtIndex(start) == 0) {
             return;
         }
         short sx = (short) (x + offsetX);
@@ -678,5 +678,78 @@ public abstract class ClipRegion {
 
     public final short[] getBoundsArray() {
         return bounds;
+    }
+
+    // reads an image (type -20): int32 n and n bytes of PNG
+    public static ClipRegion readImage(ObjectReader reader) {
+        int n = reader.readInt();
+        Image image = Image.createImage(reader.readBytes(n), 0, n);
+        short w = (short) image.getWidth(), h = (short) image.getHeight();
+        ClippedPainter region = new ClippedPainter(new int[] {w, h});
+        region.image = image;
+        region.setBounds((short) 0, (short) 0, w, h);
+        return region;
+    }
+
+    public final short getX() {
+        return getLeftValue();
+    }
+
+    public final short getY() {
+        return getTopAlt();
+    }
+
+    public final short getClipX() {
+        return getFreeWidthValue();
+    }
+
+    public final short getClipY() {
+        return getFreeHeightValue();
+    }
+
+    public final short getClipWidth() {
+        return getWidthBase();
+    }
+
+    public final short getClipHeight() {
+        return getHeightBase();
+    }
+
+    public final void setClip(short x, short y, short w, short h) {
+        setLocalBoundsBy(x, y, w, h);
+    }
+
+    public final void paintFrame(ClipRegion image, short x, short y, short srcX, short srcY, short w, short h) {
+        drawRegion(image, x, y, srcX, srcY, w, h);
+    }
+
+    public final void blit(ClipRegion image, short x, short y, short srcX, short srcY, short w, short h) {
+        drawRegion(image, x, y, srcX, srcY, w, h);
+    }
+
+    public final void drawStretched(ClipRegion area, short srcX, short srcY, short srcWidth, short srcHeight,
+                                    short destX, short destY, short destWidth, short destHeight) {
+        drawRegionSimple(area, srcX, srcY, srcWidth, srcHeight, destX, destY, destWidth, destHeight);
+    }
+
+    public final void blitScaled(ClipRegion area, short srcX, short srcY, short srcWidth, short srcHeight,
+                                 short destX, short destY, short destWidth, short destHeight) {
+        drawRegionSimple(area, srcX, srcY, srcWidth, srcHeight, destX, destY, destWidth, destHeight);
+    }
+
+    public final void paintFlipped(ClipRegion area, short tileWidth, short tileHeight, short cropX, short cropY,
+                                   short srcX, short srcY, short cropWidth, short cropHeight,
+                                   short destX, short destY, short destWidth, short destHeight) {
+        drawRegionWide(area, tileWidth, tileHeight, cropX, cropY, srcX, srcY, cropWidth, cropHeight,
+                destX, destY, destWidth, destHeight);
+    }
+
+    public final void fillGradient(short x, short y, short w, short h, int r, int g, int b) {
+        fill(x, y, w, h, r, g, b);
+    }
+
+    public final void drawText(TextBuffer text, short x, short y, short w, short h,
+                               SoundPlayer font, byte align, int start, int length, short lineWidth) {
+        blitBy(text, x, y, w, h, font, align, start, length, lineWidth);
     }
 }

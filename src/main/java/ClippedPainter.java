@@ -8,13 +8,19 @@ public final class ClippedPainter extends ClipRegion{
 	}
 	
 	public Graphics graphics;
+	// The picture of an image region (ClipRegion.readImage).
+	public Image image;
+
+	public final Image getImage() {
+		return image;
+	}
 	
 	private void setClip(int x, int y, int w, int h) {
 		graphics.setClip(x, y, w, h);
 	}
 	
 	// Fills the part of the rectangle that lies inside this region.
-	private void fillClipped(short x, short y, short w, short h) {
+	public final void fillClipped(short x, short y, short w, short h) {
 		int right = left + width;
 		int rectRight = x + w;
 		int bottom = top + height;
@@ -37,11 +43,11 @@ public final class ClippedPainter extends ClipRegion{
 	
 		short clippedWidth = (short)(rectRight - x);
 		short clippedHeight = (short)(rectBottom - y);
-		setClip(x, y, clippedWidth, clippedHeight);
+		graphics.setClip(x, y, clippedWidth, clippedHeight);
 		graphics.fillRect(x, y, clippedWidth, clippedHeight);
 	}
 	
-	public final void fillRect(short x, short y, short w, short h, int r, int g, int b) {
+	public final void fill(short x, short y, short w, short h, int r, int g, int b) {
 		graphics.setColor(r, g, b);
 		fillClipped((short)(x + offsetX), (short)(y + offsetY), w, h);
 	}
@@ -50,7 +56,7 @@ public final class ClippedPainter extends ClipRegion{
 	 * Anchor 20 is top-left. Without a transform, the whole image is drawn shifted so that srcX,
 	 * srcY lands on x, y and the clip shows only the width by height part.
 	 */
-	public final void drawSprite(ClipRegion source, int x, int y, int srcX, int srcY, int width, int height, byte transform) {
+	public final void blit(ClipRegion source, int x, int y, int srcX, int srcY, int width, int height, byte transform) {
 		Image image = source.getImage();
 		setClip(x, y, width, height);
 		if (transform != 0) {

@@ -15,18 +15,18 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void sizeChanged(int width, int height) {
-        Game.events.postXY(17, (short) width, (short) height);
+        MainGame.midlet.postEventPair(17, (short) width, (short) height);
     }
 
     public final void showNotify() {
-        Game.events.resume();
-        Game.events.postEvent(7);
+        MainGame.midlet.resumeGame();
+        MainGame.midlet.postEvent(7);
     }
 
     public final void hideNotify() {
-        Game.events.pause();
+        MainGame.midlet.pauseGame();
         // The paused flag is set after pause so the loop sees it directly.
-        Game.events.paused = true;
+        MainGame.midlet.paused = true;
     }
 
     public final void resetRenderer() {
@@ -34,33 +34,54 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void pointerDragged(int x, int y) {
-        Game.events.postXY(8, (short) x, (short) y);
+        MainGame.midlet.postEventPair(16, (short) x, (short) y);
     }
 
     public final void pointerPressed(int x, int y) {
-        Game.events.postXY(16, (short) x, (short) y);
+        MainGame.midlet.postEventPair(8, (short) x, (short) y);
     }
 
     public final void pointerReleased(int x, int y) {
-        Game.events.postXY(9, (short) x, (short) y);
+        MainGame.midlet.postEventPair(9, (short) x, (short) y);
     }
 
     public static void selectPage(int page) {
-        if (Game.keyState.current != page) {
-            Game.keyState.update(page, false);
+        if (Engine.getPlatform().current != page) {
+            Engine.getPlatform().update(page, false);
         }
     }
 
     public static void openPage(int page) {
-        Game.keyState.update(page, true);
+        Engine.getPlatform().update(page, true);
     }
 
     public final void keyPressed(int keyCode) {
-        Game.events.postKey(1, keyCode);
+        MainGame.midlet.postEvent(1, keyCode);
     }
 
     public final void keyReleased(int keyCode) {
-        Game.events.postKey(2, keyCode);
+        MainGame.midlet.postEvent(2, keyCode);
+    }
+
+    public final void onKeyDown(int keyCode) {
+        pressKey(keyCode);
+    }
+
+    public final void onKeyUp(int keyCode) {
+        releaseKey(keyCode);
+    }
+
+    // A repeat presses the held key again, past the check in selectPage for a key already down.
+    public static void onKeyRepeat(int keyCode) {
+        Engine.getPlatform().update(MainGame.canvas.mapKeyCode(keyCode), false);
+    }
+
+    // A command selects the action of that id in the current scene, as a soft switch does.
+    public static void onCommand(int command) {
+        GameScreen6 scene = SceneManager.getCurrentScene();
+        if (scene != null) {
+            scene.isSelected(command);
+        }
     }
 
     public final void pressKey(int keyCode) {
@@ -75,20 +96,20 @@ public final class GameCanvas extends Canvas {
         // A size mismatch posts event 17 as the size listener does, since the canvas can change
         // size without that callback.
         if (!Game.getScreen().matchesSize(this.getWidthPx(), this.getHeightPx())) {
-            Game.events.postXY(17, (short) this.getWidthPx(), (short) this.getHeightPx());
+            MainGame.midlet.postEventPair(17, (short) this.getWidthPx(), (short) this.getHeightPx());
         }
-        Object object = Game.paintLock;
+        Object object = MainGame.lock;
         // Drawing holds paintLock so game state changes cannot run during a frame.
         synchronized (object) {
             this.renderFrame(graphics);
         }
-        Game.dirty = false;
+        MainGame.repaintNeeded = false;
         // Events that arrive during painting mark the screen dirty and ask for another refresh so
         // they are not lost.
-        if (Game.events.pending) {
-            Game.dirty = true;
-            Game.app.view.refresh();
-            Game.events.pending = false;
+        if (MainGame.midlet.restored) {
+            MainGame.repaintNeeded = true;
+            Engine.getPlatform().refresh();
+            MainGame.midlet.restored = false;
         }
     }
 
@@ -106,8 +127,8 @@ public final class GameCanvas extends Canvas {
         gridWidth = Game.gridWidthOf(arr);
         offsetX = Game.offsetXOf(arr);
         gridHeight = Engine.gridHeightOf(arr);
-        renderer.fillClipped(offsetY, gridWidth, offsetX, gridHeight);
         renderer.graphics = graphics;
+        renderer.fillClipped(offsetY, gridWidth, offsetX, gridHeight);
         Game.render();
     }
 
@@ -116,7 +137,7 @@ public final class GameCanvas extends Canvas {
         // passes 15.
         Game.getScreen().scroll(position, position - tick);
         tick = position;
-        Game.dirty = true;
+        MainGame.repaintNeeded = true;
     }
 
     /**

@@ -35,8 +35,8 @@ public final class GameScreen extends StageScreen2
     {
         // Syncs the three check options with the ready flag, mute and pause before restoring the
         // saved selection.
-        ListMenu menu = this.currentSound;
-        ObjectReader reader = this.reader;
+        ListMenu menu = this.list;
+        ObjectReader reader = this.sceneRef;
         ListMenu option = MainGame.findMenu(reader, 6);
         Util.setChecked(option, MainGame.currentStats().ready ? 1 : 0);
         option = MainGame.findMenu(reader, 4);
@@ -62,7 +62,7 @@ public final class GameScreen extends StageScreen2
             onSwitch = false;
         }
 
-        this.game.setOptionEnabled(onSwitch);
+        this.sendQueue.setOptionEnabled(onSwitch);
         MainGame.refreshMenu(menu);
         super.raiseSelected();
     }
@@ -71,9 +71,9 @@ public final class GameScreen extends StageScreen2
     {
         // Writes the ready option back into the stats. activate runs only on a change from not
         // ready to ready.
-        if (this.reader != null)
+        if (this.sceneRef != null)
         {
-            ListMenu option = MainGame.findMenu(this.reader, 6);
+            ListMenu option = MainGame.findMenu(this.sceneRef, 6);
             PlayerStats stats = MainGame.currentStats();
             boolean wasReady = stats.ready;
             boolean ready;
@@ -105,7 +105,7 @@ public final class GameScreen extends StageScreen2
         {
             if (((Switch) widget).id == -11)
             {
-                MainGame game = this.game;
+                MainGame game = this.sendQueue;
                 boolean enabled;
                 if (value == 1)
                 {

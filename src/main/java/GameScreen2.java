@@ -97,8 +97,8 @@ public final class GameScreen2 extends Switch {
         SpriteLayer hud = this.hud;
         hud.setBounds((short) 67, (short) 32, (short) 284, (short) 28);
         hud.clipChildren = true;
-        hud.packFlags(false, false, (short) 28, (short) 0);
-        hud.attachWidget(dialog);
+        hud.setTiling(false, false, (short) 28, (short) 0);
+        hud.attachAfter(dialog);
 
         // The text row is created with the HUD as its parent, so it is clipped to the HUD bounds.
         TextBlock cardRow = this.cardRow = new TextBlock(this.hud);
@@ -107,7 +107,7 @@ public final class GameScreen2 extends Switch {
         cardRow.setBounds((short) 0, (short) ((28 - position) / 2), (short) 284, position);
 
         this.setActive2(true);
-        this.setMode(0);
+        this.setState(0);
     }
 
     /**
@@ -157,10 +157,19 @@ public final class GameScreen2 extends Switch {
             Sprite overlay = this.overlay = new Sprite(1);
             overlay.applyFrame(card);
             overlay.setBounds((short) 0, (short) 0, this.width, this.height);
-            overlay.attachWidget(this.dialog);
-            this.hud.refreshChildren();
+            overlay.attachAfter(this.dialog);
+            this.hud.attachListeners();
         }
         this.overlay.setFrame(card);
+    }
+
+    // The font of an item that is not highlighted.
+    public final SoundPlayer normalFont() {
+        return this.opponent;
+    }
+
+    public static SoundPlayer highlightFont() {
+        return Game.getStyleFont(1);
     }
 
     public final boolean isOverlayShown() {

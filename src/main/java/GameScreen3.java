@@ -33,7 +33,7 @@ public class GameScreen3 extends ContainerNode {
 				}
 			}
 		} else if (slot.size() == 0) {
-			if (ModeController.statusOf(cellId) == 2) {
+			if (ModeController.kindOf(cellId) == 2) {
 				result = 1;
 			}
 		} else if (slot.selected() == cellId) {
@@ -51,7 +51,7 @@ public class GameScreen3 extends ContainerNode {
 	}
 
 	public final void unload() {
-		layout.bind(viewport);
+		layout.setOwner(viewport);
 		for (int i = 0; i < 3; i++) {
 			cards[i].update();
 		}
@@ -63,16 +63,16 @@ public class GameScreen3 extends ContainerNode {
 		BattleSprite board = this.board;
 
 		panel.setVisible(true);
-		panel.showLevel(level);
+		panel.setIndex(level);
 
-		board.setLevel(level);
+		board.setMode(level);
 		board.setTitle(Util.levelName(level));
 
 		TextBuffer text = new TextBuffer(2);
 		text.append(data.description());
 
-		layout.bind(null);
-		board.setDescription(text);
+		layout.setOwner(null);
+		board.setContent(text);
 
 		GameScreen2[] cards = this.cards;
 		for (int i = 0; i < 3; i++) {
@@ -82,13 +82,13 @@ public class GameScreen3 extends ContainerNode {
 		// cardCount must be no more than 3, the size of cards; cards not filled stay detached.
 		for (int i = 0; i < data.cardCount; i++) {
 			GameScreen2 card = cards[i];
-			card.setIcon(ModeController.hint(resources, 68 + level));
-			card.setBadge(ModeController.hint(resources, 77 + level), i);
-			card.setTheme(Util.applyTheme(data.level));
-			card.setText(new TextBuffer(data.cardText(i), 2));
-			card.setSelected(false);
+			card.showOverlay(ModeController.getHint(resources, 68 + level));
+			card.addPanel(ModeController.getHint(resources, 77 + level), i);
+			card.setPlayer(Util.applyTheme(data.level));
+			card.layoutFor(new TextBuffer(data.cardText(i), 2));
+			card.switchView(false);
 			card.setParent(this);
-			showOverlay(card);
+			card.refreshHud();
 		}
 
 		// selectedCard must be a valid card index; 5 would go past the array.
@@ -99,32 +99,32 @@ public class GameScreen3 extends ContainerNode {
 		int count = data.cardCount;
 		for (int i = 0; i < count; i++) {
 			GameScreen2 card = cards[i];
-			if (card.isSelected()) {
-				card.setSelected(false);
+			if (card.isOverlayShown()) {
+				card.switchView(false);
 			}
 		}
-		cards[cardIdx].setSelected(true);
+		cards[cardIdx].switchView(true);
 	}
 
 	public final void switchTo(int pageIdx) {
 		// selectedIndex returns 5 when no card is selected, and cards[5] would then throw.
 		int state = selectedIndex();
 		if (state != pageIdx) {
-			cancelButton.setLocation((short) 0, (short) 0);
+			cancelButton.setPosition((short) 0, (short) 0);
 			cancelButton.setParent(cards[state]);
 		}
-		ModeController.triggerOf(resources.read(103)).bind(cards[state]);
+		ModeController.triggerOf(resources.read(103)).attach(cards[state]);
 
 		Widget button = okButton;
 		button.setVisible(false);
-		button.setLocation((short) 0, (short) 0);
+		button.setPosition((short) 0, (short) 0);
 		button.setParent(cards[pageIdx]);
 
 		Widget banner = Util.widget(resources, 202);
 		banner.setParent(this);
 		// The banner sits 29 left and 26 above the OK button's screen position, so the button must
 		// be reparented first.
-		banner.setLocation((short) (button.screenX() - 29), (short) (button.screenY() - 26));
+		banner.setPosition((short) (button.getScreenX() - 29), (short) (button.getScreenY() - 26));
 	}
 
 	public final void showDialog(boolean show) {
@@ -137,7 +137,7 @@ public class GameScreen3 extends ContainerNode {
 		}
 		scrollBar.setVisible(false);
 		btn.setParent(this);
-		btn.setLocation((short) 375, (short) 696);
+		btn.setPosition((short) 375, (short) 696);
 	}
 
 	public final void initButtons() {
@@ -203,7 +203,7 @@ public class GameScreen3 extends ContainerNode {
 		}
 
 		boolean hasExtra = false;
-		if (ModeController.unit().hasExtra()) {
+		if (ModeController.currentUnit().hasExtra()) {
 			hasExtra = true;
 		}
 		applyScroll(hasExtra);
@@ -252,7 +252,7 @@ public class GameScreen3 extends ContainerNode {
 	// 返回选中卡片的下标，没有则为 5
 	public final int selectedIndex() {
 		for (int i = 0; i < 3; i++) {
-			if (cards[i].isSelected()) {
+			if (cards[i].isOverlayShown()) {
 				return i;
 			}
 		}
@@ -274,7 +274,7 @@ public class GameScreen3 extends ContainerNode {
 		okButton.setParent((ContainerNode) null);
 		cancelButton.setParent((ContainerNode) null);
 		panel.setParent((ContainerNode) null);
-		layout.bind(null);
+		layout.setOwner(null);
 		board.clearItems();
 		board.setParent((ContainerNode) null);
 		viewport.setParent((ContainerNode) null);
@@ -297,11 +297,11 @@ public class GameScreen3 extends ContainerNode {
 	}
 
 	public static void updateStatus() {
-		Util.applyTheme(ModeController.unit().currentState().level);
+		Util.applyTheme(ModeController.currentUnit().currentState().level);
 	}
 
 	public final void loadState() {
-		Unit unit = ModeController.unit();
+		Unit unit = ModeController.currentUnit();
 		EncoderState state = unit.currentState();
 		Scoreboard scoreboard = ModeController.scoreboard();
 
@@ -333,10 +333,10 @@ public class GameScreen3 extends ContainerNode {
 	}
 
 	public final void showResult(int result) {
-		board.setLevel(6);
+		board.setMode(6);
 		TableSprite panel = this.panel;
 		if (result == 1) {
-			panel.showLevel(6);
+			panel.setIndex(6);
 			panel.setVisible(true);
 		} else {
 			panel.setVisible(false);
@@ -347,8 +347,8 @@ public class GameScreen3 extends ContainerNode {
 	}
 
 	public final void showPanel(int level) {
-		board.setLevel(level);
-		panel.showLevel(level);
+		board.setMode(level);
+		panel.setIndex(level);
 		panel.setVisible(true);
 
 		TextBuffer buf = Util.levelName(level);
@@ -356,52 +356,52 @@ public class GameScreen3 extends ContainerNode {
 	}
 
 	public final void initBoard() {
-		layout.configure(ModeController.style(1), 1, 46, 1500, 42);
+		layout.init(ModeController.axisOf(1), 1, 46, 1500, 42);
 
 		BattleSprite board = this.board;
 		board.setScrollable(false);
-		board.setMargin(3, board.margin(3));
+		board.setSlot(3, board.getSlot(3));
 		// y 116 is the resting position that checkA and needsRefresh test.
-		board.setBounds((short) 30, (short) 116, (short) 420, (short) 228, 0);
+		board.placeAt((short) 30, (short) 116, (short) 420, (short) 228, 0);
 		board.setVisible(true);
 
-		ContainerNode element = board.content();
+		ContainerNode element = board.getHeader();
 		element.unbounded = true;
 		board.setParent(this);
 
 		SpriteLayer viewport = this.viewport;
-		viewport.configure(false, false, (short) 0, (short) 42);
+		viewport.setTiling(false, false, (short) 0, (short) 42);
 		viewport.unbounded = true;
-		viewport.setContentSize(element.width, element.height);
+		viewport.resize(element.width, element.height);
 		Util.link(element, viewport);
 		viewport.setParent(element);
 	}
 
 	public final void initPanel() {
 		panel = Util.panel(resources, 85);
-		panel.bindHeader(board.header());
+		panel.setParent(board.getOverlay());
 	}
 
 	public final void initCards() {
 		ObjectReader reader = resources;
-		Hint hint1 = ModeController.hint(reader, 66);
-		Hint hint2 = ModeController.hint(reader, 67);
-		Hint hint3 = ModeController.hint(reader, 76);
+		Hint hint1 = ModeController.getHint(reader, 66);
+		Hint hint2 = ModeController.getHint(reader, 67);
+		Hint hint3 = ModeController.getHint(reader, 76);
 
 		// Cards are laid out 98 apart from y 356, so card 2 lands at 552, the position checkA
 		// expects.
 		for (int i = 2; i >= 0; i--) {
 			cards[i].level = (short) (byte) Util.CARD_LEVELS[i];
 			cards[i].setBounds((short) 60, (short) (356 + i * 98), (short) 361, (short) 92);
-			cards[i].setup(361, 92, 32, 2000, ModeController.style(0), hint1, hint2, hint3, i, Util.defaultStyle(),
+			cards[i].init(361, 92, 32, 2000, ModeController.axisOf(0), hint1, hint2, hint3, i, Util.defaultStyle(),
 					Util.applyTheme(0));
 		}
 	}
 
 	public final void initScroll() {
 		ObjectReader reader = resources;
-		Hint mainHint = ModeController.hint(reader, 83);
-		Hint hspreadHint = ModeController.hint(reader, 84);
+		Hint mainHint = ModeController.getHint(reader, 83);
+		Hint hspreadHint = ModeController.getHint(reader, 84);
 
 		Menu slider = new Menu(mainHint, hspreadHint);
 		scrollBar = slider;
@@ -409,13 +409,13 @@ public class GameScreen3 extends ContainerNode {
 		slider.setParent(board);
 	}
 
-	public final void applyScroll(boolean flag) {
+	public void applyScroll(boolean flag) {
 		int height = 0;
 		if (flag) {
 			height = 77;
 		}
 
-		board.setMargin(5, (short) height);
+		board.setSlot(5, (short) height);
 	}
 
 	public final void setState(boolean isCredits) {
@@ -429,16 +429,16 @@ public class GameScreen3 extends ContainerNode {
 		ObjectReader reader = resources;
 		SlotManager slotManager = ModeController.slots();
 
-		ModeController.trigger(reader, 100).bind(okButton);
-		ModeController.trigger(reader, 99).bind(okButton);
+		ModeController.getMovable(reader, 100).attach(okButton);
+		ModeController.getMovable(reader, 99).attach(okButton);
 		slotManager.bind(reader, 12, 97);
 		slotManager.bind(reader, 13, 101);
-		ModeController.trigger(reader, 103).bind(cards[0]);
+		ModeController.getMovable(reader, 103).attach(cards[0]);
 	}
 
 	public final void bindBoard() {
 		ObjectReader reader = resources;
-		ModeController.trigger(reader, 88).bind(board);
+		ModeController.getMovable(reader, 88).attach(board);
 		ModeController.slots().bind(reader, 11, 86);
 	}
 
@@ -447,7 +447,7 @@ public class GameScreen3 extends ContainerNode {
 
 		for (int i = 0; i < 6; i++) {
 			// Two triggers go to each card, in order card 2, 1, 0.
-			ModeController.trigger(reader, 108 + i).bind(cards[2 - i / 2]);
+			ModeController.getMovable(reader, 108 + i).attach(cards[2 - i / 2]);
 		}
 
 		ModeController.slots().bind(reader, 8, 91);
@@ -457,7 +457,7 @@ public class GameScreen3 extends ContainerNode {
 		ObjectReader reader = resources;
 
 		for (int i = 0; i < 2; i++) {
-			ModeController.trigger(reader, 105 + i).bind(board);
+			ModeController.getMovable(reader, 105 + i).attach(board);
 		}
 
 		ModeController.slots().bind(reader, 7, 89);
@@ -468,7 +468,7 @@ public class GameScreen3 extends ContainerNode {
 
 		for (int i = 0; i < 3; i++) {
 			// One trigger per card, from card 2 down to 0.
-			ModeController.trigger(reader, 118 + i).bind(cards[2 - i / 1]);
+			ModeController.getMovable(reader, 118 + i).attach(cards[2 - i / 1]);
 		}
 
 		ModeController.slots().bind(reader, 10, 95);
@@ -478,7 +478,7 @@ public class GameScreen3 extends ContainerNode {
 		ObjectReader reader = resources;
 
 		for (int i = 0; i < 2; i++) {
-			ModeController.trigger(reader, 115 + i).bind(board);
+			ModeController.getMovable(reader, 115 + i).attach(board);
 		}
 
 		ModeController.slots().bind(reader, 9, 93);

@@ -8,10 +8,10 @@ public class GameScreen4 extends MenuScreen2 {
      * Lets the base class process the event first, then reacts to slot triggers raised for this
      * screen.
      */
-    public final void handleInput(int event, int param) {
-        super.handleInput(event, param);
+    public final void onChange(int event, int param) {
+        super.onChange(event, param);
         SlotManager slots = Platform.getSlotManager();
-        AttachedSprite sprite = (AttachedSprite) menu.get(0);
+        AttachedSprite sprite = (AttachedSprite) currentSound.get(0);
         // Slot 2 is started by a first-row selection, so the arrows are placed only after the menu
         // sprite has stopped moving and reads its final position.
         if (slots.isTriggered(2) && !sprite.isMoving()) {
@@ -39,7 +39,7 @@ public class GameScreen4 extends MenuScreen2 {
         // Both selections start empty so selectWeapon does not reset the position of a widget from
         // an earlier attach.
         firstSelection = secondSelection = null;
-        ListMenu list = this.menu;
+        ListMenu list = this.currentSound;
 
         input.attach((short) 9, false, (ContainerNode) list.get(0));
         ModeController.chooseWeapons(list, 6, context);
@@ -59,7 +59,7 @@ public class GameScreen4 extends MenuScreen2 {
         for (int i = length - 1; i >= 0; i--) {
             Switch w = list.getItem(i);
             w.setPosition((short) 480, w.posY);
-            ModeController.findContainer(reader.get(53 + i)).add(w);
+            ModeController.findContainer(reader.get(53 + i)).appendChild(w);
 
             Sprite box = new Sprite(1);
             arraySprites[i] = box;
@@ -72,7 +72,7 @@ public class GameScreen4 extends MenuScreen2 {
             box.refresh();
         }
 
-        Screen screen = this.screen;
+        Screen screen = this.view;
         getResource(67).attachTo(screen);
         getResource(68).attachTo(screen);
         // Layout runs after resources 67 and 68 are attached, so they are part of the measured
@@ -89,7 +89,7 @@ public class GameScreen4 extends MenuScreen2 {
     public final void onEnter() {
         setBusy(false);
         SlotManager slots = ModeController.getSlotManager();
-        slots.activate(1, ModeController.getTime(), true);
+        slots.activate(1, MainGame.getTime(), true);
     }
 
     /**
@@ -105,7 +105,7 @@ public class GameScreen4 extends MenuScreen2 {
      */
     public final void onExit() {
         setBusy(true);
-        selectWeapon(menu.getItem(menu.selected), 1);
+        selectWeapon(currentSound.getItem(currentSound.selected), 1);
     }
 
     /**
@@ -121,7 +121,7 @@ public class GameScreen4 extends MenuScreen2 {
         getResource(67).setVisible(false);
         getResource(68).setVisible(false);
 
-        ListMenu menu = this.menu;
+        ListMenu menu = this.currentSound;
         Switch w = menu.getItem(menu.selected);
         // The current item goes into the second selection row on show.
         selectWeapon(w, 0);
@@ -154,7 +154,7 @@ public class GameScreen4 extends MenuScreen2 {
             // this move.
             slots.clear(2);
             Movable f = ModeController.getMovable(reader, 51);
-            f.setTarget(sw);
+            f.attach(sw);
             f.start();
 
             Widget root = this.firstSelection;
@@ -174,7 +174,7 @@ public class GameScreen4 extends MenuScreen2 {
 
             slots.clear(3);
             Movable f = ModeController.getMovable(reader, 52);
-            f.setTarget(sw);
+            f.attach(sw);
             f.start();
 
             Switch arrows = this.secondSelection;
@@ -183,7 +183,7 @@ public class GameScreen4 extends MenuScreen2 {
             this.secondSelection = arrows = sw;
             arrows.setPosition((short) 149, arrows.posY);
         }
-        slots.start(last, ModeController.getTime());
+        slots.start(last, MainGame.getTime());
     }
 
     public final boolean isActive() {
@@ -199,7 +199,7 @@ public class GameScreen4 extends MenuScreen2 {
     }
 
     public final ListMenu getBoard() {
-        return menu;
+        return currentSound;
     }
 
     /**
@@ -207,7 +207,7 @@ public class GameScreen4 extends MenuScreen2 {
      * the height of the background sprites.
      */
     public final void updateArrows() {
-        ListMenu menu = this.menu;
+        ListMenu menu = this.currentSound;
         int active = menu.selected;
         Switch options = menu.getItem(active);
         short y = options.getScreenY();
@@ -243,11 +243,11 @@ public class GameScreen4 extends MenuScreen2 {
      * reset as well.
      */
     public final void releaseResources() {
-        if (resources != null) input.detach();
-        if (screen != null) screen.release();
+        if (resourceRef != null) input.detach();
+        if (view != null) view.release();
         ModeController.getSlotManager().reset(1, 3);
-        if (menu != null)
-            for (int i = 0; i < menu.size(); i++) {
+        if (currentSound != null)
+            for (int i = 0; i < currentSound.size(); i++) {
                 tiles[i].bind((ContainerNode) null);
                 tiles[i] = null;
             }

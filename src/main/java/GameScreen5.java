@@ -12,9 +12,21 @@ public final class GameScreen5 extends GameScreen6 {
         flags = 4;
     }
 
+    /**
+     * The message box comes first, because the view attaches its node; the other parts of the
+     * view are then published on the scene for ModeController.
+     */
     public final void createView() {
+        messages = new MessageBox();
         view = ModeController.createGameView();
-
+        MainScreen3 screen = getView();
+        board = screen.stage;
+        prompt = screen.pane;
+        overlay = screen.hud;
+        header = new Header();
+        header.setParent(screen);
+        menuPanel = new MenuPanel();
+        menuPanel.setParent(screen);
     }
 
     public final void destroyView() {
@@ -72,10 +84,10 @@ public final class GameScreen5 extends GameScreen6 {
      * Leaving waits until the background has loaded when the unit is full, and until the recorder
      * is ready when the timer is enabled and active.
      */
-    public final boolean canLeave2() {
+    public final boolean canLeave() {
         boolean canLeave4 = true;
 
-        Unit lct = ModeController.getUnit();
+        Unit lct = ModeController.currentUnit();
 
         if (lct.isFull())
             canLeave4 = ModeController.isLoaded(background);
@@ -84,9 +96,9 @@ public final class GameScreen5 extends GameScreen6 {
         EncoderState lds = lct.getTimer();
 
         if (lds.enabled && lds.active)
-            canLeave2 = ModeController.getRecorder().isReady(lds.id);
+            canLeave2 = ModeController.getSlotManager().isFinished(lds.id);
 
-        return (super.canLeave2()) && canLeave2 && canLeave4;
+        return (super.canLeave()) && canLeave2 && canLeave4;
     }
 
     public final boolean isSoftKeyDown(int i) {
@@ -153,16 +165,16 @@ public final class GameScreen5 extends GameScreen6 {
     }
 
     public final void loadResources() {
-        Unit lct = ModeController.getUnit();
+        Unit lct = ModeController.currentUnit();
 
         if (lct.isFull())
-            background = MainGame.loadResource(ModeController.getBackgroundId());
+            background = MainGame.loadResource(ModeController.getTicks());
 
         EncoderState lds = lct.getTimer();
 
         // Starts the recorder on the same condition that canLeave2 later checks with isReady.
         if (lds.enabled && lds.active)
-            ModeController.getRecorder().start(lds.id, lds.value);
+            ModeController.getSlotManager().start(lds.id, lds.value);
 
         super.loadResources();
     }

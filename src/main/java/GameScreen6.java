@@ -31,6 +31,25 @@ public class GameScreen6 extends Listener {
 
     public Screen view;
 
+    // Parts of the game view, set by GameScreen5.createView; ModeController reaches them through
+    // MainGame.getGameScreen().
+    public MainScreen2 board;
+
+    public Header header;
+
+    public MenuPanel menuPanel;
+
+    public MessageBox messages;
+
+    public GameScreen3 overlay;
+
+    public MainScreen4 prompt;
+
+    // A base scene of kind 0 on screen id 0 (ModeController.newGameScreen).
+    public GameScreen6() {
+        this(0, 0);
+    }
+
     public GameScreen6(int titleId, int titleId2) {
         this.screenId = titleId2;
         this.flags = 0;
@@ -71,8 +90,8 @@ public class GameScreen6 extends Listener {
     }
 
     // Whether the loaded resource is ready
-    public boolean checkResourceReady() {
-        return ModeController.isResourceReady(resourceRef);
+    public boolean isReady() {
+        return ModeController.isLoaded(resourceRef);
     }
 
     // Reads the root node of the scene and moves the reader's index to 3.
@@ -92,7 +111,7 @@ public class GameScreen6 extends Listener {
 
     public void flushPending() {
         view.releaseResources();
-        ModeController.current().flush();
+        ModeController.current().refresh();
     }
 
     public void onShow() { }
@@ -234,5 +253,17 @@ public class GameScreen6 extends Listener {
 
     public boolean isSelected(int candidateType) {
         return Platform.selection().isSelected(candidateType);
+    }
+
+    public final MenuScreen getInfoPanel() {
+        return ((MainScreen3) view).getPanel();
+    }
+
+    public final MainScreen getMainScreen() {
+        return ((MainScreen3) view).getHud();
+    }
+
+    public final PlayerPanel getMenu() {
+        return (PlayerPanel) ((MainScreen3) view).dialog;
     }
 }

@@ -22,8 +22,11 @@ public final class GameWorld {
     public MainGame menuInstance;
     public MainGame overlayInstance;
     public ResourceManager resourceManager;
+    public Unit unit;
 
     public GameWorld() {
+        // Registers itself as the session's sound manager.
+        new AudioManager();
         mainInstance = new MainGame(8);
         sceneInstance = new MainGame(0, 9);
         sceneManager = new SceneManager();
@@ -49,6 +52,7 @@ public final class GameWorld {
         slotManager = new SlotManager();
         playerStats = new PlayerStats(1);
         baseInstance = new MainGame(0);
+        unit = new Unit();
     }
 
     public final void refresh() {

@@ -25,7 +25,7 @@ public final class ListMenu extends Controller {
         boolean cycling = this.isCycling();
         for (int i = 0; i < itemCount; i++) {
             Switch item = (Switch) this.items[i];
-            if ((!item.active && cycling) || key != item.state) {
+            if ((!item.active && cycling) || key != item.state2) {
                 continue;
             }
             this.select(i, true, true, true);
@@ -91,6 +91,14 @@ public final class ListMenu extends Controller {
                 this.prevButton.setActive2(true);
             }
         }
+    }
+
+    // Drops the selection and unpresses the selected item
+    public final void resetSelection() {
+        if (this.selectedIndex >= 0) {
+            ((Switch) this.items[this.selectedIndex]).setPressed(false);
+        }
+        this.selectedIndex = -1;
     }
 
     // Selects the item at the index without firing its action

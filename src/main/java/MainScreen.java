@@ -5,7 +5,7 @@ public final class MainScreen extends GameScreen3 {
 	public final void show() {
 
 		Unit unit = MainGame.getUnit();
-		SlotManager sm = ModeController.getSlots();
+		SlotManager sm = ModeController.getSlotManager();
 		setActive(true);
 		bindUI();
 		int timeframe = getTimeSlot();
@@ -14,19 +14,19 @@ public final class MainScreen extends GameScreen3 {
 		if (unit.isFast()) {
 			sm.scheduleSlot(
 					29,
-					ModeController.timeSlot(), timeframe);
+					ModeController.openCurve(), timeframe);
 		} else {
 			sm.scheduleSlot(
 					28,
-					ModeController.timeSlot(), timeframe);
+					ModeController.openCurve(), timeframe);
 		}
 		sm.scheduleSlot(
 				22,
-				ModeController.timeSlot(), timeframe, true);
+				ModeController.openCurve(), timeframe, true);
 	}
 
 	public final void hide() {
-		SlotManager sm = ModeController.getSlots();
+		SlotManager sm = ModeController.getSlotManager();
 		sm.clearSlot(29);
 		sm.clearSlot(28);
 		unbindUI();
@@ -39,7 +39,7 @@ public final class MainScreen extends GameScreen3 {
 	private void bindUI() {
 		bindMainButton();
 		Widget right = scrollBar;
-		right.setOwner(this);
+		right.setParent(this);
 		right.setPosition(
 				(short) 373,
 				(short) 124);
@@ -51,7 +51,7 @@ public final class MainScreen extends GameScreen3 {
 	private void unbindUI() {
 		Widget right = scrollBar;
 		// Returns the scroll bar to the settings owner at its original position.
-		right.setOwner(setting);
+		right.setParent(board);
 		right.setPosition(
 				(short) 343,
 				(short) 8);
@@ -69,15 +69,15 @@ public final class MainScreen extends GameScreen3 {
 	}
 
 	private void bindListeners() {
-		ModeController.bgVia(panel2.getObject(82)).register(scrollBar);
-		ModeController.bgVia(panel2.getObject(83))
-				.register(scrollBar);
+		ModeController.triggerOf(panel2.getObject(82)).attach(scrollBar);
+		ModeController.triggerOf(panel2.getObject(83))
+				.attach(scrollBar);
 	}
 
 	/* 主菜单按钮 */
 	private void bindMainButton() {
 		Widget button = MainGame.getWidget(panel2, 66);
-		button.setOwner(this);
+		button.setParent(this);
 		button.setPosition((short) 332, (short) 82);
 	}
 

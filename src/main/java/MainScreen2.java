@@ -69,7 +69,7 @@ public final class MainScreen2 extends ContainerNode
         short thirdY = MainGame.unpackY(third);
         short fourthX = Util.unpackX(fourth);
         short fourthY = MainGame.unpackY(fourth);
-        route.configure(this, (short) 0, marginTop, (short) 480, areaHeight, firstX, firstY, secondX, secondY, thirdX, thirdY, fourthX, fourthY, focusX, focusY);
+        route.drawWithBoxAll(this, (short) 0, marginTop, (short) 480, areaHeight, firstX, firstY, secondX, secondY, thirdX, thirdY, fourthX, fourthY, focusX, focusY);
         if (full)
         {
             Display.setOffset(25, 90);
@@ -109,7 +109,7 @@ public final class MainScreen2 extends ContainerNode
 
     }
 
-    private ContainerNode getChild(int index)
+    public ContainerNode getChild(int index)
     {
         return (ContainerNode) this.childAt(index);
     }

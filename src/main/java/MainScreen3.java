@@ -170,7 +170,7 @@ public final class MainScreen3 extends Screen {
         // The session data must be decoded before MapView and GameScreen5 read the session.
         session.data = Game.decode(Engine.unpack(Game.loadReader(Engine.getResourceId()).getEntry(0)));
         display = new MapView(session);
-        GameScreen5 board = new GameScreen5(session);
+        ShipController board = new ShipController(session);
         board.layoutAll();
         background = board;
         MainScreen2 stage = new MainScreen2(display, background);
@@ -208,7 +208,7 @@ public final class MainScreen3 extends Screen {
     }
 
     private MenuDialog createDialog() {
-        MenuDialog dialog = new MenuDialog();
+        MenuDialog dialog = new PlayerPanel();
         dialog.setParent(this);
         return dialog;
     }
@@ -221,6 +221,98 @@ public final class MainScreen3 extends Screen {
         dialog = createDialog();
         Engine.schedule(dialog);
         Platform.getInstance().initSlot(reader, Engine.getSlotId(26), 121, 1);
+    }
+
+    // The question panel (hud) takes key input whenever it is shown.
+    public static boolean acceptsInput() {
+        return GameScreen3.isEnabled2();
+    }
+
+    // Closes the question panel; the flag is passed on as its scroll state.
+    public final void close(boolean scroll) {
+        hud.setMode(scroll);
+        hud.tryOpenAlt();
+    }
+
+    // Fills the question panel from the unit's current question and opens it.
+    public final void showOptions(OptionSet options) {
+        hud.loadState();
+        hud.tryOpen();
+    }
+
+    public final void open() {
+        hud.tryOpen();
+    }
+
+    // Shows the panel of the cell the path ends on.
+    public final void showPath(StateTable table, short cell, Unit unit) {
+        hud.resolveSlot(table, cell, unit);
+    }
+
+    // Drops the result markers of the previous path.
+    public final void clearPath() {
+        hud.initButtons();
+    }
+
+    public final void showTarget() {
+        hud.tryOpen();
+    }
+
+    // Marks the answer right (the OK marker) or wrong (the cancel marker).
+    public final void setOutcome(boolean won) {
+        hud.showDialog(won);
+    }
+
+    public final void selectOption(int index, OptionSet options) {
+        hud.selectSlot(index, Util.currentUnit().currentState());
+    }
+
+    // True when the selected card is the card of the right answer.
+    public final boolean currentAnswer() {
+        return hud.selectedIndex() == Util.currentUnit().currentState().answerCard();
+    }
+
+    public final void setHighlight(boolean on) {
+        hud.setTextFlag(on);
+    }
+
+    // The board cursor is shown while a path is chosen.
+    public final void showCursor(boolean shown) {
+        if (shown) {
+            background.play();
+        } else {
+            background.stop();
+        }
+    }
+
+    public final void hide() {
+        scene.hide();
+    }
+
+    // The panel has come to rest with its cards in place.
+    public final boolean isReady() {
+        return hud.checkA();
+    }
+
+    // The panel is open at its credits position and idle.
+    public final boolean isDone() {
+        return hud.isState714();
+    }
+
+    public final boolean isClosed() {
+        return hud.isState772();
+    }
+
+    public final boolean isAnimating() {
+        return hud.anyFlag();
+    }
+
+    // Opens the game's menu panel, which the game scene keeps, over the view; the view's scene
+    // field is shadowed here by the results panel.
+    public final void openMenu() {
+        MenuPanel panel = ((ProxyPanel) this).scene.menuPanel;
+        panel.enabled = true;
+        panel.setVisible(true);
     }
 
     private GameScreen3 createOverlay() {

@@ -6,7 +6,7 @@ public final class MapView extends MeasuredNode
     public MapView(StateTable mapData)
     {
         this.mapData = mapData;
-        ObjectReader resource = MainGame.loadResource(188439);
+        ObjectReader resource = MainGame.openReader(188439);
 
         for (int index = 0; index < 15; index++)
         {
@@ -105,12 +105,12 @@ public final class MapView extends MeasuredNode
         this.tryDrawRow((short) 0, left, right, top, bottom, table, clip);
     }
 
-    public final int getTileCount()
+    public final int getFirstCorner()
     {
         return Util.tableCount(this.mapData);
     }
 
-    public final int getCenterIndex()
+    public final int getFocusPoint()
     {
         StateTable table = this.mapData;
         int center = Util.tileCenter(table.lengthOf((short) 1), table.indexOf((short) 1), 1);
@@ -178,33 +178,33 @@ public final class MapView extends MeasuredNode
         clip.blit(image, x, y, (short) 0, (short) 0, image.getWidth(), image.getHeight());
     }
 
-    public final int getTileKind(short tile)
+    public final int getScaledSize(short tile)
     {
         return MainGame.dimensionsOf(this.mapData.getAdjustedOf(tile));
     }
 
-    public final int getTileType(short tile)
+    public final int getStart(short tile)
     {
         StateTable table = this.mapData;
         return Util.tileOrigin(table.lengthOf(tile), table.indexOf(tile), table.getAdjustedOf(tile));
     }
 
-    public final int getTileX()
+    public final int getSecondCorner()
     {
         return Util.tableX(this.mapData);
     }
 
-    public final int getTileY()
+    public final int getThirdCorner()
     {
         return MainGame.tableY(this.mapData);
     }
 
-    public final int getTileZ()
+    public final int getFourthCorner()
     {
         return MainGame.tableZ(this.mapData);
     }
 
-    public final int getTileFlags(short tile)
+    public final int getItemPositionRaw(short tile)
     {
         StateTable table = this.mapData;
         return Util.tileCenter(table.lengthOf(tile), table.indexOf(tile), table.getAdjustedOf(tile));

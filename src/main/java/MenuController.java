@@ -95,7 +95,7 @@ public final class MenuController {
                 // The new y is taken from the switch's screen X.
                 short newy = e.getScreenX();
                 short l = e.height;
-                target.setBounds(target.x, newy, target.width, l);
+                target.setBounds(target.posX, newy, target.width, l);
                 hud.resize(target.width, l);
             }
         }

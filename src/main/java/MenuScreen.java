@@ -62,15 +62,15 @@ public final class MenuScreen extends BaseDialog {
             total = total + 1;
         }
 
-        int clamped = ModeController.clampTo(total, 99);
+        int clamped = ModeController.min(total, 99);
         TextBuffer buf = new TextBuffer(clamped, 2);
         block.assignText(buf);
     }
 
     public final void setSoundOn(boolean on) {
-        int value = on ? ModeController.onValue() : MainGame.offValue();
+        int value = on ? ModeController.openCurve() : MainGame.offValue();
         int code = ModeController.wrap(value);
-        SlotManager mgr = ModeController.slotManager();
+        SlotManager mgr = ModeController.getSlotManager();
 
         if (mgr.hasPending(33)) {
             SlotManager.updatePending(33, code);
@@ -103,7 +103,7 @@ public final class MenuScreen extends BaseDialog {
         }
 
         TextBlock label = MainGame.findTextBlock(r, 61);
-        label.assignText(ModeController.textAt(r, 62 + count));
+        label.assignText(ModeController.getText(r, 62 + count));
 
         TextBlock block = MainGame.findTextBlock(r, 59);
         Widget icon = MainGame.findTextBlock(r, 60);
@@ -130,7 +130,7 @@ public final class MenuScreen extends BaseDialog {
         MainGame.attachWidget(c);
 
         // Slot 33 holds sound, and slot 22 is turned on after the container is reattached.
-        ModeController.slotManager().setSlot(22, ModeController.onValue(), true);
+        ModeController.getSlotManager().setSlot(22, ModeController.openCurve(), true);
     }
 
     /**

@@ -56,7 +56,7 @@ public class MenuScreen2 extends ControlledScreen
     public final void bindScene()
     {
         super.bindScene();
-        this.currentSound = MainGame.findMenu(this.reader, -1);
+        this.currentSound = MainGame.findMenu(this.sceneRef, -1);
     }
 
     public static SoundPlayer getDefaultSound()

@@ -1,4 +1,6 @@
 import java.util.Stack;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 import java.util.Vector;
 
 /**
@@ -10,9 +12,11 @@ public final class ModeController {
     public byte mode;
     public boolean busy;
     public int phase;
+    // The mode set by setMode and read by currentMode
+    private static int modeSetting;
 
     private MainScreen3 gameScreen() { return gameScreen3(); }
-    private MainScreen mainScreen() { return fetchMainScreen(); }
+    private MainScreen mainScreen() { return getMainScreen(); }
     private MainScreen4 mainScreen4() { return fetchMainScreen4(); }
     private void releaseUnit(Unit unit, GameScreen6 screen, ShipController ship) {
         PlayerStats stats = unit.currentSlot();
@@ -56,7 +60,7 @@ public final class ModeController {
      * True when the box (px, py, pw, ph) lies fully inside the box (x, y, w, h). The inclusive
      * right and bottom edges are computed in short arithmetic, so they can wrap for large values.
      */
-    public static boolean rectContains8(short x, short y, short w, short h, short px, short py, short pw, short ph) {
+    public static boolean contains(short x, short y, short w, short h, short px, short py, short pw, short ph) {
         if (px >= x && py >= y && (short) (px + pw - 1) <= (short) (x + w - 1) && (short) (py + ph - 1) <= (short) (y + h - 1)) {
             return true;
         }
@@ -85,7 +89,7 @@ public final class ModeController {
     /**
      * Checks that two sign pairs agree. Zero counts as agreeing with either sign (see sameSign).
      */
-    public static boolean sameSignPair(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
+    public static boolean inside(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
         if (sameSign(-(x4 - x1), -(y3 - y2)) && sameSign(-(y4 - y1), x3 - x2)) {
             return true;
         }
@@ -155,7 +159,7 @@ public final class ModeController {
         return count + 1;
     }
 
-    public static void shiftValues(int shift, short s, int[] values, short[] ss) {
+    public static void setStep(int shift, short s, int[] values, short[] ss) {
         ss[7 + shift] = s;
         for (int i = 0; i < ss[1]; i++) {
             // A shift by the negative of ss[3]; Java uses only the low five bits of the shift
@@ -194,7 +198,7 @@ public final class ModeController {
     }
 
     // Writes the decimal digits so that they end before index 15; returns the start index.
-    public static int formatInt(byte[] buf, int value) {
+    public static int encodeInt(byte[] buf, int value) {
         int negative = 0;
         if (value < 0) {
             negative = 1;
@@ -238,11 +242,11 @@ public final class ModeController {
      * returns 2 when count equals the full prefix + suffix length, and 1 when only a partial match
      * is found.
      */
-    public static int matchPrefix(AnimSequence anim, int[] values, int count) {
-        int[] keys = anim.keys;
-        int prefix = anim.prefixLength;
-        int suffix = anim.suffixLength;
-        int len = minOf(count, prefix);
+    public static int matchPrefix(Animation anim, int[] values, int count) {
+        int[] keys = anim.buffer;
+        int prefix = anim.length;
+        int suffix = anim.index;
+        int len = min(count, prefix);
         for (int i = 0; i < len; i++) {
             if (values[i] != keys[i]) {
                 return 0;
@@ -255,20 +259,20 @@ public final class ModeController {
     }
 
     /**
-     * Converts two level codes to cell coordinates (row plus group from levelGroup) and returns
+     * Converts two level codes to cell coordinates (row plus group from stepOf) and returns
      * the distance between those cells.
      */
-    public static int computeRect(StateTable table, short a, short b, int width, int height) {
+    public static int computeOffset(StateTable table, short a, short b, int width, int height) {
         MainGame.prepare();
         MainGame.prepare();
         int row = MainGame.levelRow(a);
-        int bandA = levelGroup(a);
+        int bandA = stepOf(a);
         int fromX = MainGame.cellX(row, bandA);
         int fromY = MainGame.cellY(row, bandA);
         MainGame.prepare();
         MainGame.prepare();
         int rowB = MainGame.levelRow(b);
-        int bandB = levelGroup(b);
+        int bandB = stepOf(b);
         return MainGame.distance(fromX, fromY, MainGame.cellX(rowB, bandB), MainGame.cellY(rowB, bandB), width, height);
     }
 
@@ -282,7 +286,7 @@ public final class ModeController {
      * Copies up to count bytes and stops after copying the first zero. If no zero appears, no
      * terminator is added.
      */
-    public static void copyUntilZero(byte[] dst, byte[] src, int dstOff, int srcOff, int count) {
+    public static void copyInto(byte[] dst, byte[] src, int dstOff, int srcOff, int count) {
         for (int i = 0; i < count; i++) {
             dst[dstOff + i] = src[srcOff + i];
             if (src[srcOff + i] == 0) {
@@ -296,7 +300,7 @@ public final class ModeController {
      * to 1, offsets 2 and 5 map to 2, and the rest map to 0. Example: 33 has remainder 2, so it
      * maps to 2.
      */
-    public static int classifyLevel(short s) {
+    public static int kindOf(short s) {
         int result;
         if (s == 0) {
             result = 3;
@@ -486,7 +490,7 @@ public final class ModeController {
     /**
      * Replaces the whole queue contents with a count-prefixed list read from reader.
      */
-    public static void enqueueItems(ObjectReader reader, Vector queue) {
+    public static void readElements(ObjectReader reader, Vector queue) {
         int count = reader.readInt();
         MainGame.clear(queue);
         MainGame.ensureCapacity(count, queue);
@@ -543,13 +547,13 @@ public final class ModeController {
      */
     public static int[] splitInts(int[] src) {
         int[] parts = new int[3];
-        parts[0] = headValue(src);
+        parts[0] = unpackKey(src);
         parts[1] = MainGame.middle(src);
         parts[2] = thirdValue(src);
         return parts;
     }
 
-    public static int scaleFixed(int a, int b, int c) {
+    public static int lerp(int a, int b, int c) {
         countCall();
         return MainGame.toFixed((int) ((long) c * a >> b));
     }
@@ -629,7 +633,7 @@ public final class ModeController {
      * Returns the first of four thresholds that value meets, or -1. The thresholds are expected in
      * descending order.
      */
-    public static int rankIndex(int value) {
+    public static int levelFor(int value) {
         int index = -1;
         for (int i = 0; i < 4; i++) {
             if (value >= MainGame.rankThresholds[i]) {
@@ -648,7 +652,7 @@ public final class ModeController {
      * Mode 0 gives 0, mode 1 gives half the difference (arithmetic shift, rounding down), and any
      * other mode gives the full difference.
      */
-    public static short diffHalf(byte mode, short a, short b) {
+    public static short alignOffset(byte mode, short a, short b) {
         short result = 0;
         if (mode != 0) {
             result = (short) (a - b);
@@ -659,7 +663,7 @@ public final class ModeController {
         return result;
     }
 
-    public static short randomBetween(short lo, short hi) {
+    public static short randomShort(short lo, short hi) {
         if (hi == lo) {
             return lo;
         }
@@ -681,7 +685,7 @@ public final class ModeController {
         return r + lo;
     }
 
-    public static void setColumnOffset(ContainerNode parent, int column, short value) {
+    public static void scrollBy(ContainerNode parent, int column, short value) {
         short dx = 0;
         short dy = 0;
         if (column == 0) {
@@ -696,7 +700,7 @@ public final class ModeController {
      * 0 maps to 0. Levels 1..30 cycle through 1..5 (1 -> 1, 6 -> 1, 5 -> 5). Levels 31 and up map
      * to 6.
      */
-    public static int levelGroup(short s) {
+    public static int stepOf(short s) {
         int result;
         if (s >= 31) {
             result = 6;
@@ -712,7 +716,7 @@ public final class ModeController {
      * Layout: ss[0] in bits 18 and up, the middle value in bits 4..17, flags in bits 0..3.
      * decodeKey reverses this with 14-bit masks.
      */
-    public static int packKey(short[] ss, byte flags) {
+    public static int slotIndex(short[] ss, byte flags) {
         return element0Alt(ss) << 18
             | MainGame.packMiddle(ss) << 4
             | flags << 0;
@@ -757,7 +761,7 @@ public final class ModeController {
         dst.setStyle(src.style);
     }
 
-    public static void ensureCapacity3(TextBuffer buffer, int count) {
+    public static void setLength(TextBuffer buffer, int count) {
         int len = buffer.length();
         int need = count * 3;
         if (len <= need) {
@@ -792,7 +796,7 @@ public final class ModeController {
     }
 
     private static SaveableTrack getTracks() { return getTrack(); }
-    public static boolean sameChain(byte a, byte b) {
+    public static boolean sameKind(byte a, byte b) {
         byte[] next = MainGame.parents;
         // Follows parent links from a until it reaches b (true) or -1 (false). A cycle that never
         // reaches b or -1 loops forever.
@@ -811,7 +815,7 @@ public final class ModeController {
     /**
      * src must contain a zero byte. dst receives the terminator as well.
      */
-    public static void copyString(byte[] dst, byte[] src) {
+    public static void copyInto(byte[] dst, byte[] src) {
         int index = 0;
         while (true) {
             byte value = src[index];
@@ -823,12 +827,12 @@ public final class ModeController {
         }
     }
 
-    public static int addMod(int a, int b) {
+    public static int add(int a, int b) {
         countCall();
         return MainGame.normalize(b + a);
     }
 
-    public static int shiftInt(int a, int b) {
+    public static int packScale(int a, int b) {
         countCall();
         checkedInt(b);
         return b >> a;
@@ -840,7 +844,7 @@ public final class ModeController {
         dst.group = src.group;
     }
 
-    public static TextBuffer[] newBuffers(int count) {
+    public static TextBuffer[] allocNodes(int count) {
         TextBuffer[] buffers = new TextBuffer[count];
         for (int i = 0; i < count; i++) {
             buffers[i] = newBuffer();
@@ -863,7 +867,7 @@ public final class ModeController {
         return compare((short) (clip.getX() - 74), (short) (clip.getY() - 80));
     }
 
-    public static short[][] newShortRows(int count) {
+    public static short[][] createTable(int count) {
         short[][] rows = new short[count][];
         for (int i = 0; i < count; i++) {
             rows[i] = newShortPair();
@@ -871,7 +875,7 @@ public final class ModeController {
         return rows;
     }
 
-    public static SlotBuffer getSlotBuffer() {
+    public static SlotBuffer current() {
         GameState state = MainGame.getState();
         if (state.slotBuffer == null) {
             state.slotBuffer = new SlotBuffer();
@@ -931,7 +935,7 @@ public final class ModeController {
      * From 31 on, the steps count up from 0. Below 31 they count 7 per full group of 5 levels: for
      * example, level 11 gives (10/5)*7 = 14.
      */
-    public static int levelSteps(short s) {
+    public static int rankOf(short s) {
         int result;
         if (s >= 31) {
             result = s - 31;
@@ -941,22 +945,22 @@ public final class ModeController {
         return result;
     }
 
-    public static void addScore(int v) {
+    public static void applyHint(int v) {
         // Only 1..9 are accepted. The added amount is the fixed one (65536) divided by v.
         if (v > 0 && v < 10) {
             Group group = getGroup();
-            group.add(quotient(v, MainGame.toFixed(65536)));
+            group.add(scaleValue(v, MainGame.toFixed(65536)));
         }
     }
 
-    private Channel getChannel() { return fetchChannel(); }
+    private ChannelPair getChannel() { return fetchChannel(); }
     public static void decrementVolume() {
-        Volume volume = MainGame.getState().volume;
-        // Lowers the level by 51 and passes it to setLevel without a floor.
-        volume.setLevel((short) (volume.level - 51));
+        AudioManager volume = MainGame.soundQueue();
+        // Lowers the level by 51 and passes it to setVolume, which clamps it to 0..255.
+        volume.setVolume((short) (volume.volume - 51));
     }
 
-    private static int quotient(int a, int b) {
+    public static int scaleValue(int a, int b) {
         countCall();
         return MainGame.toFixed(b / a);
     }
@@ -973,7 +977,7 @@ public final class ModeController {
     /**
      * Always returns a value in 0..41, even for negative sums.
      */
-    public static int wrapMod42(int a, int b) {
+    public static int shift(int a, int b) {
         int r = (a + b) % 42;
         if (r < 0) {
             r += 42;
@@ -1014,14 +1018,14 @@ public final class ModeController {
         return MainGame.packPoint(table.lastColumn() + 1, table.lastRow() + 1);
     }
 
-    public static void addPoints(int v) {
+    public static void applyCode(int v) {
         if (v > 0) {
             Group group = getGroup();
             group.add(MainGame.toFixed(v * 65536));
         }
     }
 
-    public static void readIntoQueue(ObjectReader reader, Vector queue) {
+    public static void enqueueLoad(ObjectReader reader, Vector queue) {
         reader.markDirty();
         MainGame.load(reader, queue);
     }
@@ -1078,7 +1082,7 @@ public final class ModeController {
         return MainGame.toFixed(-v);
     }
 
-    public static void setAt(ListEntry entry, int index, Vector vector) {
+    public static void setElementAt(Listener2 entry, int index, Vector vector) {
         vector.setElementAt(entry, index);
     }
 
@@ -1090,28 +1094,28 @@ public final class ModeController {
         return (byte) values[MainGame.topIndex(values)];
     }
 
-    public static boolean isValidResource(CachedResource res) {
+    public static boolean isLoaded(CachedResource res) {
         if (res != null && res.isLoaded()) {
             return true;
         }
         return false;
     }
 
-    public static Hint readHint(ObjectReader reader, int index) { return asHint(reader.getObject(index)); }
-    public static Movable readMovable(ObjectReader reader, int index) { return asMovable(reader.getObject(index)); }
+    public static Hint getHint(ObjectReader reader, int index) { return asHint(reader.getObject(index)); }
+    public static Movable getMovable(ObjectReader reader, int index) { return triggerOf(reader.getObject(index)); }
     public static ShortTable readShortTable(ObjectReader reader, int index) { return asShortTable(reader.getObject(index)); }
-    public static Switch readSwitch(ObjectReader reader, int index) { return asSwitch(reader.getObject(index)); }
+    public static Switch getSwitch(ObjectReader reader, int index) { return asSwitch(reader.getObject(index)); }
     public static Sprite readSprite(ObjectReader reader, int index) { return MainGame.asSprite(reader.getObject(index)); }
-    public static Group readGroup(ObjectReader reader, int index) { return MainGame.asGroup(reader.getObject(index)); }
-    public static TextBuffer readBuffer(ObjectReader reader, int index) { return MainGame.asBuffer(reader.getObject(index)); }
-    public static ClipRegion readClip(ObjectReader reader, int index) { return asClip(reader.getObject(index)); }
-    public static int maskShift(int a, int b, int c) { return MainGame.shift(a & b, c); }
+    public static Group findGroup(ObjectReader reader, int index) { return MainGame.asGroup(reader.getObject(index)); }
+    public static TextBuffer getText(ObjectReader reader, int index) { return MainGame.asBuffer(reader.getObject(index)); }
+    public static ClipRegion readClip(ObjectReader reader, int index) { return toClip(reader.getObject(index)); }
+    public static int extractBits(int a, int b, int c) { return MainGame.shift(a & b, c); }
     /**
      * The same as a + b * 8193.
      */
     private static int combine(int a, int b) { return a + (b << 13) + b; }
-    public static void writeBits0(TextBuffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 0)); }
-    public static void writeBits2(TextBuffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 2)); }
+    public static void setByteAt(TextBuffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 0)); }
+    public static void setShortAt(TextBuffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 2)); }
     public static int delayFor(short s) {
         if (MainGame.isSpecial(s)) {
             return 20;
@@ -1135,22 +1139,22 @@ public final class ModeController {
 
     public static int readField(int index) { return MainGame.getResource(204825).getInt(0 + index); }
     public static Vector newVectorSized(int a, int b) { return new Vector(a, b); }
-    public static void setShort1(int v, short[] ss) { ss[1] = (short) v; }
+    public static void setVecY(int v, short[] ss) { ss[1] = (short) v; }
     public static void setShort0(int v, short[] ss) { ss[0] = (short) v; }
-    public static byte low4(int v) { return (byte) (v >> 0 & 0xf); }
+    public static byte getTouchIndex(int v) { return (byte) (v >> 0 & 0xf); }
     public static TextBuffer wrapBytes(byte[] bytes) { return new TextBuffer(bytes, 2); }
     public static void setInt1(int v, int[] values) { values[1] = v; }
     /**
      * When a and b are equal, b is returned, which is the same value.
      */
-    public static int minOf(int a, int b) {
+    public static int min(int a, int b) {
         if (a < b) {
             b = a;
         }
         return b;
     }
 
-    public static int maxOf(int a, int b) {
+    public static int max(int a, int b) {
         if (a > b) {
             b = a;
         }
@@ -1162,27 +1166,27 @@ public final class ModeController {
         return v;
     }
 
-    public static int shiftOne(int v) {
+    public static int toFixed(int v) {
         countCall();
         return MainGame.toFixed(1 << v);
     }
 
-    public static int indexOfItem(ListEntry entry, Vector vector) { return vector.indexOf(entry); }
-    public static void removeAtIndex(int index, Vector vector) { vector.removeElementAt(index); }
-    public static void setVectorSize(int size, Vector vector) { vector.setSize(size); }
+    public static int indexOf(Listener2 entry, Vector vector) { return vector.indexOf(entry); }
+    public static void removeElementAt(int index, Vector vector) { vector.removeElementAt(index); }
+    public static void setSize(int size, Vector vector) { vector.setSize(size); }
     public static void sendTo(SceneBase screen, Stack stack) { stack.push(screen); }
     public static int getTicks() { return combine(213018, MainGame.localUnit().stage + 1); }
-    public static int maskedValue(int v) { return 0 + maskShift(v, 8191, 0) * 1; }
+    public static int toSlot(int v) { return 0 + extractBits(v, 8191, 0) * 1; }
     public static Sprite readSpriteAt(int id, int index) { return readSprite(MainGame.getResource(id), index); }
     public static SoundPlayer readFontAt(int id, int index) { return MainGame.fontAt(MainGame.getResource(id), index); }
     public static void copyStat(Stat from, Stat to) { to.set(from.value); }
-    public static int readBits0(TextBuffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 0)); }
-    public static int readBits2(TextBuffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 2)); }
+    public static int readShort(TextBuffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 0)); }
+    public static int readChar(TextBuffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 2)); }
     private void handleBool(int slot, int delay, boolean flag) { scheduleSlot(slot, delay, flag); }
     private void storeTwo(int slot, int delay) { scheduleSlotQuiet(slot, delay); }
-    public static SceneBase newScreen() { return new BasicScene(4, 24579, 6050); }
+    public static GameScreen6 newScreen() { return new ScoreTimer(4, 24579, 6050); }
     public static short lastShort(TextBuffer a) { return MainGame.shortAt(sizeOf(a) - 1, a); }
-    public static boolean inRange0to8(int v) {
+    public static boolean isValid(int v) {
         if (v >= 0 && v < 9) {
             return true;
         }
@@ -1199,13 +1203,13 @@ public final class ModeController {
     }
 
     public static void removeFromQueue(ObjectReader reader, Vector vector) { vector.removeElement(reader); }
-    public static void setFirst(short s, short[] ss) { ss[0] = s; }
+    public static void setVecX(short s, short[] ss) { ss[0] = s; }
     public static boolean isNonEmpty(int[] values) { return MainGame.hasItems(values); }
-    public static int headValue(int[] values) { return values[0]; }
+    public static int unpackKey(int[] values) { return values[0]; }
     public static int thirdValue(int[] values) { return values[2]; }
     public static void countCall() { Counter.count++; }
     public static int nextValue(int v) { countCall(); return shiftByBits(205887, v); }
-    public static int zeroValue() { countCall(); return MainGame.toFixed(0); }
+    public static int zero() { countCall(); return MainGame.toFixed(0); }
     public static int size(Vector vector) { return vector.size(); }
     public static Stack newQueue() { return new Stack(); }
     public static void clearQueue(Stack stack) { stack.pop(); }
@@ -1218,34 +1222,34 @@ public final class ModeController {
     }
 
     public static short high16(int v) { return (short) (v >> 16); }
-    public static int first(int[] values) { return values[0]; }
+    public static int getWidth(int[] values) { return values[0]; }
     private static TextBuffer newBuffer() { return new TextBuffer(8, 5, 4); }
     public static int sizeOf(TextBuffer a) { return a.size(); }
-    public static void setRange(ListMenu list, int index) { MainGame.select(list, index, (byte) 0); }
+    public static void selectItem(ListMenu list, int index) { MainGame.select(list, index, (byte) 0); }
     private static int compare(short a, short b) { return blendStep(a, b, false); }
     public static int compareRaw(short a, short b) { return MainGame.blend(a, b, false); }
     public static SaveableTrack getTrack() { return Platform.session().currentTrack(); }
-    public static AnimSequence[] newAnims() { return new AnimSequence[24]; }
+    public static Animation[] createAnimations() { return new Animation[24]; }
     public static short element3(short[] ss) { return ss[3]; }
-    public static short element0(short[] ss) { return ss[0]; }
+    public static short keyOf(short[] ss) { return ss[0]; }
     public static short element0Alt(short[] ss) { return ss[0]; }
     private static MainGame systemA() { return Platform.primarySystem(); }
     private static MainGame systemB() { return Platform.secondarySystem(); }
     private MainGame systemAInst() { return systemA(); }
     private MainGame systemBInst() { return systemB(); }
-    public static int element2(short[] ss) { return ss[2]; }
-    public static int element1(short[] ss) { return ss[1]; }
+    public static int getVecZ(short[] ss) { return ss[2]; }
+    public static int getVecY(short[] ss) { return ss[1]; }
     public static Group getGroup() { return MainGame.host().group; }
     private static void flushPending() { MainGame.pending.flush(); }
     public static TextBuffer newBuffer2() { return new TextBuffer(2); }
-    public static void resetMain() { MainGame.reset(); flushPending(); }
-    public static Widget asWidget(Object o) { return (Widget) o; }
-    public static short[] mainTable() { return MainGame.clip.values; }
+    public static void updateInput() { MainGame.reset(); flushPending(); }
+    public static Widget resolveWidget(Object o) { return (Widget) o; }
+    public static short[] mainTable() { return MainGame.clip.bounds; }
     public static Vector getQueue() { return MainGame.queue(); }
     public static byte[] bufferBytes(TextBuffer a) { return a.chars; }
-    public static ContainerNode asContainer(Object o) { return (ContainerNode) o; }
+    public static ContainerNode findContainer(Object o) { return (ContainerNode) o; }
     public static Platform asPlatform() { return (Platform) MainGame.host(); }
-    private static Movable asMovable(Object o) { return (Movable) o; }
+    public static Movable triggerOf(Object o) { return (Movable) o; }
     public static void resetQueue(Stack stack) { popUntil(0, stack); }
     public static ObjectReader readerNow() { return MainGame.getResource(MainGame.currentResourceId()); }
     public static SlotManager getSlotManager() { return Platform.slots(); }
@@ -1258,21 +1262,21 @@ public final class ModeController {
     public static ShortTable asShortTable(Object o) { return (ShortTable) o; }
     public static byte[] asBytes(Object o) { return (byte[]) o; }
     public static Controller asController(Object o) { return (Controller) o; }
-    public static int[] asInts(Object o) { return (int[]) o; }
+    public static int[] toIntArray(Object o) { return (int[]) o; }
     public static boolean isBufferValid(TextBuffer a) { return MainGame.isValid(a); }
-    public static ContainerNode getNode18() { return MainGame.containerAt(MainGame.getResource(147474), 18); }
-    public static ContainerNode getNode16() { return MainGame.containerAt(MainGame.getResource(147474), 16); }
+    public static ContainerNode getSoundRegistry() { return MainGame.containerAt(MainGame.getResource(147474), 18); }
+    public static ContainerNode getContainer() { return MainGame.containerAt(MainGame.getResource(147474), 16); }
     public static int plusOne(int v) { return 1 + v; }
     public static boolean hasBit2(int v) { return hasMask(v, 2); }
     public static boolean hasBit8(int v) { return hasMask(v, 8); }
     public static int unsignedB(byte value) { return value & 0xff; }
-    public static int getSize3932() { return MainGame.toFixed(3932); }
+    public static int getWidthValue() { return MainGame.toFixed(3932); }
     public static int plusOneB(int v) { return 1 + v; }
     public static int getSize3604() { return MainGame.toFixed(3604); }
-    public static AnimSequence[] getSequences() { return Platform.sequences(); }
+    public static Animation[] getAnimations() { return Platform.sequences(); }
     public static short[] newShortPair() { return new short[2]; }
-    public static short[] newShortTriple() { return new short[3]; }
-    private static int currentTimeA() { return fixedOne(); }
+    public static short[] newVec() { return new short[3]; }
+    private static int currentTimeA() { return openCurve(); }
     private static int currentTimeB() { return MainGame.frameTime(); }
     private static void setBgFalse() { MainGame.menuOpen = false; }
     private void presetPhase() { phase = 6; }
@@ -1383,7 +1387,7 @@ public final class ModeController {
         MainScreen3 screen = gameScreen();
         screen.refresh();
         screen.setActive(true);
-        if (unit.options.locked && !track.isUnlocked(trackIndex)) {
+        if (unit.options.locked && !track.isSet(trackIndex)) {
             systemAInst().setPaused(true);
         }
         if (unit.isSinglePlayer()) {
@@ -1631,7 +1635,7 @@ public final class ModeController {
         screen.view.refresh();
         if (unit.isSinglePlayer()) {
             // The stage number is shown 1-based.
-            TextBuffer text = new TextBuffer(readBuffer(MainGame.getResource(188439), 99), 2);
+            TextBuffer text = new TextBuffer(getText(MainGame.getResource(188439), 99), 2);
             MainGame.format(text, 0, new TextBuffer(MainGame.localUnit().stage + 1, 2));
             screen.messages.showText(text);
         }
@@ -1817,7 +1821,7 @@ public final class ModeController {
     }
 
     private void pauseSystem(int index) { systemBInst().pause(index); }
-    private static int groupTicks() { return getGroup().ticks; }
+    private static int groupTicks() { return getGroup().timer; }
     private static int defaultChannelB() { return 11; }
     private static int commandChannelB() { return 5; }
     private int pollShortcut() {
@@ -1829,7 +1833,7 @@ public final class ModeController {
     private static boolean overlayVisible() { return MainGame.getGameScreen().overlay.visible; }
     private static int idleResult() { return 0; }
     private int waitTurnLimit() { int result = idleResult(); if (elapsedTime() >= MainGame.turnLimit || !MainGame.getGameScreen().messages.isShowing()) { result = checkDoor(); } return result; }
-    private int updateLevelIntro() { int done = 0; SaveableTrack track = getLevelInfo(); MainScreen3 screen = gameScreen(); Unit unit = currentUnit(); int trackIndex = unit.trackIndex(); OptionSet options = unit.options; if (!MainGame.menuOpen && (!options.locked || track.isUnlocked(trackIndex))) { MainGame.menuOpen = true; systemAInst().setPaused(false); if (options.locked) { track.apply(options, trackIndex); options.reset(); options.applied = true; } screen.showOptions(options); } else if (MainGame.menuOpen && (screen.isReady() || screen.isDone())) { if (!screen.isAnimating() && !screen.isDone()) { screen.showCursor(false); screen.setActive(true); screen.setHighlight(false); } else if (screen.isDone() && (currentUnit().isMultiplayer() || elapsedTime() >= 1250)) { done = 1; } } return done; }
+    private int updateLevelIntro() { int done = 0; SaveableTrack track = getLevelInfo(); MainScreen3 screen = gameScreen(); Unit unit = currentUnit(); int trackIndex = unit.trackIndex(); OptionSet options = unit.options; if (!MainGame.menuOpen && (!options.locked || track.isSet(trackIndex))) { MainGame.menuOpen = true; systemAInst().setPaused(false); if (options.locked) { track.apply(options, trackIndex); options.reset(); options.applied = true; } screen.showOptions(options); } else if (MainGame.menuOpen && (screen.isReady() || screen.isDone())) { if (!screen.isAnimating() && !screen.isDone()) { screen.showCursor(false); screen.setActive(true); screen.setHighlight(false); } else if (screen.isDone() && (currentUnit().isMultiplayer() || elapsedTime() >= 1250)) { done = 1; } } return done; }
     private static int idleResultAlt() { return 0; }
     private int updateShip() {
         int done = 0;
@@ -2064,7 +2068,7 @@ public final class ModeController {
         return done;
     }
 
-    private boolean isComplete() { if (runCurrentMode() == 1) { return true; } return false; }
+    public boolean isComplete() { if (runCurrentMode() == 1) { return true; } return false; }
     private static MainScreen3 gameScreen3() { return MainGame.getGameScreen().view; }
     private void scheduleSlotQuiet(int slot, int delay) { handleBool(slot, delay, false); }
     private void enterTargetMode() { setChannelA(1); MainGame.getGameScreen().view.showTarget(); }
@@ -2122,18 +2126,18 @@ public final class ModeController {
         return 1;
     }
 
-    private void applyChannelB(int code) { getChannel().set(1, code); }
+    private void applyChannelB(int code) { getChannel().setValue(1, code); }
     private void clampCursor() {
         Unit unit = currentUnit();
         MessageBox messages = MainGame.getGameScreen().messages;
         // Shows the remaining budget clamped at 0.
-        int remaining = maxOf(0, unit.limit - unit.currentSlot().costFor(unit));
+        int remaining = max(0, unit.limit - unit.currentSlot().costFor(unit));
         messages.showCount(unit.trackIndex(), remaining);
     }
 
-    private static Channel fetchChannel() { return MainGame.controls().channel; }
+    private static ChannelPair fetchChannel() { return MainGame.controls().channel; }
     private void recordElapsed() { currentUnit().addTime(elapsedTime()); markStart(); }
-    private static int currentTicks() { return getGroup().ticks; }
+    private static int currentTicks() { return getGroup().timer; }
     private void resyncBoard() {
         Unit unit = currentUnit();
         BoardSetup board = MainGame.getGameScreen().board;
@@ -2186,7 +2190,7 @@ public final class ModeController {
     private static void cancelTimers() { SlotManager slotManager = getSlotManager(); slotManager.cancel(32); slotManager.cancel(31); }
     private static void freezeBoard() { MainGame.getGameScreen().board.getView().setFrozen(true); }
     private void syncScore(boolean flag) { Unit unit = MainGame.localUnit(); unit.currentSlot().score = unit.currentLevel(); }
-    private void stopResult() { SlotManager slotManager = slots(); slotManager.stop(12); slotManager.stop(13); MainGame.sequenceAt(15, getSequences()).rewind(); }
+    private void stopResult() { SlotManager slotManager = slots(); slotManager.stop(12); slotManager.stop(13); MainGame.sequenceAt(15, getAnimations()).finish(); }
     private static void releaseOverlay() { MainGame.getGameScreen().overlay.release(); }
     private static boolean trueValue() { return true; }
     private static boolean falseValue() { return false; }
@@ -2462,10 +2466,10 @@ public final class ModeController {
     }
 
     private static boolean queryPressed(int key) { return Platform.input().isPressed(key); }
-    private static MainScreen fetchMainScreen() { return MainGame.getGameScreen().getMainScreen(); }
+    public static MainScreen getMainScreen() { return MainGame.getGameScreen().getMainScreen(); }
     private static void restartRefresh() { MainGame.getGameScreen().view.refresh(); MainGame.refreshPending = true; }
     private void redraw() { closeBoard(); }
-    private void applyChannelA(int value) { int code = channelAFor(value); getChannel().set(0, code); }
+    private void applyChannelA(int value) { int code = channelAFor(value); getChannel().setValue(0, code); }
     /**
      * Times out 500 ticks after beginCommand stored commandTime. The value -1 means no command is
      * pending.
@@ -2475,7 +2479,7 @@ public final class ModeController {
     private void waitFor(int delay) { backdateStart(delay); }
     private boolean waitEnabled() { byte c = this.mode; if (c != 22 && c != 5 && c != 1 && c != 27 && c != 10 && c != 4) { return alwaysTrue(); } return alwaysFalse(); }
     private int channelAFor(int value) { if (mode != 11) { return checkModeOne(value); } return identity(value); }
-    public final void finish(boolean flag) { handleBool2(flag); }
+    public final void setBusy(boolean flag) { handleBool2(flag); }
     /**
      * Start action for the mode. 1 means done immediately, 0 means continue with update polling.
      */
@@ -2545,14 +2549,14 @@ public final class ModeController {
         }
     }
 
-    public final boolean isFinished() { return isComplete(); }
+    public final boolean isMoving() { return isComplete(); }
     private void updateWait(boolean flag) { scheduleWait(flag); }
-    public final int onInput(int key) { return handleInput(key); }
+    public final int tryApply(int key) { return handleInput(key); }
     private boolean waitFlag() { return usesWait(); }
     private int elapsedTime() { return sinceStart(); }
     private void setChannelB(int code) { applyChannelB(code); }
     private void refreshWait() { syncWaitFlag(); }
-    private SlotManager slots() { return fetchSlots(); }
+    public static SlotManager slots() { return fetchSlots(); }
     private void finishMode(boolean flag) {
         switch (mode) {
             case 1: syncScore(flag); return;
@@ -2574,7 +2578,7 @@ public final class ModeController {
     }
 
     public final boolean isInteractive() { byte c = this.mode; if (c != 28 && c != 0 && c != 2 && c != 11) { return trueValue(); } return falseValue(); }
-    public final boolean isPending() { return pendingFlag(); }
+    public final boolean isWaiting() { return pendingFlag(); }
     /**
      * Key handlers return 2 for unhandled keys and 0 or 1 when the key was used.
      */
@@ -2598,10 +2602,10 @@ public final class ModeController {
     }
 
     private void cancelSlot(int slot) { cancelSlotNow(slot); }
-    public final int onTouch(int touch) { if (mode != 4) { return noTouchResult(); } return touchPath(touch); }
-    public final int touchKind() { return touchMode(); }
+    public final int checkAction(int touch) { if (mode != 4) { return noTouchResult(); } return touchPath(touch); }
+    public final int isIdleCheck() { return touchMode(); }
     private boolean pendingState() { if (mode != 2) { return pendingOf(); } return pendingWhenOver(); }
-    public final boolean update() { return isUpdateDone(); }
+    public final boolean canAdvance() { return isUpdateDone(); }
     private boolean slotDone(int slot) { return isSlotFinished(slot); }
     private int channelACode() {
         switch (mode) {
@@ -2624,7 +2628,7 @@ public final class ModeController {
         }
     }
 
-    public final int inputKind() { return defaultCount(); }
+    public final int countItems() { return defaultCount(); }
     private boolean isPressed(int key) { return queryPressed(key); }
     private void setChannelA(int value) { applyChannelA(value); }
     private void markStart() { resetStart(); }
@@ -2656,22 +2660,171 @@ public final class ModeController {
     }
 
     private boolean shiftOrderWrap(PlayerStats stats, int slot, Unit unit, BoardView view) { return shiftOrder(stats, slot, unit, view); }
-    public static ClipRegion asClip(Object o) { return (ClipRegion) o; }
+    public static ClipRegion toClip(Object o) { return (ClipRegion) o; }
     public static byte[] asByteArray(Object o) { return (byte[]) o; }
     private static SoundPlayer asFont(Object o) { return (SoundPlayer) o; }
     public static ClipRegion currentClip() { return MainGame.clip; }
-    public static Vector newQueueVector() { return newVector(0, 32); }
-    public static int fixedOne() { return MainGame.toFixed(65536); }
+    public static Vector newVector() { return newVector(0, 32); }
+    public static int openCurve() { return MainGame.toFixed(65536); }
     public static byte[] emptyBytes() { return null; }
-    public static int keepValue(int v) { return v; }
-    public static int keepIndex(int v) { return v; }
-    public static int keepCount(int v) { return v; }
+    public static int wrap(int v) { return v; }
+    public static int getAreaIndex(int v) { return v; }
+    public static int validMode(int v) { return v; }
     public static Unit currentUnit() { return MainGame.turnUnit(); }
     public static Unit lastUnit() { return MainGame.lastUnit; }
     public static byte[] noBytes() { return null; }
     public static byte oneByte() { return 1; }
     public static byte markerByte() { return 75; }
-    public static boolean enabledFlag() { return true; }
-    public static boolean supportedFlag() { return true; }
+    public static boolean currentFlag() { return true; }
+    public static boolean hasExtraFlag() { return true; }
     public static short originSlot() { return 0; }
+
+    /**
+     * Builds the game-wide objects: the painter for a screen of the buffer's size first, because
+     * the scene manager inside the GameWorld lays out its root from it. The touch slot then takes
+     * touches, and the saved settings are applied.
+     */
+    public static void init(Image screen) {
+        short width = (short) screen.getWidth();
+        short height = (short) screen.getHeight();
+        int[] size = new int[2];
+        size[0] = width;
+        size[1] = height;
+        ClippedPainter painter = new ClippedPainter(size);
+        painter.setBounds((short) 0, (short) 0, width, height);
+        MainGame.clip = painter;
+        MainGame.world = new GameWorld();
+        current().activate();
+        MainGame.world.settingsSync.load();
+    }
+
+    /**
+     * One frame: finishes the queued loads that are ready, moves the game-wide group (and the
+     * timelines registered in it) on by the frame's play time, runs the scene switches and the
+     * current scene, then the game in play.
+     */
+    public static void update(Vector queue) {
+        drainQueue(queue);
+        Platform platform = Engine.getPlatform();
+        getGroup().onTap(platform.time, platform.delta);
+        GameWorld world = MainGame.world;
+        world.sceneManager.onChange(platform.time, platform.delta);
+        GameScreen5 screen = world.gameScreen;
+        if (screen != null && screen.controller != null) {
+            screen.controller.update();
+        }
+    }
+
+    public static MainGame overlay() { return MainGame.world.overlayInstance; }
+    public static Screen createGameView() { return new MainScreen3(); }
+    public static LinkedQueue createQueue() { return new LinkedQueue(); }
+    public static void ensureReady() { countCall(); }
+    public static void markDirty() { countCall(); }
+
+    // A save record exists when a record store of that name does.
+    public static boolean checkHeader(TextBuffer name) {
+        String[] stores = RecordStore.listRecordStores();
+        String wanted = bytesToString(name, 0, name.byteLengthText());
+        if (stores != null) {
+            for (int i = 0; i < stores.length; i++) {
+                if (wanted.equals(stores[i])) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static int[] copy(int[] values) {
+        int[] result = new int[values.length];
+        System.arraycopy(values, 0, result, 0, values.length);
+        return result;
+    }
+
+    // Integer square root, rounded down; 0 for values below 1.
+    public static int sqrt(int value) {
+        int root = 0;
+        if (value > 0) {
+            root = value;
+            int next = (root + value / root) / 2;
+            while (next < root) {
+                root = next;
+                next = (root + value / root) / 2;
+            }
+        }
+        return root;
+    }
+
+    // The first value of MainGame.pack(x, y): the low 16 bits.
+    public static short lowWord(int packed) { return (short) packed; }
+    public static int minus(short a, int b) { return a - b; }
+    // Keeps the sign, so a sum cut to a byte wraps into -128..127.
+    public static short fromByte(byte value) { return value; }
+    // Character classes of MainGame.charWidth: 2 is space-like, 4 and up a visible character.
+    public static boolean isWhitespace(int charClass) { return charClass == 2; }
+    public static boolean fitsWidth(int charClass) { return charClass >= 4; }
+    public static ContainerNode findActor(ObjectReader reader, int index) { return findContainer(reader.getObject(index)); }
+    public static SpriteObject button(ObjectReader reader, int index) { return (SpriteObject) reader.getObject(index); }
+    public static Image getIcon(ObjectReader reader, int index) { return readClip(reader, index).getImage(); }
+    public static int axisOf(int bit) { return bit; }
+    public static int clamp(int value, int lo, int hi) { return max(lo, min(value, hi)); }
+    // Coordinates of the board cells stay within the screen width.
+    public static int getLimit() { return Engine.getPlatform().width; }
+    public static AiTable getDefault() { return new AiTable(); }
+    public static ProductCatalog currentState() { return Platform.catalog(); }
+
+    public static GameScreen2[] cardArray(int count) {
+        GameScreen2[] cards = new GameScreen2[count];
+        for (int i = 0; i < count; i++) {
+            cards[i] = new GameScreen2();
+        }
+        return cards;
+    }
+
+    public static Scoreboard scoreboard() {
+        GameState state = MainGame.getState();
+        if (state.scoreboard == null) {
+            state.scoreboard = new Scoreboard();
+        }
+        return state.scoreboard;
+    }
+
+    // A stage's band is its par, the number of questions for the best medal (resource 204825).
+    public static int bandOf(int stage) { return readField(stage); }
+
+    /**
+     * The highest count that still earns medal index (0 best), a quarter of the par apart, as
+     * MainGame.rankOf grades a count.
+     */
+    public static int threshold(int index, int par) { return par + index * par / 4; }
+
+    // The list index of the opponent choice: 0 none (type 3), then the computer levels 0 to 2.
+    public static int toSlotType(int index) { return (index + 3) % 4; }
+
+    // The mode that PlayerPanel shows as the current one; GameScreen5 sets 1 when its game ends.
+    public static void setMode(int value) { modeSetting = value; }
+    public static int currentMode() { return modeSetting; }
+    // Mode 1 runs the highlight forward, any other back.
+    public static int slotFor(int value) {
+        if (value == 1) {
+            return openCurve();
+        }
+        return -openCurve();
+    }
+
+    // Keeps at most count items in the list and selects the first.
+    public static void chooseWeapons(ListMenu list, int count, Object context) {
+        if (list.getItemCount() > count) {
+            list.setItemCount(count);
+        }
+        selectItem(list, 0);
+    }
+
+    public static void initList(ListMenu list, int index, TextBuffer title) {
+        selectItem(list, index);
+        MainGame.setCaption(list, title);
+    }
+
+    // The layer switch of a board: its child at index.
+    public static Switch getLayer(ContainerNode board, int index) { return (Switch) board.getChild(index); }
 }

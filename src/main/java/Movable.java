@@ -7,6 +7,7 @@ public abstract class Movable extends Listener2 {
     public int listenerId;
     public byte dirty;
     public byte useOffset;
+    public ActorGroup clock;
 
     /**
      * Advances this object by the given number of frames; tick is the caller's running time value.
@@ -88,7 +89,7 @@ public abstract class Movable extends Listener2 {
         dirty = 0;
     }
 
-    public final void reattach(Listener2 l) {
+    public final void attach(Listener2 l) {
         attach(l, listenerId);
     }
 
@@ -107,6 +108,27 @@ public abstract class Movable extends Listener2 {
 
     public final void markDirty() {
         dirty = 0;
+    }
+
+    // New values go to the listener.
+    public final void refresh() {
+        sync();
+    }
+
+    /**
+     * Plays this object from time 0 on a clock of its own, which the platform's clock runs; a
+     * new start drops the clock of the last one.
+     */
+    public final void start() {
+        if (clock != null) clock.unregister();
+        clock = new ActorGroup();
+        clock.add(this);
+        clock.register();
+    }
+
+    // Slot 0 as a progress in hundredths of a percent (10000 is the whole way).
+    public final int progress() {
+        return getXFull();
     }
 
     public void load(ObjectReader r) {

@@ -107,6 +107,10 @@ public final class ObjectReader {
         return true;
     }
 
+    public static boolean alwaysTrue() {
+        return true;
+    }
+
     // An index of -1 reads the next object in sequence
     public final Object getObject(int index) {
         if (index == -1) {
@@ -118,6 +122,22 @@ public final class ObjectReader {
 
     public final int getInt(int index) {
         return (Integer) this.getObject(index);
+    }
+
+    public final Object getEntry(int index) {
+        return this.getObject(index);
+    }
+
+    public final Object read(int index) {
+        return this.getObject(index);
+    }
+
+    public final ValueNode get(int index) {
+        return (ValueNode) this.getObject(index);
+    }
+
+    public final TextBuffer getString(int index) {
+        return (TextBuffer) this.getObject(index);
     }
 
     public final Object readValue(byte type, boolean explicitType, boolean flag) {
@@ -135,6 +155,10 @@ public final class ObjectReader {
     public final boolean readFlag() {
         ModeController.ensureReady();
         return this.readRawFlag();
+    }
+
+    public final boolean readBoolean() {
+        return this.readFlag();
     }
 
     private boolean readRawFlag() {
@@ -184,6 +208,11 @@ public final class ObjectReader {
         return this.readIntDirect();
     }
 
+    // A group's time scale, 16.16 fixed point.
+    public final int readRefIndex() {
+        return this.readInt();
+    }
+
     private int readIntDirect() {
         ModeController.ensureReady();
         return this.readRawInt();
@@ -221,10 +250,10 @@ public final class ObjectReader {
     public final void commitRead() {
         ResourceLoader loader = this.owner;
         loader.open();
-        ResourceReader reader = loader.reader;
+        ResourceReader reader = loader.file;
         if (this.stage == 1) {
             // Only a fresh load seeks; other stages continue from the current position.
-            reader.seek(loader.offsets[this.tag]);
+            reader.seekTo(loader.offsets[this.tag]);
         }
         this.readStages(reader);
         if (MainGame.gcEnabled) {

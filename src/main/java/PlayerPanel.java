@@ -13,10 +13,10 @@ public final class PlayerPanel extends MenuDialog {
         this.rows = new ContainerNode[4];
         this.selected = -1;
 
-        this.itemCount = ModeController.units().getCount();
+        this.itemCount = ModeController.currentUnit().getCount();
 
         ObjectReader reader = MainGame.loadReader(172053);
-        Unit units = ModeController.units();
+        Unit units = ModeController.currentUnit();
         int count = this.itemCount;
         int lastIdx = count - 1;
         ContainerNode root = PlayerPanel.createRoot();
@@ -24,7 +24,7 @@ public final class PlayerPanel extends MenuDialog {
 
         for (int i = 0; i < count; i++) {
             int slot = 0x39 + i;
-            ContainerNode entry = ModeController.makeEntry(reader.getObject(slot));
+            ContainerNode entry = ModeController.findContainer(reader.getObject(slot));
             this.setRow(i, entry);
             entry.setParent(root);
             entry.setPosition(
@@ -37,7 +37,7 @@ public final class PlayerPanel extends MenuDialog {
             if (shouldDrawBorder) {
                 TextBlock qt = PlayerPanel.textAt(i);
                 // Only units that can act get the text at object 0x41.
-                qt.assignText(ModeController.loadText(reader, 0x41));
+                qt.assignText(ModeController.getText(reader, 0x41));
             }
             this.updateRow(stats, i);
         }

@@ -22,6 +22,15 @@ public final class PlayerStats {
     public int mode;
     public int[] counts;
     public byte kind;
+    public byte difficulty;
+    // Cell the token is on, or moving to once a move is chosen (the stack key for order).
+    public short position;
+    public short cell;
+    public int order;
+    public int score;
+    // The same records as primary and secondary, under the names the game rules use.
+    public Stats moves;
+    public Stats record;
 
     /**
      * Builds a stats object for a kind other than 1; the counts and ranks arrays are not created
@@ -36,6 +45,8 @@ public final class PlayerStats {
         this.flags = new boolean[6];
         this.primary = new Stats(0);
         this.secondary = new Stats(1);
+        this.moves = primary;
+        this.record = secondary;
         setSlotsInternal(slotCount, a2, a3);
     }
 
@@ -56,6 +67,7 @@ public final class PlayerStats {
         PlayerStats self = this;
         self.ready = true;
         self.secondary = new Stats(2);
+        self.record = self.secondary;
         int n = 2;
         self.nested = new PlayerStats(n);
         self.bag = new SaveableTrack(0);
@@ -79,6 +91,8 @@ public final class PlayerStats {
         this.flags = new boolean[6];
         this.primary = new Stats(0);
         this.secondary = new Stats(1);
+        this.moves = primary;
+        this.record = secondary;
         loadState(reader);
     }
 
@@ -497,7 +511,7 @@ public final class PlayerStats {
         out.writeInt(ownedMask);
         out.writeBool(ready);
         secondary.writeStats(out);
-        bag.writeFull(out);
+        bag.write(out);
         // Sets the stream flag that the readers check before reading anything.
         out.setFlag(true);
     }
@@ -522,6 +536,11 @@ public final class PlayerStats {
                 primary.readStats(in);
                 secondary.readStats(in);
             }
+
+            // A move that was under way when saved ends where it was going.
+            position = targetCode;
+            cell = targetCode;
+            order = stage;
         }
     }
 
@@ -530,11 +549,111 @@ public final class PlayerStats {
             ownedMask = in.readInt();
             ready = in.readBool();
             secondary.readStats(in);
-            bag.readFull(in);
+            bag.read(in);
         }
     }
 
     public final byte getDistance(Unit p) {
         return computeDistance(p);
+    }
+
+    /**
+     * Starts a move: the token goes to target, arriving from the cell from, and takes order in
+     * the stack there; currentCode follows at finishMove.
+     */
+    public final void moveTo(short target, short from, int order) {
+        targetCode = target;
+        damage = from;
+        position = target;
+        cell = target;
+        this.order = order;
+        stage = order;
+    }
+
+    /**
+     * The token stands on its target: currentCode and rank take the target's values and the die
+     * value is used up.
+     */
+    public final void commit() {
+        restore();
+        position = currentCode;
+        cell = currentCode;
+        order = rank;
+    }
+
+    public final void finishMove() {
+        commit();
+    }
+
+    /**
+     * True when the token already stands where its move was going.
+     */
+    public final boolean hasMoved() {
+        return isAtTarget();
+    }
+
+    public final void setOrder(int order) {
+        this.order = order;
+        setStage(order);
+    }
+
+    /**
+     * Players of type 3 are human; the others are played by the computer.
+     */
+    public final boolean isAutomatic() {
+        return canAct();
+    }
+
+    /**
+     * The computer's answers are decided by a roll on its skill, not asked.
+     */
+    public final boolean isSkillOnly() {
+        return isAutomatic();
+    }
+
+    public final boolean owns(int category) {
+        return isSet(category);
+    }
+
+    /**
+     * Wedges won so far.
+     */
+    public final int costFor(Unit unit) {
+        return getDistance(unit);
+    }
+
+    /**
+     * The category the computer asks for on the hub: the first wedge it lacks, else any.
+     */
+    public final int bonus() {
+        for (int i = 0; i < 6; i++) {
+            if (!owns(i)) {
+                return i;
+            }
+        }
+        return MainGame.randomRange(0, 5);
+    }
+
+    /**
+     * Profile: a one-time hint is shown only while hints are on, on a human's turn, and until it
+     * has been consumed.
+     */
+    public final boolean canUse(Unit unit, int code) {
+        return ready && !hasFlag(code) && !unit.currentSlot().isAutomatic();
+    }
+
+    public final void consume(int code) {
+        setFlagBit(code);
+    }
+
+    public final boolean hasItem(int code) {
+        return hasFlag(code);
+    }
+
+    /**
+     * Turning hints back on shows every hint again.
+     */
+    public final void activate() {
+        reset();
     }
 }

@@ -17,7 +17,7 @@ public final class ProductCatalog {
 	}
 
 	public final void applyDefault() {
-		applyState(ModeController.currentState().getValue());
+		applyState(ModeController.currentState().state);
 	}
 
 	public final void setStateIfValid(int pos) {
@@ -67,7 +67,7 @@ public final class ProductCatalog {
 	}
 
 	public final boolean hasPending() {
-		return ModeController.checkResource(catalogSource);
+		return ModeController.isLoaded(catalogSource);
 	}
 
 	public final boolean isActive() {

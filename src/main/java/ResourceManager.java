@@ -173,8 +173,8 @@ public final class ResourceManager
 		if (!resExists)
 		{
 			// we need to load the resource binary for this resource
-			lw = getArchive().load(hashSlot(resourceIndex));
-			lw.load(len);
+			lw = getArchive().openEntry(hashSlot(resourceIndex));
+			lw.allocChildren(len);
 		}
 		else
 			lw = lcm.resource;
@@ -188,7 +188,7 @@ public final class ResourceManager
 			// link sub-comp resource to this slot
 
 			if (!resExists)
-				lw.set(i, lcs.resource);
+				lw.setChild(i, lcs.resource);
 		}
 
 
@@ -197,7 +197,7 @@ public final class ResourceManager
 		{
 			// Loading is asynchronous unless the blocking flag is set.
 			boolean asyncPacking = !MainGame.blockingLoad;
-			lw.startLoading(asyncPacking);
+			lw.load(asyncPacking);
 		}
 
 		if (!resExists)
@@ -231,6 +231,12 @@ public final class ResourceManager
 	private static CachedResource get(int resourceIndex)
 	{
 		return MainGame.cache[ModeController.toSlot(resourceIndex)];
+	}
+	
+	// The stage names are the texts at the start of entry 188439.
+	public final ObjectReader getStrings()
+	{
+		return MainGame.getResource(188439);
 	}
 	
 	private static ResourceLoader getArchive() {

@@ -142,7 +142,7 @@ public final class ResourceReader extends StreamBase {
                 n = this.chunkCount;
             }
 
-            n = ModeController.minOf(len, n);
+            n = ModeController.min(len, n);
 
             try {
                 int l = 0;

@@ -59,7 +59,7 @@ public final class Rider extends Listener2 {
         if (next == null) return;
 
         int slot = MainGame.contentRange(next, dir);
-        short start = ModeController.rangeStart(slot);
+        short start = ModeController.lowWord(slot);
         int span = MainGame.rangeEnd(slot) - start;
         short maxSpan = MainGame.viewSize((Widget)next, dir);
         // Content that fits inside the view is left unscrolled and the rider stays unregistered.

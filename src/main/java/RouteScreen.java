@@ -21,7 +21,7 @@ public final class RouteScreen extends CameraController {
     }
 
     public final void drawSceneFlag(Unit unit, MeasuredNode measurer, boolean advance) {
-        short source = unit.getRoute().source;
+        short source = unit.getRoute().currentCode;
         drawOne(source, measurer);
         CameraController.restoreView();
         drawLevels(source, unit.getStates(), measurer);
@@ -34,11 +34,11 @@ public final class RouteScreen extends CameraController {
      */
     private void drawWithBoxFlag(Unit unit, Stage stage, MeasuredNode measurer, boolean advance) {
         int root = unit.getRootIndex();
-        short target = unit.getRoute().target;
+        short target = unit.getRoute().targetCode;
         TextBuffer[] nodes = unit.getNodes();
         int count = unit.getNodeCount();
 
-        drawOne(ModeController.nodeOf(unit.getCurrentNode()), measurer);
+        drawOne(ModeController.lastShort(unit.getCurrentNode()), measurer);
         if (stage.hasFocus()) {
             Widget s = stage.focus;
             interpolate(s.posX, s.posY, s.width, s.height);
@@ -48,7 +48,7 @@ public final class RouteScreen extends CameraController {
         drawBox(target, measurer);
         CameraController.restoreView();
         for (int i = count - 1; i >= 0; i--)
-            drawBox(ModeController.nodeOf(nodes[i]), measurer);
+            drawBox(ModeController.lastShort(nodes[i]), measurer);
         adjustView();
         recenter(advance);
     }
@@ -59,13 +59,13 @@ public final class RouteScreen extends CameraController {
         recenter(advance);
     }
 
-    public final void drawWithBoxAll(BoardSetup boardSetup, short x1, short y1, short x2, short y2, short x3,
+    public final void drawWithBoxAll(MainScreen2 boardSetup, short x1, short y1, short x2, short y2, short x3,
                                      short y3, short x4, short y4, short x5, short y5, short x6, short y6,
                                      int start, int end) {
         // Allocates the 14 node slots that drawLevels clears and fills.
         MainGame.routeNodes = ModeController.allocNodes(14);
         MainGame.board = boardSetup;
-        setLimits(x1, y1, x2, y2, x3, y3, x4, y4, x5, y5, x6, y6, start, end);
+        reset(x1, y1, x2, y2, x3, y3, x4, y4, x5, y5, x6, y6, start, end);
     }
 
     public final void onUpdate() {
@@ -75,8 +75,8 @@ public final class RouteScreen extends CameraController {
     private void drawOne(short id, MeasuredNode measurer) {
         int start = measurer.getStart(id);
         int end = measurer.getEnd(id);
-        setView(ModeController.unpackX(start), MainGame.unpackY(start),
-                ModeController.unpackX(end), MainGame.unpackY(end));
+        setView(ModeController.lowWord(start), MainGame.unpackY(start),
+                ModeController.lowWord(end), MainGame.unpackY(end));
     }
 
     private void drawRoot(int root, Stage stage) {
@@ -87,18 +87,20 @@ public final class RouteScreen extends CameraController {
     private void drawBox(short process, MeasuredNode measurer) {
         int dstIndex = measurer.getStart(process);
         int srcIndex = measurer.getEnd(process);
-        interpolate(ModeController.unpackX(dstIndex),
+        interpolate(ModeController.lowWord(dstIndex),
                 MainGame.unpackY(dstIndex),
-                ModeController.unpackX(srcIndex),
+                ModeController.lowWord(srcIndex),
                 MainGame.unpackY(srcIndex));
     }
 
     public final boolean isActive() {
-        return !ModeController.getGame().isRunning();
+        return !Platform.getGame().isRunning();
     }
 
     public final void update() {
         super.update();
+        // The board follows the camera.
+        onUpdate();
         // The node buffer is dropped after each update, so drawWithBoxAll must allocate it again
         // before drawLevels runs.
         MainGame.routeNodes = null;
@@ -116,7 +118,7 @@ public final class RouteScreen extends CameraController {
         for (int level = 1; level <= 6; level++) {
             for (int i = count - 1; i >= 0; i--) {
                 TextBuffer element = nodes[i];
-                if (ModeController.depthOf(element) <= level)
+                if (ModeController.sizeOf(element) <= level)
                     continue;
                 short id = MainGame.nodeAt(level, element);
                 drawBox(id, measurer);
@@ -125,7 +127,7 @@ public final class RouteScreen extends CameraController {
         }
     }
 
-    private static BoardSetup currentBoard() {
+    private static MainScreen2 currentBoard() {
         return MainGame.board;
     }
 

@@ -92,7 +92,7 @@ public final class SaveableTrack {
     /**
      * The read order must match the write order for each mode.
      */
-    public final void read(SaveStream stream) {
+    public final void read(PacketBuffer stream) {
         switch (this.mode) {
             case 0:
                 this.readChildren(stream);
@@ -109,7 +109,7 @@ public final class SaveableTrack {
 
     }
 
-    public final void write(SaveStream stream) {
+    public final void write(PacketBuffer stream) {
         switch (this.mode) {
             case 0:
                 this.writeChildren(stream);
@@ -140,6 +140,18 @@ public final class SaveableTrack {
 
     public final void setChild(int index, int newLevel) {
         this.setChildLevel(index, newLevel);
+    }
+
+    /**
+     * Decodes the category's question into the current unit's state; its answers are the options,
+     * and the unit's timer notes the card of the right one.
+     */
+    public final void apply(OptionSet options, int index) {
+        EncoderState state = ModeController.currentUnit().currentState();
+        this.loadChunk(state, index);
+        options.size = state.cardCount;
+        options.answer = true;
+        ModeController.currentUnit().timer.level = state.answerCard();
     }
 
     /**
@@ -244,7 +256,7 @@ public final class SaveableTrack {
     private int readLevelValue(int offset, int length) {
         // The bytes are read least significant first. Example: length 2 over the bytes 0x34, 0x12
         // gives 0x1234.
-        byte[] data = MainGame.toBytes(Engine.wrap(this.currentChunk.data.getPart(0)));
+        byte[] data = MainGame.toBytes(Engine.wrap(this.currentChunk.resource.getObject(0)));
         int value = 0;
 
         for (int i = 0; i < length; ++i) {
@@ -465,9 +477,9 @@ public final class SaveableTrack {
      * and then resets the derived state.
      */
     private void loadChunks(EncoderState derived) {
-        byte[] data = MainGame.toBytes(Engine.wrap(this.currentChunk.data.getPart(0)));
+        byte[] data = MainGame.toBytes(Engine.wrap(this.currentChunk.resource.getObject(0)));
         this.step = this.phase;
-        derived.setLevel(this.level, this.phase);
+        derived.setLevel(this.position, this.phase);
         TextBuffer line = new TextBuffer(2);
 
         for (int i = 0; i < 4; ++i) {
@@ -490,7 +502,7 @@ public final class SaveableTrack {
 
     // Copies the zero-terminated characters at offset into the line; returns the offset after the terminator
     private int decodeBytes(byte[] data, int offset, TextBuffer line) {
-        line.set(0, (byte) 0);
+        line.assign(new TextBuffer(2));
         int count = 0;
 
         for (; data[offset] != 0; offset += this.chunkCount()) {
@@ -501,15 +513,15 @@ public final class SaveableTrack {
                 value = (byte) ((data[offset] & 0xff) + ((data[offset + 1] & 0xff) << 8));
             }
 
-            line.set(count, value);
+            line.insertAt(count, value);
             count++;
         }
 
         return offset + this.chunkCount();
     }
 
-    private void readLevel(SaveStream stream) {
-        if (stream.ready) {
+    private void readLevel(PacketBuffer stream) {
+        if (stream.flag) {
             this.phase = stream.readInt();
             this.step = stream.readInt();
             this.level = stream.readInt();
@@ -522,7 +534,7 @@ public final class SaveableTrack {
      * A pending level is saved in place of the current one, so a reload resumes at the level that
      * was about to be restored.
      */
-    private void writeLevel(SaveStream stream) {
+    private void writeLevel(PacketBuffer stream) {
         stream.writeInt(this.phase);
         stream.writeInt(this.step);
         if (this.pendingLevel != -1) {
@@ -535,9 +547,9 @@ public final class SaveableTrack {
         stream.setFlag(true);
     }
 
-    private void readChildren(SaveStream stream) {
+    private void readChildren(PacketBuffer stream) {
         SaveableTrack[] tracks = this.children;
-        if (stream.ready) {
+        if (stream.flag) {
             // This loop runs only for index 0, which matches the single child created in
             // initChildren.
             for (int i = 0; i >= 0; --i) {
@@ -549,7 +561,7 @@ public final class SaveableTrack {
 
     }
 
-    private void writeChildren(SaveStream stream) {
+    private void writeChildren(PacketBuffer stream) {
         SaveableTrack[] tracks = this.children;
 
         for (int i = 0; i >= 0; --i) {
@@ -560,8 +572,8 @@ public final class SaveableTrack {
         stream.setFlag(true);
     }
 
-    private void readCounter(SaveStream stream) {
-        if (stream.ready) {
+    private void readCounter(PacketBuffer stream) {
+        if (stream.flag) {
             this.phase = stream.readInt();
             this.counter.read(stream);
             this.next.read(stream);
@@ -569,15 +581,15 @@ public final class SaveableTrack {
 
     }
 
-    private void writeCounter(SaveStream stream) {
+    private void writeCounter(PacketBuffer stream) {
         stream.writeInt(this.phase);
         this.counter.write(stream);
         this.next.write(stream);
         stream.setFlag(true);
     }
 
-    private void readChunks(SaveStream stream) {
-        if (stream.ready) {
+    private void readChunks(PacketBuffer stream) {
+        if (stream.flag) {
             for (int i = 0; i < 6; ++i) {
                 this.subTracks[i].read(stream);
             }
@@ -587,7 +599,7 @@ public final class SaveableTrack {
 
     }
 
-    private void writeChunks(SaveStream stream) {
+    private void writeChunks(PacketBuffer stream) {
         for (int i = 0; i < 6; ++i) {
             this.subTracks[i].write(stream);
         }
@@ -601,7 +613,7 @@ public final class SaveableTrack {
      * step.
      */
     private void readChunk(EncoderState derived) {
-        byte[] data = MainGame.toBytes(MainGame.entryOf(this.currentChunk.data, 0));
+        byte[] data = MainGame.toBytes(MainGame.entryOf(this.currentChunk.resource, 0));
         TextBuffer line = new TextBuffer(2);
         int offset = derived.offset;
 

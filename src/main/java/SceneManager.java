@@ -145,6 +145,70 @@ public final class SceneManager extends Listener {
         return MainGame.currentScene;
     }
 
+    /**
+     * The actions that no scene took (Platform.selection): a positive action opens the scene of
+     * that kind (MainGame.setScene) with the current scene as its parent, 1 quits and 2 goes back
+     * to the parent. The toggles are saved with the settings at once.
+     */
+    public final boolean isSelected(int action) {
+        GameScreen6 current = MainGame.currentScene;
+        switch (action) {
+            case 1:
+                MainGame.midlet.quitGame();
+                return true;
+
+            case 2:
+                if (current == null || current.parent == null) {
+                    return false;
+                }
+                requestScene(current.parent);
+                return true;
+
+            // Continue: the start sequence goes on, the countdown starts the game, any other scene
+            // returns to the main menu.
+            case -90:
+                int kind = current == null ? 0 : current.kind;
+                MainGame.setScene(kind == 4 ? 5 : kind == 5 ? 6 : kind == 14 ? 3 : 15);
+                return true;
+
+            case -67:
+                SettingsSync.setMuted(!SettingsSync.isMuted());
+                MainGame.world.settingsSync.save();
+                return true;
+
+            case -74:
+                SettingsSync.setLocked(!SettingsSync.isPaused());
+                MainGame.world.settingsSync.save();
+                return true;
+
+            // The new game is set up: the countdown runs before the game starts.
+            case -82:
+                MainGame.setScene(14);
+                return true;
+
+            // Play again, or back to the menu, when a game is over.
+            case -86:
+                MainGame.setScene(3);
+                return true;
+
+            case -32:
+                MainGame.setScene(15);
+                return true;
+
+            default:
+                if (action > 2) {
+                    MainGame.setScene(action);
+                    return true;
+                }
+                return false;
+        }
+    }
+
+    // Asked when the MIDlet ends: the settings are written out.
+    public final void tryClose() {
+        MainGame.world.settingsSync.save();
+    }
+
     private static boolean hasQueuedScene() {
         return MainGame.queuedScene != null;
     }

@@ -35,6 +35,11 @@ public class ScoreTimer extends GameScreen6 {
 		}
 	}
 
+	// The time-out runs the given action as if it had been selected.
+	public final void applyPenalty(int action) {
+		isSelected(action);
+	}
+
 	/**
 	 * A limit of zero or less skips verification.
 	 */

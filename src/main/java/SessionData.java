@@ -13,6 +13,7 @@ public final class SessionData {
     public trivialpursuit trivia;
     public SelectableNode camera;
     public AudioManager spawner;
-    public BoardSetup cursor;
+    public BoardSetup cursor = new BoardSetup();
     public int timer;
+    public Platform controller = Engine.getPlatform();
 }

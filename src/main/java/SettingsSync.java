@@ -1,4 +1,18 @@
 public final class SettingsSync  {
+	// The settings record: one chunk, written by saveSettings and read by loadSettings.
+	public ResourceReader record = new ResourceReader(MainGame.fromString("settings"), new PacketBuffer[] {new PacketBuffer()}, 1, 0);
+
+	// Applies the saved settings; without a saved record the defaults stay.
+	public final void load() {
+		record.isReady(0);
+		loadSettings(record.getChunk(0, 0));
+	}
+
+	public final void save() {
+		saveSettings(record.getChunk(0, 1));
+		record.isReady(1);
+	}
+
 	public final  void saveSettings(PacketBuffer packet) {
 		MainGame game = Platform.getGame();
 		boolean mutted = game.isPaused();
@@ -44,6 +58,10 @@ public final class SettingsSync  {
 
 	public static void setMuted(boolean mutted) {
 		Platform.getGame().setSoundOn(mutted);
+	}
+
+	public static void restore(boolean mutted) {
+		setMuted(mutted);
 	}
 
 	public static boolean isMuted() {

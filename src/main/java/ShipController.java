@@ -20,7 +20,7 @@ public final class ShipController extends Stage {
         super.close();
     }
 
-    public final int computeOffset(short x, short y, int tx, int ty) {
+    public final int measureSlot(short x, short y, int tx, int ty) {
         return ModeController.computeOffset(host, x, y, tx, ty);
     }
 
@@ -41,15 +41,15 @@ public final class ShipController extends Stage {
 
         TableSprite lcp = MainGame.tableSprite(lw, 89);
         TableSprite lcp1 = MainGame.tableSprite(lw, 90);
-        ModeController.bind(lw, 91);
+        ModeController.slots().bind(lw, 26, 91);
         lcp.setIndex(deta);
         lcp1.setIndex(deta);
 
         // Bind the tile of the unit's current cursor slot
-        Tile lcy = getSlotD(ModeController.getUnit().cursor);
+        Tile lcy = getSlotD(ModeController.currentUnit().cursor);
         control.setTile(lcy);
 
-        ModeController.getTable().applyEntry(26, ModeController.getLayer(), true);
+        ModeController.slots().play(26, ModeController.openCurve(), true);
         setEnabled(true);
     }
 
@@ -57,8 +57,13 @@ public final class ShipController extends Stage {
         control.setVisibleFlag(visible);
     }
 
+    // The ship animation runs on the slot that MainScreen3 reserves for entry 26.
+    public static boolean isBusy() {
+        return SlotManager.isBusy(Engine.getSlotId(26));
+    }
+
     public static boolean isSkillReady() {
-        return ModeController.getTable().isSpecialAt(26);
+        return ModeController.slots().isActive(26);
     }
 
     public final int getWidth() {

@@ -192,7 +192,7 @@ public final class SoundPlayer
             return 0;
         }
 
-        return this.decoder.drawItem(this.source, text, start, length, first, second);
+        return this.decoder.renderText(this.source, text, start, length, first, second);
     }
 
     private static String mimeTypeName(int type)
@@ -267,7 +267,7 @@ public final class SoundPlayer
         return this.decoder.pickTarget(this.source, value, first, second, third);
     }
 
-    private void applyVolume()
+    public final void applyVolume()
     {
         this.player.applyVolume();
     }
@@ -325,5 +325,58 @@ public final class SoundPlayer
     public final void attachPlayer(SoundPlayer owner)
     {
         this.setPlayerOwner(owner);
+    }
+
+    public final void draw(ClipRegion clip, TextBuffer text, short x, short y, int start, int length)
+    {
+        this.dispatchSample(clip, text, x, y, start, length);
+    }
+
+    public final int getLineHeight()
+    {
+        return this.getPosition();
+    }
+
+    public final int getTopOffset()
+    {
+        return this.getVolume();
+    }
+
+    /**
+     * The height of one line of text: the line pitch less the top offset, plus the extra below.
+     */
+    public final int getHeight()
+    {
+        return this.getLineHeight() - this.getTopOffset() + this.getDuration();
+    }
+
+    public final int measure(TextBuffer text)
+    {
+        return this.sampleLength(text);
+    }
+
+    public final int stringWidth(TextBuffer text)
+    {
+        return this.sampleLength(text);
+    }
+
+    public final int measure(byte value, boolean first, boolean last)
+    {
+        return this.readByteFlags(value, first, last);
+    }
+
+    public final int sampleLength(TextBuffer text, int start, int length, boolean first)
+    {
+        return this.readSample(text, start, length, first);
+    }
+
+    public final void play()
+    {
+        this.startSource();
+    }
+
+    public final void stop()
+    {
+        this.rewindPlayer();
     }
 }

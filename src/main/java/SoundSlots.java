@@ -38,7 +38,7 @@ public final class SoundSlots
 
     public static void setMuted(boolean muted)
     {
-        MainGame.soundQueue().muted = muted;
+        MainGame.soundQueue().paused = muted;
         if (muted)
         {
             MainGame.soundQueue().stopAll();
@@ -47,7 +47,7 @@ public final class SoundSlots
 
     public static boolean isMuted()
     {
-        return MainGame.soundQueue().muted;
+        return MainGame.soundQueue().paused;
     }
 
     // Returns a free slot when allowed, else the oldest slot, preferring one with the same type.
@@ -102,7 +102,7 @@ public final class SoundSlots
                 // Only the first queue player is checked.
                 for (int index = 0; index < 1; index++)
                 {
-                    if (MainGame.soundQueue().players[index].getPlayerOwner().sound == sound)
+                    if (MainGame.soundQueue().channels[index].getPlayerOwner().sound == sound)
                     {
                         sound.stop();
                         return found;

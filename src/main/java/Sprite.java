@@ -181,7 +181,7 @@ public class Sprite extends Switch {
 					// 只有八片时用 data 填充中心
 					if (data != null) {
 						lci.fillGradient(centerX, centerY, centerWs, centerHs, Util.gradientColor(data),
-								ModeController.gradientStart(data), ModeController.gradientEnd(data));
+								ModeController.getVecY(data), ModeController.getVecZ(data));
 					}
 				} else {
 					lci.drawStretched(region, hint.srcX(8), hint.srcY(8), hint.width(8), hint.height(8), centerX,
@@ -259,13 +259,13 @@ public class Sprite extends Switch {
 	public final void initState(boolean flag) {
 		// Disabled state puts the control at level -98 and blocks input until initState(false).
 		level = (short) (flag ? -98 : 0);
-		setDimmed(flag);
-		selectState(0);
+		setActive2(!flag);
+		setState(0);
 		enabled = !flag;
 	}
 
 	// 切换激活状态并启动过渡动画
-	public final void activate(boolean flag) {
+	public void activate(boolean flag) {
 		boolean flag1 = isFlag1();
 		boolean flag2 = isFlag2();
 		// Nothing happens when no transition is running and the requested state already matches
@@ -278,7 +278,7 @@ public class Sprite extends Switch {
 			Movable movable = ModeController.getMovable(Util.openReader(147474), 198);
 			// Slot 15 is shared, so a transition owned by another control is stopped before this
 			// one takes the mover.
-			if (movable.owner != this && SlotManager.isRunning(15)) {
+			if (movable.listener != this && SlotManager.isRunning(15)) {
 				manager.stop(15);
 			}
 			movable.attach(this);
@@ -293,7 +293,7 @@ public class Sprite extends Switch {
 				curve = Util.closeCurve();
 			}
 
-			int slotId = ModeController.prepare(curve);
+			int slotId = ModeController.wrap(curve);
 
 			// A transition already running is restarted with the new curve without showing the
 			// control again.
@@ -480,16 +480,19 @@ public class Sprite extends Switch {
 	public Sprite(int i) {
 		mode = (byte) i;
 		switch (i) {
-			case 0 -> {
+			case 0: {
 				 release2Alt();
+				 break;
 			}
-			case 1 -> {
+			case 1: {
 				 resetFlags();
+				 break;
 			}
-			case 2 -> {
+			case 2: {
 				 resetCore();
+				 break;
 			}
-			default -> {
+			default: {
 				 releaseAll2();
 			}
 		}

@@ -1,4 +1,7 @@
 public final class SpriteLayer extends ContainerNode {
+    // Where the first tile is painted.
+    public short startX;
+    public int startY;
     // Bit 30: repeat horizontally, bit 31: repeat vertically,
     // bits 0-14: extra horizontal spacing, bits 15-29: extra vertical spacing
     public int packedFlags;
@@ -68,6 +71,12 @@ public final class SpriteLayer extends ContainerNode {
         clip.translate((short) -dx, (short) -dy);
     }
 
+    public final void setOffsets(short x, short y) {
+        startX = x;
+        startY = y;
+        invalidate();
+    }
+
     public final void attachListeners() {
         this.markChildrenDirty();
     }
@@ -112,7 +121,7 @@ public final class SpriteLayer extends ContainerNode {
         int quadX = 1;
         if (this.flipXSet()) {
             int index = MainGame.lookupIndex(this, 0);
-            short entrySize = ModeController.sizeOfKind(index);
+            short entrySize = ModeController.high16(index);
             // A zero spacing would make the division throw.
             int spacingX = MainGame.sizeOf(index) - entrySize + this.packedX();
             // Two extra tiles cover partial tiles at both edges. For example, width 100 and
@@ -125,7 +134,7 @@ public final class SpriteLayer extends ContainerNode {
         int quadY = 1;
         if (this.flipYSet()) {
             int index = MainGame.lookupIndex(this, 1);
-            short entrySize = ModeController.sizeOfKind(index);
+            short entrySize = ModeController.high16(index);
             int spacingY = MainGame.sizeOf(index) - entrySize + this.packedY();
             quadY = 2 + this.height / spacingY;
             dy = (short) -spacingY;

@@ -32,13 +32,13 @@ public class SpriteObject extends Widget
 			return;
 
 		if (!flipX && !flipY)
-			clip.paintFrame(frame, this.left, this.top, (short)0, (short)0, this.width, this.height);
+			clip.paintFrame(frame, this.posX, this.posY, (short)0, (short)0, this.width, this.height);
 		else
 		{
 			short q = frame.getWidth();
 			short r = frame.getHeight();
 			
-			clip.paintFlipped(frame, frame.getWidth(), frame.getHeight(), (short)0, (short)0, (short)0, (short)0, q, r, this.left, this.top, this.width, this.height);
+			clip.paintFlipped(frame, frame.getWidth(), frame.getHeight(), (short)0, (short)0, (short)0, (short)0, q, r, this.posX, this.posY, this.width, this.height);
 		}
 	}
 

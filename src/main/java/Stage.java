@@ -83,13 +83,13 @@ public abstract class Stage extends ContainerNode
         {
             short code = Util.codeOf(entries[index]);
             Tile tile = this.slotsB[index];
-            tile.resetState();
+            tile.reset();
             // The tile stays hidden while it is re-parented and laid out, and is shown only after
             // layoutSlot has placed it.
-            tile.setShown(false);
+            tile.setVisible(false);
             tile.setParent(this);
             this.layoutSlot(tile, code, unit);
-            tile.setShown(current != code);
+            tile.setVisible(current != code);
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class Stage extends ContainerNode
         int ratio = Util.fixedNormalize(Util.fixedMul(MainGame.fixedWrap(matches << 16), 16, width));
         // The top is lifted above y by getOffset(ratio), and the bottom lies below y by 3276800
         // (that is, 50.0 in 16.16) times the ratio.
-        tile.place(x, (short) (y - this.getOffset(ratio)), y + MainGame.fromFixed(16, Util.fixedMul(MainGame.fixedWrap(3276800), 16, ratio)));
+        tile.moveTo(x, (short) (y - this.getOffset(ratio)), y + MainGame.fromFixed(16, Util.fixedMul(MainGame.fixedWrap(3276800), 16, ratio)));
     }
 
     /**
@@ -165,7 +165,7 @@ public abstract class Stage extends ContainerNode
             int slot = MainGame.mapIndex(index);
             Tile tile = this.getPrimarySlot(slot);
             tile.setParent(this);
-            tile.bindIndex(slot, phase);
+            tile.setTile(slot, phase);
         }
 
         for (int index = count - 1; index >= 0; --index)
@@ -174,15 +174,15 @@ public abstract class Stage extends ContainerNode
             PlayerStats stats = unit.getItem(slot);
             Tile tile = this.getSlotD(slot);
             tile.setParent(this);
-            tile.bindStats(stats, slot, phase);
+            tile.loadStatsAt(stats, slot, phase);
             this.drawAt(unit.getItem(slot), slot);
         }
 
-        ObjectReader resource = MainGame.loadResource(147474);
+        ObjectReader resource = MainGame.openReader(147474);
         Tile cursor = this.cursorSlot;
-        cursor.loadFrame(resource, 199);
+        cursor.readFrom(resource, 199);
         cursor.resize((short) 16, (short) 69);
-        cursor.setShown(false);
+        cursor.setVisible(false);
         cursor.setParent(this);
     }
 
@@ -199,8 +199,8 @@ public abstract class Stage extends ContainerNode
         {
             if (unit.getItem(index).getCurrentCode() == code)
             {
-                this.getSlotD(MainGame.mapIndex(index)).setShown(shown);
-                this.getPrimarySlot(MainGame.mapIndex(index)).setShown(shown);
+                this.getSlotD(MainGame.mapIndex(index)).setVisible(shown);
+                this.getPrimarySlot(MainGame.mapIndex(index)).setVisible(shown);
             }
         }
     }
@@ -222,11 +222,11 @@ public abstract class Stage extends ContainerNode
 
     public final Tile createSlot()
     {
-        ImageNode image = new ImageNode();
-        image.attachFrame(Util.loadImage(MainGame.loadResource(147474), 49));
+        SpriteObject image = new SpriteObject();
+        image.attachFrame(Util.loadImage(MainGame.openReader(147474), 49));
         image.syncPosition();
         Tile tile = new Tile((short) 1, (short) 1, 6, 1);
-        tile.attachImage(image);
+        tile.placeChild(image);
         return tile;
     }
 
@@ -289,7 +289,7 @@ public abstract class Stage extends ContainerNode
         int packed = this.measureSlot(code, targetCode, ratio, Util.fixedUnit());
         short x = Util.unpackX(packed);
         short y = MainGame.unpackY(packed);
-        this.getPrimarySlot(index).place(x, y, y);
+        this.getPrimarySlot(index).moveTo(x, y, y);
         short top;
         if (atEdge == 0)
         {
@@ -304,8 +304,8 @@ public abstract class Stage extends ContainerNode
 
         int bottom = y + MainGame.fromFixed(16, Util.fixedMul(MainGame.fixedWrap(3276800), 16, height));
         Tile tile = this.getSlotD(index);
-        tile.setTint(Util.tintFor(tintSource));
-        tile.place(x, top, bottom);
+        tile.setKind(Util.tintFor(tintSource));
+        tile.moveTo(x, top, bottom);
     }
 
     public final int measureFor(short code)
@@ -419,7 +419,7 @@ public abstract class Stage extends ContainerNode
         }
         else
         {
-            target.setFlagX(this.getSlotD(Util.currentUnit().getCursor()).shown);
+            target.setFlagX(this.getSlotD(Util.currentUnit().getCursor()).visible);
         }
     }
 
@@ -440,11 +440,11 @@ public abstract class Stage extends ContainerNode
             slots.releaseSlot(23);
         }
 
-        this.cursorSlot.setShown(active);
+        this.cursorSlot.setVisible(active);
     }
 
     public final boolean isCursorActive()
     {
-        return this.cursorSlot.shown;
+        return this.cursorSlot.visible;
     }
 }

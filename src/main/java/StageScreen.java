@@ -17,7 +17,7 @@ public final class StageScreen extends BattleSprite {
 	public final void populate() {
 		MainGame.setScene(3);
 		ObjectReader reader = canvas;
-		Unit unit = ModeController.getCurrentUnit();
+		Unit unit = ModeController.currentUnit();
 		boolean idle = unit.isIdle();
 		int cursor = unit.getCursor();
 		PlayerStats current = unit.getItem(cursor);
@@ -141,7 +141,7 @@ public final class StageScreen extends BattleSprite {
 		}
 
 		// Stage picks one of the widgets 137 to 140, so it must stay within 0 to 3.
-		Widget stageWidget = ModeController.getWidget(reader, 137 + stage);
+		Widget stageWidget = MainGame.getWidget(reader, 137 + stage);
 		stageWidget.setParent(this);
 		stageWidget.lower();
 		setStage(stage);
@@ -176,14 +176,14 @@ public final class StageScreen extends BattleSprite {
 	}
 
 	public final void resetLayout() {
-		SlotManager slots = ModeController.getSlots();
+		SlotManager slots = ModeController.getSlotManager();
 		randomizeTiles();
-		slots.setSlotFlag(20, ModeController.getTimerValue());
-		slots.setSlotFlag(21, ModeController.getTimerValue());
+		slots.setSlotFlag(20, ModeController.openCurve());
+		slots.setSlotFlag(21, ModeController.openCurve());
 	}
 
 	private static void clearTimers() {
-		SlotManager slots = ModeController.getSlots();
+		SlotManager slots = ModeController.getSlotManager();
 		slots.clearTimer(20);
 		slots.clearTimer(21);
 	}
@@ -193,18 +193,18 @@ public final class StageScreen extends BattleSprite {
 	 * stage 3 hides widget 17. Stage 0 and 2 reposition the tiles.
 	 */
 	private void setStage(int stage) {
-		SlotManager slots = ModeController.getSlots();
+		SlotManager slots = ModeController.getSlotManager();
 		if (stage == 0) {
-			slots.setSlotFlag(18, ModeController.getTimerValue());
+			slots.setSlotFlag(18, ModeController.openCurve());
 			resetLayout();
 		}
 
 		if (stage <= 1) {
-			slots.setSlotFlag(17, ModeController.getTimerValue());
+			slots.setSlotFlag(17, ModeController.openCurve());
 		}
 
 		if (stage <= 2) {
-			slots.setSlot(19, ModeController.getTimerValue(), true);
+			slots.setSlot(19, ModeController.openCurve(), true);
 		}
 
 		boolean visible;
@@ -221,7 +221,7 @@ public final class StageScreen extends BattleSprite {
 	}
 
 	private void stopAllTimers() {
-		SlotManager slots = ModeController.getSlots();
+		SlotManager slots = ModeController.getSlotManager();
 		slots.clearTimer(17);
 		slots.clearTimer(18);
 		slots.clearTimer(19);

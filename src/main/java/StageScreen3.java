@@ -6,7 +6,7 @@ public final class StageScreen3 extends StageScreen2 {
 
     public final TextBlock getSelected() {
         // With no selection (-1), row 0 is used.
-        int index = ModeController.atLeast(list.selectedIndex, 0);
+        int index = ModeController.max(list.selectedIndex, 0);
         return (TextBlock) list.getRow(index).getChild(0);
     }
 
@@ -17,7 +17,7 @@ public final class StageScreen3 extends StageScreen2 {
         // The controllers at reader indices 11 to 15 match the rows in order, so row k uses
         // controller 11 + k.
         if (k >= 0)
-            f = MainGame.getController(reader, 11 + k).handleTouch(ll, i, j);
+            f = MainGame.getController(sceneRef, 11 + k).handleTouch(ll, i, j);
 
         if (!f)
             f = super.onTouch(ll, i, j);
@@ -25,13 +25,13 @@ public final class StageScreen3 extends StageScreen2 {
     }
 
     public final void placeSelected(TextBlock laz) {
-        int index = ModeController.atLeast(list.selectedIndex, 0);
+        int index = ModeController.max(list.selectedIndex, 0);
         laz.attachTo(list.getRow(index));
         laz.invalidate();
     }
 
     public final void raiseSelected() {
-        ObjectReader lw = reader;
+        ObjectReader lw = sceneRef;
 
         // Rows 0 to 4 take text entries 4 to 8. Controller 16 is then added as a sixth row.
         for (int i = 0; i < 5; i++) {

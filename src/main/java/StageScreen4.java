@@ -6,7 +6,7 @@ public final class StageScreen4 extends StageScreen2 {
     public Sprite labels[] = new Sprite[6];
 
     public StageScreen4(int i, int j) {
-        super(i, j, ModeController.getTitle(-36), false);
+        super(i, j, MainGame.getTitle(-36), false);
         bottompair = new Sprite[6];
         toppair = new Sprite[6];
         middlepair = new Sprite[6];
@@ -15,12 +15,12 @@ public final class StageScreen4 extends StageScreen2 {
     }
 
     public final TextBlock getSelected() {
-        int index = ModeController.atLeast(list.selectedIndex, 0);
+        int index = ModeController.max(list.selectedIndex, 0);
         return (TextBlock) list.getRow(index).getChild(0);
     }
 
     public final void placeSelected(TextBlock laz) {
-        int index = ModeController.atLeast(list.selectedIndex, 0);
+        int index = ModeController.max(list.selectedIndex, 0);
         laz.attachTo(list.getRow(index));
         laz.invalidate();
     }
@@ -28,7 +28,7 @@ public final class StageScreen4 extends StageScreen2 {
     public final boolean onTouch(Widget target, int virtualKeyCode, int depth) {
         // List selection 0 reads menu 4 and selection 1 reads menu 5. A selection of -1 would read
         // menu 3.
-        if (MainGame.getListMenu(reader, 0x4 + list.selectedIndex).handleTouch(target, virtualKeyCode, depth))
+        if (MainGame.getListMenu(sceneRef, 0x4 + list.selectedIndex).handleTouch(target, virtualKeyCode, depth))
             return true;
 
         return super.onTouch(target, virtualKeyCode, depth);
@@ -61,7 +61,7 @@ public final class StageScreen4 extends StageScreen2 {
     }
 
     private void addHeader(int i) {
-        ObjectReader lw = reader;
+        ObjectReader lw = sceneRef;
         TextBlock laz = MainGame.getTextBlock(lw, 0x9);
 
         TextBuffer la = new TextBuffer(ModeController.getText(lw, 0xa), 2);
@@ -74,7 +74,7 @@ public final class StageScreen4 extends StageScreen2 {
     }
 
     public final void raiseSelected() {
-        ObjectReader lw = reader;
+        ObjectReader lw = sceneRef;
 
         Hint hint = ModeController.getHint(lw, 0x35);
         Stats stats = MainGame.getProfile().getStats();
@@ -165,7 +165,7 @@ public final class StageScreen4 extends StageScreen2 {
             int maxAttempt = ldl.getAttempt(i);
             // The attempt count is capped with the level threshold, which is also the divisor. If
             // the threshold is 0 while attempts are positive, the division throws.
-            maxAttempt = ModeController.limit(maxAttempt, level);
+            maxAttempt = ModeController.min(maxAttempt, level);
 
             if (maxAttempt > 0)
                 i5 = 60 + maxAttempt * (le.width - 60) / level;

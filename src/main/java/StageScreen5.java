@@ -9,7 +9,7 @@ public final class StageScreen5 extends StageScreen2 {
      * selection.
      */
     public final boolean isSelected(int i) {
-        ObjectReader lw = reader;
+        ObjectReader lw = sceneRef;
 
         if (i == -82) {
             PlayerStats player = MainGame.getPlayerStats();
@@ -33,7 +33,7 @@ public final class StageScreen5 extends StageScreen2 {
     }
 
     public final void raiseSelected() {
-        ObjectReader lw = reader;
+        ObjectReader lw = sceneRef;
         ListMenu lbl = list;
 
         // Sets the default selections: 5, 0 and 1.
@@ -42,7 +42,7 @@ public final class StageScreen5 extends StageScreen2 {
         ModeController.selectItem(MainGame.getListMenu(lw, 7), 1);
 
         if (MainGame.getPlayerStats().ready) {
-            ModeController.getAnchor(lw, 4).attachList(lbl);
+            ModeController.insertItem(lbl, ModeController.getSwitch(lw, 4), 0);
             MainGame.setListMode(lbl, 2);
         }
 

@@ -84,7 +84,7 @@ public final class StateMachine {
     }
 
     private void setMode(int phase) {
-        ModeController.getUnit().phase = phase;
+        ModeController.currentUnit().phase = phase;
         enterPhase(phase);
     }
 
@@ -249,9 +249,9 @@ public final class StateMachine {
 
     private void runPhaseA() {
         this.resetPhase();
-        Scene scene = MainGame.getScene();
+        MainScreen3 scene = MainGame.getScene();
         MainScreen2 stage = scene.stage;
-        stage.content.applyUnit(ModeController.getUnit(), stage.getTop(), false);
+        stage.content.drawSceneFlag(ModeController.currentUnit(), stage.getTop(), false);
         scene.content.setActive(true);
     }
 
@@ -261,7 +261,7 @@ public final class StateMachine {
 
     private void runPhaseB() {
         this.runPhaseA();
-        this.enterPhase(ModeController.getUnit().phase);
+        this.enterPhase(ModeController.currentUnit().phase);
     }
 
     public final boolean isUsable(int i) {
@@ -318,7 +318,7 @@ public final class StateMachine {
                 this.useGuard();
             } else if (i == 0 && MainGame.animAt(15, anims).pending) {
                 this.setTarget(ModeController.clamp(
-                        ModeController.getUnit().timer.index + 1,
+                        ModeController.currentUnit().timer.index + 1,
                         0, 5));
             }
 
@@ -335,7 +335,7 @@ public final class StateMachine {
      */
     private boolean useSkillSpecial(int i) {
         if (i == 4) {
-            Unit unit = ModeController.getUnit();
+            Unit unit = ModeController.currentUnit();
             if (unit.currentSlot().isSkillOnly() && this.getActiveSlot().isComplete()) {
                 unit.pendingSkill = true;
             }
@@ -386,6 +386,39 @@ public final class StateMachine {
                 }
             }
         } while (bo1);
+    }
+
+    /**
+     * A touch goes to the active slot as one int, x in the high half and y in the low half; the
+     * results follow the same rule as the key checks.
+     */
+    public final boolean pressAt(short[] point) {
+        if (this.hasSlot()) {
+            int i = this.getActiveSlot().onTouch(point[0] << 16 | point[1] & 0xffff);
+            this.setMoving(this.isBusy() || i == 1);
+            return i != 2;
+        }
+        return false;
+    }
+
+    /**
+     * The release is taken only by a slot whose touch kind handles it.
+     */
+    public final boolean releaseAt(short[] point) {
+        if (this.hasSlot()) {
+            int i = this.getActiveSlot().touchKind();
+            this.setMoving(this.isBusy() || i == 1);
+            return i != 2;
+        }
+        return false;
+    }
+
+    /**
+     * Last tick before the screen goes: the current slot is suspended and the slots released;
+     * the unit keeps its phase for runPhaseB.
+     */
+    public final void tickClock() {
+        this.releaseAll();
     }
 
     public final void sendCommand(int cmd, int param) {
@@ -452,7 +485,7 @@ public final class StateMachine {
      * back into state 4.
      */
     private void setRank(int c) {
-        Unit unit = ModeController.getUnit();
+        Unit unit = ModeController.currentUnit();
         if (this.getCurrentIndex() == 4 && c > 0 && c <= 6) {
             unit.currentSlot().ownedMask = c;
             unit.reset();
@@ -474,10 +507,11 @@ public final class StateMachine {
      * state 7 without changing rank.
      */
     private void setLevel(int level) {
-        Unit unit = ModeController.getUnit();
+        Unit unit = ModeController.currentUnit();
         if (this.getCurrentIndex() == 7 || this.getCurrentIndex() == 8) {
             if (ModeController.isValid(level) && level < 6) {
                 unit.rank = level;
+                unit.timer.index = level;
                 unit.timer.flag = true;
             }
             this.setStatus(7);
@@ -490,7 +524,7 @@ public final class StateMachine {
     }
 
     private void activateSpecial() {
-        Unit unit = ModeController.getUnit();
+        Unit unit = ModeController.currentUnit();
         int i = this.getCurrentIndex();
         if (i == 7 || i == 8) {
             unit.timer.flag = true;
@@ -586,12 +620,12 @@ public final class StateMachine {
     }
 
     private int getMenuCode() {
-        Unit u = ModeController.getUnit();
+        Unit u = ModeController.currentUnit();
         return u.busy ? 11 : 2;
     }
 
     private int getSkillCode() {
-        Unit u = ModeController.getUnit();
+        Unit u = ModeController.currentUnit();
         return u.busy ? 11 : 2;
     }
 
@@ -612,7 +646,7 @@ public final class StateMachine {
     }
 
     private int getTurnCode() {
-        Unit u = ModeController.getUnit();
+        Unit u = ModeController.currentUnit();
         return u.locked ? getLastCode() : 10;
     }
 
@@ -621,7 +655,7 @@ public final class StateMachine {
     }
 
     private int getAttackCode() {
-        Unit u = ModeController.getUnit();
+        Unit u = ModeController.currentUnit();
         short cid = u.currentSlot().currentCode;
         if (u.currentSlot().isSkillOnly()) {
             return 14;
@@ -663,7 +697,7 @@ public final class StateMachine {
     }
 
     private void finishTurn() {
-        ModeController.getUnit().markDone();
+        ModeController.currentUnit().markDone();
         this.setStatus(10);
     }
 
@@ -691,7 +725,7 @@ public final class StateMachine {
     }
 
     private int getHoldCode() {
-        Unit unit = ModeController.getUnit();
+        Unit unit = ModeController.currentUnit();
         return unit.currentSlot().isSkillOnly() ?
                 15 :
                 17;
@@ -747,7 +781,7 @@ public final class StateMachine {
     }
 
     private int getCombatCode() {
-        Unit u = ModeController.getUnit();
+        Unit u = ModeController.currentUnit();
         return ModeController.kindOf(u.currentSlot().currentCode) == 2 ?
                 15 : u.isReady() ?
                 12 :
@@ -806,7 +840,7 @@ public final class StateMachine {
      * Out-of-range slot or cell indices are ignored without any effect.
      */
     private void moveCell(int i, short s) {
-        Unit u = ModeController.getUnit();
+        Unit u = ModeController.currentUnit();
         StateTable bb = u.board;
         if (i < 0 || i >= u.count || s >= bb.getCountAll()) {
             return;
@@ -824,9 +858,9 @@ public final class StateMachine {
             b.setCodes(s, s, i3);
             b.commit();
 
-            ShipHUD lby = MainGame.getScene().stage.getBottom2();
+            Stage lby = MainGame.getScene().stage.getBottom2();
             int slotIndex = MainGame.slotAt(i);
-            lby.drawSlot(b, slotIndex);
+            lby.drawBasic(b, slotIndex);
             if (match1 && match2) {
                 u.reset();
                 setStatus(4);
@@ -843,7 +877,7 @@ public final class StateMachine {
      * In state 8, cancel sends action 7 when the timer level is 0 and action 6 otherwise.
      */
     private void applyRelease() {
-        Unit unit = ModeController.getUnit();
+        Unit unit = ModeController.currentUnit();
         int i = this.getCurrentIndex();
         if (i == 8) {
             int ncode = 6;
@@ -860,7 +894,7 @@ public final class StateMachine {
      * 6.
      */
     private void applyNextSkill() {
-        Unit unit = ModeController.getUnit();
+        Unit unit = ModeController.currentUnit();
         int i = this.getCurrentIndex();
         if (i == 8) {
             int nextcode = 6;

@@ -140,10 +140,82 @@ public final class StateTable {
 		return getAbValue(slot);
 	}
 
+	// As a set, the board holds its cells 0 to getCountAll() - 1; index is the current cell.
+	public final boolean contains(short cell) {
+		return cell >= 0 && cell < getCountAll();
+	}
+
+	public final int levelAt(short cell) {
+		return getResolvedAt(cell);
+	}
+
+	public final int size() {
+		return getCountAll();
+	}
+
+	public final int valueAt(short position) {
+		return position;
+	}
+
+	public final int selected() {
+		return index;
+	}
+
+	public final short current() {
+		return (short) index;
+	}
+
+	// Cells that cannot be stood on are taken; the classic board (kind 1) has none.
+	public final boolean containsValue(short cell) {
+		return kind != 1 && !isPassableAt(cell);
+	}
+
+	// The next free cell after (or before) the given one, wrapping around the board.
+	public final short nextValue(short cell, boolean forward) {
+		int count = getCountAll();
+		short next = cell;
+		do {
+			next = (short) ((next + (forward ? 1 : count - 1)) % count);
+		} while (next != cell && containsValue(next));
+		return next;
+	}
+
+	public final boolean isFull() {
+		return containsValue(nextValue(current(), true));
+	}
+
+	// The bounds of the cell grid: columns from lengthOf, rows from indexOf.
+	public final int firstColumn() {
+		return bound(true, false);
+	}
+
+	public final int firstRow() {
+		return bound(false, false);
+	}
+
+	public final int lastColumn() {
+		return bound(true, true);
+	}
+
+	public final int lastRow() {
+		return bound(false, true);
+	}
+
+	private int bound(boolean column, boolean last) {
+		int result = column ? lengthOf((short) 0) : indexOf((short) 0);
+		for (short cell = 1; cell < getCountAll(); cell++) {
+			int value = column ? lengthOf(cell) : indexOf(cell);
+			if (last ? value > result : value < result) {
+				result = value;
+			}
+		}
+		return result;
+	}
+
 	// private: helper methods
 	private short resolveSlot(short id, boolean currentFlag) {
 		short returnValue = (short) -1;
-		int type = ModeController.modeOf(getAdjustedOf(id));
+		int type = ModeController.wrap(getAdjustedOf(id));
 		switch (type) {
 		case 2:
 			returnValue = (short) (currentFlag
@@ -183,7 +255,7 @@ public final class StateTable {
 	private short resolveAt(short id, int index) {
 		int offset = slotOffsetOf(id);
 		// A mode of -1 shifts the entry start by one byte, so its shorts are read unaligned.
-		if (ModeController.modeOf(getAdjustedOf(id)) == -1) {
+		if (ModeController.wrap(getAdjustedOf(id)) == -1) {
 			offset++;
 		}
 		return ((short) shortAt(offset + index * 2));
@@ -259,7 +331,7 @@ public final class StateTable {
 	}
 
 	private static short getDefaultShort() {
-		return ModeController.defaultValue();
+		return ModeController.originSlot();
 	}
 
 	private short getNextValue() {

@@ -14,20 +14,20 @@ public final class StatusPanel extends GameScreen6 {
     @Override
     public final void attachListeners() {
         super.attachListeners();
-        Frame frame = Game.getFrame(sceneRef, 3);
-        frame.setFocus(0);
+        ListMenu frame = Game.getFrame(sceneRef, 3);
+        frame.jumpTo(0);
         MenuController controller = ticker;
-        controller.prepare();
-        controller.clear();
-        controller.bind(frame);
-        controller.populate(frame);
-        controller.start();
+        controller.bindLevel();
+        controller.flush();
+        controller.setParent(frame);
+        controller.moveTo(frame);
+        controller.buildHud();
     }
 
     @Override
     public final void flushPending() {
         super.flushPending();
-        Frame frame = Game.getFrame(sceneRef, 3);
+        ListMenu frame = Game.getFrame(sceneRef, 3);
         Widget item = frame.getItem(0);
         frame.selectIndex(0, true);
         item.detach();
@@ -41,8 +41,8 @@ public final class StatusPanel extends GameScreen6 {
         if (key == -67 || key == -68) {
             s = super.isSelected((int) -90);
         } else if (key == -98) {
-            Frame frame = Game.getFrame(sceneRef, 3);
-            s = this.isSelected(frame.getItem(frame.selectedIndex).command);
+            ListMenu frame = Game.getFrame(sceneRef, 3);
+            s = this.isSelected(frame.getItem(frame.selectedIndex).level);
         }
         return s;
     }

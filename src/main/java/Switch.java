@@ -7,6 +7,9 @@ public class Switch extends ContainerNode {
     public boolean held2;
     public boolean held;
     public int tap;
+    public boolean checked;
+    public boolean styled;
+    public int group;
 
     public Switch() {
         // Starts disabled until its state is read.
@@ -34,8 +37,23 @@ public class Switch extends ContainerNode {
         held2 = r.readFlag();
     }
 
-    public final void setState(int s) {
+    public void setState(int s) {
         state2 = (byte) s;
+    }
+
+    public final void setChecked(boolean on) {
+        checked = on;
+        refresh();
+    }
+
+    public final void setStyled(boolean on) {
+        styled = on;
+        refresh();
+    }
+
+    // Tells the parents that this switch's action fired; info is its action key.
+    public final void fireAction() {
+        dispatchEvent(this, -128, level);
     }
 
     public final void updateInputSimple(boolean pressed2, boolean repeat) {

@@ -2,7 +2,7 @@ public final class TargetFinder extends MeasuredNode
 {
 	
 	
-	public final short findNearest(int objectMapData)
+	public final short findTile(int objectMapData)
 	{
 		// get the target position
 		short x = (short) (this.posX + ModeController.lowWord(objectMapData));
@@ -19,10 +19,10 @@ public final class TargetFinder extends MeasuredNode
 		for (int i = 0; i < 73; i++)
 		{
 			// get coordinates of the current slot
-			int startPos = getSlotCenter((short) i);
+			int startPos = getItemPositionRaw((short) i);
 			
 			// get size of current slot (in this case, it's static at 55,40)
-			int _fr = getItemSize((short) i);
+			int _fr = getScaledSize((short) i);
 			_fr = MainGame.distance(ModeController.lowWord(_fr), MainGame.highWord(_fr));
 			
 			// divide it in half
@@ -74,32 +74,32 @@ public final class TargetFinder extends MeasuredNode
 		}
 	}
 	
-	public final int getLeftSlotX()
+	public final int getFirstCorner()
 	{
 		return MainGame.pack((short) -324, (short) -388);
 	}
 	
 
-	public final int getRightSlotX() {
+	public final int getSecondCorner() {
 		return MainGame.pack((short) -155, (short) -388);
 	}
 	
 	
-	public final int getLeftSlotY() {
+	public final int getThirdCorner() {
 		return MainGame.pack((short) -324, (short) -387);
 	}
 	
 	
-	public final int getRightSlotY() {
+	public final int getFourthCorner() {
 		return MainGame.pack((short) -155, (short) -387);
 	}
 	
 	
-	public final int getCenterY() {
+	public final int getFocusPoint() {
 		return MainGame.pack((short) 0, (short) -1022);
 	}
 	
-	public final int getItemPosition(short slot_index)
+	public final int getStart(short slot_index)
 	{
 		int n4_slotCenter = getScaledSize(slot_index);
 
@@ -116,18 +116,18 @@ public final class TargetFinder extends MeasuredNode
 	}
 	
 	
-	public final int getItemSize(short slot_index)
+	public final int getScaledSize(short slot_index)
 	{
 		return MainGame.pack((short) 55, (short) 40);
 	}
 	
 	
-	public final int getSlotCenter(short slot_index)
+	public final int getItemPositionRaw(short slot_index)
 	{
-		AiTable table = ModeController.getDefault().getState();
+		AiTable table = ModeController.getDefault();
 		
 		int posX = table.getKind(slot_index);
-		return MainGame.packWithin(ModeController.toShort(posX), ModeController.toShort(table.getValue(slot_index)), ModeController.getLimit());
+		return MainGame.packWithin(ModeController.lowWord(posX), ModeController.lowWord(table.getValue(slot_index)), ModeController.getLimit());
 	}
 
 }

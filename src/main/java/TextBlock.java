@@ -58,7 +58,7 @@ public final class TextBlock extends Widget
 		setText(_b);
 	}
 
-	private void setText(TextBuffer _b)
+	public final void setText(TextBuffer _b)
 	{
 		this.text = _b;
 		this.textLength = this.text.byteLengthText();

@@ -324,7 +324,7 @@ public final class TextBuffer {
 		return byteAt(index);
 	}
 	
-	private byte byteAt(int position) {
+	public final byte byteAt(int position) {
 		return chars[position];
 	}
 	
@@ -376,7 +376,7 @@ public final class TextBuffer {
 	}
 	
 	// Grows the int list by at least the growth step.
-	private void ensureCapacity(int size) {
+	public final void ensureCapacity(int size) {
 		int capacity = getLength();
 		if (capacity >= size) return;
 		
@@ -428,7 +428,7 @@ public final class TextBuffer {
 		return 0;
 	}
 	
-	private int size() {
+	public final int size() {
 		return count;
 	}
 	

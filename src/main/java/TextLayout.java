@@ -171,7 +171,7 @@ public final class TextLayout extends Drawable {
 		return (short)(x + advance + bearing);
 	}
 	
-	public final int drawItem(Hint font, TextBuffer text, int start, int count, boolean inkWidth, boolean first) {
+	public final int renderText(Hint font, TextBuffer text, int start, int count, boolean inkWidth, boolean first) {
 		int total = 0;
 		if(count < 0) {
 			count = text.byteLengthText() - start;

@@ -130,8 +130,10 @@ public final class Tile extends ContainerNode {
         child.setParent(this);
     }
 
-    public final void copyFromTile(Tile other) {
-        this.copyFrom(other);
+    // Points this tile at the other one; a null tile leaves it where it is.
+    public final void setTile(ContainerNode other) {
+        if (other != null)
+            this.copyFrom((Tile) other);
     }
 
     public final void readFrom(ObjectReader reader, int i) {
@@ -217,7 +219,7 @@ public final class Tile extends ContainerNode {
         this.refresh();
     }
 
-    private void refresh() {
+    public final void refresh() {
         this.checkState();
     }
 
@@ -227,7 +229,7 @@ public final class Tile extends ContainerNode {
         }
     }
 
-    private void release() {
+    public final void release() {
         Engine.schedule(this);
     }
 

@@ -169,7 +169,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
         MainGame.gameScreen.tryClose();
         // The stage is flushed and memory collected before any URL opens, so the browser starts
         // with resources freed.
-        MainGame.currentStage().flushStage();
+        MainGame.currentStage().stopAll();
         System.gc();
         if (launchPending) {
             try {
@@ -238,14 +238,14 @@ public class trivialpursuit extends MIDlet implements Runnable {
                             // Pause
                             this.suspended = false;
                             paused = true;
-                            MainGame.currentStage().setPlaying(true);
-                            MainGame.session.controller.pause();
+                            MainGame.currentStage().setAudio(true);
+                            MainGame.session.controller.reset();
                             pausePending = true;
                             continue;
                         case 6:
                             // Resume
                             lastTime = MainGame.timeMillis();
-                            MainGame.currentStage().setPlaying(false);
+                            MainGame.currentStage().setAudio(false);
                             repaintLocked = false;
                             // A resume without a prior applied pause only clears the lock and
                             // resets the repaint timer.
@@ -253,7 +253,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
                                 MainGame.session.controller.reload();
                                 MainGame.session.controller.resume();
                                 // Restores the sound state saved when the pause was posted.
-                                MainGame.currentStage().setPlaying(this.savedMute);
+                                MainGame.currentStage().setAudio(this.savedMute);
                                 try {
                                     Thread.sleep(1L);
                                 } catch (InterruptedException e) {
@@ -270,17 +270,17 @@ public class trivialpursuit extends MIDlet implements Runnable {
                             // The parameter packs x in the high 16 bits and y in the low 16 bits,
                             // as built by postEventPair.
                             short[] point = MainGame.toPoint((short) (param >>> 16), (short) (param & 0xffff));
-                            ModeController.current().touchDown(point);
+                            ModeController.current().add(point);
                             continue;
                         }
                         case 9: {
                             short[] point = MainGame.toPoint((short) (param >>> 16), (short) (param & 0xffff));
-                            ModeController.current().touchUp(point);
+                            ModeController.current().remove(point);
                             continue;
                         }
                         case 16: {
                             short[] point = MainGame.toPoint((short) (param >>> 16), (short) (param & 0xffff));
-                            ModeController.current().touchMove(point);
+                            ModeController.current().update(point);
                             continue;
                         }
                         case 17:
@@ -366,11 +366,11 @@ public class trivialpursuit extends MIDlet implements Runnable {
                 suspended = true;
                 // Saved before the sound changes, so a resume can restore the state from before
                 // the pause.
-                savedMute = MainGame.currentStage().isPlayingNow();
-                if (MainGame.currentStage().playing) {
-                    MainGame.currentStage().pauseSound();
+                savedMute = MainGame.currentStage().isAudioOn();
+                if (MainGame.currentStage().enabled) {
+                    MainGame.currentStage().updateActive();
                 } else {
-                    MainGame.currentStage().setPlaying(true);
+                    MainGame.currentStage().setAudio(true);
                 }
                 ModeController.overlay().clear();
                 synchronized (eventQueue) {
@@ -380,10 +380,10 @@ public class trivialpursuit extends MIDlet implements Runnable {
                 break;
 
             case 6:
-                if (MainGame.currentStage().playing) {
-                    MainGame.currentStage().resumeSound();
+                if (MainGame.currentStage().enabled) {
+                    MainGame.currentStage().playAll();
                 }
-                MainGame.currentStage().setPlaying(false);
+                MainGame.currentStage().setAudio(false);
                 repaintLocked = true;
                 break;
 

@@ -1,0 +1,5 @@
+/**
+ * An empty holder; ModeController.newHolders fills an array with them.
+ */
+public final class BattleHolder {
+}

@@ -1,0 +1,5 @@
+/**
+ * The result of parsing a text buffer.
+ */
+public class BufferView {
+}

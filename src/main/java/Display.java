@@ -1,0 +1,19 @@
+/**
+ * The screen side of the camera. MainScreen2 places the board at screenWidth() - 240,
+ * screenHeight() - 386, which shows the camera point at the centre of the 480 by 772 view.
+ */
+public class Display {
+
+	// Where the framed boxes sit in the free space of the camera bounds, in percent.
+	public static void setOffset(int x, int y) {
+		CameraController.setOffsetStatic(x, y);
+	}
+
+	public static int screenWidth() {
+		return 480 - CameraController.getX();
+	}
+
+	public static int screenHeight() {
+		return 772 - CameraController.getY();
+	}
+}

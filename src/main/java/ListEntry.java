@@ -1,0 +1,5 @@
+/**
+ * An element of a list vector.
+ */
+public class ListEntry {
+}

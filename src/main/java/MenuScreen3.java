@@ -1,0 +1,21 @@
+/**
+ * A scene shown for a fixed time: once the time has run out it continues as the continue action
+ * (-90) does.
+ */
+public class MenuScreen3 extends GameScreen6 {
+    public int elapsed;
+
+    public int limit;
+
+    public MenuScreen3(int kind, int screenId, int limit) {
+        super(kind, screenId);
+        this.limit = limit;
+    }
+
+    public void onChange(int source, int amount) {
+        elapsed += amount;
+        if (elapsed >= limit && state == 6) {
+            isSelected(ScoreTimer.penaltyValue());
+        }
+    }
+}

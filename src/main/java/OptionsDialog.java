@@ -1,0 +1,5 @@
+/**
+ * The dialog of the classic board view.
+ */
+public class OptionsDialog extends BaseDialog {
+}

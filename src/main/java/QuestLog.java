@@ -1,0 +1,5 @@
+/**
+ * Session slot (SessionData.quests); nothing reads it.
+ */
+public final class QuestLog {
+}

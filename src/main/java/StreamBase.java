@@ -1,0 +1,5 @@
+/**
+ * Base of the archive and record streams.
+ */
+public abstract class StreamBase {
+}

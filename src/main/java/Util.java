@@ -1,0 +1,184 @@
+/**
+ * Static helpers of the game views: map tiles, packed points, 16.16 fixed point, fonts and
+ * lookups of the loaded archive.
+ */
+public class Util {
+    // The level of each of the three answer cards
+    public static byte[] CARD_LEVELS = { 0, 1, 2 };
+
+    // The font of the question level.
+    public static SoundPlayer applyTheme(int level) {
+        return Game.getStyleFont(level);
+    }
+
+    public static SoundPlayer defaultStyle() {
+        return Game.getStyleFont(0);
+    }
+
+    // The clip's edges in the current translation.
+    public static int clipLeft(ClipRegion clip) {
+        return clip.getFreeWidth();
+    }
+
+    public static int clipRight(ClipRegion clip) {
+        return clipLeft(clip) + clip.width;
+    }
+
+    public static int clipBottom(ClipRegion clip) {
+        return MainGame.clipTop(clip) + clip.height;
+    }
+
+    // The opening curve played backwards.
+    public static int closeCurve() {
+        return -ModeController.openCurve();
+    }
+
+    // The cell a path ends on.
+    public static short codeOf(TextBuffer path) {
+        return ModeController.lastShort(path);
+    }
+
+    // The player whose turn it is.
+    public static int currentLayer() {
+        return currentUnit().cursor;
+    }
+
+    public static Unit currentUnit() {
+        return ModeController.getUnit();
+    }
+
+    public static int fixedAdd(int a, int b) {
+        return a + b;
+    }
+
+    // a * b with shift fraction bits dropped.
+    public static int fixedMul(int a, int shift, int b) {
+        return (int) ((long) a * b >> shift);
+    }
+
+    // Values are kept in 16.16 throughout, so there is nothing to adjust.
+    public static int fixedNormalize(int value) {
+        return value;
+    }
+
+    // 1.0 in 16.16.
+    public static int fixedUnit() {
+        return 1 << 16;
+    }
+
+    // A gradient is {colour high, colour low, start, end}.
+    public static int gradientColor(short[] data) {
+        return (data[0] & 0xFFFF) << 16 | data[1] & 0xFFFF;
+    }
+
+    public static Hint hintFrom(Object value) {
+        return (Hint) value;
+    }
+
+    // Odd tile types are drawn mirrored.
+    public static boolean isFlipped(int type) {
+        return (type & 1) != 0;
+    }
+
+    // The name of a question category.
+    public static TextBuffer levelName(int level) {
+        return text(openReader(147474).getObject(203 + level));
+    }
+
+    public static void link(ContainerNode node, SpriteLayer layer) {
+        MainGame.link(node, layer);
+    }
+
+    public static ClipRegion loadImage(ObjectReader reader, int index) {
+        return (ClipRegion) reader.getObject(index);
+    }
+
+    public static short max(short a, short b) {
+        return a > b ? a : b;
+    }
+
+    public static short min(short a, short b) {
+        return a < b ? a : b;
+    }
+
+    public static Tile[] newTiles(int count) {
+        return MainGame.createTiles(count);
+    }
+
+    public static ObjectReader openReader(int id) {
+        return MainGame.getResource(id);
+    }
+
+    public static int packStart(short x, short y) {
+        return MainGame.pack(x, y);
+    }
+
+    public static TableSprite panel(ObjectReader reader, int index) {
+        return (TableSprite) reader.getObject(index);
+    }
+
+    // Checks the option at the index without running its action.
+    public static void setChecked(ListMenu menu, int index) {
+        menu.jumpTo(index);
+    }
+
+    public static void setSelection(ListMenu menu, int notify, int index) {
+        menu.selectIndex(index, notify != 0);
+    }
+
+    public static SlotManager slotManager() {
+        return Platform.slots();
+    }
+
+    // Sprite 0 is the plain tile; zones 0 to 6 follow it.
+    public static int spriteFor(int zone) {
+        return zone + 1;
+    }
+
+    public static int tableCount(StateTable table) {
+        return table.getCountAll();
+    }
+
+    public static int tableX(StateTable table) {
+        return table.readOffset4();
+    }
+
+    public static TextBuffer text(Object value) {
+        return MainGame.toText(value);
+    }
+
+    // A map cell is stored by its centre.
+    public static int tileCenter(int x, int y, int type) {
+        return MainGame.pack((short) x, (short) y);
+    }
+
+    // The top left corner of the tile sprite of the type centred on x, y.
+    public static int tileOrigin(int x, int y, int type) {
+        int size = MainGame.dimensionsOf(type);
+        return MainGame.pack((short) (x - unpackX(size) / 2), (short) (y - MainGame.unpackY(size) / 2));
+    }
+
+    // A tile's tint is picked by its value.
+    public static int tintFor(int value) {
+        return value;
+    }
+
+    // x of a point packed as x << 16 | y.
+    public static short unpackX(int packed) {
+        return (short) (packed >> 16);
+    }
+
+    public static Widget widget(ObjectReader reader, int index) {
+        return MainGame.getObjectAt(reader, index);
+    }
+
+    // Wraps the value into low..high.
+    public static int wrapRange(int value, int low, int high) {
+        int span = high - low + 1;
+        int offset = (value - low) % span;
+        if (offset < 0) {
+            offset += span;
+        }
+        return low + offset;
+    }
+}

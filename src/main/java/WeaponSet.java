@@ -1,0 +1,5 @@
+/**
+ * Session slot (SessionData.weapons); nothing reads it.
+ */
+public final class WeaponSet {
+}
