@@ -70,8 +70,8 @@ public final class Animation {
 	private void sendToMode2(int i) {
 		int kind = getKind();
 
-		Platform.scene().dismiss();
-		Platform.commands().run(kind, i);
+		Platform.scene().refresh();
+		Platform.commands().sendCommand(kind, i);
 		// Only kind 15 leaves pending set after running the command.
 		if (kind == 15) {
 			setFlag();
@@ -96,7 +96,7 @@ public final class Animation {
 	}
 
 	private void applyMode3(int i) {
-		Platform.scene().overlay.reset();
+		Platform.scene().overlayInstance.reset();
 		sendToMode2(i);
 	}
 

@@ -176,6 +176,13 @@ public class ContainerNode extends SceneBase {
         layout();
     }
 
+    // Scrolls the content so that (x, y) is at the node's origin.
+    public final void setOffsets(short x, short y) {
+        scrollX = x;
+        scrollY = y;
+        invalidate();
+    }
+
     // A node that does not scroll shows its content from the origin.
     public final void setScrollable(boolean on) {
         if (!on) {
@@ -239,9 +246,12 @@ public class ContainerNode extends SceneBase {
         return false;
     }
 
-    // The deepest visible widget under the point (in the parent's coordinates) or null.
+    /**
+     * The deepest visible widget under the point (in the parent's coordinates) or null; a disabled
+     * node is passed over, but its children can still be hit.
+     */
     public Widget findAt(short x, short y) {
-        if (!visible || !enabled || !unbounded && !containsPoint(x, y)) {
+        if (!visible || !unbounded && !containsPoint(x, y)) {
             return null;
         }
         short cx = (short) (x - posX + scrollX);
@@ -252,7 +262,7 @@ public class ContainerNode extends SceneBase {
                 return hit;
             }
         }
-        return containsPoint(x, y) ? this : null;
+        return enabled && containsPoint(x, y) ? this : null;
     }
 
     // Leaves the tree and lets go of what it holds.

@@ -5,9 +5,9 @@ import java.util.Vector;
  * small lookups of the loaded archive.
  */
 public class Engine {
-    // The controller's look follows the state of the panel it belongs to.
+    // The panel's controller shows the item of the panel's style.
     public static void applyState(Controller handler, int index) {
-        handler.selectState(index);
+        ((ListMenu) handler).jumpTo(index);
     }
 
     // Entries of a track's first level: each holds its own counter and next level.
@@ -23,24 +23,40 @@ public class Engine {
         return new Vector();
     }
 
-    // The value a menu's timer slot starts with.
+    // The rate a menu's timer slot runs at: forward.
     public static int defaultSlot() {
-        return ModeController.onValue();
+        return ModeController.openCurve();
     }
 
     public static Widget findWidget(ObjectReader reader, int index) {
         return MainGame.findWidget(reader, index);
     }
 
-    // The area a frame paints: the whole screen, as {x, y, width, height}.
+    /**
+     * The area renderFrame clears before the dirty rectangles are repainted: their bounding box
+     * as {x, y, width, height}, empty when nothing is dirty.
+     */
     public static short[] getClip() {
-        Platform platform = getPlatform();
-        return MainGame.makeRect((short) 0, (short) 0, platform.width, platform.height);
+        ClipRegion painter = getPainter();
+        if (painter.count == 0) {
+            return MainGame.makeRect((short) 0, (short) 0, (short) 0, (short) 0);
+        }
+        int left = painter.xs[0];
+        int top = painter.ys[0];
+        int right = left + painter.widths[0];
+        int bottom = top + painter.heights[0];
+        for (int i = 1; i < painter.count; i++) {
+            left = Math.min(left, painter.xs[i]);
+            top = Math.min(top, painter.ys[i]);
+            right = Math.max(right, painter.xs[i] + painter.widths[i]);
+            bottom = Math.max(bottom, painter.ys[i] + painter.heights[i]);
+        }
+        return MainGame.makeRect((short) left, (short) top, (short) (right - left), (short) (bottom - top));
     }
 
-    // An actor of the archive that drives a node.
-    public static Listener2 getContainer(ObjectReader reader, int index) {
-        return (Listener2) reader.getObject(index);
+    // A mover of the archive; the node attached to it follows it.
+    public static Movable getContainer(ObjectReader reader, int index) {
+        return ModeController.getMovable(reader, index);
     }
 
     public static MainGame getDisplay() {
@@ -79,7 +95,7 @@ public class Engine {
 
     // The game in play.
     public static Unit getSession() {
-        return ModeController.getUnit();
+        return MainGame.getUnit();
     }
 
     // Slot numbers are used as they are.
@@ -129,9 +145,9 @@ public class Engine {
         return rank;
     }
 
-    // Repaints the node once the frame is drawn.
+    // Marks the node to be drawn again.
     public static void schedule(Widget widget) {
-        widget.refresh();
+        widget.invalidate();
     }
 
     public static Widget toWidget(Object value) {

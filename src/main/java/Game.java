@@ -20,8 +20,8 @@ public class Game {
         return MainGame.toBytes(value);
     }
 
-    public static Frame getFrame(ObjectReader reader, int index) {
-        return (Frame) reader.getObject(index);
+    public static ListMenu getFrame(ObjectReader reader, int index) {
+        return (ListMenu) reader.getObject(index);
     }
 
     // The busy indicator shown on top of the game view.

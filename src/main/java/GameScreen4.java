@@ -11,10 +11,10 @@ public class GameScreen4 extends MenuScreen2 {
     public final void onChange(int event, int param) {
         super.onChange(event, param);
         SlotManager slots = Platform.getSlotManager();
-        AttachedSprite sprite = (AttachedSprite) currentSound.get(0);
+        AttachedSprite sprite = (AttachedSprite) currentSound.childAt(0);
         // Slot 2 is started by a first-row selection, so the arrows are placed only after the menu
         // sprite has stopped moving and reads its final position.
-        if (slots.isTriggered(2) && !sprite.isMoving()) {
+        if (slots.isTriggered(2) && sprite.isInRange()) {
             // Clearing the trigger before acting keeps the arrows from being repositioned again on
             // every later event.
             slots.clear(2);
@@ -41,12 +41,12 @@ public class GameScreen4 extends MenuScreen2 {
         firstSelection = secondSelection = null;
         ListMenu list = this.currentSound;
 
-        input.attach((short) 9, false, (ContainerNode) list.get(0));
+        input.attachTo((short) 9, false, (ContainerNode) list.childAt(0));
         ModeController.chooseWeapons(list, 6, context);
 
         input.visible = true;
 
-        int length = list.size();
+        int length = list.getItemCount();
         Sprite[] arraySprites = new Sprite[length];
         // tiles keeps the same length and order as the menu, which releaseResources depends on
         // when it unbinds each entry by menu index.
@@ -59,22 +59,22 @@ public class GameScreen4 extends MenuScreen2 {
         for (int i = length - 1; i >= 0; i--) {
             Switch w = list.getItem(i);
             w.setPosition((short) 480, w.posY);
-            ModeController.findContainer(reader.get(53 + i)).appendChild(w);
+            w.setParent(ModeController.findContainer(reader.get(53 + i)));
 
             Sprite box = new Sprite(1);
             arraySprites[i] = box;
 
             // The icon key is 61 plus the offset for the item's kind; an offset of 2 reads entry
             // 63.
-            box.setImage(ModeController.getIcon(reader, 61 + MainGame.iconOffset(w.kind)));
+            box.setFrame(ModeController.getHint(reader, 61 + MainGame.iconOffset(w.kind)));
             box.setBounds((short) 0, (short) 0, (short) 331, (short) 37);
             box.bind(w);
             box.refresh();
         }
 
         Screen screen = this.view;
-        getResource(67).attachTo(screen);
-        getResource(68).attachTo(screen);
+        getResource(67).setParent(screen);
+        getResource(68).setParent(screen);
         // Layout runs after resources 67 and 68 are attached, so they are part of the measured
         // screen.
         screen.layout();
@@ -105,7 +105,7 @@ public class GameScreen4 extends MenuScreen2 {
      */
     public final void onExit() {
         setBusy(true);
-        selectWeapon(currentSound.getItem(currentSound.selected), 1);
+        selectWeapon(currentSound.getItem(currentSound.selectedIndex), 1);
     }
 
     /**
@@ -122,7 +122,7 @@ public class GameScreen4 extends MenuScreen2 {
         getResource(68).setVisible(false);
 
         ListMenu menu = this.currentSound;
-        Switch w = menu.getItem(menu.selected);
+        Switch w = menu.getItem(menu.selectedIndex);
         // The current item goes into the second selection row on show.
         selectWeapon(w, 0);
     }
@@ -208,7 +208,7 @@ public class GameScreen4 extends MenuScreen2 {
      */
     public final void updateArrows() {
         ListMenu menu = this.currentSound;
-        int active = menu.selected;
+        int active = menu.selectedIndex;
         Switch options = menu.getItem(active);
         short y = options.getScreenY();
 
@@ -219,7 +219,7 @@ public class GameScreen4 extends MenuScreen2 {
 
         // No up arrow on the first item and no down arrow on the last.
         vertical.setVisible(active != 0);
-        below.setVisible(active != menu.size() - 1);
+        below.setVisible(active != menu.getItemCount() - 1);
     }
 
     public final void showPanel() {
@@ -230,8 +230,8 @@ public class GameScreen4 extends MenuScreen2 {
 
     public static TableSprite getResource(int key) {
         ObjectReader reader = MainGame.getReader(131088);
-        ValueNode value = reader.get(key);
-        return MainGame.findSprite(value);
+        Widget value = reader.get(key);
+        return MainGame.findTableSprite(value);
     }
 
     public GameScreen4(int event, int param) {
@@ -243,11 +243,11 @@ public class GameScreen4 extends MenuScreen2 {
      * reset as well.
      */
     public final void releaseResources() {
-        if (resourceRef != null) input.detach();
+        if (resourceRef != null) input.detach2();
         if (view != null) view.release();
         ModeController.getSlotManager().reset(1, 3);
         if (currentSound != null)
-            for (int i = 0; i < currentSound.size(); i++) {
+            for (int i = 0; i < currentSound.getItemCount(); i++) {
                 tiles[i].bind((ContainerNode) null);
                 tiles[i] = null;
             }

@@ -8,7 +8,7 @@ public final class GameState {
     public NodeCache nodeCache;
     public SlotBuffer slotBuffer;
     public StageScreen stageScreen;
-    public Volume volume;
+    public Scoreboard scoreboard;
 
     /**
      * Seeds the generator from the clock so that each run rolls other dice.

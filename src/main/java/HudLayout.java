@@ -20,7 +20,7 @@ public final class HudLayout extends Layout {
     public final void layoutContent() {
         super.layoutContent();
 
-        ObjectReader reader = this.reader;
+        ObjectReader reader = this.sceneRef;
 
         // The fields are read as text indices, and hudX and hudY are used as text indices too.
         // Label text goes to text block 4.
@@ -31,11 +31,11 @@ public final class HudLayout extends Layout {
         MainGame.setText(body, la);
 
         la = ModeController.getText(reader, iconIndex);
-        primaryLabel.setText(la);
+        MainGame.setText(primaryLabel, la);
         primaryLabel.setStyle(barIndex);
 
         la = ModeController.getText(reader, hudY);
-        secondaryLabel.setText(la);
+        MainGame.setText(secondaryLabel, la);
         secondaryLabel.setStyle(valueIndex);
     }
 }

@@ -14,7 +14,7 @@ public final class MainScreen3 extends Screen {
      * takes them.
      */
     private MainScreen2 createScreenStage() {
-        StateTable stateTable = (StateTable) Engine.getSession().mode;
+        StateTable stateTable = (StateTable) Engine.getSession().board;
         display = new TargetFinder();
         ShipController board = new ShipController(stateTable);
         board.layoutAll();
@@ -166,7 +166,7 @@ public final class MainScreen3 extends Screen {
     }
 
     private MainScreen2 createStage() {
-        StateTable session = (StateTable) Engine.getSession().mode;
+        StateTable session = (StateTable) Engine.getSession().board;
         // The session data must be decoded before MapView and GameScreen5 read the session.
         session.data = Game.decode(Engine.unpack(Game.loadReader(Engine.getResourceId()).getEntry(0)));
         display = new MapView(session);
@@ -223,7 +223,7 @@ public final class MainScreen3 extends Screen {
         Platform.getInstance().initSlot(reader, Engine.getSlotId(26), 121, 1);
     }
 
-    // The question panel (hud) takes key input whenever it is shown.
+    // Whether key input reaches the answer options: as the question panel allows it.
     public static boolean acceptsInput() {
         return GameScreen3.isEnabled2();
     }
@@ -242,6 +242,11 @@ public final class MainScreen3 extends Screen {
 
     public final void open() {
         hud.tryOpen();
+    }
+
+    // The level meter of the question panel.
+    public final void setLevel(int level) {
+        hud.setPage(level);
     }
 
     // Shows the panel of the cell the path ends on.

@@ -39,7 +39,7 @@ public final class MainScreen4 extends ContainerNode {
         ((ContainerNode) childAt(0)).setParent((ContainerNode) null);
     }
 
-    // A press on a choice selects it; its release confirms it.
+    // A press on a choice selects it; its release or its switch's selection confirms it.
     public final boolean handleEvent(Widget source, int type, int info) {
         if (!visible) {
             return false;
@@ -48,7 +48,7 @@ public final class MainScreen4 extends ContainerNode {
         for (int i = 0; i < 2; i++) {
             if (source == choices.childAt(i)) {
                 select(i);
-                if (type == -117) {
+                if (type == -117 || type == -125) {
                     show(false);
                 }
                 return true;

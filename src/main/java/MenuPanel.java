@@ -30,7 +30,7 @@ public final class MenuPanel extends ContainerNode {
 
         // A press on touch index 0 is sent to the navigator as command -98.
         if (i == -118 && ModeController.getTouchIndex(j) == 0)
-            f = Platform.getNavigator().handleCommand(-98);
+            f = Platform.getNavigator().isSelected(-98);
 
         if (f || super.handleEvent(ll, i, j))
             return true;

@@ -8,8 +8,8 @@ public final class MenuScreen extends BaseDialog {
     public MenuScreen() {
         ObjectReader r = MainGame.openReader(188439);
         screen = MainGame.findContainer(r, 57);
-        screen.appendChild(this);
-        screen.activate();
+        setParent(screen);
+        screen.setActive(true);
 
         PlayerStats stats = ModeController.currentUnit().currentSlot();
         showStats(stats);
@@ -38,7 +38,12 @@ public final class MenuScreen extends BaseDialog {
         super.onOpen();
     }
 
-    public final void handleTrigger() {
+    // No choice is offered: the choice icons are hidden.
+    public final void clear() {
+        applyEffect(0, false);
+    }
+
+    public final void dismiss() {
         Unit player = MainGame.activeUnit();
         // Only a unit that is clear and not movable gets the choice icons.
         boolean busy = player.isClear() && !player.isMovable();

@@ -12,6 +12,12 @@ public class MenuScreen3 extends GameScreen6 {
         this.limit = limit;
     }
 
+    // The time runs from each attach, so a scene shown again waits its full time.
+    public void attachListeners() {
+        super.attachListeners();
+        elapsed = 0;
+    }
+
     public void onChange(int source, int amount) {
         elapsed += amount;
         if (elapsed >= limit && state == 6) {

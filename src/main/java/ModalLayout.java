@@ -11,7 +11,7 @@ public final class ModalLayout extends Layout {
     public final void layoutContent() {
         super.layoutContent();
 
-        Widget ll = root.getChild(0);
+        Widget ll = listener.getChild(0);
 
         ContainerNode le = (ContainerNode) body.getChild(1);
 
@@ -27,13 +27,13 @@ public final class ModalLayout extends Layout {
         x = (short) ((x - le.width) / 2);
         y -= 20;
 
-        root.resize(area.width, area.height);
+        listener.resize(area.width, area.height);
         ll.resize(area.width, area.height);
 
         body.setBounds((short) 10, (short) 10, (short) (area.width - 20), y);
         le.setPosition(x, MainGame.getPositionY(le.getPosArray()));
 
-        TextBuffer la = MainGame.makeText(reader.getEntry(6));
+        TextBuffer la = MainGame.makeText(sceneRef.getEntry(6));
 
         MainGame.setText(body, la);
     }

@@ -22,7 +22,7 @@ public final class ModeController {
         PlayerStats stats = unit.currentSlot();
         int cursor = unit.cursor;
         unit.markSet();
-        screen.getMenu().release(stats, cursor);
+        screen.getMenu().updateRow(stats, cursor);
         ship.applyToSlot(stats, cursor);
         ship.setEnabled(false);
     }
@@ -74,12 +74,12 @@ public final class ModeController {
      */
     public static void insertItem(ListMenu list, Switch sw, int index) {
         sw.setActive(true);
-        int count = list.itemCount();
+        int count = list.getItemCount();
         list.itemTotal = count + 1;
         short height = sw.height;
         for (int slot = count; slot > index; slot--) {
-            list.setItem(slot, list.childAt(slot - 1));
-            list.childAt(slot).setPosition((short) 0, (short) (slot * height));
+            list.setItem(slot, list.itemAt(slot - 1));
+            list.itemAt(slot).setPosition((short) 0, (short) (slot * height));
         }
         list.setItem(index, sw);
         sw.setPosition((short) 0, (short) (index * height));
@@ -125,17 +125,17 @@ public final class ModeController {
      * has changed.
      */
     public static void scaleItems(ListMenu list, short factor) {
-        for (int index = list.itemCount() - 1; index >= 0; index--) {
+        for (int index = list.getItemCount() - 1; index >= 0; index--) {
             Switch sw = list.itemAt(index);
             sw.setSize(factor, sw.height);
-            sw.setPosition((short) (index * factor), sw.y);
+            sw.setPosition((short) (index * factor), sw.posY);
             Widget label = (TextBlock) sw.getChild(0);
             label.setSize(factor, label.height);
         }
         int savedIndex = list.selectedIndex;
         list.resetSelection();
         if (savedIndex >= 0) {
-            list.select(savedIndex);
+            list.jumpTo(savedIndex);
         }
     }
 
@@ -159,7 +159,7 @@ public final class ModeController {
         return count + 1;
     }
 
-    public static void setStep(int shift, short s, int[] values, short[] ss) {
+    public static void shiftValues(int shift, short s, int[] values, short[] ss) {
         ss[7 + shift] = s;
         for (int i = 0; i < ss[1]; i++) {
             // A shift by the negative of ss[3]; Java uses only the low five bits of the shift
@@ -233,8 +233,8 @@ public final class ModeController {
             offset = 25;
         }
         Hint hint = asHint(reader.getObject(offset + index));
-        tsA.setHint(hint);
-        tsB.setHint(hint);
+        tsA.setTable(hint);
+        tsB.setTable(hint);
     }
 
     /**
@@ -358,9 +358,9 @@ public final class ModeController {
 
     private void initStage() { resetTimers(); }
     private static void shiftChildren(ContainerNode node, short dx, short dy) {
-        for (int index = node.childCount() - 1; index >= 0; index--) {
+        for (int index = node.countChildren() - 1; index >= 0; index--) {
             Widget child = node.getChild(index);
-            child.setPosition((short) (child.x + dx), (short) (child.y + dy));
+            child.setPosition((short) (child.posX + dx), (short) (child.posY + dy));
         }
     }
 
@@ -389,7 +389,7 @@ public final class ModeController {
         TextBlock text = (TextBlock) sel.getChild(0);
         if (sel.styled) {
             SoundPlayer font;
-            if (sel.highlighted) {
+            if (sel.pressed) {
                 font = GameScreen2.highlightFont();
             } else {
                 font = ((GameScreen2) view).normalFont();
@@ -445,8 +445,8 @@ public final class ModeController {
     private void setTimerSlot(int index) { pauseSystem(index); }
     public static void copyText(TextBlock from, TextBlock to) {
         to.setFont(from.font);
-        to.setWrap(from.wrap);
-        to.setAlign(from.align);
+        to.setWrap(from.wrapEnabled);
+        to.setAlignment(from.alignment);
         TextBuffer text = from.text;
         if (text != null) {
             // Passes on a copy of the text (when one is present) rather than the source buffer.
@@ -502,12 +502,21 @@ public final class ModeController {
     private void runStage(int index) { startStage(index); }
     public static StateMachine createStateMachine() {
         Unit unit = currentUnit();
+        // A new game (no players yet, or the last one over) starts from the setup; a game in
+        // progress keeps its phase.
+        if (unit.getCount() == 0 || unit.busy) {
+            unit.restart();
+        }
         StateMachine sm = null;
         // Returns null when the unit is neither multiplayer nor single-player.
         if (unit.isMultiplayer()) {
             sm = new StateMachine(2);
         } else if (unit.isSinglePlayer()) {
             sm = new StateMachine(1);
+        }
+        // Builds the slots and enters the unit's phase, so the first update has a slot.
+        if (sm != null) {
+            sm.tick();
         }
         return sm;
     }
@@ -1005,9 +1014,9 @@ public final class ModeController {
 
     public static short getEdge(Widget widget, int side) {
         if (side == 0) {
-            return widget.x;
+            return widget.posX;
         }
-        return widget.y;
+        return widget.posY;
     }
 
     public static int bandOf(StateTable table) {
@@ -1184,7 +1193,7 @@ public final class ModeController {
     public static int readChar(TextBuffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 2)); }
     private void handleBool(int slot, int delay, boolean flag) { scheduleSlot(slot, delay, flag); }
     private void storeTwo(int slot, int delay) { scheduleSlotQuiet(slot, delay); }
-    public static GameScreen6 newScreen() { return new ScoreTimer(4, 24579, 6050); }
+    public static GameScreen6 newScreen() { return new MenuScreen3(4, 24579, 6050); }
     public static short lastShort(TextBuffer a) { return MainGame.shortAt(sizeOf(a) - 1, a); }
     public static boolean isValid(int v) {
         if (v >= 0 && v < 9) {
@@ -1228,7 +1237,7 @@ public final class ModeController {
     public static void selectItem(ListMenu list, int index) { MainGame.select(list, index, (byte) 0); }
     private static int compare(short a, short b) { return blendStep(a, b, false); }
     public static int compareRaw(short a, short b) { return MainGame.blend(a, b, false); }
-    public static SaveableTrack getTrack() { return Platform.session().currentTrack(); }
+    public static SaveableTrack getTrack() { return Platform.session().bag; }
     public static Animation[] createAnimations() { return new Animation[24]; }
     public static short element3(short[] ss) { return ss[3]; }
     public static short keyOf(short[] ss) { return ss[0]; }
@@ -1265,7 +1274,7 @@ public final class ModeController {
     public static int[] toIntArray(Object o) { return (int[]) o; }
     public static boolean isBufferValid(TextBuffer a) { return MainGame.isValid(a); }
     public static ContainerNode getSoundRegistry() { return MainGame.containerAt(MainGame.getResource(147474), 18); }
-    public static ContainerNode getContainer() { return MainGame.containerAt(MainGame.getResource(147474), 16); }
+    public static SpriteLayer getContainer() { return (SpriteLayer) MainGame.containerAt(MainGame.getResource(147474), 16); }
     public static int plusOne(int v) { return 1 + v; }
     public static boolean hasBit2(int v) { return hasMask(v, 2); }
     public static boolean hasBit8(int v) { return hasMask(v, 8); }
@@ -1344,15 +1353,15 @@ public final class ModeController {
         // reports done at once.
         if (!unit.isOver() && unit.unitCount != 1) {
             GameScreen6 game = MainGame.getGameScreen();
-            BoardSetup board = game.board;
-            BoardLayout layout = board.getLayout();
+            MainScreen2 board = game.board;
+            MeasuredNode layout = board.getTop();
             MessageBox messages = game.messages;
-            MainScreen3 view = game.view;
+            MainScreen3 view = (MainScreen3) game.view;
             int cursor = unit.cursor;
             unit.pending = false;
-            board.controller.prepare(unit, layout);
+            board.content.drawScene(unit, layout);
             if (unit.isMultiplayer()) {
-                game.getMenu().select(cursor);
+                game.getMenu().selectRow(cursor);
             }
             int limit = Integer.MAX_VALUE;
             if (stats.isAutomatic()) {
@@ -1371,9 +1380,9 @@ public final class ModeController {
             result = 1;
         }
         if (unit.isSinglePlayer()) {
-            InfoPanel panel = MainGame.getGameScreen().getInfoPanel();
+            MenuScreen panel = MainGame.getGameScreen().getInfoPanel();
             panel.showStats(stats);
-            panel.showDetails(stats);
+            panel.updateLevel(stats);
         }
         return result;
     }
@@ -1405,7 +1414,7 @@ public final class ModeController {
         }
         // A finished unit records the outcome. An unfinished one advances unless it is over.
         if (unit.finished) {
-            Stats records = Platform.session().stats;
+            Stats records = Platform.session().record;
             unit.sync();
             if (unit.isMultiplayer()) {
                 boolean firstWon;
@@ -1466,11 +1475,11 @@ public final class ModeController {
     private int stepSeven() {
         int result = runCommonStep();
         Unit unit = currentUnit();
-        ShipController ship = (ShipController) MainGame.getGameScreen().board.getView();
+        ShipController ship = (ShipController) MainGame.getGameScreen().board.getBottom2();
         busy = true;
         int trackIndex = unit.trackIndex();
         if (!unit.currentSlot().owns(trackIndex)) {
-            ship.highlight(trackIndex);
+            ship.activate(trackIndex);
         }
         return result;
     }
@@ -1493,7 +1502,7 @@ public final class ModeController {
         // Reuses stepTwelve for the menu panel start, then clears busy.
         int result = stepTwelve();
         Unit unit = currentUnit();
-        MainGame.getGameScreen().menuPanel.setLevel(unit.level);
+        MainGame.getGameScreen().menuPanel.selectIndex(unit.level);
         MainGame.getGameScreen().view.refresh();
         busy = false;
         return result;
@@ -1503,11 +1512,11 @@ public final class ModeController {
         int result = runCommonStep();
         Unit unit = currentUnit();
         GameScreen6 screen = MainGame.getGameScreen();
-        BoardSetup board = screen.board;
-        BoardLayout layout = board.getLayout();
-        BoardView view = board.getView();
-        MainScreen3 mainView = screen.view;
-        BoardController controller = board.controller;
+        MainScreen2 board = screen.board;
+        MeasuredNode layout = board.getTop();
+        Stage view = board.getBottom2();
+        MainScreen3 mainView = (MainScreen3) screen.view;
+        RouteScreen controller = board.content;
         StateTable table = unit.table;
         MainGame.autoSelected = false;
         MainGame.refreshPending = true;
@@ -1520,21 +1529,21 @@ public final class ModeController {
             }
             unit.selection = unit.firstSelection();
             view.reset();
-            controller.sync(unit, view, layout);
+            controller.drawWithBox(unit, view, layout);
             short last = lastShort(unit.path());
             mainView.clearPath();
             mainView.showPath(table, last, unit);
             mainView.setLevel(unit.level);
         } else {
             view.reset();
-            controller.sync(unit, view, layout);
+            controller.drawWithBox(unit, view, layout);
             short last = lastShort(unit.path());
             mainView.clearPath();
             mainView.showPath(table, last, unit);
             beginPhaseOne();
             MainGame.refreshPending = false;
         }
-        view.bind(unit);
+        view.redrawAll(unit);
         return result;
     }
 
@@ -1543,7 +1552,7 @@ public final class ModeController {
         MainGame.commandTime = -1;
         GameScreen6 screen = MainGame.getGameScreen();
         MenuPanel panel = screen.menuPanel;
-        panel.setLevel(currentUnit().level);
+        panel.selectIndex(currentUnit().level);
         SlotManager slotManager = slots();
         panel.setActive(true);
         slotManager.startTimer(24, currentTimeA());
@@ -1556,7 +1565,7 @@ public final class ModeController {
         Unit unit = currentUnit();
         int last = unit.unitCount - 1;
         GameScreen6 screen = MainGame.getGameScreen();
-        BoardView view = screen.board.getView();
+        Stage view = screen.board.getBottom2();
         screen.header.setActive(false);
         screen.view.refresh();
         // Backdates the start by 500 ms so that the reveal timing begins already advanced.
@@ -1568,9 +1577,9 @@ public final class ModeController {
             stats.setOrder(order);
             stats.moveTo(originSlot(), stats.position, order);
             // Slots are animated from last to first. The order values count up from the last slot.
-            view.animate(stats, MainGame.slotPosition(index), 500, 5, 1000);
+            view.drawClamped(stats, MainGame.slotPosition(index), 500, 5, 1000);
         }
-        view.arrange(originSlot(), true, unit);
+        view.updateMatching(originSlot(), true, unit);
         return result;
     }
 
@@ -1586,8 +1595,8 @@ public final class ModeController {
         MainScreen screen = mainScreen();
         int level = MainGame.localUnit().currentLevel();
         unit.level = level;
-        screen.setLevel(level);
-        screen.rebuild();
+        screen.showPanel(level);
+        screen.loadState();
         MainGame.getGameScreen().getInfoPanel().clear();
         return result;
     }
@@ -1621,14 +1630,14 @@ public final class ModeController {
         Unit unit = currentUnit();
         StateTable table = unit.table;
         GameScreen6 screen = MainGame.getGameScreen();
-        BoardSetup board = screen.board;
-        BoardView view = board.getView();
-        BoardLayout layout = board.getLayout();
+        MainScreen2 board = screen.board;
+        Stage view = board.getBottom2();
+        MeasuredNode layout = board.getTop();
         Header header = screen.header;
-        BoardController controller = board.controller;
-        controller.mark(table.current(), unit, layout, false);
-        controller.mark(originSlot(), unit, layout, true);
-        view.arrange(originSlot(), false, unit);
+        RouteScreen controller = board.content;
+        controller.drawAtFlag(table.current(), unit, layout, false);
+        controller.drawAtFlag(originSlot(), unit, layout, true);
+        view.updateMatching(originSlot(), false, unit);
         screen.header.setActive(false);
         header.setActive(false);
         header.setHighlighted(false);
@@ -1645,7 +1654,7 @@ public final class ModeController {
     private static int yieldZero() { return 0; }
     private int stepNineteen() {
         int result = runCommonStep();
-        InfoPanel.announce(MainGame.localUnit().phaseCode(), false);
+        MenuScreen.applyEffect(MainGame.localUnit().phaseCode(), false);
         storeTwo(31, currentTimeA());
         return result;
     }
@@ -1676,7 +1685,7 @@ public final class ModeController {
         MainGame.moveDone = false;
         Unit unit = currentUnit();
         PlayerStats stats = unit.currentSlot();
-        MainScreen3 view = MainGame.getGameScreen().view;
+        MainScreen3 view = (MainScreen3) MainGame.getGameScreen().view;
         view.showPath(unit.table, stats.cell, unit);
         view.setActive(true);
         view.showTarget();
@@ -1690,7 +1699,7 @@ public final class ModeController {
     private int stepTwentyFour() {
         int result = runCommonStep();
         Unit unit = currentUnit();
-        MainScreen3 view = MainGame.getGameScreen().view;
+        MainScreen3 view = (MainScreen3) MainGame.getGameScreen().view;
         PlayerStats stats = unit.currentSlot();
         SlotManager slotManager = slots();
         view.showPath(unit.table, stats.cell, unit);
@@ -1720,9 +1729,9 @@ public final class ModeController {
         int result = runCommonStep();
         Unit unit = MainGame.localUnit();
         Object o = null;
-        InfoPanel.announce(unit.phaseCode(), true);
+        MenuScreen.applyEffect(unit.phaseCode(), true);
         Object o1 = null;
-        InfoPanel.announce(unit.phaseCode(), true);
+        MenuScreen.applyEffect(unit.phaseCode(), true);
         storeTwo(32, currentTimeA());
         return result;
     }
@@ -1755,7 +1764,7 @@ public final class ModeController {
     private int stepTwentySeven() {
         int result = runCommonStep();
         MainGame.getGameScreen().getInfoPanel().dismiss();
-        InfoPanel.announce(MainGame.localUnit().phaseCode(), false);
+        MenuScreen.applyEffect(MainGame.localUnit().phaseCode(), false);
         return result;
     }
 
@@ -1763,7 +1772,7 @@ public final class ModeController {
         runCommonStep();
         Unit unit = currentUnit();
         int cursor = unit.cursor;
-        if (shiftOrderWrap(unit.statsAt(cursor), cursor, unit, MainGame.getGameScreen().board.getView())) {
+        if (shiftOrderWrap(unit.statsAt(cursor), cursor, unit, MainGame.getGameScreen().board.getBottom2())) {
             updateWait(false);
             handleBool(14, currentTimeA(), true);
         }
@@ -1808,7 +1817,7 @@ public final class ModeController {
         } else {
             screen.setActive(options.answer);
             if (unit.isSinglePlayer() && !unit.isOver()) {
-                MainGame.getGameScreen().getMainScreen().setLevel(1);
+                MainGame.getGameScreen().getMainScreen().showPanel(1);
             }
             int slot = 13;
             if (unit.isOver()) {
@@ -1839,7 +1848,7 @@ public final class ModeController {
         int done = 0;
         Unit unit = currentUnit();
         GameScreen6 game = MainGame.getGameScreen();
-        ShipController ship = (ShipController) game.board.getView();
+        ShipController ship = (ShipController) game.board.getBottom2();
         // While busy, the step waits for the ship animation before releasing the unit. Automatic
         // slots finish after 1.5 s.
         if (busy) {
@@ -1872,7 +1881,7 @@ public final class ModeController {
     private int updateAutoSelect() {
         int result = 0;
         Unit unit = currentUnit();
-        MainScreen3 view = MainGame.getGameScreen().view;
+        MainScreen3 view = (MainScreen3) MainGame.getGameScreen().view;
         if (MainGame.refreshPending && view.isReady()) {
             refreshQuery();
             beginPhaseOne();
@@ -1900,7 +1909,7 @@ public final class ModeController {
     private int updateReveal() {
         int done = 0;
         GameScreen6 screen = MainGame.getGameScreen();
-        BoardView view = screen.board.getView();
+        Stage view = screen.board.getBottom2();
         Unit unit = currentUnit();
         boolean finished = false;
         int elapsed = elapsedTime();
@@ -1912,7 +1921,7 @@ public final class ModeController {
         for (int index = last; index >= first; index--) {
             PlayerStats stats = unit.statsAt(index);
             delay = elapsed - (last - index) * 150;
-            finished = view.animate(stats, MainGame.slotPosition(index), delay, 5, 1000);
+            finished = view.drawClamped(stats, MainGame.slotPosition(index), delay, 5, 1000);
             if (finished) {
                 stats.finishMove();
             }
@@ -1939,7 +1948,7 @@ public final class ModeController {
             dispatchSettle(false);
             result = 1;
         } else {
-            MainScreen3 screen = mainScreen();
+            MainScreen screen = mainScreen();
             int elapsed = unit.elapsed;
             boolean extended = unit.extended;
             int level = MainGame.localUnit().currentLevel();
@@ -1957,7 +1966,7 @@ public final class ModeController {
                 }
                 slotManager.startAt(slot, currentTimeA(), offset);
                 slotManager.start(22, currentTimeA(), true);
-                screen.setLevel(level);
+                screen.showPanel(level);
             }
         }
         return result;
@@ -1973,7 +1982,7 @@ public final class ModeController {
     private int updateMessage() {
         int done = 0;
         GameScreen6 screen = MainGame.getGameScreen();
-        if (!screen.board.controller.isBusy() && (currentUnit().isMultiplayer() || elapsedTime() >= 2200)) {
+        if (!screen.board.content.isActive() && (currentUnit().isMultiplayer() || elapsedTime() >= 2200)) {
             MessageBox messages = screen.messages;
             Unit unit = currentUnit();
             int code = pickCode();
@@ -1998,25 +2007,25 @@ public final class ModeController {
         Unit unit = currentUnit();
         PlayerStats stats = unit.currentSlot();
         GameScreen6 screen = MainGame.getGameScreen();
-        BoardSetup board = screen.board;
-        BoardView view = board.getView();
+        MainScreen2 board = screen.board;
+        Stage view = board.getBottom2();
         int elapsed = elapsedTime();
-        BoardController controller = board.controller;
+        RouteScreen controller = board.content;
         int elapsed1 = elapsedTime();
         int focused = 0;
         // The board is focused on the slot's cell after 375 ms, once the controller is idle.
-        if (elapsed1 > 375 && !controller.isBusy()) {
-            BoardLayout layout = board.getLayout();
-            controller.focus(stats.cell, unit, layout);
+        if (elapsed1 > 375 && !controller.isActive()) {
+            MeasuredNode layout = board.getTop();
+            controller.drawAt(stats.cell, unit, layout);
             focused = 1;
         }
-        if (!MainGame.moveDone && view.animateMove(stats, unit.cursor, elapsed)) {
+        if (!MainGame.moveDone && view.drawClampedDefault(stats, unit.cursor, elapsed)) {
             MainGame.moveDone = true;
             stats.finishMove();
             if (unit.isSinglePlayer()) {
                 int code = MainGame.localUnit().phaseCode();
                 if ((inRange3to9(code) || code == 1) && (!unit.isReplay() || unit.isOver())) {
-                    ((EffectBoardView) view).playEffect();
+                    view.refreshCursor();
                     handleBool(30, currentTimeA(), true);
                 }
             }
@@ -2068,10 +2077,10 @@ public final class ModeController {
         return done;
     }
 
-    public boolean isComplete() { if (runCurrentMode() == 1) { return true; } return false; }
-    private static MainScreen3 gameScreen3() { return MainGame.getGameScreen().view; }
+    public final boolean isComplete() { if (runCurrentMode() == 1) { return true; } return false; }
+    private static MainScreen3 gameScreen3() { return (MainScreen3) MainGame.getGameScreen().view; }
     private void scheduleSlotQuiet(int slot, int delay) { handleBool(slot, delay, false); }
-    private void enterTargetMode() { setChannelA(1); MainGame.getGameScreen().view.showTarget(); }
+    private void enterTargetMode() { setChannelA(1); gameScreen3().showTarget(); }
     private void scheduleWait(boolean flag) {
         SlotManager slotManager = slots();
         int delay;
@@ -2135,17 +2144,17 @@ public final class ModeController {
         messages.showCount(unit.trackIndex(), remaining);
     }
 
-    private static ChannelPair fetchChannel() { return MainGame.controls().channel; }
+    private static ChannelPair fetchChannel() { return MainGame.controls().ai; }
     private void recordElapsed() { currentUnit().addTime(elapsedTime()); markStart(); }
     private static int currentTicks() { return getGroup().timer; }
     private void resyncBoard() {
         Unit unit = currentUnit();
-        BoardSetup board = MainGame.getGameScreen().board;
-        BoardLayout layout = board.getLayout();
-        BoardView view = board.getView();
+        MainScreen2 board = MainGame.getGameScreen().board;
+        MeasuredNode layout = board.getTop();
+        Stage view = board.getBottom2();
         resetCommand();
-        view.clearSelection();
-        board.controller.sync(unit, view, layout);
+        view.clearSlots();
+        board.content.drawWithBox(unit, view, layout);
     }
 
     private static void markUnit(boolean flag) { currentUnit().setResult(flag); }
@@ -2166,11 +2175,11 @@ public final class ModeController {
     private static void closeOverlay() { MainGame.getGameScreen().overlay.close(); }
     private void syncWaitFlag() { updateWait(waitFlag()); }
     private static SlotManager fetchSlots() { return getSlotManager(); }
-    private static void cancelTurn() { BoardSetup board = MainGame.getGameScreen().board; currentUnit().cancel(); board.getView().setFrozen(true); }
+    private static void cancelTurn() { MainScreen2 board = MainGame.getGameScreen().board; currentUnit().cancel(); board.getBottom2().setPlaying(true); }
     private void applyChoice(boolean flag) { MainScreen4 prompt = mainScreen4(); currentUnit().addBonus(prompt.choice()); }
     private void closeMenus() { closeMenuPanel(); }
     private static void endMove(boolean flag) {
-        MainGame.getGameScreen().board.getView().stopAnimation();
+        MainGame.getGameScreen().board.getBottom2().stop();
         if (!flag) {
             Unit unit = currentUnit();
             // When flag is false, the path is committed to the slot's moves and the record before
@@ -2182,13 +2191,13 @@ public final class ModeController {
     }
 
     private void closeMenuPanel() { Widget panel = MainGame.getGameScreen().menuPanel; SlotManager slotManager = slots(); slotManager.stop(25); slotManager.stop(24); panel.setActive(false); }
-    private void showLevelInfo(boolean flag) { PlayerStats stats = currentUnit().currentSlot(); InfoPanel panel = MainGame.getGameScreen().getInfoPanel(); MainScreen screen = mainScreen(); panel.showStats(stats); panel.showDetails(stats); applyElapsed(); screen.reveal(); }
+    private void showLevelInfo(boolean flag) { PlayerStats stats = currentUnit().currentSlot(); MenuScreen panel = MainGame.getGameScreen().getInfoPanel(); MainScreen screen = mainScreen(); panel.showStats(stats); panel.updateLevel(stats); applyElapsed(); screen.show(); }
     private static void closeMessage(boolean flag) { MessageBox messages = MainGame.getGameScreen().messages; if (messages.isShowing()) { messages.setOpen(false); } }
     private void cancelChoiceSlot() { cancelSlot(31); }
     private static void addBonusScore(boolean flag) { if (!flag) { currentUnit().currentSlot().score += 2; } }
-    private void closeResult() { SlotManager slotManager = slots(); slotManager.cancel(12); slotManager.cancel(13); MainScreen3 view = MainGame.getGameScreen().view; view.refresh(); view.hide(); }
+    private void closeResult() { SlotManager slotManager = slots(); slotManager.cancel(12); slotManager.cancel(13); MainScreen3 view = (MainScreen3) MainGame.getGameScreen().view; view.refresh(); view.hide(); }
     private static void cancelTimers() { SlotManager slotManager = getSlotManager(); slotManager.cancel(32); slotManager.cancel(31); }
-    private static void freezeBoard() { MainGame.getGameScreen().board.getView().setFrozen(true); }
+    private static void freezeBoard() { MainGame.getGameScreen().board.getBottom2().setPlaying(true); }
     private void syncScore(boolean flag) { Unit unit = MainGame.localUnit(); unit.currentSlot().score = unit.currentLevel(); }
     private void stopResult() { SlotManager slotManager = slots(); slotManager.stop(12); slotManager.stop(13); MainGame.sequenceAt(15, getAnimations()).finish(); }
     private static void releaseOverlay() { MainGame.getGameScreen().overlay.release(); }
@@ -2204,7 +2213,7 @@ public final class ModeController {
         return done;
     }
 
-    private void showCurrentPath() { MainScreen3 view = MainGame.getGameScreen().view; Unit unit = currentUnit(); view.showPath(unit.table, lastShort(unit.path()), unit); view.setActive(true); }
+    private void showCurrentPath() { MainScreen3 view = (MainScreen3) MainGame.getGameScreen().view; Unit unit = currentUnit(); view.showPath(unit.table, lastShort(unit.path()), unit); view.setActive(true); }
     private boolean pendingFlag() { return pendingState(); }
     private static int unhandledResult() { return 2; }
     private int inputDismiss(int key) {
@@ -2367,9 +2376,9 @@ public final class ModeController {
                 unit.restart();
                 signal = -86;
             } else {
-                MainGame.menu().dismiss();
+                MainGame.menu().setActive(false);
             }
-            MainGame.controls().send(signal);
+            MainGame.controls().isSelected(signal);
             result = 0;
         }
         return result;
@@ -2387,8 +2396,8 @@ public final class ModeController {
     private static int noTouchResult() { return 2; }
     private int touchPath(int touch) {
         Unit unit = currentUnit();
-        BoardSetup board = MainGame.getGameScreen().board;
-        BoardLayout layout = board.getLayout();
+        MainScreen2 board = MainGame.getGameScreen().board;
+        MeasuredNode layout = board.getTop();
         int locked;
         if (!currentUnit().currentSlot().isAutomatic() && !MainGame.autoSelected) {
             locked = 0;
@@ -2398,7 +2407,7 @@ public final class ModeController {
         int found = 0;
         int result = 2;
         if (locked == 0) {
-            short cell = layout.cellAt(touch);
+            short cell = layout.findTile(touch);
             if (cell != -1) {
                 int start = unit.selection;
                 int count = unit.optionCount;
@@ -2422,10 +2431,10 @@ public final class ModeController {
             // A touch that matches no choice scrolls the board instead, toward the touch point
             // relative to the layout origin.
             if (found == 0) {
-                ScrollArea area = board.controller;
-                short x = (short) (layout.originX + high16(touch));
-                short y = (short) (layout.originY + MainGame.low16(touch));
-                area.scrollTo(x - ScrollArea.scrollX(), y - ScrollArea.scrollY());
+                CameraController area = board.content;
+                short x = (short) (layout.posX + high16(touch));
+                short y = (short) (layout.posY + MainGame.low16(touch));
+                area.shift(x - CameraController.getX(), y - CameraController.getY());
             }
         }
         return result;
@@ -2443,7 +2452,7 @@ public final class ModeController {
     private int resultChannel() { int channel = 6; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { int finalStage; if (24 == ((Unit) unit).stage) { finalStage = 1; } else { finalStage = 0; } boolean flagged = MainGame.hasFlag(MainGame.flags(), 2); channel = 10; if (flagged) { channel = 7; if (finalStage != 0) { channel = 9; } } } return channel; }
     private int boardCode() { int code = 12; Unit unit = currentUnit(); if (unit.isMultiplayer()) { code = 0; } else { PlayerStats stats = MainGame.localStats(); StateTable inventory = MainGame.localUnit().inventory(); if (!stats.hasItem(2)) { code = 2; } else if (inventory.isFull()) { code = 8; } } return code; }
     private int phaseMessageCode() { int code = 12; int phaseCode = MainGame.localUnit().phaseCode(); if (phaseCode == 4) { code = 3; } else if (phaseCode == 6) { code = 4; } else if (phaseCode == 9) { code = 7; } else if (phaseCode == 3) { code = 5; } else if (phaseCode == 8) { code = 6; } return code; }
-    private int turnCode() { int code = 12; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { if (((Unit) unit).phaseCode() == 1) { code = 9; } } else if (MainGame.peer().status() == 1) { code = 1; } return code; }
+    private int turnCode() { int code = 12; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { if (((Unit) unit).phaseCode() == 1) { code = 9; } } else if (MainGame.peer().phaseCode() == 1) { code = 1; } return code; }
     private void beginCommand() { MainGame.commandTime = menuGroup(); setChannelA(0); }
     private static int defaultCount() { return 2; }
     private int chooseTarget() {
@@ -2461,7 +2470,7 @@ public final class ModeController {
         int count = unit.countOf(last);
         unit.currentSlot().moveTo(last, previous, count);
         setChannelA(0);
-        MainGame.getGameScreen().board.getView().confirm();
+        MainGame.getGameScreen().board.getBottom2().play();
         return 1;
     }
 
@@ -2602,8 +2611,8 @@ public final class ModeController {
     }
 
     private void cancelSlot(int slot) { cancelSlotNow(slot); }
-    public final int checkAction(int touch) { if (mode != 4) { return noTouchResult(); } return touchPath(touch); }
-    public final int isIdleCheck() { return touchMode(); }
+    public final int onTouch(int touch) { if (mode != 4) { return noTouchResult(); } return touchPath(touch); }
+    public final int touchKind() { return touchMode(); }
     private boolean pendingState() { if (mode != 2) { return pendingOf(); } return pendingWhenOver(); }
     public final boolean canAdvance() { return isUpdateDone(); }
     private boolean slotDone(int slot) { return isSlotFinished(slot); }
@@ -2636,7 +2645,7 @@ public final class ModeController {
      * Removes stats from its position's stack by lowering the order of any entry above it, then
      * puts stats on top. Returns true when its order actually changed.
      */
-    private boolean shiftOrder(PlayerStats stats, int slot, Unit unit, BoardView view) {
+    private boolean shiftOrder(PlayerStats stats, int slot, Unit unit, Stage view) {
         int count = unit.unitCount;
         short position = stats.position;
         int newOrder = unit.countOf(position) - 1;
@@ -2647,19 +2656,19 @@ public final class ModeController {
                 int otherOrder = other.order;
                 if (otherOrder > order) {
                     other.setOrder(otherOrder - 1);
-                    view.placeStats(other, MainGame.slotPosition(index));
+                    view.drawAt(other, MainGame.slotPosition(index));
                 }
             }
         }
         stats.setOrder(newOrder);
-        view.placeStats(stats, slot);
+        view.drawAt(stats, slot);
         if (order != newOrder) {
             return true;
         }
         return false;
     }
 
-    private boolean shiftOrderWrap(PlayerStats stats, int slot, Unit unit, BoardView view) { return shiftOrder(stats, slot, unit, view); }
+    private boolean shiftOrderWrap(PlayerStats stats, int slot, Unit unit, Stage view) { return shiftOrder(stats, slot, unit, view); }
     public static ClipRegion toClip(Object o) { return (ClipRegion) o; }
     public static byte[] asByteArray(Object o) { return (byte[]) o; }
     private static SoundPlayer asFont(Object o) { return (SoundPlayer) o; }
@@ -2765,8 +2774,21 @@ public final class ModeController {
     public static boolean fitsWidth(int charClass) { return charClass >= 4; }
     public static ContainerNode findActor(ObjectReader reader, int index) { return findContainer(reader.getObject(index)); }
     public static SpriteObject button(ObjectReader reader, int index) { return (SpriteObject) reader.getObject(index); }
-    public static Image getIcon(ObjectReader reader, int index) { return readClip(reader, index).getImage(); }
     public static int axisOf(int bit) { return bit; }
+
+    /**
+     * Writes key step of a path table (values[0] = n values a key, then keys of a time and n
+     * values): the time and the first n positions.
+     */
+    public static void setStep(int step, short time, int[] position, short[] table) {
+        int count = table[0];
+        int base = 1 + step * (count + 1);
+        table[base] = time;
+        for (int k = 0; k < count; k++) {
+            table[base + 1 + k] = (short) position[k];
+        }
+    }
+
     public static int clamp(int value, int lo, int hi) { return max(lo, min(value, hi)); }
     // Coordinates of the board cells stay within the screen width.
     public static int getLimit() { return Engine.getPlatform().width; }
@@ -2825,6 +2847,6 @@ public final class ModeController {
         MainGame.setCaption(list, title);
     }
 
-    // The layer switch of a board: its child at index.
-    public static Switch getLayer(ContainerNode board, int index) { return (Switch) board.getChild(index); }
+    // The layer switch of a menu: its item at index.
+    public static Switch getLayer(ListMenu menu, int index) { return menu.getItem(index); }
 }

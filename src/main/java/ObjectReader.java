@@ -132,8 +132,8 @@ public final class ObjectReader {
         return this.getObject(index);
     }
 
-    public final ValueNode get(int index) {
-        return (ValueNode) this.getObject(index);
+    public final Widget get(int index) {
+        return (Widget) this.getObject(index);
     }
 
     public final TextBuffer getString(int index) {

@@ -203,8 +203,11 @@ public class Platform extends ContainerNode {
             if (match == 2) {
                 int value = argument(rule);
                 typedCount = 0;
+                // Commands (modes 2 and 3) drive the game in play; without one they are dropped.
+                if (rule.mode >= 2 && (MainGame.world.gameScreen == null || MainGame.world.gameScreen.controller == null)) {
+                    return false;
+                }
                 rule.dispatch(value);
-                rule.finish();
                 return true;
             }
             if (match == 1) {

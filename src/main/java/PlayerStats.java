@@ -402,7 +402,7 @@ public final class PlayerStats {
      * mode is 1.
      */
     private boolean checkMove(Unit p, int code) {
-        boolean busy = p.isIdle() && MainGame.currentLevel().getSettings().getMode() == 1;
+        boolean busy = p.isIdle() && MainGame.currentLevel().getSettings().getGlobalMode() == 1;
         boolean ignore = code == 1;
 
         return code != 12
@@ -655,5 +655,16 @@ public final class PlayerStats {
      */
     public final void activate() {
         reset();
+    }
+
+    /**
+     * Profile: its record, which is also the career record the statistics read.
+     */
+    public final Stats getStats() {
+        return record;
+    }
+
+    public final Stats getCareer() {
+        return record;
     }
 }

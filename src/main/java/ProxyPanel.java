@@ -11,6 +11,10 @@ public class ProxyPanel extends ContainerNode {
 
     public GameScreen6 scene;
 
+    // The event that is with the scene
+    public Widget routedSource;
+    public int routedType;
+
     public ProxyPanel() {
     }
 
@@ -28,14 +32,26 @@ public class ProxyPanel extends ContainerNode {
         }
     }
 
-    // Events that bubble up to the view go to its scene: first its event handling, then its touch
-    // handling.
+    /**
+     * Events that bubble up to the view go to its scene: first its event handling, then its touch
+     * handling. The event the scene hands back down into the view (MainGame.routeScreenEvent) is
+     * not given to the scene a second time.
+     */
     public boolean routeEvent(Widget source, int type, int info) {
         GameScreen6 scene = this.scene;
-        if (active && scene != null) {
-            return scene.handleEvent(source, type, info) || scene.onTouch(source, type, info);
+        if (!active || scene == null || (source == routedSource && type == routedType)) {
+            return false;
         }
-        return false;
+        Widget outerSource = routedSource;
+        int outerType = routedType;
+        routedSource = source;
+        routedType = type;
+        try {
+            return scene.handleEvent(source, type, info) || scene.onTouch(source, type, info);
+        } finally {
+            routedSource = outerSource;
+            routedType = outerType;
+        }
     }
 
     public final void show() {

@@ -74,19 +74,19 @@ public final class RouteScreen extends CameraController {
 
     private void drawOne(short id, MeasuredNode measurer) {
         int start = measurer.getStart(id);
-        int end = measurer.getEnd(id);
+        int end = measurer.getScaledSize(id);
         setView(ModeController.lowWord(start), MainGame.unpackY(start),
                 ModeController.lowWord(end), MainGame.unpackY(end));
     }
 
     private void drawRoot(int root, Stage stage) {
-        Widget s = stage.getWidget(root);
+        Widget s = stage.getPrimarySlot(root);
         interpolate(s.posX, s.posY, s.width, s.height);
     }
 
     private void drawBox(short process, MeasuredNode measurer) {
         int dstIndex = measurer.getStart(process);
-        int srcIndex = measurer.getEnd(process);
+        int srcIndex = measurer.getScaledSize(process);
         interpolate(ModeController.lowWord(dstIndex),
                 MainGame.unpackY(dstIndex),
                 ModeController.lowWord(srcIndex),

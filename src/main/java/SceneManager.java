@@ -3,6 +3,7 @@
  * released.
  */
 public final class SceneManager extends Listener {
+    public GameScreen4 menuScreen;
 
     public SceneManager() {
         MainGame.sceneLocked = false;
@@ -48,6 +49,66 @@ public final class SceneManager extends Listener {
         } else {
             MainGame.queuedScene = scene;
         }
+    }
+
+    /**
+     * Requests a new scene of a kind, with the current scene as its parent. Kinds (screen id):
+     * 4 start screen (24579), 5 logo (32772), 6 sound question (40965), 15 main menu (49158),
+     * 7 new game (57351), 8 options (65544), 9 help (73737), 10 help page (81930), 11 quit
+     * question (90123), 12 list menu (106509), 13 game type (114702), 14 countdown (155667),
+     * 16 about (163860), 17 statistics (180246), 3 the game (196632).
+     */
+    public final void requestScene(int kind) {
+        GameScreen6 scene;
+        switch (kind) {
+            case 3:
+                scene = new GameScreen5(3, 196632);
+                break;
+            case 4:
+                scene = ModeController.newScreen();
+                break;
+            case 5:
+                scene = new TimedMenu(5, 32772, 3000);
+                break;
+            case 6:
+                scene = new StatusPanel(6, 40965);
+                break;
+            case 7:
+                scene = new StageScreen5(7, 57351);
+                break;
+            case 8:
+                scene = new GameScreen(8, 65544);
+                break;
+            case 9:
+                scene = new StageScreen3(9, 73737);
+                break;
+            case 10:
+                scene = new ModalLayout(10, 81930);
+                break;
+            case 11:
+                scene = new HudLayout(11, 90123, 5, 6, 0, 7, 0, 8);
+                break;
+            case 12:
+                scene = new MenuScreen2(12, 106509);
+                break;
+            case 13:
+                scene = new HudPanel(13, 114702);
+                break;
+            case 14:
+                scene = new CountdownMenu(14, 155667, 3000);
+                break;
+            case 16:
+                scene = new ModalLayout(16, 163860);
+                break;
+            case 17:
+                scene = new StageScreen4(17, 180246);
+                break;
+            default:
+                scene = new GameScreen4(15, 49158);
+                break;
+        }
+        scene.parent = MainGame.currentScene;
+        requestScene(scene);
     }
 
     public final void onChange(int prev, int seconds) {
@@ -147,7 +208,7 @@ public final class SceneManager extends Listener {
 
     /**
      * The actions that no scene took (Platform.selection): a positive action opens the scene of
-     * that kind (MainGame.setScene) with the current scene as its parent, 1 quits and 2 goes back
+     * that kind (requestScene(int)) with the current scene as its parent, 1 quits and 2 goes back
      * to the parent. The toggles are saved with the settings at once.
      */
     public final boolean isSelected(int action) {
@@ -168,7 +229,7 @@ public final class SceneManager extends Listener {
             // returns to the main menu.
             case -90:
                 int kind = current == null ? 0 : current.kind;
-                MainGame.setScene(kind == 4 ? 5 : kind == 5 ? 6 : kind == 14 ? 3 : 15);
+                requestScene(kind == 4 ? 5 : kind == 5 ? 6 : kind == 14 ? 3 : 15);
                 return true;
 
             case -67:
@@ -181,27 +242,43 @@ public final class SceneManager extends Listener {
                 MainGame.world.settingsSync.save();
                 return true;
 
-            // The new game is set up: the countdown runs before the game starts.
+            // The new game is set up: its players are placed, then the countdown runs before the
+            // game starts.
             case -82:
-                MainGame.setScene(14);
+                MainGame.getUnit().restart();
+                requestScene(14);
                 return true;
 
             // Play again, or back to the menu, when a game is over.
             case -86:
-                MainGame.setScene(3);
+                requestScene(3);
                 return true;
 
             case -32:
-                MainGame.setScene(15);
+                requestScene(15);
+                return true;
+
+            // The catalog's buy and category actions (ProductCatalog.getCodeFor / getPurchaseStatus)
+            // open the address of the selected product or category.
+            case -47:
+            case -48:
+                TextBuffer selection = MainGame.world.catalog.selection;
+                TextBuffer key = action == -47 ? ProductCatalog.buyUriOf(selection) : ProductCatalog.catUriOf(selection);
+                MainGame.midlet.launchBrowser(MainGame.bufferToString(MainGame.getAppProperty2(key)), true);
                 return true;
 
             default:
                 if (action > 2) {
-                    MainGame.setScene(action);
+                    requestScene(action);
                     return true;
                 }
                 return false;
         }
+    }
+
+    // The menu scene that hears its items' switches (MainGame.routeScreenEvent).
+    public final void register(GameScreen4 screen) {
+        menuScreen = screen;
     }
 
     // Asked when the MIDlet ends: the settings are written out.

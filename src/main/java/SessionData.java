@@ -11,7 +11,7 @@ public final class SessionData {
     public WeaponSet weapons;
     public QuestLog quests;
     public trivialpursuit trivia;
-    public SelectableNode camera;
+    public Switch camera;
     public AudioManager spawner;
     public BoardSetup cursor = new BoardSetup();
     public int timer;

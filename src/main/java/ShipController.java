@@ -25,7 +25,7 @@ public final class ShipController extends Stage {
     }
 
     public final void applyToSlot(PlayerStats b, int slot) {
-        getSlotD(slot).bindStats(b);
+        getSlotD(slot).loadStats(b);
     }
 
     public final void layout(ClipRegion lci) {
@@ -54,7 +54,7 @@ public final class ShipController extends Stage {
     }
 
     public final void setEnabled(boolean visible) {
-        control.setVisibleFlag(visible);
+        control.setVisible(visible);
     }
 
     // The ship animation runs on the slot that MainScreen3 reserves for entry 26.
@@ -84,8 +84,8 @@ public final class ShipController extends Stage {
         container2B.setVisible(true);
         container2B.setParent(lcy);
         lcy.setPosition((short) 36, (short) 838);
-        lcy.setOwner(this);
-        lcy.setVisibleFlag(false);
+        lcy.setParent(this);
+        lcy.setVisible(false);
     }
 
     private static ContainerNode createDefaultSlot() {

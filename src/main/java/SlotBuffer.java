@@ -56,8 +56,8 @@ public final class SlotBuffer {
 			keys = normalize(keys);
 			MainGame.copyKeys(keys, buffers[index]);
 			int typeCode = ModeController.keyOf(keys);
-			int count = MainGame.countOf(keys);
-			Widget widget = MainGame.getLayer().create(typeCode, count);
+			int count = ModeController.getVecY(keys);
+			Widget widget = MainGame.getLayer().findAt((short) typeCode, (short) count);
 			slots[index] = widget;
 			int staf = ModeController.slotIndex(keys, index);
 			// Listeners get code -117 with the slot index derived from the new keys.
@@ -84,8 +84,8 @@ public final class SlotBuffer {
 		if (MainGame.sameKeys(keys, buffers[index]))
 			return;
 		int keyCode = ModeController.keyOf(keys);
-		int count = MainGame.countOf(keys);
-		Widget widget = MainGame.getLayer().create(keyCode, count);
+		int count = ModeController.getVecY(keys);
+		Widget widget = MainGame.getLayer().findAt((short) keyCode, (short) count);
 		counts(keys, index, widget);
 	}
 

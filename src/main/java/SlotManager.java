@@ -285,8 +285,9 @@ public class SlotManager extends Listener2 {
         stop(slot);
     }
 
+    // A cleared timer starts from 0 the next time it is set.
     public final void clearTimer(int slot) {
-        stop(slot);
+        reset(slot);
     }
 
     public final void releaseSlot(int slot) {

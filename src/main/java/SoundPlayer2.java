@@ -25,7 +25,7 @@ public final class SoundPlayer2 {
                 // Rewinds a playing source, or a paused one when the keepPosition setting is off.
                 // This runs before the same-source check, so choosing the current source again
                 // still resets its position.
-                if (isStarted() || (isStopped() && !MainGame.getSettings().audio.keepPosition))
+                if (isStarted() || (isStopped() && !MainGame.getSettings().keepPosition))
                     rewind();
                 // Choosing the current source again while its media player exists keeps that
                 // player and its loop setting.

@@ -1,7 +1,4 @@
 public final class SpriteLayer extends ContainerNode {
-    // Where the first tile is painted.
-    public short startX;
-    public int startY;
     // Bit 30: repeat horizontally, bit 31: repeat vertically,
     // bits 0-14: extra horizontal spacing, bits 15-29: extra vertical spacing
     public int packedFlags;
@@ -71,12 +68,6 @@ public final class SpriteLayer extends ContainerNode {
         clip.translate((short) -dx, (short) -dy);
     }
 
-    public final void setOffsets(short x, short y) {
-        startX = x;
-        startY = y;
-        invalidate();
-    }
-
     public final void attachListeners() {
         this.markChildrenDirty();
     }
@@ -139,8 +130,8 @@ public final class SpriteLayer extends ContainerNode {
             quadY = 2 + this.height / spacingY;
             dy = (short) -spacingY;
         }
-        short rowY = this.startX;
-        short drawColY = (short) (this.startY + 0);
+        short rowY = (short) this.scrollX;
+        short drawColY = (short) (this.scrollY + 0);
         for (int i = quadY - 1; i >= 0; i--) {
             short colX = (short) (rowY + 0);
             for (int j = quadX - 1; j >= 0; j--) {

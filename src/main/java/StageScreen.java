@@ -1,11 +1,11 @@
 public final class StageScreen extends BattleSprite {
 	public StageScreen() {
 		super(2);
-		setHeaderEnabled(true);
+		setOpen(true);
 		// The same object id is loaded by ChannelPair for its icons.
 		ObjectReader reader = MainGame.loadObject(147474);
 		canvas = reader;
-		ready = true;
+		enabled = true;
 		placeAt((short)30, (short)255, (short)420, (short)262, 3);
 		Widget frame = MainGame.findWidget(reader, 123);
 		frame.resize(frame.width, (short)262);
@@ -146,13 +146,13 @@ public final class StageScreen extends BattleSprite {
 		stageWidget.lower();
 		setStage(stage);
 		setBounds(posX, posY, width, height);
-		setStarted(true);
+		activate(true);
 	}
 
 	public final void hide() {
 		stopAllTimers();
 		setPaused2(false);
-		setReady(false);
+		activate(false);
 	}
 
 	private void randomizeTiles() {

@@ -44,11 +44,6 @@ public class StageScreen2 extends GameScreen6 {
         list.relayout();
     }
 
-    // Touches go to the list unless a subclass takes them first.
-    public boolean onTouch(Widget widget, int action, int value) {
-        return list.handleTouch(widget, action, value);
-    }
-
     // Listener messages (DelegatingLayer) are left to the layer itself.
     public boolean handleMessage(int msg, boolean autoConsume, Movable source) {
         return false;

@@ -7,7 +7,7 @@ public final class StageScreen3 extends StageScreen2 {
     public final TextBlock getSelected() {
         // With no selection (-1), row 0 is used.
         int index = ModeController.max(list.selectedIndex, 0);
-        return (TextBlock) list.getRow(index).getChild(0);
+        return (TextBlock) list.getItem(index).getChild(0);
     }
 
     public final boolean onTouch(Widget ll, int i, int j) {
@@ -26,7 +26,7 @@ public final class StageScreen3 extends StageScreen2 {
 
     public final void placeSelected(TextBlock laz) {
         int index = ModeController.max(list.selectedIndex, 0);
-        laz.attachTo(list.getRow(index));
+        laz.setParent(list.getItem(index));
         laz.invalidate();
     }
 
@@ -51,7 +51,7 @@ public final class StageScreen3 extends StageScreen2 {
         MainGame.setCaption(ldm, la);
         attachWidget(ldm);
 
-        list.select(0);
+        list.jumpTo(0);
         super.raiseSelected();
     }
 

@@ -16,12 +16,12 @@ public final class StageScreen4 extends StageScreen2 {
 
     public final TextBlock getSelected() {
         int index = ModeController.max(list.selectedIndex, 0);
-        return (TextBlock) list.getRow(index).getChild(0);
+        return (TextBlock) list.getItem(index).getChild(0);
     }
 
     public final void placeSelected(TextBlock laz) {
         int index = ModeController.max(list.selectedIndex, 0);
-        laz.attachTo(list.getRow(index));
+        laz.setParent(list.getItem(index));
         laz.invalidate();
     }
 
@@ -200,7 +200,7 @@ public final class StageScreen4 extends StageScreen2 {
         MainGame.configureList(lbl, 28, 0, true, true);
         attachWidget(lbl);
 
-        list.select(0);
+        list.jumpTo(0);
         super.raiseSelected();
     }
 }

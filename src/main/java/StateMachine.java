@@ -291,7 +291,7 @@ public final class StateMachine {
 
     private boolean canPerform(int i) {
         if (this.hasSlot()) {
-            int j = this.getActiveSlot().checkAction(i);
+            int j = this.getActiveSlot().onTouch(i);
             this.setMoving(this.isBusy() || j == 1);
             return j != 2;
         }
@@ -300,7 +300,7 @@ public final class StateMachine {
 
     private boolean castSpell(int c) {
         if (this.hasSlot()) {
-            int i = this.getActiveSlot().isIdleCheck();
+            int i = this.getActiveSlot().touchKind();
             this.setMoving(this.isBusy() || i == 1);
             return i != 2;
         }
@@ -313,7 +313,7 @@ public final class StateMachine {
      */
     private boolean useSkill(int i) {
         if (this.hasSlot()) {
-            AnimState[] anims = ModeController.getAnimations();
+            Animation[] anims = ModeController.getAnimations();
             if (i == 1 && MainGame.animAt(15, anims).pending) {
                 this.useGuard();
             } else if (i == 0 && MainGame.animAt(15, anims).pending) {
@@ -389,28 +389,16 @@ public final class StateMachine {
     }
 
     /**
-     * A touch goes to the active slot as one int, x in the high half and y in the low half; the
-     * results follow the same rule as the key checks.
+     * A touch reaches the active slot packed into one int, x in the high half and y in the low
+     * half: a press through its touch handler (isAllowed), a release through its touch check
+     * (isSlotReady).
      */
     public final boolean pressAt(short[] point) {
-        if (this.hasSlot()) {
-            int i = this.getActiveSlot().onTouch(point[0] << 16 | point[1] & 0xffff);
-            this.setMoving(this.isBusy() || i == 1);
-            return i != 2;
-        }
-        return false;
+        return this.isAllowed(point[0] << 16 | point[1] & 0xffff);
     }
 
-    /**
-     * The release is taken only by a slot whose touch kind handles it.
-     */
     public final boolean releaseAt(short[] point) {
-        if (this.hasSlot()) {
-            int i = this.getActiveSlot().touchKind();
-            this.setMoving(this.isBusy() || i == 1);
-            return i != 2;
-        }
-        return false;
+        return this.isSlotReady(point[0] << 16 | point[1] & 0xffff);
     }
 
     /**
@@ -445,7 +433,7 @@ public final class StateMachine {
         if (active) {
             boolean bo = SettingsSync.isLocked() || SettingsSync.isMuted();
             savedState = bo;
-            Platform.getAudio().setEnabled(false);
+            Platform.getAudio().setSoundOn(true);
         } else {
             SettingsSync.restore(savedState);
         }

@@ -168,6 +168,24 @@ public final class Stats {
     }
 
     /**
+     * Career progress: the all-time answers, ranked by the tier table.
+     */
+    public final Stats getProgress() {
+        return root;
+    }
+
+    public final Stats getTable() {
+        return this;
+    }
+
+    /**
+     * Questions a category needs for a tier (MainGame.rankThresholds, falling, the last 0).
+     */
+    public final int getThreshold(int tier) {
+        return MainGame.rankThresholds[tier];
+    }
+
+    /**
      * -1 while the stage has no result.
      */
     public final int bestFor(int stage) {

@@ -84,9 +84,9 @@ public final class TextBlock extends Widget
 			// Multi-line drawing only runs with wrapping on and more than one line; otherwise the
 			// first line width is used.
 			if (this.wrapEnabled && this.lineCount > 1)
-				_ca.drawLines(_b, this.lineOffsets, this.lineCount, this.left, this.top, this.width, this.height, this.cursor, _fnt, this.alignment, this.lineWidths);
+				_ca.drawLines(_b, this.lineOffsets, this.lineCount, this.posX, this.posY, this.width, this.height, this.cursor, _fnt, this.alignment, this.lineWidths);
 			
-			else _ca.drawText(_b, this.left, this.top, this.width, this.height, _fnt, this.alignment, 0, this.textLength, this.lineWidths[0]);
+			else _ca.drawText(_b, this.posX, this.posY, this.width, this.height, _fnt, this.alignment, 0, this.textLength, this.lineWidths[0]);
 		}
 	}
 

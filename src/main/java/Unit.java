@@ -221,6 +221,10 @@ public final class Unit {
         return board;
     }
 
+    public final StateTable getSettings() {
+        return board;
+    }
+
     public final StateTable inventory() {
         return board;
     }
@@ -406,7 +410,7 @@ public final class Unit {
      * Computes the choices for the die value waiting: every walk of that many steps that never
      * turns back, one per destination.
      */
-    public final void place(BoardLayout layout) {
+    public final void place(MeasuredNode layout) {
         PlayerStats player = currentSlot();
         from = player.currentCode;
         roll = player.ownedMask;

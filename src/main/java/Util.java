@@ -38,13 +38,13 @@ public class Util {
         return ModeController.lastShort(path);
     }
 
-    // The player whose turn it is.
+    // The rate the cursor's slot runs at: forward.
     public static int currentLayer() {
-        return currentUnit().cursor;
+        return Engine.defaultSlot();
     }
 
     public static Unit currentUnit() {
-        return ModeController.getUnit();
+        return MainGame.getUnit();
     }
 
     public static int fixedAdd(int a, int b) {
@@ -66,9 +66,9 @@ public class Util {
         return 1 << 16;
     }
 
-    // A gradient is {colour high, colour low, start, end}.
+    // A gradient is {colour, start, end}.
     public static int gradientColor(short[] data) {
-        return (data[0] & 0xFFFF) << 16 | data[1] & 0xFFFF;
+        return MainGame.getVecX(data);
     }
 
     public static Hint hintFrom(Object value) {
@@ -109,8 +109,9 @@ public class Util {
         return MainGame.getResource(id);
     }
 
+    // A row key, as packEnd builds it: y is its low word.
     public static int packStart(short x, short y) {
-        return MainGame.pack(x, y);
+        return MainGame.packEnd(x, y);
     }
 
     public static TableSprite panel(ObjectReader reader, int index) {
@@ -158,14 +159,14 @@ public class Util {
         return MainGame.pack((short) (x - unpackX(size) / 2), (short) (y - MainGame.unpackY(size) / 2));
     }
 
-    // A tile's tint is picked by its value.
+    // A token's drawing order among its siblings follows the value (four bits, Tile.setKind).
     public static int tintFor(int value) {
-        return value;
+        return value & 15;
     }
 
-    // x of a point packed as x << 16 | y.
+    // x of a point packed as y << 16 | x (MainGame.pack).
     public static short unpackX(int packed) {
-        return (short) (packed >> 16);
+        return (short) packed;
     }
 
     public static Widget widget(ObjectReader reader, int index) {

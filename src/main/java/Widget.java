@@ -55,8 +55,8 @@ public class Widget extends Listener2 {
     }
 
     /**
-     * The one place where position and size change: the old and the new area are repainted and
-     * onChanged runs when the size differs.
+     * The one place where position and size change: the old and the new area are repainted, and
+     * onChanged runs when a shown widget changed size (a hidden one is laid out by its owner).
      */
     public void setBounds(short x, short y, short w, short h) {
         boolean sized = w != width || h != height;
@@ -66,7 +66,7 @@ public class Widget extends Listener2 {
         width = w;
         height = h;
         invalidate();
-        if (sized) {
+        if (sized && visible) {
             onChanged();
         }
     }

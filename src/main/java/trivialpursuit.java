@@ -169,7 +169,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
         MainGame.gameScreen.tryClose();
         // The stage is flushed and memory collected before any URL opens, so the browser starts
         // with resources freed.
-        MainGame.currentStage().stopAll();
+        MainGame.soundQueue().stopAll();
         System.gc();
         if (launchPending) {
             try {
@@ -186,8 +186,8 @@ public class trivialpursuit extends MIDlet implements Runnable {
         MainGame.repaintNeeded = false;
         Display.getDisplay(this).setCurrent(MainGame.canvas);
         // The initial viewport uses the screen size; later type 17 events replace it.
-        MainGame.stage().setViewport(MainGame.screenSize().first(),
-                MainGame.screenSize().second());
+        MainGame.stage().setViewport(MainGame.screenSize().getWidthPx(),
+                MainGame.screenSize().getHeightPx());
         // From here on pauseGame posts pause events instead of only recording the time.
         starting = false;
 
@@ -238,14 +238,14 @@ public class trivialpursuit extends MIDlet implements Runnable {
                             // Pause
                             this.suspended = false;
                             paused = true;
-                            MainGame.currentStage().setAudio(true);
+                            MainGame.soundQueue().setAudio(true);
                             MainGame.session.controller.reset();
                             pausePending = true;
                             continue;
                         case 6:
                             // Resume
                             lastTime = MainGame.timeMillis();
-                            MainGame.currentStage().setAudio(false);
+                            MainGame.soundQueue().setAudio(false);
                             repaintLocked = false;
                             // A resume without a prior applied pause only clears the lock and
                             // resets the repaint timer.
@@ -253,7 +253,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
                                 MainGame.session.controller.reload();
                                 MainGame.session.controller.resume();
                                 // Restores the sound state saved when the pause was posted.
-                                MainGame.currentStage().setAudio(this.savedMute);
+                                MainGame.soundQueue().setAudio(this.savedMute);
                                 try {
                                     Thread.sleep(1L);
                                 } catch (InterruptedException e) {
@@ -366,11 +366,11 @@ public class trivialpursuit extends MIDlet implements Runnable {
                 suspended = true;
                 // Saved before the sound changes, so a resume can restore the state from before
                 // the pause.
-                savedMute = MainGame.currentStage().isAudioOn();
-                if (MainGame.currentStage().enabled) {
-                    MainGame.currentStage().updateActive();
+                savedMute = MainGame.soundQueue().isAudioOn();
+                if (MainGame.soundQueue().enabled) {
+                    MainGame.soundQueue().updateActive();
                 } else {
-                    MainGame.currentStage().setAudio(true);
+                    MainGame.soundQueue().setAudio(true);
                 }
                 ModeController.overlay().clear();
                 synchronized (eventQueue) {
@@ -380,10 +380,10 @@ public class trivialpursuit extends MIDlet implements Runnable {
                 break;
 
             case 6:
-                if (MainGame.currentStage().enabled) {
-                    MainGame.currentStage().playAll();
+                if (MainGame.soundQueue().enabled) {
+                    MainGame.soundQueue().playAll();
                 }
-                MainGame.currentStage().setAudio(false);
+                MainGame.soundQueue().setAudio(false);
                 repaintLocked = true;
                 break;
 

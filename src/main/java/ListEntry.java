@@ -1,5 +1,0 @@
-/**
- * An element of a list vector.
- */
-public class ListEntry {
-}
