@@ -14,12 +14,12 @@ import javax.imageio.ImageIO;
 
 /**
  * Writes the game's data archive, the classpath file gamelib.0, in the format that ResourceReader,
- * ResourceLoader, ObjectReader and MainGame.readObject parse. Run by the build before packaging:
- * java GameLib.java <output directory>. Texts are neutral labels that name their entry and index;
+ * ResourceLoader, ObjectReader and MainGame.readObject parse. Run by the build before packaging,
+ * with the output directory as its argument. Texts are neutral labels that name their entry and index;
  * art is a blank placeholder of the size the layouts use, and one glyph sheet drawn with the JDK's
  * own font serves every font.
  */
-public final class GameLib {
+public class GameLib {
 
     // ---------------------------------------------------------------------------------------
     // Values: each is written as a compact-short code (0 new, 1 null, 2+ reference), then for a
@@ -487,5 +487,6 @@ public final class GameLib {
 
     /** Every entry the game reads, by id (entry << 13 | cache slot). */
     static void build() {
+        Scenes.build();
     }
 }
