@@ -30,7 +30,8 @@ public class ContainerNode extends SceneBase {
     public void readState(ObjectReader r) {
         super.readState(r);
         enabled = r.readFlag();
-        kind = r.readByte();
+        // The kind byte is also the node's id (GameScreen looks its items up by id).
+        id = kind = r.readByte();
         style = r.readShort();
         for (int n = r.readShort(), i = 0; i < n; i++) {
             Widget child = (Widget) r.readValue((byte) -57, true, false);

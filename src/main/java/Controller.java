@@ -31,6 +31,10 @@ public class Controller extends ContainerNode {
         prevButton = (Switch) r.readValue((byte) 13, true, false);
         primaryList = (ContainerNode) r.readValue((byte) 10, true, false);
         secondaryList = (ContainerNode) r.readValue((byte) 10, true, false);
+        // The primary list is the content this controller drives (AttachedSprite takes it over).
+        if (primaryList != null) {
+            primaryList.setDriver(this);
+        }
         if (autoFocus && itemCount > 0) {
             focusManager.setFocus(items[0], false);
         }

@@ -14,7 +14,8 @@ public final class EncoderState {
     public int position;
     public int counter;
     public int cardCount;
-    public int selectedCard;
+    // 5: no card selected (GameScreen3.loadState)
+    public int selectedCard = 5;
     public boolean finished;
     public boolean newRecord;
     public boolean dirty;

@@ -33,9 +33,10 @@ public class Game {
         return Engine.getScreen();
     }
 
-    // Text style i is font i (ModeController.loadSprite).
+    // Text style i is font i (ModeController.loadSprite); 147474 holds one font (#122), so the
+    // styles from 2 on share it.
     public static SoundPlayer getStyleFont(int style) {
-        return ModeController.loadSprite(style);
+        return ModeController.loadSprite(style < 2 ? style : 2);
     }
 
     public static short gridWidthOf(short[] rect) {

@@ -250,6 +250,8 @@ public class GameScreen4 extends MenuScreen2 {
             for (int i = 0; i < currentSound.getItemCount(); i++) {
                 tiles[i].bind((ContainerNode) null);
                 tiles[i] = null;
+                // The rows are shared (131088), so the item leaves its row for the next menu.
+                currentSound.getItem(i).setParent((ContainerNode) null);
             }
         tiles = null;
         super.releaseResources();

@@ -178,7 +178,7 @@ public final class ListMenu extends Controller {
     }
 
     public final Switch getItem(int index) {
-        return (Switch) super.childAt(index);
+        return (Switch) super.itemAt(index);
     }
 
     public final void setWrapping(boolean wrap) {

@@ -294,9 +294,9 @@ public class MainGame {
         return lock;
     }
 
-    // Title codes are used as they are.
+    // A title code (negative) names the string 100 - code of 188439, after the stage names.
     public static int getTitle(int code) {
-        return code;
+        return 100 - code;
     }
 
     // The number of question packs.
@@ -734,9 +734,9 @@ public class MainGame {
         return Platform.getGame();
     }
 
-    // The profile's level in a category.
+    // The profile's tier (0 to 3, rankThresholds) in a category, from its all-time right answers.
     public static int getStatLevel(int category) {
-        return localStats().secondary.levelOf(category);
+        return ModeController.max(0, ModeController.levelFor(localStats().secondary.getRoot().getSuccess(category)));
     }
 
     public static GameState getState() {
@@ -1541,7 +1541,7 @@ public class MainGame {
                 return values;
             }
             case 20: {
-                ActorGroup group = new ActorGroup();
+                ActorGroup group = new Group();
                 group.load(reader);
                 return group;
             }

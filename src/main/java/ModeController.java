@@ -1274,7 +1274,7 @@ public final class ModeController {
     public static int[] toIntArray(Object o) { return (int[]) o; }
     public static boolean isBufferValid(TextBuffer a) { return MainGame.isValid(a); }
     public static ContainerNode getSoundRegistry() { return MainGame.containerAt(MainGame.getResource(147474), 18); }
-    public static SpriteLayer getContainer() { return (SpriteLayer) MainGame.containerAt(MainGame.getResource(147474), 16); }
+    public static ContainerNode getContainer() { return MainGame.containerAt(MainGame.getResource(147474), 16); }
     public static int plusOne(int v) { return 1 + v; }
     public static boolean hasBit2(int v) { return hasMask(v, 2); }
     public static boolean hasBit8(int v) { return hasMask(v, 8); }

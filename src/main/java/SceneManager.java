@@ -123,6 +123,8 @@ public final class SceneManager extends Listener {
                 current.onShow();
                 current.state = 7;
             }
+            // The closing scene keeps its frame call: GameScreen4 closes its slot 1 in state 7.
+            current.onChange(platform.time, platform.delta);
             if (current.state == 7 && current.canClose()) {
                 current.onHide();
                 game.setLoading(true);
@@ -226,9 +228,13 @@ public final class SceneManager extends Listener {
                 return true;
 
             // Continue: the start sequence goes on, the countdown starts the game, any other scene
-            // returns to the main menu.
+            // returns to the main menu. No scene is current while a switch runs: a closing scene's
+            // time-out continues nothing.
             case -90:
-                int kind = current == null ? 0 : current.kind;
+                if (current == null) {
+                    return false;
+                }
+                int kind = current.kind;
                 requestScene(kind == 4 ? 5 : kind == 5 ? 6 : kind == 14 ? 3 : 15);
                 return true;
 

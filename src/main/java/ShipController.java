@@ -41,7 +41,7 @@ public final class ShipController extends Stage {
 
         TableSprite lcp = MainGame.tableSprite(lw, 89);
         TableSprite lcp1 = MainGame.tableSprite(lw, 90);
-        ModeController.slots().bind(lw, 26, 91);
+        ModeController.getMovable(lw, 91).attach(control);
         lcp.setIndex(deta);
         lcp1.setIndex(deta);
 

@@ -260,7 +260,7 @@ public class Sprite extends Switch {
 		// Disabled state puts the control at level -98 and blocks input until initState(false).
 		level = (short) (flag ? -98 : 0);
 		setActive2(!flag);
-		setState(0);
+		super.setState(0);
 		enabled = !flag;
 	}
 

@@ -1,6 +1,7 @@
 /**
- * Licence check of the full game. Only the licence service can confirm a licence, and none is
- * reachable on this device, so the check never passes: verify asks and is refused.
+ * Stand-in for the licence service behind the full game's licence check (ScoreTimer,
+ * ProductCatalog.checkOk). Only that service can confirm a licence, and none can be had here, so
+ * the check stays in force and never passes: verify asks and is refused.
  */
 public class Validator {
     // Set only by a confirmation from the licence service
