@@ -617,9 +617,9 @@ public class GameLib {
         // The hint over the sound question's list (MenuController(0): widget 0, hint 1 + 0).
         new Entry(8193).set(0, node(0, 0, 480, 80)).set(1, nine());
 
-        // The catalog's comma-separated categories (ProductCatalog.loadCategories).
-        Entry catalog = new Entry(16386);
-        labels(catalog, 0, 0);
+        // The catalog's comma-separated categories (ProductCatalog.loadCategories): neutral names
+        // that the descriptor's MG_PRODUCTS and MG_ keys use too (attribute names take no dot).
+        new Entry(16386).set(0, text("2_0,2_1,2_2"));
 
         base();
         icons();
@@ -733,16 +733,26 @@ public class GameLib {
         }
         e.set(83, hint(1, 45, 45)).set(84, hint(9, 45, 45));
         e.set(85, table(0, 0, 40, 40, hint(9, 40, 40)));
-        // Slots 7 to 13 (bind) and the movers the panel's parts follow.
-        slot(e, 86, group(), 300);
-        slot(e, 89, group(), 300);
-        slot(e, 91, group(), 300);
+        // Slots 7 to 13 (bind) and the movers the panel's parts follow (x, y keys): slot 11 brings
+        // the board up from 772 to its strip at 714 (closed backward), slot 7 opens it to 116 and
+        // slot 8 deals the cards to 356 + 98 i (GameScreen3.checkA, isState714, isState772).
+        V strip = mover(null, 1, shorts(89, 2, 0, 30, 772, 300, 30, 714));
+        slot(e, 86, group(strip), 300);
+        e.set(88, strip);
+        V open = mover(null, 1, shorts(89, 2, 0, 30, 714, 300, 30, 116));
+        slot(e, 89, group(open), 300);
+        e.set(105, open);
+        V[] deal = new V[3];
+        for (int c = 0; c < 3; c++) {
+            deal[c] = mover(null, 1, shorts(89, 2, 0, 60, 800, 300, 60, 356 + 98 * (2 - c)));
+            e.set(108 + 2 * c, deal[c]);
+        }
+        slot(e, 91, group(deal), 300);
         slot(e, 93, group(), 300);
         slot(e, 95, group(), 300);
         slot(e, 97, group(), 300);
         slot(e, 101, group(), 300);
-        for (int i : new int[] {88, 99, 100, 103, 105, 106, 108, 109, 110, 111, 112, 113, 115, 116, 118, 119,
-                120}) {
+        for (int i : new int[] {99, 100, 103, 106, 109, 111, 113, 115, 116, 118, 119, 120}) {
             e.set(i, mover());
         }
         // Fonts: text styles 2 and on (ModeController.loadSprite).

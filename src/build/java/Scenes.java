@@ -182,7 +182,7 @@ final class Scenes extends GameLib {
 
     /**
      * The sound question (StatusPanel, kind 6): object 3 the frame whose items answer yes (-67,
-     * sound switched) or no (-68); both continue. The highlight of 8193 joins the frame at its top
+     * sound on) or no (-68, sound off); both continue. The highlight of 8193 joins the frame at its top
      * (nothing moves it), so the items start below it.
      */
     static void soundQuestion() {
@@ -225,6 +225,12 @@ final class Scenes extends GameLib {
         return items;
     }
 
+    /** An off/on list's two items side by side, each with the action that sets its value. */
+    static V[] offOn(int id, int list, int off, int on) {
+        return new V[] {sw(0, 0, 236, 120, off, caption(id, list + ".0", 0, 0, 236, 120)),
+                sw(240, 0, 236, 120, on, caption(id, list + ".1", 0, 0, 236, 120))};
+    }
+
     /**
      * The new game (StageScreen5, kind 7): object 3 the list of rows (the title is its first text
      * block), 4 the row that insertItem puts first when a setup exists (hidden until then; every
@@ -253,19 +259,20 @@ final class Scenes extends GameLib {
 
     /**
      * The options (GameScreen, kind 8): object 3 the rows, 4 sound, 5 vibration, 6 hints, each an
-     * off/on list that fills its row, so a tap on either half runs the row's toggle once. The last
-     * row (kind -52: selected when the main menu opened the options) goes back.
+     * off/on list that fills its row; the sound and vibration items set the option (-68/-67,
+     * -75/-74), so the list shows the setting. The last row (kind -52: selected when the main menu
+     * opened the options) goes back.
      */
     static void options() {
         int id = 65544;
-        V k1 = key(id, 1, -67);
+        V k1 = key(id, 1, 2);
         V k2 = key(id, 2, 2);
-        V l4 = menu(0, 0, 480, 120, choices(id, 4, 2, 240, 120));
-        V l5 = menu(0, 0, 480, 120, choices(id, 5, 2, 240, 120));
+        V l4 = menu(0, 0, 480, 120, offOn(id, 4, -68, -67));
+        V l5 = menu(0, 0, 480, 120, offOn(id, 5, -75, -74));
         V l6 = menu(0, 0, 480, 120, choices(id, 6, 2, 240, 120));
         V list = menu(0, 60, 480, 640,
-                sw(0, 0, 480, 120, -67, l4),
-                sw(0, 140, 480, 120, -74, l5),
+                sw(0, 0, 480, 120, 0, l4),
+                sw(0, 140, 480, 120, 0, l5),
                 sw(0, 280, 480, 120, 0, l6),
                 sw(0, 420, 480, 120, true, -52, 2, caption(id, "3.3", 0, 0, 480, 120)));
         layout(scene(id), root(k1, k2, list), k1, k2).set(3, list).set(4, l4).set(5, l5).set(6, l6);

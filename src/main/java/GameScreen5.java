@@ -202,7 +202,7 @@ public final class GameScreen5 extends GameScreen6 {
 
         // The controller ticks only while state is 6.
         if (state == 6)
-            controller.tick();
+            controller.update();
     }
 
 }

@@ -40,7 +40,8 @@ public class MainGame {
     public Vector switches = new Vector();
     public TextBuffer icon;
 
-    // A paused channel plays nothing; for the device channel this is the sound setting (muted)
+    // A paused channel plays nothing (getInstance); for the device channel this is the sound
+    // setting instead, true = sound on (SettingsSync.isMuted, GameScreen's cue on turning it on)
     public boolean paused;
 
     public boolean vibrationOn;
@@ -87,10 +88,10 @@ public class MainGame {
         this.paused = paused;
     }
 
-    // The saved sound setting: true turns the sound off, and stops what plays.
-    public void setSoundOn(boolean muted) {
-        paused = muted;
-        SoundSlots.setMuted(muted);
+    // The saved sound setting: false turns the sound off, and stops what plays.
+    public void setSoundOn(boolean on) {
+        paused = on;
+        SoundSlots.setMuted(!on);
     }
 
     public boolean isVibrationOn() {
@@ -110,7 +111,7 @@ public class MainGame {
      * channel, looping or once; nothing plays while the sound is off.
      */
     public void setState(int cue, boolean loop) {
-        if (paused) {
+        if (!paused) {
             return;
         }
         if (loading) {
@@ -712,8 +713,10 @@ public class MainGame {
         return getUnit().currentSlot();
     }
 
+    // The channel whose pause holds every player (SoundPlayer2.play): the one ModeController
+    // pauses while a locked question waits (Platform.primarySystem().setPaused).
     public static MainGame getInstance() {
-        return Platform.getGame();
+        return Platform.primarySystem();
     }
 
     // The record of the new game's setup.

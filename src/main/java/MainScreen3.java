@@ -244,6 +244,11 @@ public final class MainScreen3 extends Screen {
         hud.tryOpen();
     }
 
+    // The modes show the question panel while a path, a question or its result is up.
+    public final void setActive(boolean on) {
+        hud.setVisible(on);
+    }
+
     // The level meter of the question panel.
     public final void setLevel(int level) {
         hud.setPage(level);

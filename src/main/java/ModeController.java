@@ -1237,7 +1237,7 @@ public final class ModeController {
     public static void selectItem(ListMenu list, int index) { MainGame.select(list, index, (byte) 0); }
     private static int compare(short a, short b) { return blendStep(a, b, false); }
     public static int compareRaw(short a, short b) { return MainGame.blend(a, b, false); }
-    public static SaveableTrack getTrack() { return Platform.session().bag; }
+    public static SaveableTrack getTrack() { return Platform.session().peekBag2(); }
     public static Animation[] createAnimations() { return new Animation[24]; }
     public static short element3(short[] ss) { return ss[3]; }
     public static short keyOf(short[] ss) { return ss[0]; }
@@ -1982,7 +1982,7 @@ public final class ModeController {
     private int updateMessage() {
         int done = 0;
         GameScreen6 screen = MainGame.getGameScreen();
-        if (!screen.board.content.isActive() && (currentUnit().isMultiplayer() || elapsedTime() >= 2200)) {
+        if (screen.board.content.isComplete() && (currentUnit().isMultiplayer() || elapsedTime() >= 2200)) {
             MessageBox messages = screen.messages;
             Unit unit = currentUnit();
             int code = pickCode();
@@ -2014,7 +2014,7 @@ public final class ModeController {
         int elapsed1 = elapsedTime();
         int focused = 0;
         // The board is focused on the slot's cell after 375 ms, once the controller is idle.
-        if (elapsed1 > 375 && !controller.isActive()) {
+        if (elapsed1 > 375 && controller.isComplete()) {
             MeasuredNode layout = board.getTop();
             controller.drawAt(stats.cell, unit, layout);
             focused = 1;
@@ -2689,7 +2689,7 @@ public final class ModeController {
     public static short originSlot() { return 0; }
 
     /**
-     * Builds the game-wide objects: the painter for a screen of the buffer's size first, because
+     * Builds the game-wide objects: the painter and the screen of the buffer's size first, because
      * the scene manager inside the GameWorld lays out its root from it. The touch slot then takes
      * touches, and the saved settings are applied.
      */
@@ -2702,9 +2702,12 @@ public final class ModeController {
         ClippedPainter painter = new ClippedPainter(size);
         painter.setBounds((short) 0, (short) 0, width, height);
         MainGame.clip = painter;
+        MainGame.stage().setViewport(width, height);
         MainGame.world = new GameWorld();
         current().activate();
         MainGame.world.settingsSync.load();
+        // The catalog's categories (16386) load with the game, before a key sequence turns it on.
+        MainGame.world.catalog.resetSelection();
     }
 
     /**
@@ -2718,10 +2721,6 @@ public final class ModeController {
         getGroup().onTap(platform.time, platform.delta);
         GameWorld world = MainGame.world;
         world.sceneManager.onChange(platform.time, platform.delta);
-        GameScreen5 screen = world.gameScreen;
-        if (screen != null && screen.controller != null) {
-            screen.controller.update();
-        }
     }
 
     public static MainGame overlay() { return MainGame.world.overlayInstance; }

@@ -101,9 +101,6 @@ public final class RouteScreen extends CameraController {
         super.update();
         // The board follows the camera.
         onUpdate();
-        // The node buffer is dropped after each update, so drawWithBoxAll must allocate it again
-        // before drawLevels runs.
-        MainGame.routeNodes = null;
     }
 
     /**

@@ -211,7 +211,7 @@ public final class SceneManager extends Listener {
     /**
      * The actions that no scene took (Platform.selection): a positive action opens the scene of
      * that kind (requestScene(int)) with the current scene as its parent, 1 quits and 2 goes back
-     * to the parent. The toggles are saved with the settings at once.
+     * to the parent. Sound and vibration settings are saved at once.
      */
     public final boolean isSelected(int action) {
         GameScreen6 current = MainGame.currentScene;
@@ -238,13 +238,17 @@ public final class SceneManager extends Listener {
                 requestScene(kind == 4 ? 5 : kind == 5 ? 6 : kind == 14 ? 3 : 15);
                 return true;
 
+            // Sound on (-67) or off (-68), vibration on (-74) or off (-75): the items of the
+            // options' off/on lists and of the sound question carry them.
             case -67:
-                SettingsSync.setMuted(!SettingsSync.isMuted());
+            case -68:
+                SettingsSync.setMuted(action == -67);
                 MainGame.world.settingsSync.save();
                 return true;
 
             case -74:
-                SettingsSync.setLocked(!SettingsSync.isPaused());
+            case -75:
+                SettingsSync.setLocked(action == -74);
                 MainGame.world.settingsSync.save();
                 return true;
 

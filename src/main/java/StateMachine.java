@@ -433,7 +433,7 @@ public final class StateMachine {
         if (active) {
             boolean bo = SettingsSync.isLocked() || SettingsSync.isMuted();
             savedState = bo;
-            Platform.getAudio().setSoundOn(true);
+            Platform.getAudio().setSoundOn(false);
         } else {
             SettingsSync.restore(savedState);
         }

@@ -54,6 +54,15 @@ public class Widget extends Listener2 {
         invalidate();
     }
 
+    // A Movable this widget follows (a slot's timeline plays it): the widget is shown where it
+    // points (Tile keeps its own command 1, Sprite 106, Stage 105).
+    public void handleCommand(int id, boolean changed, Movable source) {
+        if (changed) {
+            setPosition(source.getX(), source.getY());
+            setVisible(true);
+        }
+    }
+
     /**
      * The one place where position and size change: the old and the new area are repainted, and
      * onChanged runs when a shown widget changed size (a hidden one is laid out by its owner).

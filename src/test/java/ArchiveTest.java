@@ -20,13 +20,28 @@ public class ArchiveTest {
     }
 
     public static void loadAll() {
+        final CachedResource[] held = new CachedResource[IDS.length];
+        synchronized (MainGame.lock) {
+            boolean saved = ResourceManager.exchangeFlag(true);
+            for (int i = 0; i < IDS.length; i++) {
+                held[i] = MainGame.loadResource(IDS[i]);
+            }
+            ResourceManager.exchangeFlag(saved);
+        }
+        // An entry the game had queued for an asynchronous load finishes on the game thread.
+        Play.waitUntil("every entry loaded", 10000, new Play.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < held.length; i++) {
+                    if (!held[i].isLoaded()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         synchronized (MainGame.lock) {
             boolean saved = ResourceManager.exchangeFlag(true);
             try {
-                for (int i = 0; i < IDS.length; i++) {
-                    CachedResource c = MainGame.loadResource(IDS[i]);
-                    assertTrue("entry " + IDS[i], c.isLoaded());
-                }
                 ObjectReader base = MainGame.getResource(122895);
                 assertTrue(base.getObject(4) instanceof SoundPlayer);
                 assertTrue(base.getObject(5) instanceof Hint);
@@ -48,6 +63,9 @@ public class ArchiveTest {
                 assertTrue(scene.getObject(4) instanceof ListMenu);
                 assertNotNull(((ListMenu) scene.getObject(4)).childAt(0));
                 assertEquals(2, ((ListMenu) scene.getObject(4)).getItemCount());
+                for (int i = 0; i < held.length; i++) {
+                    MainGame.releaseResource(held[i]);
+                }
             } finally {
                 ResourceManager.exchangeFlag(saved);
             }

@@ -19,11 +19,13 @@ final class Emulator {
         if (loader == null) {
             final String cp = new File("target/classes").getAbsolutePath() + File.pathSeparator
                     + new File("target/test-classes").getAbsolutePath();
+            // The app properties come from the descriptor that the JAD is made from: the build
+            // writes target/trivialpursuit.jad only after the tests (package phase).
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     Headless.main(new String[] {"--appclasspath", cp, "--rms", "memory",
                             "--resizableDevice", "480", "800", "trivialpursuit",
-                            "--propertiesjad", "target/trivialpursuit.jad"});
+                            "--propertiesjad", "src/main/jad/MANIFEST.MF"});
                 }
             });
             t.setDaemon(true);
