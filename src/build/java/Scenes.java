@@ -233,9 +233,10 @@ final class Scenes extends GameLib {
 
     /**
      * The new game (StageScreen5, kind 7): object 3 the list of rows (the title is its first text
-     * block), 4 the row that insertItem puts first when a setup exists (hidden until then; every
-     * row is 120 high, as insertItem places them), 5 difficulty (6 choices), 6 game length (6), 7
-     * opponent (none, computer levels 0 to 2). -82 starts.
+     * block), 4 the row that insertItem puts first when a game is in progress (setup ready; hidden
+     * until then; every row is 120 high, as insertItem places them): it continues that game (14),
+     * 5 difficulty (6 choices), 6 game length (6), 7 opponent (none, computer levels 0 to 2). -82
+     * starts a new game.
      */
     static void setup() {
         int id = 57351;
@@ -250,7 +251,7 @@ final class Scenes extends GameLib {
             sw(0, 240, 480, 120, 0, caption(id, "3.2", 0, 0, 480, 40), l7),
             sw(0, 360, 480, 120, -82, caption(id, "3.3", 0, 0, 480, 120)),
         };
-        V anchor = sw(0, 0, 480, 120, false, 0, -82, caption(id, "4", 0, 0, 480, 120));
+        V anchor = sw(0, 0, 480, 120, false, 0, 14, caption(id, "4", 0, 0, 480, 120));
         V list = menu(0, 120, 480, 600, 0, null, rows,
                 rows[0], rows[1], rows[2], rows[3], anchor, caption(id, "3", 0, -70, 480, 60));
         layout(scene(id), root(k1, k2, list), k1, k2)

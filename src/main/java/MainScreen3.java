@@ -313,8 +313,9 @@ public final class MainScreen3 extends Screen {
         return hud.isState772();
     }
 
+    // Any of the panel's slots still plays: 7 to 10, or 11 (up to its strip or down).
     public final boolean isAnimating() {
-        return hud.anyFlag();
+        return hud.anyFlag() || ModeController.slots().isActive(11);
     }
 
     // Opens the game's menu panel, which the game scene keeps, over the view; the view's scene

@@ -1452,6 +1452,8 @@ public final class ModeController {
                 }
                 records.submit(stage, best, flagged);
             }
+            // The results are kept and the finished game is not.
+            MainGame.world.settingsSync.saveGame();
         } else if (!unit.isOver()) {
             unit.advance();
         }
@@ -1528,14 +1530,14 @@ public final class ModeController {
                 unit.skip();
             }
             unit.selection = unit.firstSelection();
-            view.reset();
+            view.clearSlots();
             controller.drawWithBox(unit, view, layout);
             short last = lastShort(unit.path());
             mainView.clearPath();
             mainView.showPath(table, last, unit);
             mainView.setLevel(unit.level);
         } else {
-            view.reset();
+            view.clearSlots();
             controller.drawWithBox(unit, view, layout);
             short last = lastShort(unit.path());
             mainView.clearPath();

@@ -291,9 +291,10 @@ public final class SceneManager extends Listener {
         menuScreen = screen;
     }
 
-    // Asked when the MIDlet ends: the settings are written out.
+    // Asked when the MIDlet ends: the settings and the profile are written out.
     public final void tryClose() {
         MainGame.world.settingsSync.save();
+        MainGame.world.settingsSync.saveProfile();
     }
 
     private static boolean hasQueuedScene() {

@@ -372,6 +372,8 @@ public final class Unit {
      * cell the token stands on.
      */
     public final void cancel() {
+        // A turn starts: the game is saved as it stands, to resume here (SettingsSync.saveGame).
+        MainGame.world.settingsSync.saveGame();
         result = false;
         decided = false;
         locked = false;

@@ -55,9 +55,10 @@ public class Widget extends Listener2 {
     }
 
     // A Movable this widget follows (a slot's timeline plays it): the widget is shown where it
-    // points (Tile keeps its own command 1, Sprite 106, Stage 105).
+    // points (Tile keeps its own command 1, Sprite 106, Stage 105). A slot's arrival (SlotManager's
+    // listener) comes with no Movable.
     public void handleCommand(int id, boolean changed, Movable source) {
-        if (changed) {
+        if (changed && source != null) {
             setPosition(source.getX(), source.getY());
             setVisible(true);
         }

@@ -59,4 +59,25 @@ final class Play {
         });
         return MainGame.currentScene;
     }
+
+    /** Taps the centre of a widget, as the platform would at that screen point. */
+    static void tapOn(Widget w) {
+        int x;
+        int y;
+        synchronized (MainGame.lock) {
+            x = w.getScreenX() + w.width / 2;
+            y = w.getScreenY() + w.height / 2;
+        }
+        tap(x, y);
+    }
+
+    /** Waits until a scene of the kind (SceneManager.requestScene(int)) is current. */
+    static GameScreen6 waitKind(final int kind, long ms) {
+        waitUntil("a scene of kind " + kind + " current", ms, new Condition() {
+            public boolean holds() {
+                return MainGame.currentScene != null && MainGame.currentScene.kind == kind;
+            }
+        });
+        return MainGame.currentScene;
+    }
 }
