@@ -680,7 +680,10 @@ public class GameLib {
         e.set(14, FONT_REF).set(15, FONT_REF);
         // Slots 1 to 3 (show(reader, 1, 45, 3)).
         slots(e, 45, 3, 300);
-        e.set(51, mover()).set(52, mover());
+        // The menu item pressed slides from x 192 to 149 (51), the one let go back to 192 (52),
+        // over the 300 ms of slots 2 and 3 (GameScreen4.selectWeapon).
+        e.set(51, mover(null, 0, shorts(89, 2, 0, 192, 0, 300, 149, 0)));
+        e.set(52, mover(null, 0, shorts(89, 2, 0, 149, 0, 300, 192, 0)));
         // The rows of the menu items (items parked at x 480 stay inside for the hit test).
         for (int i = 0; i < 6; i++) {
             e.set(53 + i, node(0, 200 + 60 * i, 680, 40));

@@ -199,8 +199,9 @@ final class Scenes extends GameLib {
      * The animated menus (GameScreen4: main menu, kind 15; HudPanel: game menu, kind 13): object 3
      * the list; its child 0 is the content node (its primary list) that the AttachedSprite takes
      * over, holding the rows 131088 #53.. into which the code moves the items. Items are parked at
-     * x 480 and the current one moved to x 192, so the content sits 192 to the left: parked items
-     * show on the right half, the current one on the left. Item kinds pick the icons 131088 #61...
+     * x 480; the current one slides to x 149 and the one let go back to 192 (movers 51, 52), so the
+     * content sits 149 to the left: the current item at the left edge under the arrows (x 163),
+     * the others 43 further right, parked ones from x 331. Item kinds pick the icons 131088 #61...
      */
     static void carousel(int id, int[] levels, int back) {
         V k1 = key(id, 1, -98);
@@ -211,7 +212,7 @@ final class Scenes extends GameLib {
             rows[i] = ext(131088, 53 + i);
             items[i] = sw(480, 0, 192, 50, true, i, levels[i], caption(id, "3." + i, 0, 0, 192, 50));
         }
-        V content = node(-192, 0, 680, 600, rows);
+        V content = node(-149, 0, 680, 600, rows);
         V list = menu(0, 100, 480, 600, 0, content, items, content);
         layout(scene(id), root(k1, k2, caption(id, "0", 0, 20, 480, 60), list), k1, k2).set(3, list);
     }

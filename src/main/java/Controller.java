@@ -68,6 +68,12 @@ public class Controller extends ContainerNode {
         return false;
     }
 
+    // The downward pass: the focused item and the children first, then the controller's own
+    // commands, so a list whose items hold no focus still takes its keys.
+    public boolean handleEvent(Widget source, int type, int info) {
+        return super.handleEvent(source, type, info) || handleCommand(source, type, info);
+    }
+
     // A touch on one of this controller's widgets goes to its command handling.
     public final boolean handleTouch(Widget w, int type, int info) {
         return isInChain(w) && handleCommand(w, type, info);

@@ -118,6 +118,11 @@ public final class ListMenu extends Controller {
                 }
             }
         }
+        // An arrow press moves the selection: up (1) and left (3) back, down (2) and right (4) on.
+        if (-121 == command && key >= 1 && key <= 4) {
+            this.moveFocus(key % 2 == 0 ? 1 : -1);
+            return true;
+        }
 
         return super.handleCommand(m, command, key);
     }

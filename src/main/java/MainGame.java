@@ -1337,11 +1337,20 @@ public class MainGame {
 
     /**
      * Switch events in a scene (pressed, released, focus) also go down to the scene's view, so
-     * the game view's own layers see them.
+     * the game view's own layers see them. The registered menu (SceneManager.register) slides an
+     * item of its list when the item is pressed (1) or let go (0).
      */
     public static void routeScreenEvent(GameScreen6 scene, Widget source, int type, int param) {
         if (scene.view != null) {
             scene.view.handleEvent(source, type, param);
+        }
+        GameScreen4 menu = MainGame.world.sceneManager.menuScreen;
+        if (scene == menu && type == -127) {
+            for (int i = 0; i < menu.getBoard().getItemCount(); i++) {
+                if (source == menu.getBoard().getItem(i)) {
+                    menu.onItemSelected((Switch) source, param);
+                }
+            }
         }
     }
 

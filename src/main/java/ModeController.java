@@ -1347,6 +1347,8 @@ public final class ModeController {
 
     private int stepTwo() {
         int result = runCommonStep();
+        // A turn starts: the game is saved as it stands, to resume here (SettingsSync.saveGame).
+        MainGame.world.settingsSync.saveGame();
         Unit unit = currentUnit();
         PlayerStats stats = unit.currentSlot();
         // Only ongoing turns with more than one unit show the turn banner. Otherwise the step
@@ -1597,7 +1599,7 @@ public final class ModeController {
         MainScreen screen = mainScreen();
         int level = MainGame.localUnit().currentLevel();
         unit.level = level;
-        screen.showPanel(level);
+        screen.setPage(level);
         screen.loadState();
         MainGame.getGameScreen().getInfoPanel().clear();
         return result;
@@ -1819,7 +1821,7 @@ public final class ModeController {
         } else {
             screen.setActive(options.answer);
             if (unit.isSinglePlayer() && !unit.isOver()) {
-                MainGame.getGameScreen().getMainScreen().showPanel(1);
+                MainGame.getGameScreen().getMainScreen().setPage(1);
             }
             int slot = 13;
             if (unit.isOver()) {
@@ -1968,7 +1970,7 @@ public final class ModeController {
                 }
                 slotManager.startAt(slot, currentTimeA(), offset);
                 slotManager.start(22, currentTimeA(), true);
-                screen.showPanel(level);
+                screen.setPage(level);
             }
         }
         return result;

@@ -162,7 +162,8 @@ public class Platform extends ContainerNode {
 
     /**
      * A key index goes down (released false) or up: the held state follows it and the current
-     * scene receives it as event -121 (press) or -120 (release) with the bound key.
+     * scene receives it as event -121 (press) or -120 (release) with the bound key. A key the scene
+     * leaves goes down its view, where a list takes the arrows (Controller).
      */
     public final void update(int key, boolean released) {
         int bound = keyMap[key] != 0 ? keyMap[key] : key;
@@ -174,8 +175,8 @@ public class Platform extends ContainerNode {
             current = key;
         }
         GameScreen6 scene = MainGame.currentScene;
-        if (scene != null) {
-            scene.handleEvent(this, released ? -120 : -121, bound);
+        if (scene != null && !scene.handleEvent(this, released ? -120 : -121, bound)) {
+            scene.view.handleEvent(this, released ? -120 : -121, bound);
         }
     }
 

@@ -35,11 +35,13 @@ public class ProxyPanel extends ContainerNode {
     /**
      * Events that bubble up to the view go to its scene: first its event handling, then its touch
      * handling. The event the scene hands back down into the view (MainGame.routeScreenEvent) is
-     * not given to the scene a second time.
+     * not given to the scene a second time, nor is a key (its source is the root): the scene had it
+     * before it came down the view (Platform.update).
      */
     public boolean routeEvent(Widget source, int type, int info) {
         GameScreen6 scene = this.scene;
-        if (!active || scene == null || (source == routedSource && type == routedType)) {
+        if (!active || scene == null || (source == routedSource && type == routedType)
+                || source == Engine.getPlatform()) {
             return false;
         }
         Widget outerSource = routedSource;

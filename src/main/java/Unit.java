@@ -58,7 +58,7 @@ public final class Unit {
     public boolean busy;
     public boolean synced;
     public boolean newRecord;
-    // The computer has moved and waits before it goes on.
+    // A turn waits to be resumed (mode 0); while set, StateMachine.runLoop runs the clock on.
     public boolean pending;
     public boolean pendingSkill;
     public boolean resumed;
@@ -372,8 +372,6 @@ public final class Unit {
      * cell the token stands on.
      */
     public final void cancel() {
-        // A turn starts: the game is saved as it stands, to resume here (SettingsSync.saveGame).
-        MainGame.world.settingsSync.saveGame();
         result = false;
         decided = false;
         locked = false;
@@ -576,14 +574,12 @@ public final class Unit {
     }
 
     /**
-     * The move is decided: the question asks the category of its destination. The computer
-     * then waits a little before going on.
+     * The move is decided: the question asks the category of its destination.
      */
     public final void endTurn() {
         PlayerStats player = currentSlot();
         rank = categoryOf(player.targetCode);
         timer.index = rank;
-        pending = player.isAutomatic();
     }
 
     /**

@@ -16,19 +16,24 @@ public class NavigationTest {
     public static void walk() {
         GameScreen4 menu = mainMenu();
         // A tap on an item's label runs it: item 1 opens the options, soft key 2 goes back.
-        int[] options = centre(label(menu.currentSound.getItem(1)));
-        Play.tap(options[0], options[1]);
+        Play.tapOn(label(menu.currentSound.getItem(1)));
         assertSame(menu, Play.waitKind(8, 5000).parent);
         Play.key(-7);
         Play.waitKind(15, 5000);
-        // The same point again: each press is a new touch down, not a move to where it was.
-        Play.tap(options[0], options[1]);
-        Play.waitKind(8, 5000);
-        Play.key(-8);
-        final GameScreen4 again = (GameScreen4) Play.waitKind(15, 5000);
-        // A tap on an item's background only selects it; fire (soft key 1, -98) runs the selection.
+        // Item 1, the selection, slides into place; a tap there twice, clear going back each time:
+        // each press is a new touch down, not a move to where the last one was.
+        int[] options = centre(label(settled(menu)));
+        for (int i = 0; i < 2; i++) {
+            Play.tap(options[0], options[1]);
+            Play.waitKind(8, 5000);
+            Play.key(-8);
+            settled((GameScreen4) Play.waitKind(15, 5000));
+        }
+        final GameScreen4 again = menu;
+        // A tap on an item's background (below its label) only selects it; fire (soft key 1, -98)
+        // runs the selection.
         int[] background = centre(again.currentSound.getItem(3).childAt(0));
-        Play.tap(background[0], background[1] + 14);
+        Play.tap(centre(label(again.currentSound.getItem(3)))[0], background[1] + 14);
         Play.waitUntil("item 3 selected", 2000, new Play.Condition() {
             public boolean holds() {
                 return again.currentSound.selectedIndex == 3;
@@ -39,6 +44,68 @@ public class NavigationTest {
         Play.waitKind(17, 5000);
         Play.key(-7);
         Play.waitKind(15, 5000);
+    }
+
+    @Test(timeout = 30000)
+    public void arrowKeysMoveTheSelectionAsTheListWraps() throws Exception {
+        Emulator.call(NavigationTest.class, "arrows");
+    }
+
+    public static void arrows() {
+        mainMenu();
+        // The list menu (flags 1: cycling, no wrapping) stays at its first item on up (-1); down
+        // (-2) moves on. The scene has each key once: "87" starts a key sequence, two keys long.
+        final ListMenu list = ((MenuScreen2) request(12)).currentSound;
+        Play.key(-1);
+        Play.key(-2);
+        Play.key(-2);
+        Play.key('8');
+        Play.key('7');
+        Play.waitUntil("item 2 selected, each key once with the scene", 2000, new Play.Condition() {
+            public boolean holds() {
+                return list.selectedIndex == 2 && Engine.getPlatform().typedCount == 2;
+            }
+        });
+        Play.key(-7);
+        Play.waitKind(15, 5000);
+        // The new game's rows wrap (StageScreen5): up from the first row selects the last.
+        final ListMenu rows = ((StageScreen5) request(7)).list;
+        Play.key(-1);
+        Play.waitUntil("the last row selected", 2000, new Play.Condition() {
+            public boolean holds() {
+                return rows.selectedIndex == rows.getItemCount() - 1;
+            }
+        });
+        Play.key(-7);
+        Play.waitKind(15, 5000);
+    }
+
+    @Test(timeout = 30000)
+    public void menuItemsSlideAsTheSelectionMoves() throws Exception {
+        Emulator.call(NavigationTest.class, "slide");
+    }
+
+    public static void slide() {
+        final GameScreen4 menu = mainMenu();
+        final Switch from = settled(menu);
+        final int to;
+        final int key;
+        synchronized (MainGame.lock) {
+            // Down, or up from the last item.
+            int at = menu.currentSound.selectedIndex;
+            to = at == 5 ? 4 : at + 1;
+            key = at == 5 ? -1 : -2;
+        }
+        // The item pressed slides to x 149 (131088 #51), the one let go back to 192 (#52); the
+        // arrows (#67, #68) then sit above and below the new selection.
+        Play.key(key);
+        Play.waitUntil("item " + to + " in place, the arrows at it", 3000, new Play.Condition() {
+            public boolean holds() {
+                Switch item = menu.currentSound.getItem(to);
+                return item.posX == 149 && from.posX == 192
+                        && GameScreen4.getResource(67).posY == item.getScreenY() - 10;
+            }
+        });
     }
 
     @Test(timeout = 30000)
@@ -84,6 +151,25 @@ public class NavigationTest {
             }
         }
         return (GameScreen4) Play.waitKind(15, 10000);
+    }
+
+    // The menu's selected item once it has slid into place (x 149).
+    static Switch settled(final GameScreen4 menu) {
+        Play.waitUntil("the selection in place", 3000, new Play.Condition() {
+            public boolean holds() {
+                return menu.currentSound.getItem(menu.currentSound.selectedIndex).posX == 149;
+            }
+        });
+        synchronized (MainGame.lock) {
+            return menu.currentSound.getItem(menu.currentSound.selectedIndex);
+        }
+    }
+
+    static GameScreen6 request(int kind) {
+        synchronized (MainGame.lock) {
+            MainGame.world.sceneManager.requestScene(kind);
+        }
+        return Play.waitKind(kind, 5000);
     }
 
     // The item's caption, drawn over its background sprite (its first child).
