@@ -294,8 +294,12 @@ public class GameLib {
 
     /** ContainerNode body: widget, enabled, kind, style, children. */
     static void container(Out o, int x, int y, int w, int h, V... children) {
+        container(o, true, x, y, w, h, children);
+    }
+
+    static void container(Out o, boolean enabled, int x, int y, int w, int h, V... children) {
         widget(o, x, y, w, h);
-        o.flag(true);
+        o.flag(enabled);
         o.u8(0);
         o.cs(0);
         o.cs(children.length);
@@ -306,6 +310,11 @@ public class GameLib {
 
     static V node(int x, int y, int w, int h, V... children) {
         return v(10, o -> container(o, x, y, w, h, children));
+    }
+
+    /** A container that is no touch target itself (a decoration over the game view's panels). */
+    static V deco(int x, int y, int w, int h, V... children) {
+        return v(10, o -> container(o, false, x, y, w, h, children));
     }
 
     static V plain(int x, int y, int w, int h) {
@@ -707,9 +716,9 @@ public class GameLib {
         Entry e = new Entry(id, 122895, 139281);
         // Soft-key icons 3 + value (ChannelPair), values 0 to 11.
         labels(e, 3, 14);
-        e.set(15, node(0, 0, 480, 772));
+        e.set(15, deco(0, 0, 480, 772));
         // Results decoration: its StatBars take the rectangles 20 to 24 (StageScreen).
-        e.set(16, node(0, 0, 480, 772, statBar(0, 0, 480, 100, 0xFFFFFF, 0, 0, 0, 0)));
+        e.set(16, deco(0, 0, 480, 772, statBar(0, 0, 480, 100, 0xFFFFFF, 0, 0, 0, 0)));
         e.set(17, node(0, 0, 480, 772));
         e.set(18, node(0, 0, 480, 772));
         for (int i = 20; i <= 24; i++) {

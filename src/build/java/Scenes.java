@@ -402,12 +402,12 @@ final class Scenes extends GameLib {
 
     /**
      * The game (GameScreen5, kind 3): only the soft-key strip, so the game view's own widgets
-     * take the touches elsewhere. Key 1 is game key 4 (confirm, action -140 - 4), key 2 opens the
+     * take the touches elsewhere. Key 1 is game key 4 (confirm, action -100 - 4), key 2 opens the
      * game menu (-19).
      */
     static void gameStrip() {
         int id = 196632;
-        V k1 = sw(0, 0, 240, 60, -144, caption(id, "1", 0, 0, 240, 60));
+        V k1 = sw(0, 0, 240, 60, -104, caption(id, "1", 0, 0, 240, 60));
         V k2 = sw(240, 0, 240, 60, -19, caption(id, "2", 0, 0, 240, 60));
         layout(scene(id, 139281, 204825), node(0, KEYS_Y, 480, 60, k1, k2), k1, k2);
     }

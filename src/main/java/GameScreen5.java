@@ -22,7 +22,7 @@ public final class GameScreen5 extends GameScreen6 {
         MainScreen3 screen = getView();
         board = screen.stage;
         prompt = screen.pane;
-        overlay = screen.hud;
+        overlay = screen.scene;
         header = new Header();
         header.setParent(screen);
         menuPanel = new MenuPanel();

@@ -41,7 +41,8 @@ public class GameScreen6 extends Listener {
 
     public MessageBox messages;
 
-    public GameScreen3 overlay;
+    // The results panel that the game-over state (mode 11) shows.
+    public StageScreen overlay;
 
     public MainScreen4 prompt;
 

@@ -1492,10 +1492,10 @@ public class MainGame {
         }
     }
 
-    // A switch command -140 - k stands for the game key k (0 to 8); other commands for none.
+    // A switch command -100 - k stands for the game key k (0 to 8); other commands for none.
     public static int toGameAction(int command) {
-        if (command <= -140 && command >= -148) {
-            return -140 - command;
+        if (command <= -100 && command >= -108) {
+            return -100 - command;
         }
         return -1;
     }

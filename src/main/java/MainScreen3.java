@@ -240,8 +240,9 @@ public final class MainScreen3 extends Screen {
         hud.tryOpen();
     }
 
+    // The answer cards, dealt by setHighlight, open for a choice; the panel stays up.
     public final void open() {
-        hud.tryOpen();
+        hud.refreshExtra(false);
     }
 
     // The modes show the question panel while a path, a question or its result is up.

@@ -1978,7 +1978,7 @@ public final class ModeController {
 
     private static int checkOverlay() {
         if (getSlotManager().isFinished(20)) {
-            MainGame.getGameScreen().overlay.refresh();
+            MainGame.getGameScreen().overlay.resetLayout();
         }
         return 0;
     }
@@ -2176,7 +2176,7 @@ public final class ModeController {
     }
 
     private short nextFreeItem() { Unit unit = MainGame.localUnit(); short item = unit.currentSlot().position; if (unit.inventory().containsValue(item)) { item = unit.inventory().nextValue(item, true); } return item; }
-    private static void closeOverlay() { MainGame.getGameScreen().overlay.close(); }
+    private static void closeOverlay() { MainGame.getGameScreen().overlay.populate(); }
     private void syncWaitFlag() { updateWait(waitFlag()); }
     private static SlotManager fetchSlots() { return getSlotManager(); }
     private static void cancelTurn() { MainScreen2 board = MainGame.getGameScreen().board; currentUnit().cancel(); board.getBottom2().setPlaying(true); }
@@ -2204,7 +2204,7 @@ public final class ModeController {
     private static void freezeBoard() { MainGame.getGameScreen().board.getBottom2().setPlaying(true); }
     private void syncScore(boolean flag) { Unit unit = MainGame.localUnit(); unit.currentSlot().score = unit.currentLevel(); }
     private void stopResult() { SlotManager slotManager = slots(); slotManager.stop(12); slotManager.stop(13); MainGame.sequenceAt(15, getAnimations()).finish(); }
-    private static void releaseOverlay() { MainGame.getGameScreen().overlay.release(); }
+    private static void releaseOverlay() { MainGame.getGameScreen().overlay.hide(); }
     private static boolean trueValue() { return true; }
     private static boolean falseValue() { return false; }
     private int dismissMessage() {

@@ -266,7 +266,7 @@ public class SlotManager extends Listener2 {
         }
     }
 
-    // Holds the slot where it is; it still counts as started.
+    // Holds the slot where it is; it still counts as started, and as finished (it goes no further).
     public final void pause(int slot) {
         running[slot] = false;
     }
@@ -341,7 +341,7 @@ public class SlotManager extends Listener2 {
     }
 
     public final boolean isFinished(int slot) {
-        return started[slot] && arrived[slot];
+        return started[slot] && (arrived[slot] || !running[slot]);
     }
 
     public final boolean isDone(int slot) {

@@ -3,8 +3,8 @@
  * lookups of the loaded archive.
  */
 public class Util {
-    // The level of each of the three answer cards
-    public static byte[] CARD_LEVELS = { 0, 1, 2 };
+    // The level of each of the three answer cards: the commands of game keys 6 to 8
+    public static byte[] CARD_LEVELS = { -106, -107, -108 };
 
     // The font of the question level.
     public static SoundPlayer applyTheme(int level) {

@@ -25,8 +25,6 @@ public class SetupTest {
             assertEquals(3, unit.players[0].difficulty);
             assertFalse(unit.players[0].isAutomatic());
             assertEquals("single-player form", 1, game.controller.mode);
-            // No game kept: the next setup places its players anew.
-            MainGame.getPlayerStats().ready = false;
         }
         // A human and the computer: difficulty 6, game length 0 (all six wedges).
         game = setUp(5, 0, 3, true);
@@ -45,6 +43,10 @@ public class SetupTest {
      * or by fire on the start row, reached by stepping past the end of the rows, which wrap.
      */
     static GameScreen5 setUp(int difficulty, int length, int opponent, boolean byRows) {
+        synchronized (MainGame.lock) {
+            // No game kept (a kept one keeps its players): the setup places its players anew.
+            MainGame.getPlayerStats().ready = false;
+        }
         GameScreen6 setup = SavesTest.menu(7, StageScreen5.class);
         int[] choices = {difficulty, length, opponent};
         for (int i = 0; i < 3; i++) {

@@ -1,0 +1,189 @@
+import org.junit.Test;
+
+/**
+ * Job 9 and 12: a game set up on the setup scene runs its turns through the real StateMachine and
+ * ModeController from the keys, to its results panel and back to the menu.
+ */
+public class PlayTest {
+    @Test(timeout = 240000)
+    public void onePlayerGame() throws Exception { Emulator.call(PlayTest.class, "single"); }
+
+    @Test(timeout = 240000)
+    public void twoPlayerGame() throws Exception { Emulator.call(PlayTest.class, "multi"); }
+
+    private static Unit unit() { return ModeController.currentUnit(); }
+
+    private static void check(String what, boolean ok) {
+        if (!ok) throw new AssertionError(what);
+    }
+
+    /** Sets up a game with no opponent (0) or a computer opponent (1) and starts it. */
+    private static void start(int opponent) {
+        Play.waitUntil("a scene", 20000, new Play.Condition() {
+            public boolean holds() { return MainGame.currentScene != null; }
+        });
+        synchronized (MainGame.lock) {
+            // No game kept: the setup places its players anew.
+            MainGame.getPlayerStats().ready = false;
+            MainGame.world.sceneManager.requestScene(7);
+        }
+        GameScreen6 setup = Play.waitScene(StageScreen5.class, 10000);
+        Play.pause(300);
+        final ListMenu list = MainGame.getListMenu(setup.sceneRef, 7);
+        Play.tapOn(list.getItem(opponent));
+        Play.pause(300);
+        synchronized (MainGame.lock) { check("opponent chosen", list.selectedIndex == opponent); }
+        Play.key(-6);
+        Play.waitScene(GameScreen5.class, 20000);
+    }
+
+    /**
+     * Waits for the state, pressing fire once in each banner, prompt or message of the human's turn
+     * (not while a path, a question or a result is up, where fire would choose or answer).
+     */
+    private static void reach(final int phase, final int cursor) {
+        long end = System.currentTimeMillis() + 90000;
+        long pressed = 0;
+        for (int pressedIn = -1; ; ) {
+            int at;
+            boolean wants;
+            synchronized (MainGame.lock) {
+                Unit u = unit();
+                if (u.phase == phase && u.cursor == cursor && MainGame.currentScene instanceof GameScreen5) return;
+                at = u.phase;
+                wants = !u.currentSlot().isAutomatic() && at != 4 && (at < 7 || at > 11);
+            }
+            long now = System.currentTimeMillis();
+            check("state " + phase + " of player " + cursor + " (at " + at + ")", now < end);
+            if (wants && (at != pressedIn || now - pressed > 3000)) {
+                Play.pause(300);
+                Play.key(-5);
+                pressed = now;
+                pressedIn = at;
+            }
+            Play.pause(50);
+        }
+    }
+
+    /** Picks the choice ending on the cell with the arrow keys, then takes it with fire. */
+    private static void moveTo(short cell) {
+        for (int i = 0; i < 8; i++) {
+            synchronized (MainGame.lock) {
+                if (ModeController.lastShort(unit().path()) == cell) break;
+            }
+            Play.key(-4);
+        }
+        synchronized (MainGame.lock) { check("a path to " + cell, ModeController.lastShort(unit().path()) == cell); }
+        Play.key(-5);
+    }
+
+    /** In the question state, presses the key of the right card or of a wrong one. */
+    private static void answer(final boolean right) {
+        reach(8, unit().cursor);
+        while (true) {
+            int card;
+            synchronized (MainGame.lock) {
+                Unit u = unit();
+                if (u.decided) {
+                    check("answer taken as given", u.result == right);
+                    return;
+                }
+                card = u.question.answerCard();
+            }
+            Play.pause(400);
+            Play.key(49 + (right ? card : (card + 1) % 2));
+        }
+    }
+
+    /** Commands 17 and 16 (sendCommand) put the current player's token on the cell with the die. */
+    private static void place(int cell, int die) {
+        synchronized (MainGame.lock) {
+            StateMachine sm = ((GameScreen5) MainGame.currentScene).controller;
+            sm.sendCommand(17, (unit().cursor + 1) * 1000 + cell);
+            sm.sendCommand(16, die);
+            check("die set", unit().roll == die && unit().currentSlot().currentCode == cell);
+        }
+    }
+
+    /** The game is won: the results panel shows; the right soft key goes back to the menu. */
+    private static void finish() {
+        Play.waitUntil("results panel", 20000, new Play.Condition() {
+            public boolean holds() {
+                return unit().phase == 11 && unit().finished && ((MainScreen3) MainGame.currentScene.view).scene.visible;
+            }
+        });
+        Play.key(-7);
+        Play.waitKind(15, 20000);
+    }
+
+    public static void single() {
+        start(0);
+        // A single player answers the question of the cell the token stands on, then moves.
+        answer(true);
+        reach(4, 0);
+        short from, to;
+        synchronized (MainGame.lock) {
+            check("one player on the stage map", unit().count == 1 && unit().board.kind == 3);
+            check("questions counted", unit().currentSlot().getSecondary().totalAttempts() == 1);
+            from = unit().currentSlot().currentCode;
+            to = ModeController.lastShort(unit().path());
+            check("a walk of the roll", unit().path().length() == unit().roll + 1 && unit().roll > 0);
+        }
+        moveTo(to);
+        answer(false);
+        synchronized (MainGame.lock) {
+            check("token moved by the roll", from != to && unit().currentSlot().currentCode == to);
+        }
+        // With every wedge held, a right answer on the hub wins the stage.
+        reach(4, 0);
+        synchronized (MainGame.lock) { for (int c = 0; c < 6; c++) unit().currentSlot().markSeen(c); }
+        place(31, 6);
+        moveTo(Unit.HUB);
+        answer(true);
+        reach(4, 0);
+        synchronized (MainGame.lock) { check("stage won", unit().finished); }
+        Play.key(-5);
+        finish();
+        synchronized (MainGame.lock) { check("stage result kept", Platform.session().record.bestFor(unit().stage) != -1); }
+    }
+
+    public static void multi() {
+        int wins = Platform.session().record.hits[0];
+        start(1);
+        reach(4, 0);
+        short to;
+        synchronized (MainGame.lock) {
+            check("a human and the computer", unit().count == 2 && unit().statsAt(1).isAutomatic());
+            to = ModeController.lastShort(unit().paths[unit().optionCount - 1]);
+        }
+        moveTo(to);
+        answer(false);
+        reach(4, 1);
+        synchronized (MainGame.lock) {
+            check("token moved by the roll", unit().statsAt(0).currentCode == to && to != Unit.HUB);
+            check("no wedge", unit().statsAt(0).lives == unit().limit);
+        }
+        // The computer chooses after its delay, moves and answers by its skill; then the human again.
+        reach(4, 0);
+        int asked;
+        synchronized (MainGame.lock) {
+            check("computer moved", unit().statsAt(1).currentCode != Unit.HUB);
+            asked = unit().statsAt(1).getSecondary().totalAttempts();
+            for (int c = 1; c < 6; c++) unit().currentSlot().markSeen(c);
+        }
+        // A right answer on the wedge cell 31 (category 0) wins its wedge, and the turn is kept.
+        place(1, 5);
+        moveTo((short) 31);
+        answer(true);
+        reach(4, 0);
+        synchronized (MainGame.lock) {
+            check("wedge won", unit().currentSlot().owns(0) && unit().currentSlot().isEmpty());
+            check("turn kept", unit().statsAt(1).getSecondary().totalAttempts() == asked);
+        }
+        place(31, 6);
+        moveTo(Unit.HUB);
+        answer(true);
+        finish();
+        synchronized (MainGame.lock) { check("a win of the first player", Platform.session().record.hits[0] == wins + 1); }
+    }
+}
