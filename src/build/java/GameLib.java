@@ -954,7 +954,7 @@ public class GameLib {
      * question, the right answer, two wrong ones), each line a label of the entry and its number.
      */
     static void packs() {
-        int[] levelCounts = {1, 1, 1, 1, 1, 1};
+        int[] levelCounts = {2, 2, 2, 2, 2, 2};
         int questions = 3;
         int entry = 54;
         for (int s = 0; s < 6; s++) {

@@ -463,8 +463,8 @@ public class MainGame {
     public static int globalMode;
     public static Unit lastUnit;
 
-    // Question packs per category: entries 54 + s of the archive, one pack each
-    public static int[] levelCounts = { 1, 1, 1, 1, 1, 1 };
+    // Question packs per category: entries 54 + 2 * s + k of the archive, two packs each
+    public static int[] levelCounts = { 2, 2, 2, 2, 2, 2 };
 
     public static MainGame pending;
     public static boolean refreshPending;

@@ -65,10 +65,11 @@ public class QuestionTest {
 
     public static void pack() {
         started();
-        // Three questions to a pack (entry 57 for category 3): the fourth starts it again.
+        // Three questions to a pack, two packs to a category (entries 60 and 61 for category 3):
+        // after a pack's last question comes the next pack's first, after the last pack the first.
         final SaveableTrack track = ModeController.getTrack();
         int first = -1;
-        for (int n = 0; n < 4; n++) {
+        for (int n = 0; n < 7; n++) {
             Play.waitUntil("the pack of category 3", 5000, new Play.Condition() {
                 public boolean holds() {
                     return track.isSet(3);
@@ -77,12 +78,13 @@ public class QuestionTest {
             synchronized (MainGame.lock) {
                 EncoderState q = ModeController.currentUnit().question;
                 track.apply(ModeController.currentUnit().options, 3);
-                int k = (q.offset - 7) / 20;
-                assertEquals("57." + 4 * k, text(q.description()));
+                String[] line = text(q.description()).split("\\.");
+                int k = 3 * (Integer.parseInt(line[0]) - 60) + Integer.parseInt(line[1]) / 4;
+                assertEquals(Integer.parseInt(line[1]), 4 * ((q.offset - 7) / 20));
                 if (n == 0) {
                     first = k;
                 }
-                assertEquals((first + n) % 3, k);
+                assertEquals((first + n) % 6, k);
             }
         }
     }
@@ -98,12 +100,15 @@ public class QuestionTest {
                 phase = u.phase;
                 if (phase == 8 && !u.options.locked && s instanceof GameScreen5 && ((GameScreen5) s).getView().hud.checkA()) {
                     GameScreen3 card = ((GameScreen5) s).getView().hud;
-                    // The pack of the category (entry 54 + category) holds "entry.line" lines: the
-                    // question, the right answer, two wrong ones; the cards show the answers.
+                    // A pack of the category (entry 54 + 2 * category + pack) holds "entry.line"
+                    // lines: the question, the right answer, two wrong ones; the cards show the
+                    // answers.
                     EncoderState q = u.question;
-                    String entry = (54 + u.rank) + ".";
+                    String question = text(card.board.frame2.text);
+                    String entry = question.substring(0, question.indexOf('.') + 1);
                     int line = 4 * ((q.offset - 7) / 20);
-                    assertEquals(entry + line, text(card.board.frame2.text));
+                    assertEquals((54 + 2 * u.rank) / 2, Integer.parseInt(entry.substring(0, 2)) / 2);
+                    assertEquals(entry + line, question);
                     assertEquals(entry + (line + 1), text(card.cards[q.answerCard()].cardRow.text));
                     for (int i = 0; i < 3; i++) {
                         assertTrue(card.cards[i].visible && text(card.cards[i].cardRow.text).startsWith(entry));
