@@ -41,7 +41,7 @@ public class PlayTest {
      * Waits for the state, pressing fire once in each banner, prompt or message of the human's turn
      * (not while a path, a question or a result is up, where fire would choose or answer).
      */
-    private static void reach(final int phase, final int cursor) {
+    static void reach(final int phase, final int cursor) {
         long end = System.currentTimeMillis() + 90000;
         long pressed = 0;
         for (int pressedIn = -1; ; ) {
@@ -78,7 +78,7 @@ public class PlayTest {
     }
 
     /** In the question state, presses the key of the right card or of a wrong one. */
-    private static void answer(final boolean right) {
+    static void answer(final boolean right) {
         reach(8, unit().cursor);
         while (true) {
             int card;

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,7 +9,8 @@ import org.junit.Test;
  * What the game keeps between runs, through its own writers and readers: SettingsSync.saveGame
  * writes the profile (PlayerStats(1) with its statistics and question decks) and the game in
  * progress (the unit, its board, each player's PlayerStats); SettingsSync.load, as the next start
- * runs it, reads them back, and the statistics screen shows the profile.
+ * runs it, reads them back, and the statistics screen shows the profile. A game kept so is
+ * continued from the setup scene at the turn it was saved in.
  */
 public class SavesTest {
     @Test(timeout = 30000)
@@ -101,6 +103,53 @@ public class SavesTest {
             assertFalse(MainGame.getPlayerStats().ready);
         }
         menu(15, GameScreen4.class);
+    }
+
+    @Test(timeout = 120000)
+    public void aKeptGameContinuesAtItsTurn() throws Exception {
+        Emulator.call(SavesTest.class, "continueGame");
+    }
+
+    public static void continueGame() {
+        // A human and the computer, a turn each; the human's next turn saved as it began.
+        SetupTest.setUp(5, 0, 1, false);
+        PlayTest.reach(4, 0);
+        Play.key(-5);
+        PlayTest.answer(false);
+        PlayTest.reach(4, 0);
+        Unit unit = MainGame.getUnit();
+        short cell;
+        short other;
+        int phase;
+        synchronized (MainGame.lock) {
+            cell = unit.players[0].currentCode;
+            other = unit.players[1].currentCode;
+        }
+        // Left for the menu; the next start reads the kept game back into a fresh unit.
+        menu(15, GameScreen4.class);
+        synchronized (MainGame.lock) {
+            unit.count = 0;
+            unit.phase = 0;
+            unit.players[0] = null;
+            unit.players[1] = null;
+            new SettingsSync().load();
+            phase = unit.phase;
+        }
+        // The setup offers the kept game as its first row, which continues it at its turn.
+        GameScreen6 setup = menu(7, StageScreen5.class);
+        Switch kept = ModeController.getSwitch(setup.sceneRef, 4);
+        assertSame(kept, ((StageScreen5) setup).list.getItem(0));
+        Play.tapOn(kept);
+        GameScreen5 game = (GameScreen5) Play.waitScene(GameScreen5.class, 20000);
+        synchronized (MainGame.lock) {
+            assertEquals("the turn re-entered", phase, game.controller.selectedSlot);
+            assertEquals(0, unit.cursor);
+            assertEquals(2, unit.count);
+            assertTrue(cell != Unit.HUB && other != Unit.HUB);
+            assertEquals(cell, unit.players[0].currentCode);
+            assertEquals(other, unit.players[1].currentCode);
+            assertTrue(unit.players[1].isAutomatic());
+        }
     }
 
     static GameScreen6 menu(int kind, Class<?> scene) {
