@@ -1,6 +1,8 @@
 /**
  * The screen side of the camera. MainScreen2 places the board at screenWidth() - 240,
- * screenHeight() - 386, which shows the camera point at the centre of the 480 by 772 view.
+ * screenHeight() - 386: the view's top-left corner in board coordinates, which the board draws
+ * and hit-tests at minus its position (MapView.layout, findTile), so the camera point shows at the
+ * centre of the 480 by 772 view.
  */
 public class Display {
 
@@ -10,10 +12,10 @@ public class Display {
 	}
 
 	public static int screenWidth() {
-		return 480 - CameraController.getX();
+		return CameraController.getX();
 	}
 
 	public static int screenHeight() {
-		return 772 - CameraController.getY();
+		return CameraController.getY();
 	}
 }

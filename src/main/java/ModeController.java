@@ -2411,7 +2411,8 @@ public final class ModeController {
         int found = 0;
         int result = 2;
         if (locked == 0) {
-            short cell = layout.findTile(touch);
+            // The touch has x in its high half (StateMachine.pressAt); findTile takes MainGame.pack.
+            short cell = layout.findTile(MainGame.pack(high16(touch), MainGame.low16(touch)));
             if (cell != -1) {
                 int start = unit.selection;
                 int count = unit.optionCount;

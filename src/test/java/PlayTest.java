@@ -2,7 +2,7 @@ import org.junit.Test;
 
 /**
  * Job 9 and 12: a game set up on the setup scene runs its turns through the real StateMachine and
- * ModeController from the keys, to its results panel and back to the menu.
+ * ModeController from the keys and taps on the board, to its results panel and back to the menu.
  */
 public class PlayTest {
     @Test(timeout = 240000)
@@ -77,6 +77,53 @@ public class PlayTest {
         Play.key(-5);
     }
 
+    /**
+     * Taps a spot with no choice on it (the board scrolls), then, with the camera at rest, the cell
+     * where the board draws the last choice it shows: the first tap picks that choice, the second
+     * takes it. Returns the cell.
+     */
+    private static short tapChoice() {
+        int view = rest(), choice = unit().selection;
+        Play.tap(60, 200);
+        synchronized (MainGame.lock) { check("board scrolled", MainGame.viewX != view && unit().selection == choice); }
+        short cell = shownChoice();
+        for (int i = 0; i < 2; i++) {
+            rest();
+            int[] at;
+            synchronized (MainGame.lock) { at = drawnAt(cell); }
+            Play.tap(at[0], at[1]);
+            synchronized (MainGame.lock) { check("a path to " + cell, ModeController.lastShort(unit().path()) == cell); }
+        }
+        return cell;
+    }
+
+    /** The screen point where the board draws the cell. */
+    private static int[] drawnAt(short cell) {
+        MeasuredNode board = MainGame.getGameScreen().board.getTop();
+        int p = board.getItemPositionRaw(cell);
+        return new int[] {(short) p - board.posX + board.parent.getScreenX(), (short) (p >> 16) - board.posY + board.parent.getScreenY()};
+    }
+
+    /** The end cell of the last choice that the board shows on the screen, with the camera at rest. */
+    private static short shownChoice() {
+        rest();
+        synchronized (MainGame.lock) {
+            for (int i = unit().optionCount - 1; ; i--) {
+                short cell = ModeController.lastShort(unit().paths[i]);
+                int[] at = drawnAt(cell);
+                if (i == 0 || at[0] > 0 && at[0] < 480 && at[1] > 0 && at[1] < 740) return cell;
+            }
+        }
+    }
+
+    /** Waits until the camera rests; returns the view's left edge. */
+    private static int rest() {
+        Play.waitUntil("camera at rest", 10000, new Play.Condition() {
+            public boolean holds() { return MainGame.getGameScreen().board.content.isComplete(); }
+        });
+        return MainGame.viewX;
+    }
+
     /** In the question state, presses the key of the right card or of a wrong one. */
     static void answer(final boolean right) {
         reach(8, unit().cursor);
@@ -126,10 +173,9 @@ public class PlayTest {
             check("one player on the stage map", unit().count == 1 && unit().board.kind == 3);
             check("questions counted", unit().currentSlot().getSecondary().totalAttempts() == 1);
             from = unit().currentSlot().currentCode;
-            to = ModeController.lastShort(unit().path());
             check("a walk of the roll", unit().path().length() == unit().roll + 1 && unit().roll > 0);
         }
-        moveTo(to);
+        to = tapChoice();
         answer(false);
         synchronized (MainGame.lock) {
             check("token moved by the roll", from != to && unit().currentSlot().currentCode == to);
@@ -154,9 +200,8 @@ public class PlayTest {
         short to;
         synchronized (MainGame.lock) {
             check("a human and the computer", unit().count == 2 && unit().statsAt(1).isAutomatic());
-            to = ModeController.lastShort(unit().paths[unit().optionCount - 1]);
         }
-        moveTo(to);
+        to = tapChoice();
         answer(false);
         reach(4, 1);
         synchronized (MainGame.lock) {
