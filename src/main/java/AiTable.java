@@ -1,13 +1,13 @@
 /**
  * Centres of the 73 cells of the classic board, which has no board data: cell 0 is the hub, cells
  * 1 to 30 are the six spokes (five cells each, counted from the hub) and cells 31 to 72 the ring,
- * where cell 31 + 7 * s is the wedge cell at the end of spoke s. The board fills the square
- * 0..480 (ModeController.getLimit keeps cell centres within it); the table is computed once.
+ * where cell 31 + 7 * s is the wedge cell at the end of spoke s. The board is centred on 0, 0,
+ * as TargetFinder's camera corners and focus frame it; the table is computed once.
  */
 public final class AiTable {
     static final int CELLS = 73;
     static final int RING = 42;
-    static final int CENTRE = 240;
+    static final int CENTRE = 0;
     static final int RADIUS = 220;
     // cos and sin of one ring step (2 pi / 42) in 16.16.
     static final long STEP_COS = 64804;

@@ -125,10 +125,13 @@ public class ContainerNode extends SceneBase {
         }
     }
 
-    // Paints the visible children with the origin moved to this node's content.
+    // Paints the visible children with the origin moved to this node's content. A board view (a
+    // child of MainScreen2) sits at the view's corner in board coordinates and draws its content at
+    // minus it, as MapView.layout draws its cells.
     public void layout(ClipRegion clip) {
-        short dx = (short) (posX - scrollX);
-        short dy = (short) (posY - scrollY);
+        boolean view = parent instanceof MainScreen2;
+        short dx = (short) (view ? -posX : posX - scrollX);
+        short dy = (short) (view ? -posY : posY - scrollY);
         clip.translate(dx, dy);
         for (int i = 0; i < countChildren(); i++) {
             Widget child = childAt(i);

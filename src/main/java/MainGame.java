@@ -753,11 +753,6 @@ public class MainGame {
         return MainGame.world.unit;
     }
 
-    // The ray of a cell: its ring position, or that of its spoke's wedge cell.
-    public static int levelRow(short cell) {
-        return ModeController.rankOf(cell);
-    }
-
     public static PlayerStats localStats() {
         return MainGame.world.playerStats;
     }
@@ -935,13 +930,6 @@ public class MainGame {
         return (int) sqrt((long) width * width + (long) height * height);
     }
 
-    // Distance between two cells, each step across a cell width wide and a cell height high.
-    public static int distance(int x1, int y1, int x2, int y2, int width, int height) {
-        long dx = (long) (x2 - x1) * width;
-        long dy = (long) (y2 - y1) * height;
-        return (int) sqrt(dx * dx + dy * dy);
-    }
-
     // Length of a 16.16 vector, with shift fraction bits dropped.
     public static int magnitude(int x, int y, int shift) {
         return (int) (sqrt((long) x * x + (long) y * y) >> shift);
@@ -980,10 +968,10 @@ public class MainGame {
         return x << 16 | y & 0xFFFF;
     }
 
-    // Both coordinates are kept within 0..limit.
+    // Both coordinates are kept within -limit..limit.
     public static int packWithin(short x, short y, int limit) {
-        short cx = (short) (x < 0 ? 0 : x > limit ? limit : x);
-        short cy = (short) (y < 0 ? 0 : y > limit ? limit : y);
+        short cx = (short) (x < -limit ? -limit : x > limit ? limit : x);
+        short cy = (short) (y < -limit ? -limit : y > limit ? limit : y);
         return pack(cx, cy);
     }
 
@@ -1293,15 +1281,6 @@ public class MainGame {
 
     public static int offsetPosition(int x, int y, int dx, int dy) {
         return packPoint(x + dx, y + dy);
-    }
-
-    // A level's cell on the grid of levels: its group is the column and its row the row.
-    public static int cellX(int row, int group) {
-        return group;
-    }
-
-    public static int cellY(int row, int group) {
-        return row;
     }
 
     /**

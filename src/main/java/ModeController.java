@@ -259,21 +259,24 @@ public final class ModeController {
     }
 
     /**
-     * Converts two level codes to cell coordinates (row plus group from stepOf) and returns
-     * the distance between those cells.
+     * The point a ratio (16.16) of the way from cell a to cell b, packed as MainGame.pack, in the
+     * board's coordinates: cell centres as the board draws them (TargetFinder on the classic
+     * board, MapView on a stage map). The height does not move the point.
      */
-    public static int computeOffset(StateTable table, short a, short b, int width, int height) {
-        MainGame.prepare();
-        MainGame.prepare();
-        int row = MainGame.levelRow(a);
-        int bandA = stepOf(a);
-        int fromX = MainGame.cellX(row, bandA);
-        int fromY = MainGame.cellY(row, bandA);
-        MainGame.prepare();
-        MainGame.prepare();
-        int rowB = MainGame.levelRow(b);
-        int bandB = stepOf(b);
-        return MainGame.distance(fromX, fromY, MainGame.cellX(rowB, bandB), MainGame.cellY(rowB, bandB), width, height);
+    public static int computeOffset(StateTable table, short a, short b, int ratio, int height) {
+        int from = cellCentre(table, a);
+        int to = cellCentre(table, b);
+        int x = (short) from + Util.fixedMul((short) to - (short) from, 16, ratio);
+        int y = (from >> 16) + Util.fixedMul((to >> 16) - (from >> 16), 16, ratio);
+        return MainGame.pack((short) x, (short) y);
+    }
+
+    private static int cellCentre(StateTable table, short cell) {
+        if (Engine.getSession().isEnabled()) {
+            AiTable classic = getDefault();
+            return MainGame.pack((short) classic.getKind(cell), (short) classic.getValue(cell));
+        }
+        return Util.tileCenter(table.lengthOf(cell), table.indexOf(cell), table.getAdjustedOf(cell));
     }
 
     public static void readShorts3(ObjectReader reader, short[] ss) {

@@ -97,6 +97,16 @@ public class PlayTest {
         return cell;
     }
 
+    /** The player's token is drawn where the board draws its cell (both draw at minus the view). */
+    private static void onCell(int player) {
+        Stage stage = MainGame.getGameScreen().board.getBottom2();
+        Tile token = stage.getSlotD(player);
+        int[] at = drawnAt(unit().statsAt(player).currentCode);
+        int x = token.posX - token.offsetX - stage.posX + stage.parent.getScreenX();
+        int y = token.posY - token.offsetY - stage.posY + stage.parent.getScreenY();
+        check("token drawn on its cell", Math.abs(x - at[0]) < 4 && Math.abs(y - at[1]) < 4);
+    }
+
     /** The screen point where the board draws the cell. */
     private static int[] drawnAt(short cell) {
         MeasuredNode board = MainGame.getGameScreen().board.getTop();
@@ -179,6 +189,7 @@ public class PlayTest {
         answer(false);
         synchronized (MainGame.lock) {
             check("token moved by the roll", from != to && unit().currentSlot().currentCode == to);
+            onCell(0);
         }
         // With every wedge held, a right answer on the hub wins the stage.
         reach(4, 0);
@@ -206,6 +217,7 @@ public class PlayTest {
         reach(4, 1);
         synchronized (MainGame.lock) {
             check("token moved by the roll", unit().statsAt(0).currentCode == to && to != Unit.HUB);
+            onCell(0);
             check("no wedge", unit().statsAt(0).lives == unit().limit);
         }
         // The computer chooses after its delay, moves and answers by its skill; then the human again.
