@@ -132,11 +132,14 @@ public abstract class ClipRegion {
         resetNow();
     }
 
-    // adds the widget's area, clipped by its visible parents
+    // adds the widget's area, clipped by its visible parents; a board view (a child of
+    // MainScreen2) covers MainScreen2's box and holds its content at minus its position, as
+    // ContainerNode.layout draws it
     public final void clipTo(Widget group) {
-        short x1 = group.posX, y1 = group.posY,
-                w1 = group.width, h1 = group.height;
         ContainerNode panel = group.parent;
+        boolean view = panel instanceof MainScreen2;
+        short x1 = view ? 0 : group.posX, y1 = view ? 0 : group.posY,
+                w1 = group.width, h1 = group.height;
 
         if (panel != null) {
             Widget tmp = group;
@@ -145,8 +148,9 @@ public abstract class ClipRegion {
             ContainerNode next = panel;
             while (next != null) {
                 if (next.visible) {
-                    bx += next.posX - next.scrollX;
-                    by += next.posY - next.scrollY;
+                    view = next.parent instanceof MainScreen2;
+                    bx += view ? -next.posX : next.posX - next.scrollX;
+                    by += view ? -next.posY : next.posY - next.scrollY;
                     tmp = next;
                     next = next.parent;
                 } else
@@ -156,11 +160,11 @@ public abstract class ClipRegion {
                 return;
 
             // tw and th hold the parent's visible top-left corner in screen space, found by adding
-            // its scroll back to the accumulated offset.
+            // its scroll back to the accumulated offset (a board view's position: its box is at 0, 0).
             short tx = (short) (x1 + bx),
                     ty = (short) (y1 + by),
-                    tw = (short) (bx + panel.scrollX),
-                    th = (short) (by + panel.scrollY);
+                    tw = (short) (bx + (panel.parent instanceof MainScreen2 ? panel.posX : panel.scrollX)),
+                    th = (short) (by + (panel.parent instanceof MainScreen2 ? panel.posY : panel.scrollY));
             int right = tw + panel.width,
                     tr = tx + w1,
                     bottom = th + panel.height,
