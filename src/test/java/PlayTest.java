@@ -87,12 +87,14 @@ public class PlayTest {
         Play.tap(60, 200);
         synchronized (MainGame.lock) { check("board scrolled", MainGame.viewX != view && unit().selection == choice); }
         short cell = shownChoice();
-        for (int i = 0; i < 2; i++) {
+        // The camera re-frames the picked choice: each tap waits until it rests there.
+        for (int i = 0; i < 4 && unit().phase == 4; i++) {
+            Play.pause(400);
             rest();
             int[] at;
             synchronized (MainGame.lock) { at = drawnAt(cell); }
             Play.tap(at[0], at[1]);
-            synchronized (MainGame.lock) { check("a path to " + cell, ModeController.lastShort(unit().path()) == cell); }
+            synchronized (MainGame.lock) { check("a path to " + cell, unit().phase != 4 || ModeController.lastShort(unit().path()) == cell); }
         }
         return cell;
     }
