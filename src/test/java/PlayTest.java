@@ -186,8 +186,9 @@ public class PlayTest {
             check("questions counted", unit().currentSlot().getSecondary().totalAttempts() == 1);
             from = unit().currentSlot().currentCode;
             check("a walk of the roll", unit().path().length() == unit().roll + 1 && unit().roll > 0);
+            to = ModeController.lastShort(unit().paths[unit().optionCount - 1]);
         }
-        to = tapChoice();
+        moveTo(to);
         answer(false);
         synchronized (MainGame.lock) {
             check("token moved by the roll", from != to && unit().currentSlot().currentCode == to);
