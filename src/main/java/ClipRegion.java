@@ -137,7 +137,7 @@ public abstract class ClipRegion {
     // ContainerNode.layout draws it
     public final void clipTo(Widget group) {
         ContainerNode panel = group.parent;
-        boolean view = panel instanceof MainScreen2;
+        boolean view = group.isBoardView();
         short x1 = view ? 0 : group.posX, y1 = view ? 0 : group.posY,
                 w1 = group.width, h1 = group.height;
 
@@ -148,7 +148,7 @@ public abstract class ClipRegion {
             ContainerNode next = panel;
             while (next != null) {
                 if (next.visible) {
-                    view = next.parent instanceof MainScreen2;
+                    view = next.isBoardView();
                     bx += view ? -next.posX : next.posX - next.scrollX;
                     by += view ? -next.posY : next.posY - next.scrollY;
                     tmp = next;
@@ -163,8 +163,8 @@ public abstract class ClipRegion {
             // its scroll back to the accumulated offset (a board view's position: its box is at 0, 0).
             short tx = (short) (x1 + bx),
                     ty = (short) (y1 + by),
-                    tw = (short) (bx + (panel.parent instanceof MainScreen2 ? panel.posX : panel.scrollX)),
-                    th = (short) (by + (panel.parent instanceof MainScreen2 ? panel.posY : panel.scrollY));
+                    tw = (short) (bx + (panel.isBoardView() ? panel.posX : panel.scrollX)),
+                    th = (short) (by + (panel.isBoardView() ? panel.posY : panel.scrollY));
             int right = tw + panel.width,
                     tr = tx + w1,
                     bottom = th + panel.height,

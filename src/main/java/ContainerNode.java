@@ -125,11 +125,10 @@ public class ContainerNode extends SceneBase {
         }
     }
 
-    // Paints the visible children with the origin moved to this node's content. A board view (a
-    // child of MainScreen2) sits at the view's corner in board coordinates and draws its content at
-    // minus it, as MapView.layout draws its cells.
+    // Paints the visible children with the origin moved to this node's content (a board view's
+    // content at minus its position).
     public void layout(ClipRegion clip) {
-        boolean view = parent instanceof MainScreen2;
+        boolean view = isBoardView();
         short dx = (short) (view ? -posX : posX - scrollX);
         short dy = (short) (view ? -posY : posY - scrollY);
         clip.translate(dx, dy);

@@ -24,6 +24,12 @@ public class Widget extends Listener2 {
     public void paint(ClipRegion clip) {
     }
 
+    // A board view (a child of MainScreen2) sits at the view's corner in board coordinates and
+    // holds its content at minus it, as MapView.layout draws its cells.
+    public final boolean isBoardView() {
+        return parent instanceof MainScreen2;
+    }
+
     // Paints the widget in its parent's coordinates; containers add their children.
     public void layout(ClipRegion clip) {
         paint(clip);
