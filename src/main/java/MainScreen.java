@@ -25,13 +25,6 @@ public final class MainScreen extends GameScreen3 {
 				ModeController.openCurve(), timeframe, true);
 	}
 
-	// Ends the answer time at once: the running timer slot jumps to its end.
-	public final void onTimeUp() {
-		SlotManager sm = ModeController.getSlotManager();
-		sm.finish(29);
-		sm.finish(28);
-	}
-
 	public final void hide() {
 		SlotManager sm = ModeController.getSlotManager();
 		sm.clearSlot(29);

@@ -16,7 +16,7 @@ public final class ModeController {
     private static int modeSetting;
 
     private MainScreen3 gameScreen() { return gameScreen3(); }
-    private MainScreen mainScreen() { return getMainScreen(); }
+    private MainScreen mainScreen() { return fetchMainScreen(); }
     private MainScreen4 mainScreen4() { return fetchMainScreen4(); }
     private void releaseUnit(Unit unit, GameScreen6 screen, ShipController ship) {
         PlayerStats stats = unit.currentSlot();
@@ -2483,7 +2483,9 @@ public final class ModeController {
     }
 
     private static boolean queryPressed(int key) { return Platform.input().isPressed(key); }
-    public static MainScreen getMainScreen() { return MainGame.getGameScreen().getMainScreen(); }
+    private static MainScreen fetchMainScreen() { return MainGame.getGameScreen().getMainScreen(); }
+    // The timed scene on show (ScoreTimer asks it while it handles a key).
+    public static ScoreTimer getMainScreen() { return (ScoreTimer) MainGame.currentScene; }
     private static void restartRefresh() { MainGame.getGameScreen().view.refresh(); MainGame.refreshPending = true; }
     private void redraw() { closeBoard(); }
     private void applyChannelA(int value) { int code = channelAFor(value); getChannel().setValue(0, code); }

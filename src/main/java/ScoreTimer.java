@@ -35,6 +35,11 @@ public class ScoreTimer extends GameScreen6 {
 		}
 	}
 
+	// The rest of the time runs out at once: the change that takes the score past the limit.
+	public final void onTimeUp() {
+		onChange(0, limit + 1 - score);
+	}
+
 	// The time-out runs the given action as if it had been selected.
 	public final void applyPenalty(int action) {
 		isSelected(action);

@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * The start (job 1): the game loop runs, and the first scene that initGame requests (the start
  * screen, kind 4 on entry 24579) is loaded from the archive, current, laid out on the whole screen
- * and takes a tap.
+ * and takes a tap; the logo's right soft key ends its time.
  */
 public class StartTest {
     @Test(timeout = 30000)
@@ -47,7 +47,11 @@ public class StartTest {
         });
         // Soft key 1 continues to the logo well before the start screen's own time runs out.
         Play.tapOn(ModeController.getSwitch(first.sceneRef, 1));
-        Play.waitKind(5, 3000);
+        final ScoreTimer logo = (ScoreTimer) Play.waitKind(5, 3000);
         assertTrue(first.elapsed < first.limit);
+        // The right soft key (key action 6) ends the logo's time at once: on to the sound question.
+        Play.key(-7);
+        Play.waitKind(6, 1500);
+        assertTrue(logo.score > logo.limit);
     }
 }
