@@ -182,8 +182,8 @@ public class Platform extends ContainerNode {
 
     /**
      * Tried before the scene's own handling: feeds each press to the key-sequence rules
-     * (GameWorld.animations) and reports the key as used when it completes one. A key that
-     * continues no rule starts the sequence again.
+     * (GameWorld.animations) and reports the key as used when it completes one. The oldest typed
+     * keys are dropped until the rest begin some rule, so a sequence starts after any other key.
      */
     public final boolean handleKeyFor(int key, boolean down) {
         if (!down) {
@@ -194,30 +194,34 @@ public class Platform extends ContainerNode {
         }
         typed[typedCount++] = key;
         Animation[] rules = MainGame.world.animations;
-        boolean partial = false;
-        for (int i = 0; i < rules.length; i++) {
-            Animation rule = rules[i];
-            if (rule == null) {
-                continue;
-            }
-            int match = ModeController.matchPrefix(rule, typed, typedCount);
-            if (match == 2) {
-                int value = argument(rule);
-                typedCount = 0;
-                // Commands (modes 2 and 3) drive the game in play; without one they are dropped.
-                if (rule.mode >= 2 && (MainGame.world.gameScreen == null || MainGame.world.gameScreen.controller == null)) {
-                    return false;
+        while (typedCount > 0) {
+            boolean partial = false;
+            for (int i = 0; i < rules.length; i++) {
+                Animation rule = rules[i];
+                // Past a rule's length its prefix alone no longer continues it.
+                if (rule == null || typedCount > rule.length + rule.index) {
+                    continue;
                 }
-                rule.dispatch(value);
-                return true;
+                int match = ModeController.matchPrefix(rule, typed, typedCount);
+                if (match == 2) {
+                    int value = argument(rule);
+                    typedCount = 0;
+                    // Commands (modes 2 and 3) drive the game in play; without one they are dropped.
+                    if (rule.mode >= 2 && (MainGame.world.gameScreen == null || MainGame.world.gameScreen.controller == null)) {
+                        return false;
+                    }
+                    rule.dispatch(value);
+                    return true;
+                }
+                if (match == 1) {
+                    partial = true;
+                }
             }
-            if (match == 1) {
-                partial = true;
+            if (partial) {
+                return false;
             }
-        }
-        if (!partial) {
-            typed[0] = key;
-            typedCount = 1;
+            typedCount--;
+            System.arraycopy(typed, 1, typed, 0, typedCount);
         }
         return false;
     }

@@ -42,7 +42,8 @@ public class KeySequenceTest {
                         && "2_1 2_0".equals(CatalogTest.list(c, 0));
             }
         });
-        type("87840");
+        // After a stray key and a one-key rule (no game: dropped), a sequence starts anew.
+        type("3087840");
         Play.waitUntil("catalog off", 5000, new Play.Condition() {
             public boolean holds() {
                 return !c.isActive();
@@ -67,7 +68,8 @@ public class KeySequenceTest {
                         && MainGame.world.gameScreen.controller != null;
             }
         });
-        type("0");
+        // After a key that begins another rule, key 0 alone is the command.
+        type("50");
         // The command ran on the game (Animation.sendToMode2): only 15 stays pending after it.
         Play.waitUntil("command 15 pending", 5000, new Play.Condition() {
             public boolean holds() {
