@@ -711,7 +711,8 @@ public final class Unit {
     }
 
     /**
-     * Adds the answers and counters of the human players of a won game to the profile, once.
+     * Adds the answers and counters of the human players of a won game to the profile, once. The
+     * cells moved are already there: the profile logs each move as it ends (Stats.log).
      */
     public final void sync() {
         if (synced) {
@@ -728,7 +729,6 @@ public final class Unit {
                 addAnswers(player.record, latest);
                 Stats counters = profile.getChild();
                 counters.hits[0] += player.moves.hits[0];
-                counters.hits[1] += player.moves.hits[1];
                 counters.hits[3] = Math.max(counters.hits[3], player.moves.hits[3]);
             }
         }

@@ -66,7 +66,7 @@ public class PlayTest {
     }
 
     /** Picks the choice ending on the cell with the arrow keys, then takes it with fire. */
-    private static void moveTo(short cell) {
+    static void moveTo(short cell) {
         for (int i = 0; i < 8; i++) {
             synchronized (MainGame.lock) {
                 if (ModeController.lastShort(unit().path()) == cell) break;
@@ -155,7 +155,7 @@ public class PlayTest {
     }
 
     /** Commands 17 and 16 (sendCommand) put the current player's token on the cell with the die. */
-    private static void place(int cell, int die) {
+    static void place(int cell, int die) {
         synchronized (MainGame.lock) {
             StateMachine sm = ((GameScreen5) MainGame.currentScene).controller;
             sm.sendCommand(17, (unit().cursor + 1) * 1000 + cell);
@@ -165,7 +165,7 @@ public class PlayTest {
     }
 
     /** The game is won: the results panel shows; the right soft key goes back to the menu. */
-    private static void finish() {
+    static void finish() {
         Play.waitUntil("results panel", 20000, new Play.Condition() {
             public boolean holds() {
                 return unit().phase == 11 && unit().finished && ((MainScreen3) MainGame.currentScene.view).scene.visible;

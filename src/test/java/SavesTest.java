@@ -10,7 +10,7 @@ import org.junit.Test;
  * writes the profile (PlayerStats(1) with its statistics and question decks) and the game in
  * progress (the unit, its board, each player's PlayerStats); SettingsSync.load, as the next start
  * runs it, reads them back, and the statistics screen shows the profile. A game kept so is
- * continued from the setup scene at the turn it was saved in.
+ * continued from the setup scene at the turn it was saved in, and its moves count once.
  */
 public class SavesTest {
     @Test(timeout = 30000)
@@ -111,6 +111,7 @@ public class SavesTest {
     }
 
     public static void continueGame() {
+        final int cells = MainGame.getProfile().record.getChild().hits[1];
         // A human and the computer, a turn each; the human's next turn saved as it began.
         SetupTest.setUp(5, 0, 1, false);
         PlayTest.reach(4, 0);
@@ -121,9 +122,12 @@ public class SavesTest {
         short cell;
         short other;
         int phase;
+        int computerCells;
         synchronized (MainGame.lock) {
             cell = unit.players[0].currentCode;
             other = unit.players[1].currentCode;
+            // A computer's records are not kept with the game.
+            computerCells = unit.players[1].moves.hits[1];
         }
         // Left for the menu; the next start reads the kept game back into a fresh unit.
         menu(15, GameScreen4.class);
@@ -149,6 +153,18 @@ public class SavesTest {
             assertEquals(cell, unit.players[0].currentCode);
             assertEquals(other, unit.players[1].currentCode);
             assertTrue(unit.players[1].isAutomatic());
+            for (int c = 0; c < 6; c++) unit.players[0].markSeen(c);
+        }
+        // Won from the hub: the statistics count each cell that the game moved once.
+        PlayTest.reach(4, 0);
+        PlayTest.place(31, 6);
+        PlayTest.moveTo(Unit.HUB);
+        PlayTest.answer(true);
+        PlayTest.finish();
+        int moved = cells + computerCells + unit.players[0].moves.hits[1];
+        GameScreen6 stats = menu(17, StageScreen4.class);
+        synchronized (MainGame.lock) {
+            assertEquals("cells moved", String.valueOf(moved), MainGame.bufferToString(MainGame.getTextBlock(stats.sceneRef, 0x39).text));
         }
     }
 
