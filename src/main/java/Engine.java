@@ -33,8 +33,9 @@ public class Engine {
     }
 
     /**
-     * The area renderFrame clears before the dirty rectangles are repainted: their bounding box
-     * as {x, y, width, height}, empty when nothing is dirty.
+     * The area renderFrame clears: the dirty rectangles' bounding box as {x, y, width, height},
+     * empty when nothing is dirty. The box becomes the one dirty rectangle, so all that is cleared
+     * is repainted.
      */
     public static short[] getClip() {
         ClipRegion painter = getPainter();
@@ -51,6 +52,8 @@ public class Engine {
             right = Math.max(right, painter.xs[i] + painter.widths[i]);
             bottom = Math.max(bottom, painter.ys[i] + painter.heights[i]);
         }
+        painter.clearRectsNow();
+        painter.addRect((short) left, (short) top, (short) (right - left), (short) (bottom - top));
         return MainGame.makeRect((short) left, (short) top, (short) (right - left), (short) (bottom - top));
     }
 

@@ -1,6 +1,8 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
@@ -131,6 +133,38 @@ public class NavigationTest {
         Play.key(-7);
         Play.waitKind(15, 5000);
         assertEquals(800, MainGame.rootNode.height);
+    }
+
+    @Test(timeout = 30000)
+    public void frameEqualsAFullRepaint() throws Exception {
+        Emulator.call(NavigationTest.class, "frame");
+    }
+
+    public static void frame() {
+        GameScreen4 menu = mainMenu();
+        settled(menu);
+        synchronized (MainGame.lock) {
+            // A frame after two far-apart changes, the title (top) and soft key 1 (bottom), equals
+            // a full repaint (refresh marks the whole screen): the menu items between them stay.
+            Widget title = menu.listener.childAt(3);
+            Widget soft = ModeController.getSwitch(menu.sceneRef, 1);
+            Image frame = Image.createImage(480, 800);
+            Image full = Image.createImage(480, 800);
+            Engine.getPlatform().refresh();
+            MainGame.canvas.paint(frame.getGraphics());
+            title.setVisible(false);
+            soft.setVisible(false);
+            MainGame.canvas.paint(frame.getGraphics());
+            Engine.getPlatform().refresh();
+            MainGame.canvas.paint(full.getGraphics());
+            title.setVisible(true);
+            soft.setVisible(true);
+            int[] a = new int[480 * 800];
+            int[] b = new int[480 * 800];
+            frame.getRGB(a, 0, 480, 0, 0, 480, 800);
+            full.getRGB(b, 0, 480, 0, 0, 480, 800);
+            assertArrayEquals(b, a);
+        }
     }
 
     static int[] centre(Widget w) {
