@@ -769,12 +769,19 @@ public class GameLib {
         }
         // Fonts: text styles 2 and on (ModeController.loadSprite).
         e.set(122, FONT_REF);
-        // Results panel (StageScreen).
-        e.set(123, plain(0, 0, 420, 262));
-        for (int i : new int[] {124, 125, 126, 128, 130, 132, 134}) {
-            e.set(i, textBlock(20, 20 + 20 * ((i - 124) % 7), 380, 24, label(id, i)));
+        // Results panel (StageScreen): the frame 123 holds, below the medal message, the panel
+        // 135 (a game of players: texts 124 to 126) and the panel 136 (a stage: texts 128, 130,
+        // 132 and the stage's name 134); populate fills them and shows one.
+        int[] texts = {124, 125, 126, 128, 130, 132, 134};
+        V[] rows = new V[texts.length];
+        for (int k = 0; k < texts.length; k++) {
+            rows[k] = textBlock(20, 40 * (k < 3 ? k : k - 3), 380, 24, label(id, texts[k]));
+            e.set(texts[k], rows[k]);
         }
-        for (int i = 135; i <= 140; i++) {
+        V players = node(0, 60, 420, 200, rows[0], rows[1], rows[2]);
+        V stage = node(0, 60, 420, 200, rows[3], rows[4], rows[5], rows[6]);
+        e.set(123, node(0, 0, 420, 262, players, stage)).set(135, players).set(136, stage);
+        for (int i = 137; i <= 140; i++) {
             e.set(i, plain(0, 0, 40, 40));
         }
         // Messages (MessageBox): banners 0 to 7 take the player's label, 8 to 19 none; 161 the

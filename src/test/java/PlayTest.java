@@ -164,13 +164,25 @@ public class PlayTest {
         }
     }
 
-    /** The game is won: the results panel shows; the right soft key goes back to the menu. */
-    static void finish() {
+    /**
+     * The game is won: the results panel shows, and on it the text (125 after a game of players,
+     * 128 after a stage) gives the first player's questions; the right soft key goes back to the menu.
+     */
+    static void finish(int text) {
         Play.waitUntil("results panel", 20000, new Play.Condition() {
             public boolean holds() {
                 return unit().phase == 11 && unit().finished && ((MainScreen3) MainGame.currentScene.view).scene.visible;
             }
         });
+        synchronized (MainGame.lock) {
+            StageScreen panel = ((MainScreen3) MainGame.currentScene.view).scene;
+            TextBlock figure = MainGame.getTextBlock(panel.canvas, text);
+            String shown = MainGame.bufferToString(figure.text);
+            check("questions " + shown, shown.equals("" + unit().statsAt(0).getSecondary().totalAttempts()));
+            Widget w = figure;
+            while (w != null && w != panel && w.visible) w = w.parent;
+            check("questions drawn on the panel", w == panel);
+        }
         Play.key(-7);
         Play.waitKind(15, 20000);
     }
@@ -203,7 +215,7 @@ public class PlayTest {
         reach(4, 0);
         synchronized (MainGame.lock) { check("stage won", unit().finished); }
         Play.key(-5);
-        finish();
+        finish(128);
         synchronized (MainGame.lock) { check("stage result kept", Platform.session().record.bestFor(unit().stage) != -1); }
     }
 
@@ -243,7 +255,7 @@ public class PlayTest {
         place(31, 6);
         moveTo(Unit.HUB);
         answer(true);
-        finish();
+        finish(125);
         synchronized (MainGame.lock) { check("a win of the first player", Platform.session().record.hits[0] == wins + 1); }
     }
 }

@@ -160,7 +160,7 @@ public class SavesTest {
         PlayTest.place(31, 6);
         PlayTest.moveTo(Unit.HUB);
         PlayTest.answer(true);
-        PlayTest.finish();
+        PlayTest.finish(125);
         int moved = cells + computerCells + unit.players[0].moves.hits[1];
         GameScreen6 stats = menu(17, StageScreen4.class);
         synchronized (MainGame.lock) {
