@@ -891,7 +891,8 @@ public class GameLib {
      * A stage map (StateTable kind 3) on the classic numbering that the rules use
      * (ModeController.kindOf): 0 the hub, spoke s the cells 1 + 5s to 5 + 5s outwards, the ring
      * 31 to 72 clockwise from the top, spoke s meeting it at 31 + 7s. Little-endian shorts: +2 the
-     * cell count, +4 to +10 the view's corner values, from +16 a record offset a cell. A record:
+     * cell count, +4 to +10 the left, top, right and bottom of the view's top left corner (the 480
+     * by 772 view stays on the 2 * centre square map), from +16 a record offset a cell. A record:
      * short x, short y (the centre), byte type (1 big tile, 2 small), byte zone (the category),
      * byte link count, the linked cells as shorts.
      */
@@ -930,10 +931,10 @@ public class GameLib {
         Out o = new Out(null);
         le16(o, 0);
         le16(o, cells);
-        le16(o, 2 * centre);
-        le16(o, 2 * centre);
         le16(o, 0);
         le16(o, 0);
+        le16(o, 2 * centre - 480);
+        le16(o, 2 * centre - 772);
         le16(o, 0);
         le16(o, 0);
         int offset = 16 + 2 * cells;

@@ -668,12 +668,13 @@ public class MainGame {
         return (TableSprite) reader.getObject(index);
     }
 
+    // The right bottom and left bottom corners of a stage map's view (Util.tableCount).
     public static int tableY(StateTable table) {
-        return table.getHeight();
+        return pack((short) table.getDepth(), (short) table.getLength());
     }
 
     public static int tableZ(StateTable table) {
-        return table.getDepth();
+        return pack((short) table.readOffset4(), (short) table.getLength());
     }
 
     public static TextBuffer toIcon(Object value) {

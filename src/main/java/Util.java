@@ -136,12 +136,15 @@ public class Util {
         return zone + 1;
     }
 
+    // The corners of a stage map's view (MapView), clockwise from the left top as
+    // CameraController.constrainPoint walks them; the map's header holds the left (readOffset4),
+    // top (getHeight), right (getDepth) and bottom (getLength).
     public static int tableCount(StateTable table) {
-        return table.getCountAll();
+        return MainGame.pack((short) table.readOffset4(), (short) table.getHeight());
     }
 
     public static int tableX(StateTable table) {
-        return table.readOffset4();
+        return MainGame.pack((short) table.getDepth(), (short) table.getHeight());
     }
 
     public static TextBuffer text(Object value) {

@@ -198,13 +198,22 @@ public class PlayTest {
             check("questions counted", unit().currentSlot().getSecondary().totalAttempts() == 1);
             from = unit().currentSlot().currentCode;
             check("a walk of the roll", unit().path().length() == unit().roll + 1 && unit().roll > 0);
-            to = ModeController.lastShort(unit().paths[unit().optionCount - 1]);
+            // The choice that ends lowest on the map: the camera has to move down to it.
+            to = from;
+            for (int i = 0; i < unit().optionCount; i++) {
+                short end = ModeController.lastShort(unit().paths[i]);
+                if (drawnAt(end)[1] > drawnAt(to)[1]) to = end;
+            }
         }
         moveTo(to);
         answer(false);
+        rest();
         synchronized (MainGame.lock) {
             check("token moved by the roll", from != to && unit().currentSlot().currentCode == to);
             onCell(0);
+            // On the screen, above the bottom 60 rows that the camera's frame leaves out (MainScreen2).
+            int[] at = drawnAt(to);
+            check("moved token's cell on the screen", at[0] > 0 && at[0] < 480 && at[1] > 0 && at[1] < 712);
         }
         // With every wedge held, a right answer on the hub wins the stage.
         reach(4, 0);
