@@ -52,9 +52,10 @@ public class Engine {
             right = Math.max(right, painter.xs[i] + painter.widths[i]);
             bottom = Math.max(bottom, painter.ys[i] + painter.heights[i]);
         }
+        short[] box = MainGame.makeRect((short) left, (short) top, (short) (right - left), (short) (bottom - top));
         painter.clearRectsNow();
-        painter.addRect((short) left, (short) top, (short) (right - left), (short) (bottom - top));
-        return MainGame.makeRect((short) left, (short) top, (short) (right - left), (short) (bottom - top));
+        painter.addRect(box[0], box[1], box[2], box[3]);
+        return box;
     }
 
     // A mover of the archive; the node attached to it follows it.
