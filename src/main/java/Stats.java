@@ -94,9 +94,13 @@ public final class Stats {
     }
 
     /**
-     * The profile keeps the moves of every player in its counters record.
+     * The profile keeps the moves of the human players in its counters record; a computer
+     * player's moves add nothing.
      */
     public final void log(TextBuffer path, int player) {
+        if (MainGame.getUnit().statsAt(player).isAutomatic()) {
+            return;
+        }
         if (kind == 2) {
             child.add(path);
         } else {

@@ -10,7 +10,7 @@ import org.junit.Test;
  * writes the profile (PlayerStats(1) with its statistics and question decks) and the game in
  * progress (the unit, its board, each player's PlayerStats); SettingsSync.load, as the next start
  * runs it, reads them back, and the statistics screen shows the profile. A game kept so is
- * continued from the setup scene at the turn it was saved in, and its moves count once.
+ * continued from the setup scene at the turn it was saved in, and its human's moves count once.
  */
 public class SavesTest {
     @Test(timeout = 30000)
@@ -122,12 +122,9 @@ public class SavesTest {
         short cell;
         short other;
         int phase;
-        int computerCells;
         synchronized (MainGame.lock) {
             cell = unit.players[0].currentCode;
             other = unit.players[1].currentCode;
-            // A computer's records are not kept with the game.
-            computerCells = unit.players[1].moves.hits[1];
         }
         // Left for the menu; the next start reads the kept game back into a fresh unit.
         menu(15, GameScreen4.class);
@@ -155,13 +152,13 @@ public class SavesTest {
             assertTrue(unit.players[1].isAutomatic());
             for (int c = 0; c < 6; c++) unit.players[0].markSeen(c);
         }
-        // Won from the hub: the statistics count each cell that the game moved once.
+        // Won from the hub: the statistics count each cell that the human moved, once.
         PlayTest.reach(4, 0);
         PlayTest.place(31, 6);
         PlayTest.moveTo(Unit.HUB);
         PlayTest.answer(true);
         PlayTest.finish(125);
-        int moved = cells + computerCells + unit.players[0].moves.hits[1];
+        int moved = cells + unit.players[0].moves.hits[1];
         GameScreen6 stats = menu(17, StageScreen4.class);
         synchronized (MainGame.lock) {
             assertEquals("cells moved", String.valueOf(moved), MainGame.bufferToString(MainGame.getTextBlock(stats.sceneRef, 0x39).text));
