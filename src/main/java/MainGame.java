@@ -389,11 +389,6 @@ public class MainGame {
         return MainGame.getUnit();
     }
 
-    // Counts a fixed-point step.
-    public static void prepare() {
-        ModeController.countCall();
-    }
-
     public static void release(CachedResource resource) {
         releaseResource(resource);
     }
