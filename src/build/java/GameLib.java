@@ -397,14 +397,14 @@ public class GameLib {
 
     /**
      * ShortTable (22), the archive's Movable: explicit listener (a widget of this entry, or null),
-     * listener id (the command the listener acts on), offsets flag (true: none), implicit key table
+     * listener id (the command the listener acts on), offsets flag (false: none), implicit key table
      * {n, time, v0 .. v(n-1), time, ...}.
      */
     static V mover(V listener, int id, V keys) {
         return v(22, o -> {
             o.ex(listener);
             o.i32(id);
-            o.flag(true);
+            o.flag(false);
             o.im(keys);
         });
     }

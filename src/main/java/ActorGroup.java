@@ -21,7 +21,8 @@ public class ActorGroup extends Listener2 {
     }
 
     public final void onTap(int tick, int frames) {
-        // While inactive the timer and items stop, but removals are still compacted.
+        // Only an inactive group runs: reset holds it (enabled), disable lets it run, and a time
+        // scale of 0 holds it too. Removals are compacted either way.
         if (!isActive()) {
             int code = bitMask;
 

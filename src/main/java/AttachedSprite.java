@@ -141,6 +141,7 @@ public final class AttachedSprite extends ContainerNode
 			}
 			
 			parent.setDriver(this.driver);
+			((Controller) this.driver).owner = parent;
 			parent.attachAfter(this);
 			
 			setParent(null);

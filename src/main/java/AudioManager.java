@@ -24,7 +24,7 @@ public final class AudioManager {
 	}
 
 	public final boolean isAudioOn() {
-		return SoundSlots.isMuted();
+		return !SoundSlots.isMuted();
 	}
 
 	public final void stopAll() {

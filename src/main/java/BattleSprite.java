@@ -104,7 +104,7 @@ public class BattleSprite extends Sprite {
     }
 
     public final void setHidden(boolean hidden) {
-        setPaused(hidden);
+        setPaused(!hidden);
     }
 
     public final void setOpen(boolean open) {

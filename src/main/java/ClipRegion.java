@@ -606,7 +606,9 @@ public abstract class ClipRegion {
         int visibleTop = startY - oy;
         int visibleBottom = bottom - oy;
         int index = line;
-        int lineTop = y + skipped;
+        // A line after the first starts the font's top offset above its drawing position, as the
+        // first line is that much shorter.
+        int lineTop = y + skipped - (line > firstLine ? font.getTopOffset() : 0);
         int lineBottom = lineTop + firstHeight;
         do {
             // painting is set only for lines fully inside the clip, so drawRegion skips its clip

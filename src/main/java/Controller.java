@@ -14,7 +14,8 @@ public class Controller extends ContainerNode {
     public ContainerNode focusManager = this;
     // Focus goes to the first item when the state is read.
     public boolean autoFocus = true;
-    public AttachedSprite owner;
+    // The node that the controller drives: a player, or the sprite attached in its place.
+    public ContainerNode owner;
 
     /**
      * Reads the controller body: the container body, the items, the next and previous buttons

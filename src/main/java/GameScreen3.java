@@ -91,8 +91,10 @@ public class GameScreen3 extends ContainerNode {
 			card.refreshHud();
 		}
 
-		// selectedCard must be a valid card index; 5 would go past the array.
-		selectSlot(data.selectedCard, data);
+		// 5 is no card selected, which leaves every card unselected.
+		if (data.selectedCard != 5) {
+			selectSlot(data.selectedCard, data);
+		}
 	}
 
 	public final void selectSlot(int cardIdx, EncoderState data) {

@@ -110,10 +110,10 @@ public final class GameScreen5 extends GameScreen6 {
     }
 
     public final boolean isSelected(int i) {
-        // -19 first sends action 4 to the controller, then opens the menu. This path does not
-        // check the controller for null.
+        // -19 first sends action 4 to the controller, when there is one, then opens the menu.
         if (i == -19) {
-            controller.triggerAction(4);
+            if (controller != null)
+                controller.triggerAction(4);
             getView().openMenu();
             return true;
         }

@@ -94,8 +94,8 @@ public final class MainScreen2 extends ContainerNode
 
     public final void resizeAll()
     {
-        // Both children are offset by the screen size minus 240 by 386, which is half of the 480
-        // by 772 bounds.
+        // Both children sit at the camera point (Display) minus 240 by 386, half of the 480 by 772
+        // view, so the point shows at the view's centre.
         short offsetX = (short) (Display.screenWidth() - 240);
         short offsetY = (short) (Display.screenHeight() - 386);
         int index = 1;

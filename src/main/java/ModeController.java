@@ -431,8 +431,8 @@ public final class ModeController {
     private int checkDoor() { return dismissMessage(); }
     private void adjustQueue(boolean forward) { settleFast(forward); }
     /**
-     * Rescales a value with `bits` fraction bits to 16 fraction bits. Example: bits 8 shifts left
-     * by 8.
+     * Rescales a value with 16 fraction bits to `bits` fraction bits (nextValue: pi, 205887 in
+     * 16.16, in another precision). Example: bits 8 shifts right by 8.
      */
     public static int shiftByBits(int value, int bits) {
         countCall();

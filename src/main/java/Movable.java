@@ -94,13 +94,12 @@ public abstract class Movable extends Listener2 {
     }
 
     /**
-     * useOffset is stored inverted relative to cur: passing true stores 0 and passing false stores
-     * 1, so the readers that test useOffset != 0 apply offsets after setUseOffset(false).
+     * Passing true stores 1, so the readers that test useOffset != 0 apply offsets.
      */
     public final void setUseOffset(boolean on) {
-        boolean cur = useOffset == 0;
+        boolean cur = useOffset != 0;
         if (on != cur) {
-            useOffset = (byte) (on ? 0 : 1);
+            useOffset = (byte) (on ? 1 : 0);
             // Clearing dirty makes the next sync send the first notification again.
             dirty = 0;
         }
@@ -158,9 +157,8 @@ public abstract class Movable extends Listener2 {
 
         for (int i = 0; i < 4; i++) {
             int target = slots[i];
-            // The comparison target adds only slot 8 to every slot, not the offset for the same
-            // index.
-            if (useOffset == 1) target += slots[OFF_LIMIT];
+            // The comparison target adds the saved offset for the same index.
+            if (useOffset == 1) target += slots[OFF_LIMIT + i];
             if (slots[OFF_BASE + i] != target) changed = true;
         }
 

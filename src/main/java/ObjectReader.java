@@ -24,8 +24,7 @@ public final class ObjectReader {
         this.source = reader;
 
         if (this.stage == 1) {
-            // Stage 2 is not handled in this method, so a true flag leaves the block unread and
-            // the stage at 2.
+            // Either flag goes on to the header, which stages 2 and 3 read alike.
             if (this.readFlag()) {
                 this.stage = (byte) 2;
             } else {
@@ -33,7 +32,7 @@ public final class ObjectReader {
             }
         }
         int count = 0;
-        if (this.stage == 3) {
+        if (this.stage == 2 || this.stage == 3) {
             // Header shorts are read and discarded so that the position is right.
             int skipped = this.readInt();
             for (int i = 0; i < skipped; ++i) {

@@ -93,6 +93,10 @@ public final class PlayerStats {
         this.secondary = new Stats(1);
         this.moves = primary;
         this.record = secondary;
+        // Kind 1 reads into the level record and bag that the kind-1 constructor makes.
+        if (kind == K1) {
+            initForOne();
+        }
         loadState(reader);
     }
 

@@ -109,7 +109,8 @@ public final class SoundPlayer2 {
         synchronized (MainGame.getInstance()) {
 
             looping = b;
-            if (player != null && player.mediaPlayer != null)
+            // A started player refuses a new loop count; the flag then waits for the next source.
+            if (player != null && player.mediaPlayer != null && !isStarted())
                 player.mediaPlayer.setLoopCount(b ? -1 : 1);
         }
     }

@@ -57,7 +57,7 @@ public final class SoundSlots
         int found = -1;
         PlayerHolder[] sounds = this.sounds;
 
-        synchronized (MainGame.soundQueue())
+        synchronized (this)
         {
             for (int index = 0; index < 4; index++)
             {

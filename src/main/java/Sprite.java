@@ -461,7 +461,7 @@ public class Sprite extends Switch {
 			manager.reset(15);
 			// At the end of the transition bit 2 is cleared; bit 1 then decides whether the
 			// control stays visible.
-			flags ^= 2;
+			flags &= ~2;
 
 			boolean flag = isFlag1();
 

@@ -274,9 +274,9 @@ public abstract class Stage extends ContainerNode
         }
 
         MainGame.beginFixed();
-        // rest is ratio minus one. It is negative or zero while progress is within the total, so
-        // this term shifts weight from priority to score as progress grows.
-        int rest = Util.fixedNormalize(MainGame.fixedSub(ratio, MainGame.toFixed(1, 16)));
+        // rest is one minus ratio, so this term shifts weight from priority to score as progress
+        // grows.
+        int rest = Util.fixedNormalize(MainGame.fixedSub(MainGame.toFixed(1, 16), ratio));
         int ratioSquared = Util.fixedNormalize(Util.fixedMul(ratio, 16, ratio));
         int scaledPriority = Util.fixedNormalize(Util.fixedMul(MainGame.toFixed(priority, 16), 16, scale));
         int scaledScore = Util.fixedNormalize(Util.fixedMul(MainGame.toFixed(score, 16), 16, scale));
@@ -347,14 +347,14 @@ public abstract class Stage extends ContainerNode
         this.cursorSlot.setParent((ContainerNode) null);
         this.clearSlots();
 
-        // slotCount is not reset here, but slotsB becomes null. A later ensureCapacity with a size
-        // at or under the old count would leave slotsB null.
         for (int index = this.slotCount - 1; index >= 0; --index)
         {
             clearSlot(this.slotsB[index]);
         }
 
+        // No tiles are left, so a later ensureCapacity grows slotsB again.
         this.slotsB = null;
+        this.slotCount = 0;
     }
 
     public static void clearSlot(Tile tile)

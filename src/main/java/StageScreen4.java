@@ -26,8 +26,8 @@ public final class StageScreen4 extends StageScreen2 {
     }
 
     public final boolean onTouch(Widget target, int virtualKeyCode, int depth) {
-        // List selection 0 reads menu 4 and selection 1 reads menu 5. A selection of -1 would read
-        // menu 3.
+        // List selection 0 reads menu 4 and selection 1 reads menu 5. With no selection (-1) menu
+        // 3, the screen's own list (StageScreen2), takes the touch and selects a row.
         if (MainGame.getListMenu(sceneRef, 0x4 + list.selectedIndex).handleTouch(target, virtualKeyCode, depth))
             return true;
 

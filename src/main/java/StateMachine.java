@@ -225,9 +225,8 @@ public final class StateMachine {
             this.slots[this.selectedSlot].setBusy(!this.isBusy());
         }
         this.selectedSlot = phase;
-        if (this.hasSlot()) {
-            this.setMoving(this.slots[this.selectedSlot].isMoving());
-        }
+        // No slot entered: nothing is moving.
+        this.setMoving(this.hasSlot() && this.slots[this.selectedSlot].isMoving());
     }
 
     private int getCurrentIndex() {
@@ -363,9 +362,8 @@ public final class StateMachine {
         boolean bo1;
         ActorGroup uz;
         do {
-            // This indexes slots without hasSlot(), so a slot must already be selected when
-            // update() is called.
-            boolean bo = this.isBusy() || this.slots[this.selectedSlot].canAdvance();
+            // With no slot selected (an unlisted state) nothing advances.
+            boolean bo = this.isBusy() || this.hasSlot() && this.slots[this.selectedSlot].canAdvance();
             bo1 = bo;
             this.setMoving(bo);
             if (bo) {
@@ -454,10 +452,11 @@ public final class StateMachine {
     }
 
     /**
-     * -999 is the "no selection" sentinel, also set by clearSlots and releaseAll.
+     * -999 is the "no selection" sentinel, also set by clearSlots and releaseAll; -1, an unlisted
+     * state, selects nothing either.
      */
     private boolean isSlotSelected() {
-        return this.selectedSlot != -999 && this.slots[this.selectedSlot] != null;
+        return this.selectedSlot >= 0 && this.slots[this.selectedSlot] != null;
     }
 
     private void clearSelection() {

@@ -45,8 +45,8 @@ public final class TextBlock extends Widget
 		{
 			this.wrapEnabled = _w;
 
-			if (this.wrapEnabled)
-				relayout();
+			// Either way the lines are laid out again: one line when wrapping is off.
+			relayout();
 
 			refresh();
 		}

@@ -9,6 +9,8 @@ public final class Tile extends ContainerNode {
         setPackedKind((int) newKind);
     }
 
+    // The kind set here is the low four bits (a tint or a rank, the order among tiles of the same
+    // depth); the high bits, which moveTo sets, stay.
     private void setPackedKind(int kind) {
         updatePacked(getKindBits(), kind);
     }
@@ -194,8 +196,8 @@ public final class Tile extends ContainerNode {
     }
 
     private void placeTile(int y, int kind) {
-        // Kind 0 moves the offset before the frame loads, and the tile kind is then cleared to 0
-        // while the low bits are kept.
+        // Kind 0 moves the offset before the frame loads, and the low four bits are then cleared
+        // to 0 while the high bits are kept.
         if (kind == 0) {
             this.setOffsetFor((short) -18, (short) -28);
         }
@@ -285,6 +287,6 @@ public final class Tile extends ContainerNode {
             super.handleCommand((int) n, (boolean) s, source);
             return;
         }
-        this.moveTo(source.getX(), source.getY(), (int) this.getPacked());
+        this.moveTo(source.getX(), source.getY(), (int) this.getKindBits());
     }
 }

@@ -207,6 +207,10 @@ public class trivialpursuit extends MIDlet implements Runnable {
                     // Only the dequeue holds the queue lock, so handlers may post new events
                     // without deadlock.
                     synchronized (this.eventQueue) {
+                        // A pause may have emptied the queue since the loop's test.
+                        if (queueSize == 0) {
+                            break;
+                        }
                         long[] queue = this.eventQueue;
                         long event = queue[0];
                         param = (int) (event & 0xffffffffL);
@@ -366,7 +370,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
                 suspended = true;
                 // Saved before the sound changes, so a resume can restore the state from before
                 // the pause.
-                savedMute = MainGame.soundQueue().isAudioOn();
+                savedMute = !MainGame.soundQueue().isAudioOn();
                 if (MainGame.soundQueue().enabled) {
                     MainGame.soundQueue().updateActive();
                 } else {
@@ -459,7 +463,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
     // -----------------------------------------------------------------------
 
     // Accumulate pause duration into gameTime (so elapsed play time excludes backgrounded time)
-    public final void accumulatePlayTime() {
+    public final synchronized void accumulatePlayTime() {
         if (pauseStart != -1) {
             // Moving the start forward by the pause length keeps now minus gameTime equal to the
             // play time. For example, a 3000 ms pause adds 3000.
@@ -481,8 +485,9 @@ public class trivialpursuit extends MIDlet implements Runnable {
         }
     }
 
-    // Return total elapsed play time (excluding paused periods)
-    public final int elapsedPlayTime() {
+    // Return total elapsed play time (excluding paused periods); a resume on the platform thread
+    // changes both times at once.
+    public final synchronized int elapsedPlayTime() {
         if (pauseStart == -1) {
             return MainGame.timeMillis() - gameTime;
         }

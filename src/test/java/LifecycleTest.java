@@ -33,6 +33,7 @@ public class LifecycleTest {
             }
         });
         boolean muted = SoundSlots.isMuted();
+        assertEquals("audio on is sound not muted", !muted, MainGame.soundQueue().isAudioOn());
         // A key held down as the game goes away, and one still queued when the pause comes.
         MainGame.canvas.keyPressed(-1);
         Play.waitUntil("the key held", 2000, new Play.Condition() {

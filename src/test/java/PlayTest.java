@@ -109,6 +109,23 @@ public class PlayTest {
         check("token drawn on its cell", Math.abs(x - at[0]) < 4 && Math.abs(y - at[1]) < 4);
     }
 
+    /**
+     * A token lifted on a stack (score at the end of a move, priority at the start of the next)
+     * starts its next move where it rested.
+     */
+    private static void liftStartsAtRest(int player) {
+        Stage stage = MainGame.getGameScreen().board.getBottom2();
+        Tile token = stage.getSlotD(player);
+        short cell = unit().statsAt(player).currentCode;
+        stage.placeSlot(player, 750, cell, 0, cell, 0, 2, 750);
+        int ground = token.posY;
+        stage.placeSlot(player, 750, cell, 0, cell, 2, 2, 750);
+        int rested = token.posY;
+        stage.placeSlot(player, 0, cell, 2, cell, 0, 2, 750);
+        check("a move starts at the lift it rested at", token.posY == rested && rested < ground);
+        stage.drawAt(unit().statsAt(player), player);
+    }
+
     /** The screen point where the board draws the cell. */
     private static int[] drawnAt(short cell) {
         MeasuredNode board = MainGame.getGameScreen().board.getTop();
@@ -242,6 +259,7 @@ public class PlayTest {
         synchronized (MainGame.lock) {
             check("token moved by the roll", unit().statsAt(0).currentCode == to && to != Unit.HUB);
             onCell(0);
+            liftStartsAtRest(0);
             check("no wedge", unit().statsAt(0).lives == unit().limit);
         }
         // The computer chooses after its delay, moves and answers by its skill; then the human again.
