@@ -1,7 +1,7 @@
 import org.junit.Test;
 
 /**
- * Job 9 and 12: a game set up on the setup scene runs its turns through the real StateMachine and
+ * A game set up on the setup scene runs its turns through the real StateMachine and
  * ModeController from the keys and taps on the board, to its results panel and back to the menu.
  */
 public class PlayTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 10: a question of the landing category comes from its pack onto the open card (GameScreen3),
+ * A question of the landing category comes from its pack onto the open card (GameScreen3),
  * the player answers it with the game keys or a tap on a card, or leaves it to the answer timer,
  * and the outcome goes into the Unit and the player's PlayerStats.
  */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The start (job 1): the game loop runs, and the first scene that initGame requests (the start
+ * The start: the game loop runs, and the first scene that initGame requests (the start
  * screen, kind 4 on entry 24579) is loaded from the archive, current, laid out on the whole screen
  * and takes a tap; the logo's right soft key ends its time.
  */
