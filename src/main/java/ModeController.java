@@ -15,9 +15,9 @@ public final class ModeController {
     // The mode set by setMode and read by currentMode
     private static int modeSetting;
 
-    private MainScreen3 gameScreen() { return gameScreen3(); }
+    private MainScreen3 gameView() { return fetchGameView(); }
     private MainScreen mainScreen() { return fetchMainScreen(); }
-    private MainScreen4 mainScreen4() { return fetchMainScreen4(); }
+    private MainScreen4 promptScreen() { return fetchPromptScreen(); }
     private void releaseUnit(Unit unit, GameScreen6 screen, ShipController ship) {
         PlayerStats stats = unit.currentSlot();
         int cursor = unit.cursor;
@@ -45,7 +45,7 @@ public final class ModeController {
             for (int step = 0; step < steps; step++) {
                 int nextNum = num * base;
                 int nextDen = den * 100;
-                int divisor = (int) gcd((long) nextNum, (long) nextDen);
+                int divisor = (int) gcd(nextNum, nextDen);
                 num = nextNum / divisor;
                 den = nextDen / divisor;
             }
@@ -97,10 +97,10 @@ public final class ModeController {
     }
 
     // Linear congruential generator; the short form yields 15 bits.
-    public static int nextRandom(boolean advance) {
+    public static int nextRandom(boolean shortForm) {
         int seed = MainGame.getState().seed;
         int result;
-        if (!advance) {
+        if (!shortForm) {
             GameState state = MainGame.getState();
             // Same multiplier and increment as the short form, but computed in 64 bits. Because
             // seed is an int, the product is sign-extended, and the bits above 32 are masked down
@@ -225,16 +225,16 @@ public final class ModeController {
         ObjectReader reader = MainGame.getResource(122895);
         ContainerNode primary = controller.primaryList;
         ContainerNode secondary = controller.secondaryList;
-        TableSprite tsA = (TableSprite) primary.getChild(0);
-        TableSprite tsB = (TableSprite) secondary.getChild(0);
+        TableSprite primarySprite = (TableSprite) primary.getChild(0);
+        TableSprite secondarySprite = (TableSprite) secondary.getChild(0);
         int offset = 19;
         // One style reads its hint from a different offset in the same resource.
         if (primary.style == -7) {
             offset = 25;
         }
         Hint hint = asHint(reader.getObject(offset + index));
-        tsA.setTable(hint);
-        tsB.setTable(hint);
+        primarySprite.setTable(hint);
+        secondarySprite.setTable(hint);
     }
 
     /**
@@ -279,7 +279,7 @@ public final class ModeController {
         return Util.tileCenter(table.lengthOf(cell), table.indexOf(cell), table.getAdjustedOf(cell));
     }
 
-    public static void readShorts3(ObjectReader reader, short[] ss) {
+    public static void readUnsignedBytes(ObjectReader reader, short[] ss) {
         ss[0] = (short) unsigned(reader.readByte());
         ss[1] = (short) unsigned(reader.readByte());
         ss[2] = (short) unsigned(reader.readByte());
@@ -322,7 +322,7 @@ public final class ModeController {
         return result;
     }
 
-    private int stepBase() { return applySelection(); }
+    private int confirmSelection() { return applySelection(); }
 
     public static String bytesToString(TextBuffer bytes, int offset, int count) {
         char[] cs = new char[count];
@@ -333,11 +333,11 @@ public final class ModeController {
         return new String(cs);
     }
 
-    private void dispatchSettle(boolean flag) {
+    private void settle(boolean flag) {
         // Mode 8 only records the result. Every other mode also stops the level timer slot and
         // restarts slot 22.
         if (mode != 8) {
-            settleSlow(flag);
+            settleAndStopTimer(flag);
             return;
         }
         markUnit(flag);
@@ -359,7 +359,7 @@ public final class ModeController {
         return hi;
     }
 
-    private void initStage() { resetTimers(); }
+    private void confirmMenu() { resetTimers(); }
     private static void shiftChildren(ContainerNode node, short dx, short dy) {
         for (int index = node.countChildren() - 1; index >= 0; index--) {
             Widget child = node.getChild(index);
@@ -367,7 +367,7 @@ public final class ModeController {
         }
     }
 
-    private void updateMeterSlots() { clampCursor(); }
+    private void showRemaining() { showRemainingBudget(); }
     /**
      * Each mode picks a fixed (x, y) offset. Any mode other than 0 or 1 uses the third pair.
      */
@@ -387,7 +387,7 @@ public final class ModeController {
         return MainGame.offsetPosition(a, b, x, y);
     }
 
-    private int menuGroup() { return currentTicks(); }
+    private int tickCount() { return currentTicks(); }
     public static void updateSelectable(Switch sel, SceneBase view) {
         TextBlock text = (TextBlock) sel.getChild(0);
         if (sel.styled) {
@@ -406,30 +406,30 @@ public final class ModeController {
         return checkedInt(MainGame.magnitude(MainGame.toFixed(x2 - x1 << 16), MainGame.toFixed(y2 - y1 << 16), 16));
     }
 
-    private void closeBoard() { closeOverlay(); }
-    public static int createSprite(TextBuffer buffer, SoundPlayer font, int value) {
+    private void openOverlay() { populateOverlay(); }
+    public static int wrappedHeight(TextBuffer buffer, SoundPlayer font, int width) {
         TextBuffer inner = new TextBuffer(buffer, 2);
         TextBlock text = new TextBlock();
         text.setFont(font);
-        text.setSize((short) value, (short) 0);
+        text.setSize((short) width, (short) 0);
         text.setWrap(true);
         text.setText(inner);
         return text.height;
     }
 
-    private void releaseBoard() { releaseOverlay(); }
+    private void hideResults() { hideOverlay(); }
     /**
      * Inclusive point-in-rect test. The edges are computed in int, so they do not wrap.
      */
-    public static boolean inside6(short x, short y, short w, short h, short px, short py) {
+    public static boolean pointInRect(short x, short y, short w, short h, short px, short py) {
         if (x <= px && px <= x + w - 1 && y <= py && py <= y + h - 1) {
             return true;
         }
         return false;
     }
 
-    private int checkDoor() { return dismissMessage(); }
-    private void adjustQueue(boolean forward) { settleFast(forward); }
+    private int advanceMessage() { return dismissMessage(); }
+    private void cycleSelection(boolean forward) { stepSelection(forward); }
     /**
      * Rescales a value with 16 fraction bits to `bits` fraction bits (nextValue: pi, 205887 in
      * 16.16, in another precision). Example: bits 8 shifts right by 8.
@@ -445,7 +445,7 @@ public final class ModeController {
         return MainGame.toFixed(value << bits - 16);
     }
 
-    private void setTimerSlot(int index) { pauseSystem(index); }
+    private void vibrateFor(int ms) { pauseSystem(ms); }
     public static void copyText(TextBlock from, TextBlock to) {
         to.setFont(from.font);
         to.setWrap(from.wrapEnabled);
@@ -458,15 +458,15 @@ public final class ModeController {
         to.setText(text);
     }
 
-    private void beginPhaseOne() { enterTargetMode(); }
-    public static int layoutHeight(ClipRegion clip) {
+    private void beginTargeting() { enterTargetMode(); }
+    public static int tileBelowRight(ClipRegion clip) {
         short left = clip.getX();
         short top = clip.getY();
         return MainGame.hitTestPrimary((short) ((short) (left + clip.getWidth()) + 92), (short) ((short) (top + clip.getHeight()) + 98));
     }
 
     private void applyElapsed() { recordElapsed(); }
-    private void advanceCursor() { resyncBoard(); }
+    private void showSelection() { resyncBoard(); }
     public static short[] copyShorts3(short[] src, short[] dst) {
         dst[0] = src[0];
         dst[1] = src[1];
@@ -502,7 +502,7 @@ public final class ModeController {
         }
     }
 
-    private void runStage(int index) { startStage(index); }
+    private void playSound(int cue) { playSoundOnce(cue); }
     public static StateMachine createStateMachine() {
         Unit unit = currentUnit();
         // A new game (no players yet, or the last one over) starts from the setup; a game in
@@ -524,7 +524,7 @@ public final class ModeController {
         return sm;
     }
 
-    private void applyWait(int index, boolean flag) { setSystemState(index, flag); }
+    private void playSoundCue(int cue, boolean loop) { setSystemState(cue, loop); }
     public static int chooseOffset(int a, int b, int mode) {
         int x = 0;
         int y = 0;
@@ -538,9 +538,9 @@ public final class ModeController {
         return MainGame.offsetPosition(a, b, x, y);
     }
 
-    private void refreshQuery() { showCurrentPath(); }
+    private void refreshPath() { showCurrentPath(); }
 
-    private void dispatchAction(int code) {
+    private void showMessageFor(int code) {
         byte m = this.mode;
         if (m != 27) {
             if (m != 6) {
@@ -602,7 +602,7 @@ public final class ModeController {
     }
 
     private int selectTarget() { return chooseTarget(); }
-    private void resetCommand() { restartRefresh(); }
+    private void refreshGameView() { restartRefresh(); }
     public static SoundPlayer loadSprite(int index) {
         int resId;
         if (isSmall(index)) {
@@ -613,7 +613,7 @@ public final class ModeController {
         return asFont(MainGame.getResource(resId).getObject(mapIndex(index)));
     }
 
-    private void requestRedraw() { redraw(); }
+    private void showResults() { showResultsOverlay(); }
     // Euclid's algorithm.
     public static long gcd(long a, long b) {
         do {
@@ -623,8 +623,7 @@ public final class ModeController {
             }
             b %= a;
         } while (b != 0L);
-        b = a;
-        return b;
+        return a;
     }
 
     private boolean timeoutElapsed() { return commandTimedOut(); }
@@ -656,7 +655,7 @@ public final class ModeController {
         return index;
     }
 
-    public static int computeBand(ClipRegion clip) {
+    public static int tileBelowLeft(ClipRegion clip) {
         return MainGame.hitTestSecondary((short) (clip.getX() - 74), (short) ((short) (clip.getY() + clip.getHeight()) + 98));
     }
 
@@ -729,7 +728,7 @@ public final class ModeController {
      * decodeKey reverses this with 14-bit masks.
      */
     public static int slotIndex(short[] ss, byte flags) {
-        return element0Alt(ss) << 18
+        return firstOf(ss) << 18
             | MainGame.packMiddle(ss) << 4
             | flags << 0;
     }
@@ -798,7 +797,7 @@ public final class ModeController {
         return tiles;
     }
 
-    private SaveableTrack getLevelInfo() { return getTracks(); }
+    private SaveableTrack currentTrack() { return fetchTrack(); }
     public static SaveableTrack[] newTracks(int count) {
         SaveableTrack[] tracks = new SaveableTrack[count];
         for (int i = 0; i < count; i++) {
@@ -807,7 +806,7 @@ public final class ModeController {
         return tracks;
     }
 
-    private static SaveableTrack getTracks() { return getTrack(); }
+    private static SaveableTrack fetchTrack() { return getTrack(); }
     public static boolean sameKind(byte a, byte b) {
         byte[] next = MainGame.parents;
         // Follows parent links from a until it reaches b (true) or -1 (false). A cycle that never
@@ -932,7 +931,7 @@ public final class ModeController {
         return false;
     }
 
-    public static short[] readShortsA(ObjectReader reader) {
+    public static short[] readShortList(ObjectReader reader) {
         return reader.readShorts(reader.readShort());
     }
 
@@ -960,8 +959,7 @@ public final class ModeController {
     public static void applyHint(int v) {
         // Only 1..9 are accepted. The added amount is the fixed one (65536) divided by v.
         if (v > 0 && v < 10) {
-            Group group = getGroup();
-            group.add(scaleValue(v, MainGame.toFixed(65536)));
+            getGroup().add(scaleValue(v, MainGame.toFixed(65536)));
         }
     }
 
@@ -990,9 +988,9 @@ public final class ModeController {
      * Always returns a value in 0..41, even for negative sums.
      */
     public static int shift(int a, int b) {
-        int r = (a + b) % 42;
+        int r = (a + b) % AiTable.RING;
         if (r < 0) {
-            r += 42;
+            r += AiTable.RING;
         }
         return r;
     }
@@ -1032,8 +1030,7 @@ public final class ModeController {
 
     public static void applyCode(int v) {
         if (v > 0) {
-            Group group = getGroup();
-            group.add(MainGame.toFixed(v * 65536));
+            getGroup().add(MainGame.toFixed(v * 65536));
         }
     }
 
@@ -1076,7 +1073,7 @@ public final class ModeController {
                 }
                 return;
             }
-            setBgFalse();
+            clearMenuOpen();
             return;
         }
     }
@@ -1186,7 +1183,7 @@ public final class ModeController {
     public static int indexOf(Listener2 entry, Vector vector) { return vector.indexOf(entry); }
     public static void removeElementAt(int index, Vector vector) { vector.removeElementAt(index); }
     public static void setSize(int size, Vector vector) { vector.setSize(size); }
-    public static void sendTo(SceneBase screen, Stack stack) { stack.push(screen); }
+    public static void pushScreen(SceneBase screen, Stack stack) { stack.push(screen); }
     public static int getTicks() { return combine(213018, MainGame.localUnit().stage + 1); }
     public static int toSlot(int v) { return 0 + extractBits(v, 8191, 0) * 1; }
     public static Sprite readSpriteAt(int id, int index) { return readSprite(MainGame.getResource(id), index); }
@@ -1194,8 +1191,8 @@ public final class ModeController {
     public static void copyStat(Stat from, Stat to) { to.set(from.value); }
     public static int readShort(TextBuffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 0)); }
     public static int readChar(TextBuffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 2)); }
-    private void handleBool(int slot, int delay, boolean flag) { scheduleSlot(slot, delay, flag); }
-    private void storeTwo(int slot, int delay) { scheduleSlotQuiet(slot, delay); }
+    private void playSlot(int slot, int rate, boolean stopAtEnd) { scheduleSlot(slot, rate, stopAtEnd); }
+    private void playSlotHeld(int slot, int rate) { scheduleSlotQuiet(slot, rate); }
     public static GameScreen6 newScreen() { return new MenuScreen3(4, 24579, 6050); }
     public static short lastShort(TextBuffer a) { return MainGame.shortAt(sizeOf(a) - 1, a); }
     public static boolean isValid(int v) {
@@ -1206,8 +1203,8 @@ public final class ModeController {
     }
 
     public static void applyLayout(ListMenu list, int start, int end) { MainGame.layout(list, start, end, true); }
-    public static boolean isShortNonZero(short s) {
-        // True only for levels 1..30. Negative values also pass.
+    public static boolean isSpokeCell(short s) {
+        // True only for cells 1..30, the spokes. Negative values also pass.
         if (s != 0 && s < 31) {
             return true;
         }
@@ -1223,8 +1220,8 @@ public final class ModeController {
     public static int nextValue(int v) { countCall(); return shiftByBits(205887, v); }
     public static int zero() { countCall(); return MainGame.toFixed(0); }
     public static int size(Vector vector) { return vector.size(); }
-    public static Stack newQueue() { return new Stack(); }
-    public static void clearQueue(Stack stack) { stack.pop(); }
+    public static Stack newStack() { return new Stack(); }
+    public static void popStack(Stack stack) { stack.pop(); }
     public static BufferView parseBuffer(TextBuffer a) { return MainGame.parse(a, false); }
     private static boolean isSmall(int index) {
         if (index < 2) {
@@ -1244,11 +1241,11 @@ public final class ModeController {
     public static Animation[] createAnimations() { return new Animation[24]; }
     public static short element3(short[] ss) { return ss[3]; }
     public static short keyOf(short[] ss) { return ss[0]; }
-    public static short element0Alt(short[] ss) { return ss[0]; }
-    private static MainGame systemA() { return Platform.primarySystem(); }
-    private static MainGame systemB() { return Platform.secondarySystem(); }
-    private MainGame systemAInst() { return systemA(); }
-    private MainGame systemBInst() { return systemB(); }
+    public static short firstOf(short[] ss) { return ss[0]; }
+    private static MainGame fetchMenuSystem() { return Platform.primarySystem(); }
+    private static MainGame fetchSoundSystem() { return Platform.secondarySystem(); }
+    private MainGame menuSystem() { return fetchMenuSystem(); }
+    private MainGame soundSystem() { return fetchSoundSystem(); }
     public static int getVecZ(short[] ss) { return ss[2]; }
     public static int getVecY(short[] ss) { return ss[1]; }
     public static Group getGroup() { return MainGame.host().group; }
@@ -1256,11 +1253,11 @@ public final class ModeController {
     public static TextBuffer newBuffer2() { return new TextBuffer(2); }
     public static void updateInput() { MainGame.reset(); flushPending(); }
     public static Widget resolveWidget(Object o) { return (Widget) o; }
-    public static short[] mainTable() { return MainGame.clip.bounds; }
+    public static short[] clipBounds() { return MainGame.clip.bounds; }
     public static Vector getQueue() { return MainGame.queue(); }
     public static byte[] bufferBytes(TextBuffer a) { return a.chars; }
     public static ContainerNode findContainer(Object o) { return (ContainerNode) o; }
-    public static Platform asPlatform() { return (Platform) MainGame.host(); }
+    public static Platform asPlatform() { return MainGame.host(); }
     public static Movable triggerOf(Object o) { return (Movable) o; }
     public static void resetQueue(Stack stack) { popUntil(0, stack); }
     public static ObjectReader readerNow() { return MainGame.getResource(MainGame.currentResourceId()); }
@@ -1281,22 +1278,22 @@ public final class ModeController {
     public static int plusOne(int v) { return 1 + v; }
     public static boolean hasBit2(int v) { return hasMask(v, 2); }
     public static boolean hasBit8(int v) { return hasMask(v, 8); }
-    public static int unsignedB(byte value) { return value & 0xff; }
+    public static int unsignedByte(byte value) { return value & 0xff; }
     public static int getWidthValue() { return MainGame.toFixed(3932); }
-    public static int plusOneB(int v) { return 1 + v; }
+    public static int successor(int v) { return 1 + v; }
     public static int getSize3604() { return MainGame.toFixed(3604); }
     public static Animation[] getAnimations() { return Platform.sequences(); }
     public static short[] newShortPair() { return new short[2]; }
     public static short[] newVec() { return new short[3]; }
-    private static int currentTimeA() { return openCurve(); }
-    private static int currentTimeB() { return MainGame.frameTime(); }
-    private static void setBgFalse() { MainGame.menuOpen = false; }
+    private static int forwardRate() { return openCurve(); }
+    private static int reverseRate() { return MainGame.frameTime(); }
+    private static void clearMenuOpen() { MainGame.menuOpen = false; }
     private void presetPhase() { phase = 6; }
-    private void settleFast(boolean flag) {
+    private void stepSelection(boolean forward) {
         Unit unit = currentUnit();
         int selection = unit.selection;
         int step;
-        if (flag) {
+        if (forward) {
             step = 1;
         } else {
             step = -1;
@@ -1306,19 +1303,19 @@ public final class ModeController {
         unit.selection = wrapIndex(selection + step, 0, unit.optionCount - 1);
     }
 
-    private void startStage(int index) { applyWait(index, false); }
-    private void backdateStart(int index) { MainGame.stepStart = currentTime() - index; }
+    private void playSoundOnce(int cue) { playSoundCue(cue, false); }
+    private void backdateStart(int delay) { MainGame.stepStart = currentTime() - delay; }
     private static boolean alwaysTrue() { return true; }
     private static boolean alwaysFalse() { return false; }
-    private void setSystemState(int index, boolean flag) { systemBInst().setState(index, flag); }
+    private void setSystemState(int cue, boolean loop) { soundSystem().setState(cue, loop); }
     /**
      * Human slots pass the value through. For automatic slots the value becomes 2 when the mode is
      * interactive, and 0 otherwise.
      */
-    private int checkModeOne(int index) {
+    private int slotChannel(int value) {
         int result = 0;
         if (!currentUnit().currentSlot().isAutomatic()) {
-            result = index;
+            result = value;
         } else if (isInteractive()) {
             result = 2;
         }
@@ -1326,21 +1323,21 @@ public final class ModeController {
     }
 
     private static int identity(int v) { return v; }
-    private void handleBool2(boolean flag) { finishMode(flag); }
+    private void endMode(boolean flag) { finishMode(flag); }
     /**
      * Shared start for each step: sets both channels for the current mode, re-arms the wait slot,
      * and resets the step start time. Always returns 0.
      */
     private int runCommonStep() {
         int result = yieldZero();
-        setChannelA(channelACode());
-        setChannelB(channelBCode());
+        setFirstChannel(firstChannelCode());
+        setSecondChannel(secondChannelCode());
         refreshWait();
         markStart();
         return result;
     }
 
-    private int stepOne() {
+    private int startScore() {
         runCommonStep();
         Unit unit = currentUnit();
         int score = unit.computeScore();
@@ -1348,7 +1345,7 @@ public final class ModeController {
         return 1;
     }
 
-    private int stepTwo() {
+    private int startTurn() {
         int result = runCommonStep();
         // A turn starts: the game is saved as it stands, to resume here (SettingsSync.saveGame).
         MainGame.world.settingsSync.saveGame();
@@ -1392,17 +1389,17 @@ public final class ModeController {
         return result;
     }
 
-    private int stepThree() {
+    private int startLevelIntro() {
         int result = runCommonStep();
         MainGame.menuOpen = false;
-        SaveableTrack track = getLevelInfo();
+        SaveableTrack track = currentTrack();
         Unit unit = currentUnit();
         int trackIndex = unit.trackIndex();
-        MainScreen3 screen = gameScreen();
+        MainScreen3 screen = gameView();
         screen.refresh();
         screen.setActive(true);
         if (unit.options.locked && !track.isSet(trackIndex)) {
-            systemAInst().setPaused(true);
+            menuSystem().setPaused(true);
         }
         if (unit.isSinglePlayer()) {
             MainGame.getGameScreen().getInfoPanel().clear();
@@ -1410,7 +1407,7 @@ public final class ModeController {
         return result;
     }
 
-    private int stepFour() {
+    private int startTurnEnd() {
         runCommonStep();
         Unit unit = currentUnit();
         unit.options.applied = false;
@@ -1465,10 +1462,10 @@ public final class ModeController {
         return 1;
     }
 
-    private int stepSix() {
+    private int startOptions() {
         int result = runCommonStep();
         OptionSet options = currentUnit().options;
-        MainScreen3 screen = gameScreen();
+        MainScreen3 screen = gameView();
         screen.showCursor(false);
         screen.setActive(true);
         screen.setHighlight(true);
@@ -1479,7 +1476,7 @@ public final class ModeController {
         return result;
     }
 
-    private int stepSeven() {
+    private int startShip() {
         int result = runCommonStep();
         Unit unit = currentUnit();
         ShipController ship = (ShipController) MainGame.getGameScreen().board.getBottom2();
@@ -1491,23 +1488,23 @@ public final class ModeController {
         return result;
     }
 
-    private int stepEight() {
+    private int startBonus() {
         runCommonStep();
         Unit unit = currentUnit();
         unit.addBonus(unit.currentSlot().bonus());
         return 1;
     }
 
-    private int stepNine() {
+    private int startPrompt() {
         runCommonStep();
-        mainScreen4().show(true);
+        promptScreen().show(true);
         MainGame.getGameScreen().view.refresh();
         return 0;
     }
 
-    private int stepTen() {
-        // Reuses stepTwelve for the menu panel start, then clears busy.
-        int result = stepTwelve();
+    private int startTimedMenu() {
+        // Reuses startMenu for the menu panel start, then clears busy.
+        int result = startMenu();
         Unit unit = currentUnit();
         MainGame.getGameScreen().menuPanel.selectIndex(unit.level);
         MainGame.getGameScreen().view.refresh();
@@ -1515,7 +1512,7 @@ public final class ModeController {
         return result;
     }
 
-    private int stepEleven() {
+    private int startPathChoice() {
         int result = runCommonStep();
         Unit unit = currentUnit();
         GameScreen6 screen = MainGame.getGameScreen();
@@ -1547,14 +1544,14 @@ public final class ModeController {
             short last = lastShort(unit.path());
             mainView.clearPath();
             mainView.showPath(table, last, unit);
-            beginPhaseOne();
+            beginTargeting();
             MainGame.refreshPending = false;
         }
         view.redrawAll(unit);
         return result;
     }
 
-    private int stepTwelve() {
+    private int startMenu() {
         int result = runCommonStep();
         MainGame.commandTime = -1;
         GameScreen6 screen = MainGame.getGameScreen();
@@ -1562,12 +1559,12 @@ public final class ModeController {
         panel.selectIndex(currentUnit().level);
         SlotManager slotManager = slots();
         panel.setActive(true);
-        slotManager.startTimer(24, currentTimeA());
+        slotManager.startTimer(24, forwardRate());
         screen.view.refresh();
         return result;
     }
 
-    private int stepThirteen() {
+    private int startReveal() {
         int result = runCommonStep();
         Unit unit = currentUnit();
         int last = unit.unitCount - 1;
@@ -1590,14 +1587,14 @@ public final class ModeController {
         return result;
     }
 
-    private int stepFourteen() {
+    private int startExtension() {
         runCommonStep();
         MainGame.localUnit().extended = true;
         return 1;
     }
 
-    private int stepFifteen() {
-        int result = stepSix();
+    private int startLevelTimer() {
+        int result = startOptions();
         Unit unit = MainGame.localUnit();
         MainScreen screen = mainScreen();
         int level = MainGame.localUnit().currentLevel();
@@ -1608,14 +1605,14 @@ public final class ModeController {
         return result;
     }
 
-    private int stepSeventeen() {
+    private int startGameOver() {
         int result = runCommonStep();
         Unit unit = currentUnit();
         int eligible = 0;
         if (unit.isSinglePlayer()) {
             PlayerStats stats = MainGame.localStats();
             // The offer appears only on stage 24 when item 10 is usable.
-            if (((Unit) unit).stage == 24 && stats.canUse(unit, 10)) {
+            if (unit.stage == 24 && stats.canUse(unit, 10)) {
                 eligible = 1;
             } else {
                 eligible = 0;
@@ -1623,16 +1620,16 @@ public final class ModeController {
         }
         if (eligible != 0) {
             MessageBox messages = MainGame.getGameScreen().messages;
-            setChannelA(8);
-            setChannelB(11);
+            setFirstChannel(8);
+            setSecondChannel(11);
             messages.showMessage(12);
         } else {
-            requestRedraw();
+            showResults();
         }
         return result;
     }
 
-    private int stepEighteen() {
+    private int startStageMessage() {
         int result = runCommonStep();
         Unit unit = currentUnit();
         StateTable table = unit.table;
@@ -1659,35 +1656,35 @@ public final class ModeController {
     }
 
     private static int yieldZero() { return 0; }
-    private int stepNineteen() {
+    private int startChoice() {
         int result = runCommonStep();
         MenuScreen.applyEffect(MainGame.localUnit().phaseCode(), false);
-        storeTwo(31, currentTimeA());
+        playSlotHeld(31, forwardRate());
         return result;
     }
 
-    private int stepTwenty() {
+    private int startInstant() {
         runCommonStep();
         return 1;
     }
 
-    private int stepTwentyOne() {
-        stepOne();
+    private int startScoreAgain() {
+        startScore();
         Unit unit = currentUnit();
         int score = unit.computeScore();
         unit.currentSlot().score = score;
         return 1;
     }
 
-    private int stepTwentyTwo() {
+    private int startResume() {
         runCommonStep();
-        Unit unit = (Unit) currentUnit();
+        Unit unit = currentUnit();
         unit.resumed = true;
         unit.options.size = 2;
         return 1;
     }
 
-    private int stepTwentyThree() {
+    private int startMove() {
         int result = runCommonStep();
         MainGame.moveDone = false;
         Unit unit = currentUnit();
@@ -1703,7 +1700,7 @@ public final class ModeController {
         return result;
     }
 
-    private int stepTwentyFour() {
+    private int startOutcome() {
         int result = runCommonStep();
         Unit unit = currentUnit();
         MainScreen3 view = (MainScreen3) MainGame.getGameScreen().view;
@@ -1727,23 +1724,21 @@ public final class ModeController {
             startSlot = 12;
             stopSlot = 13;
         }
-        slotManager.start(startSlot, currentTimeA(), true);
+        slotManager.start(startSlot, forwardRate(), true);
         slotManager.stop(stopSlot);
         return result;
     }
 
-    private int stepTwentyFive() {
+    private int startChoiceReveal() {
         int result = runCommonStep();
         Unit unit = MainGame.localUnit();
-        Object o = null;
         MenuScreen.applyEffect(unit.phaseCode(), true);
-        Object o1 = null;
         MenuScreen.applyEffect(unit.phaseCode(), true);
-        storeTwo(32, currentTimeA());
+        playSlotHeld(32, forwardRate());
         return result;
     }
 
-    private int stepTwentySix() {
+    private int startCountDown() {
         runCommonStep();
         Unit unit = currentUnit();
         int resume;
@@ -1752,12 +1747,11 @@ public final class ModeController {
         } else {
             resume = 0;
         }
-        int resumed = resume;
         if (resume != 0) {
             unit.pending = false;
         }
         int nextPhase;
-        if (resumed != 0) {
+        if (resume != 0) {
             nextPhase = 2;
         } else {
             nextPhase = 0;
@@ -1768,25 +1762,25 @@ public final class ModeController {
         return 0;
     }
 
-    private int stepTwentySeven() {
+    private int startInfoDismiss() {
         int result = runCommonStep();
         MainGame.getGameScreen().getInfoPanel().dismiss();
         MenuScreen.applyEffect(MainGame.localUnit().phaseCode(), false);
         return result;
     }
 
-    private int stepTwentyEight() {
+    private int startReorder() {
         runCommonStep();
         Unit unit = currentUnit();
         int cursor = unit.cursor;
         if (shiftOrderWrap(unit.statsAt(cursor), cursor, unit, MainGame.getGameScreen().board.getBottom2())) {
             updateWait(false);
-            handleBool(14, currentTimeA(), true);
+            playSlot(14, forwardRate(), true);
         }
         return 0;
     }
 
-    private int stepDefault() {
+    private int startMoveToFree() {
         int done = 0;
         Unit unit = currentUnit();
         short item = pendingItem();
@@ -1798,15 +1792,15 @@ public final class ModeController {
         } else {
             done = 1;
         }
-        stepTwentyThree();
+        startMove();
         return done;
     }
 
-    private int modeZero() {
+    private int startResult() {
         int result = runCommonStep();
         Unit unit = currentUnit();
         OptionSet options = unit.options;
-        MainScreen3 screen = gameScreen();
+        MainScreen3 screen = gameView();
         SlotManager slotManager = slots();
         screen.setActive(true);
         screen.setLevel(unit.level);
@@ -1819,7 +1813,7 @@ public final class ModeController {
         // When time is up, the result slot 13 starts paused. Otherwise the timer slot depends on
         // isOver, and an over unit also starts slot 22.
         if (unit.isTimeUp()) {
-            slotManager.startTimer(13, currentTimeA());
+            slotManager.startTimer(13, forwardRate());
             slotManager.pause(13);
         } else {
             screen.setActive(options.answer);
@@ -1829,28 +1823,28 @@ public final class ModeController {
             int slot = 13;
             if (unit.isOver()) {
                 slot = 12;
-                slotManager.start(22, currentTimeA(), true);
+                slotManager.start(22, forwardRate(), true);
             }
-            slotManager.startTimer(slot, currentTimeA());
+            slotManager.startTimer(slot, forwardRate());
         }
         return result;
     }
 
-    private void pauseSystem(int index) { systemBInst().pause(index); }
+    private void pauseSystem(int ms) { soundSystem().pause(ms); }
     private static int groupTicks() { return getGroup().timer; }
-    private static int defaultChannelB() { return 11; }
-    private static int commandChannelB() { return 5; }
+    private static int defaultSecondChannel() { return 11; }
+    private static int commandSecondChannel() { return 5; }
     private int pollShortcut() {
         isPressed(-36);
         return 0;
     }
 
-    private void scheduleSlot(int slot, int delay, boolean flag) { slots().start(slot, delay, flag); }
+    private void scheduleSlot(int slot, int rate, boolean stopAtEnd) { slots().start(slot, rate, stopAtEnd); }
     private static boolean overlayVisible() { return MainGame.getGameScreen().overlay.visible; }
     private static int idleResult() { return 0; }
-    private int waitTurnLimit() { int result = idleResult(); if (elapsedTime() >= MainGame.turnLimit || !MainGame.getGameScreen().messages.isShowing()) { result = checkDoor(); } return result; }
-    private int updateLevelIntro() { int done = 0; SaveableTrack track = getLevelInfo(); MainScreen3 screen = gameScreen(); Unit unit = currentUnit(); int trackIndex = unit.trackIndex(); OptionSet options = unit.options; if (!MainGame.menuOpen && (!options.locked || track.isSet(trackIndex))) { MainGame.menuOpen = true; systemAInst().setPaused(false); if (options.locked) { track.apply(options, trackIndex); options.reset(); options.applied = true; } screen.showOptions(options); } else if (MainGame.menuOpen && (screen.isReady() || screen.isDone())) { if (!screen.isAnimating() && !screen.isDone()) { screen.showCursor(false); screen.setActive(true); screen.setHighlight(false); } else if (screen.isDone() && (currentUnit().isMultiplayer() || elapsedTime() >= 1250)) { done = 1; } } return done; }
-    private static int idleResultAlt() { return 0; }
+    private int waitTurnLimit() { int result = idleResult(); if (elapsedTime() >= MainGame.turnLimit || !MainGame.getGameScreen().messages.isShowing()) { result = advanceMessage(); } return result; }
+    private int updateLevelIntro() { int done = 0; SaveableTrack track = currentTrack(); MainScreen3 screen = gameView(); Unit unit = currentUnit(); int trackIndex = unit.trackIndex(); OptionSet options = unit.options; if (!MainGame.menuOpen && (!options.locked || track.isSet(trackIndex))) { MainGame.menuOpen = true; menuSystem().setPaused(false); if (options.locked) { track.apply(options, trackIndex); options.reset(); options.applied = true; } screen.showOptions(options); } else if (MainGame.menuOpen && (screen.isReady() || screen.isDone())) { if (!screen.isAnimating() && !screen.isDone()) { screen.showCursor(false); screen.setActive(true); screen.setHighlight(false); } else if (screen.isDone() && (currentUnit().isMultiplayer() || elapsedTime() >= 1250)) { done = 1; } } return done; }
+    private static int notDone() { return 0; }
     private int updateShip() {
         int done = 0;
         Unit unit = currentUnit();
@@ -1869,18 +1863,18 @@ public final class ModeController {
             }
         } else if (!game.messages.isShowing()) {
             updateWait(true);
-            setChannelA(8);
-            updateMeterSlots();
+            setFirstChannel(8);
+            showRemaining();
         }
         return done;
     }
 
-    private int checkPrompt() { int done = 0; if (mainScreen4().isConfirmed()) { done = 1; } return done; }
+    private int checkPrompt() { int done = 0; if (promptScreen().isConfirmed()) { done = 1; } return done; }
     private int updateCommandDelayed() {
         int result = updateCommand();
         if (elapsedTime() >= 750 && !busy) {
             busy = true;
-            initStage();
+            confirmMenu();
         }
         return result;
     }
@@ -1890,8 +1884,8 @@ public final class ModeController {
         Unit unit = currentUnit();
         MainScreen3 view = (MainScreen3) MainGame.getGameScreen().view;
         if (MainGame.refreshPending && view.isReady()) {
-            refreshQuery();
-            beginPhaseOne();
+            refreshPath();
+            beginTargeting();
             MainGame.refreshPending = false;
         }
         if (!MainGame.autoSelected && unit.currentSlot().isAutomatic() && elapsedTime() > 1000) {
@@ -1947,12 +1941,12 @@ public final class ModeController {
     }
 
     private int updateLevelTimer() {
-        int result = idleResultAlt();
+        int result = notDone();
         applyElapsed();
         Unit unit = MainGame.localUnit();
         SlotManager slotManager = slots();
         if (unit.isTimeUp()) {
-            dispatchSettle(false);
+            settle(false);
             result = 1;
         } else {
             MainScreen screen = mainScreen();
@@ -1971,8 +1965,8 @@ public final class ModeController {
                     offset = elapsed % 4000;
                     slot = 29;
                 }
-                slotManager.startAt(slot, currentTimeA(), offset);
-                slotManager.start(22, currentTimeA(), true);
+                slotManager.startAt(slot, forwardRate(), offset);
+                slotManager.start(22, forwardRate(), true);
                 screen.setPage(level);
             }
         }
@@ -1995,8 +1989,8 @@ public final class ModeController {
             int code = pickCode();
             if (MainGame.localStats().canUse(unit, code) && !messages.hasPrompt()) {
                 updateWait(true);
-                setChannelA(8);
-                dispatchAction(code);
+                setFirstChannel(8);
+                showMessageFor(code);
             }
             if (!messages.hasPrompt()) {
                 messages.setOpen(false);
@@ -2008,7 +2002,7 @@ public final class ModeController {
         return done;
     }
 
-    private int updateChoice() { int done = 0; if (slotDone(31)) { int code = pickCode(); if (MainGame.localStats().canUse(currentUnit(), code)) { if (!MainGame.getGameScreen().messages.visible) { setChannelA(8); dispatchAction(code); } } else { done = 1; } } return done; }
+    private int updateChoice() { int done = 0; if (slotDone(31)) { int code = pickCode(); if (MainGame.localStats().canUse(currentUnit(), code)) { if (!MainGame.getGameScreen().messages.visible) { setFirstChannel(8); showMessageFor(code); } } else { done = 1; } } return done; }
     private int updateMove() {
         int done = 0;
         Unit unit = currentUnit();
@@ -2018,10 +2012,9 @@ public final class ModeController {
         Stage view = board.getBottom2();
         int elapsed = elapsedTime();
         RouteScreen controller = board.content;
-        int elapsed1 = elapsedTime();
         int focused = 0;
         // The board is focused on the slot's cell after 375 ms, once the controller is idle.
-        if (elapsed1 > 375 && controller.isComplete()) {
+        if (elapsedTime() > 375 && controller.isComplete()) {
             MeasuredNode layout = board.getTop();
             controller.drawAt(stats.cell, unit, layout);
             focused = 1;
@@ -2033,7 +2026,7 @@ public final class ModeController {
                 int code = MainGame.localUnit().phaseCode();
                 if ((inRange3to9(code) || code == 1) && (!unit.isReplay() || unit.isOver())) {
                     view.refreshCursor();
-                    handleBool(30, currentTimeA(), true);
+                    playSlot(30, forwardRate(), true);
                 }
             }
         } else if (elapsed >= 1200) {
@@ -2042,8 +2035,8 @@ public final class ModeController {
             if (MainGame.localStats().canUse(unit, code)) {
                 if (!screen.messages.visible) {
                     updateWait(true);
-                    setChannelA(8);
-                    dispatchAction(code);
+                    setFirstChannel(8);
+                    showMessageFor(code);
                 }
             } else if (focused != 0) {
                 if (unit.table.contains(stats.cell)) {
@@ -2056,20 +2049,20 @@ public final class ModeController {
     }
 
     private int slotsIdle() { int done = 0; if (!SlotManager.isRunning(12) && !SlotManager.isRunning(13)) { done = 1; } return done; }
-    private int updateTimer() { int done = 0; SlotManager slotManager = getSlotManager(); if (SlotManager.isRunning(32) && slotManager.isFinished(32)) { slotManager.cancel(32); slotManager.startAt(31, currentTimeB(), 1000); } if (slotManager.isFinished(31)) { done = 1; } return done; }
+    private int updateTimer() { int done = 0; SlotManager slotManager = getSlotManager(); if (SlotManager.isRunning(32) && slotManager.isFinished(32)) { slotManager.cancel(32); slotManager.startAt(31, reverseRate(), 1000); } if (slotManager.isFinished(31)) { done = 1; } return done; }
     private int countDown() { int done = 0; int remaining = phase - 1; phase = remaining; if (remaining < 0) { done = 1; } return done; }
     private int delayElapsed() { int done = 0; if (elapsedTime() > 1375) { done = 1; } return done; }
-    private int slot14Idle() { int done = 0; if (!SlotManager.isRunning(14)) { done = 1; } return done; }
+    private int reorderDone() { int done = 0; if (!SlotManager.isRunning(14)) { done = 1; } return done; }
     private int updateResult() {
         int done = 0;
         SlotManager slotManager = slots();
         boolean over = currentUnit().isOver();
-        MainScreen3 screen = gameScreen();
+        MainScreen3 screen = gameView();
         // Slot 12 is started only after slot 13 has finished (or right away when over). The screen
         // then closes after slot 12 finishes.
         if (over || slotManager.isFinished(13)) {
             if (!SlotManager.isRunning(12)) {
-                slotManager.startTimer(12, currentTimeA());
+                slotManager.startTimer(12, forwardRate());
             } else if (slotManager.isFinished(12)) {
                 if (!screen.isAnimating() && !screen.isClosed()) {
                     screen.close(false);
@@ -2085,18 +2078,18 @@ public final class ModeController {
     }
 
     public final boolean isComplete() { if (runCurrentMode() == 1) { return true; } return false; }
-    private static MainScreen3 gameScreen3() { return (MainScreen3) MainGame.getGameScreen().view; }
-    private void scheduleSlotQuiet(int slot, int delay) { handleBool(slot, delay, false); }
-    private void enterTargetMode() { setChannelA(1); gameScreen3().showTarget(); }
+    private static MainScreen3 fetchGameView() { return (MainScreen3) MainGame.getGameScreen().view; }
+    private void scheduleSlotQuiet(int slot, int rate) { playSlot(slot, rate, false); }
+    private void enterTargetMode() { setFirstChannel(1); fetchGameView().showTarget(); }
     private void scheduleWait(boolean flag) {
         SlotManager slotManager = slots();
-        int delay;
+        int rate;
         if (flag) {
-            delay = currentTimeA();
+            rate = forwardRate();
         } else {
-            delay = currentTimeB();
+            rate = reverseRate();
         }
-        int checked = checkedInt(delay);
+        int checked = checkedInt(rate);
         // Restarts the wait slot only when its start time differs, so the running wait is not
         // reset every call.
         if (!MainGame.sameTime(checkedInt(SlotManager.startTime(16)), checked)) {
@@ -2113,37 +2106,37 @@ public final class ModeController {
      */
     private int handleInput(int key) { int result = dispatchInput(key); if (result == 2 && key == 5) { result = fallbackResult(); } return result; }
     private boolean usesWait() { return waitEnabled(); }
-    private static MainScreen4 fetchMainScreen4() { return MainGame.getGameScreen().prompt; }
+    private static MainScreen4 fetchPromptScreen() { return MainGame.getGameScreen().prompt; }
     private int sinceStart() { return currentTime() - MainGame.stepStart; }
     private int applySelection() {
         Unit unit = currentUnit();
         OptionSet options = unit.options;
         boolean correct;
-        if (gameScreen().currentAnswer() == options.answer) {
+        if (gameView().currentAnswer() == options.answer) {
             correct = true;
         } else {
             correct = false;
         }
-        dispatchSettle(correct);
-        int stage = -1;
+        settle(correct);
+        int cue = -1;
         if (correct) {
-            // Both branches choose stage 2.
+            // Both branches choose cue 2.
             if (!unit.canAct(unit.currentSlot())) {
-                stage = 2;
+                cue = 2;
             } else {
-                stage = 2;
+                cue = 2;
             }
         } else if (InputHelper.isTouch()) {
-            setTimerSlot(500);
+            vibrateFor(500);
         }
-        if (stage != -1) {
-            runStage(stage);
+        if (cue != -1) {
+            playSound(cue);
         }
         return 1;
     }
 
-    private void applyChannelB(int code) { getChannel().setValue(1, code); }
-    private void clampCursor() {
+    private void applySecondChannel(int code) { getChannel().setValue(1, code); }
+    private void showRemainingBudget() {
         Unit unit = currentUnit();
         MessageBox messages = MainGame.getGameScreen().messages;
         // Shows the remaining budget clamped at 0.
@@ -2159,13 +2152,13 @@ public final class ModeController {
         MainScreen2 board = MainGame.getGameScreen().board;
         MeasuredNode layout = board.getTop();
         Stage view = board.getBottom2();
-        resetCommand();
+        refreshGameView();
         view.clearSlots();
         board.content.drawWithBox(unit, view, layout);
     }
 
     private static void markUnit(boolean flag) { currentUnit().setResult(flag); }
-    private void settleSlow(boolean flag) {
+    private void settleAndStopTimer(boolean flag) {
         markUnit(flag);
         Unit unit = MainGame.localUnit();
         int slot = 28;
@@ -2179,11 +2172,11 @@ public final class ModeController {
     }
 
     private short nextFreeItem() { Unit unit = MainGame.localUnit(); short item = unit.currentSlot().position; if (unit.inventory().containsValue(item)) { item = unit.inventory().nextValue(item, true); } return item; }
-    private static void closeOverlay() { MainGame.getGameScreen().overlay.populate(); }
+    private static void populateOverlay() { MainGame.getGameScreen().overlay.populate(); }
     private void syncWaitFlag() { updateWait(waitFlag()); }
     private static SlotManager fetchSlots() { return getSlotManager(); }
     private static void cancelTurn() { MainScreen2 board = MainGame.getGameScreen().board; currentUnit().cancel(); board.getBottom2().setPlaying(true); }
-    private void applyChoice(boolean flag) { MainScreen4 prompt = mainScreen4(); currentUnit().addBonus(prompt.choice()); }
+    private void applyChoice(boolean flag) { MainScreen4 prompt = promptScreen(); currentUnit().addBonus(prompt.choice()); }
     private void closeMenus() { closeMenuPanel(); }
     private static void endMove(boolean flag) {
         MainGame.getGameScreen().board.getBottom2().stop();
@@ -2207,7 +2200,7 @@ public final class ModeController {
     private static void freezeBoard() { MainGame.getGameScreen().board.getBottom2().setPlaying(true); }
     private void syncScore(boolean flag) { Unit unit = MainGame.localUnit(); unit.currentSlot().score = unit.currentLevel(); }
     private void stopResult() { SlotManager slotManager = slots(); slotManager.stop(12); slotManager.stop(13); MainGame.sequenceAt(15, getAnimations()).finish(); }
-    private static void releaseOverlay() { MainGame.getGameScreen().overlay.hide(); }
+    private static void hideOverlay() { MainGame.getGameScreen().overlay.hide(); }
     private static boolean trueValue() { return true; }
     private static boolean falseValue() { return false; }
     private int dismissMessage() {
@@ -2226,7 +2219,7 @@ public final class ModeController {
     private int inputDismiss(int key) {
         int result = 2;
         if (key == 4) {
-            result = checkDoor();
+            result = advanceMessage();
         }
         return result;
     }
@@ -2238,7 +2231,7 @@ public final class ModeController {
      */
     private int inputOptions(int key) {
         int result = 0;
-        MainScreen3 screen = gameScreen();
+        MainScreen3 screen = gameView();
         OptionSet options = currentUnit().options;
         int current = options.index;
         int target = current;
@@ -2267,7 +2260,7 @@ public final class ModeController {
             screen.selectOption(target, options);
         }
         if (confirm != 0) {
-            result = stepBase();
+            result = confirmSelection();
         }
         return result;
     }
@@ -2287,9 +2280,9 @@ public final class ModeController {
 
     private int inputPrompt(int key) {
         int result = 2;
-        Widget prompt = mainScreen4();
+        Widget prompt = promptScreen();
         if (key == 4 && prompt.visible) {
-            mainScreen4().show(false);
+            promptScreen().show(false);
             result = 0;
         }
         return result;
@@ -2318,8 +2311,8 @@ public final class ModeController {
                 } else {
                     forward = true;
                 }
-                adjustQueue(forward);
-                advanceCursor();
+                cycleSelection(forward);
+                showSelection();
                 result = 0;
             }
             if (key == 4) {
@@ -2333,7 +2326,7 @@ public final class ModeController {
         int result = 2;
         if (key == 4) {
             if (SlotManager.isRunning(24)) {
-                initStage();
+                confirmMenu();
             }
             result = 0;
         }
@@ -2349,12 +2342,12 @@ public final class ModeController {
             result = 0;
             MainGame.localStats().consume(10);
             messages.setOpen(false);
-            setChannelA(channelACode());
-            setChannelB(channelBCode());
-            requestRedraw();
+            setFirstChannel(firstChannelCode());
+            setSecondChannel(secondChannelCode());
+            showResults();
         } else if ((key == 4 || key == 5) && isModalOpen()) {
             int signal = -32;
-            releaseBoard();
+            hideResults();
             if (key == 4) {
                 if (unit.isSinglePlayer()) {
                     Unit local = MainGame.localUnit();
@@ -2398,7 +2391,7 @@ public final class ModeController {
     private void showBoardMessage(int code) { MessageBox messages = MainGame.getGameScreen().messages; int message = 19; if (code == 0) { message = 9; } else if (code == 8) { message = 14; } else if (code == 2) { message = 13; } messages.showMessage(message); }
     private void showPhaseMessage(int code) { MessageBox messages = MainGame.getGameScreen().messages; int message = 19; if (code == 3) { message = 15; } else if (code == 4) { message = 18; } else if (code == 7) { message = 16; } else if (code == 5) { message = 17; } else if (code == 6) { message = 8; } messages.showMessage(message); }
     private void showTurnMessage(int code) { MessageBox messages = MainGame.getGameScreen().messages; int message = 19; if (code == 1) { message = 10; } else if (code == 9) { message = 11; } messages.showMessage(message); }
-    private void resetTimers() { SlotManager slotManager = slots(); setChannelA(0); slotManager.stop(24); slotManager.startTimer(25, currentTimeA()); }
+    private void resetTimers() { SlotManager slotManager = slots(); setFirstChannel(0); slotManager.stop(24); slotManager.startTimer(25, forwardRate()); }
     private static boolean commandPending() { if (MainGame.commandTime != -1) { return true; } return false; }
     private static int noTouchResult() { return 2; }
     private int touchPath(int touch) {
@@ -2426,13 +2419,13 @@ public final class ModeController {
                         found = 1;
                         break;
                     }
-                    adjustQueue(true);
+                    cycleSelection(true);
                 }
                 if (found != 0) {
                     if (unit.selection == start) {
                         result = dispatchInput(4);
                     } else {
-                        advanceCursor();
+                        showSelection();
                     }
                 }
             }
@@ -2457,11 +2450,11 @@ public final class ModeController {
     private static int channelMove() { return 8; }
     private static int channelNone() { return 0; }
     private static int channelMenu() { return 3; }
-    private int resultChannel() { int channel = 6; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { int finalStage; if (24 == ((Unit) unit).stage) { finalStage = 1; } else { finalStage = 0; } boolean flagged = MainGame.hasFlag(MainGame.flags(), 2); channel = 10; if (flagged) { channel = 7; if (finalStage != 0) { channel = 9; } } } return channel; }
+    private int resultChannel() { int channel = 6; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { int finalStage; if (24 == unit.stage) { finalStage = 1; } else { finalStage = 0; } boolean flagged = MainGame.hasFlag(MainGame.flags(), 2); channel = 10; if (flagged) { channel = 7; if (finalStage != 0) { channel = 9; } } } return channel; }
     private int boardCode() { int code = 12; Unit unit = currentUnit(); if (unit.isMultiplayer()) { code = 0; } else { PlayerStats stats = MainGame.localStats(); StateTable inventory = MainGame.localUnit().inventory(); if (!stats.hasItem(2)) { code = 2; } else if (inventory.isFull()) { code = 8; } } return code; }
     private int phaseMessageCode() { int code = 12; int phaseCode = MainGame.localUnit().phaseCode(); if (phaseCode == 4) { code = 3; } else if (phaseCode == 6) { code = 4; } else if (phaseCode == 9) { code = 7; } else if (phaseCode == 3) { code = 5; } else if (phaseCode == 8) { code = 6; } return code; }
-    private int turnCode() { int code = 12; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { if (((Unit) unit).phaseCode() == 1) { code = 9; } } else if (MainGame.peer().phaseCode() == 1) { code = 1; } return code; }
-    private void beginCommand() { MainGame.commandTime = menuGroup(); setChannelA(0); }
+    private int turnCode() { int code = 12; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { if (unit.phaseCode() == 1) { code = 9; } } else if (MainGame.peer().phaseCode() == 1) { code = 1; } return code; }
+    private void beginCommand() { MainGame.commandTime = tickCount(); setFirstChannel(0); }
     private static int defaultCount() { return 2; }
     private int chooseTarget() {
         MainGame.autoSelected = true;
@@ -2477,7 +2470,7 @@ public final class ModeController {
         }
         int count = unit.countOf(last);
         unit.currentSlot().moveTo(last, previous, count);
-        setChannelA(0);
+        setFirstChannel(0);
         MainGame.getGameScreen().board.getBottom2().play();
         return 1;
     }
@@ -2487,57 +2480,57 @@ public final class ModeController {
     // The timed scene on show (ScoreTimer asks it while it handles a key).
     public static ScoreTimer getMainScreen() { return (ScoreTimer) MainGame.currentScene; }
     private static void restartRefresh() { MainGame.getGameScreen().view.refresh(); MainGame.refreshPending = true; }
-    private void redraw() { closeBoard(); }
-    private void applyChannelA(int value) { int code = channelAFor(value); getChannel().setValue(0, code); }
+    private void showResultsOverlay() { openOverlay(); }
+    private void applyFirstChannel(int value) { int code = firstChannelFor(value); getChannel().setValue(0, code); }
     /**
      * Times out 500 ticks after beginCommand stored commandTime. The value -1 means no command is
      * pending.
      */
-    private boolean commandTimedOut() { if (menuGroup() - MainGame.commandTime > 500) { return true; } return false; }
+    private boolean commandTimedOut() { if (tickCount() - MainGame.commandTime > 500) { return true; } return false; }
     private void resetStart() { MainGame.stepStart = currentTime(); }
     private void waitFor(int delay) { backdateStart(delay); }
     private boolean waitEnabled() { byte c = this.mode; if (c != 22 && c != 5 && c != 1 && c != 27 && c != 10 && c != 4) { return alwaysTrue(); } return alwaysFalse(); }
-    private int channelAFor(int value) { if (mode != 11) { return checkModeOne(value); } return identity(value); }
-    public final void setBusy(boolean flag) { handleBool2(flag); }
+    private int firstChannelFor(int value) { if (mode != 11) { return slotChannel(value); } return identity(value); }
+    public final void setBusy(boolean flag) { endMode(flag); }
     /**
      * Start action for the mode. 1 means done immediately, 0 means continue with update polling.
      */
     private int runCurrentMode() {
         switch (mode) {
-            case 0: return stepTwentySix();
-            case 1: return stepDefault();
-            case 2: return stepTwentyFour();
-            case 3: return modeZero();
-            case 4: return stepEleven();
-            case 5: return stepTwentyThree();
-            case 6: return stepNineteen();
-            case 7: return stepOne();
-            case 8: return stepSix();
-            case 9: return stepTwentyTwo();
-            case 10: return stepThirteen();
-            case 11: return stepSeventeen();
+            case 0: return startCountDown();
+            case 1: return startMoveToFree();
+            case 2: return startOutcome();
+            case 3: return startResult();
+            case 4: return startPathChoice();
+            case 5: return startMove();
+            case 6: return startChoice();
+            case 7: return startScore();
+            case 8: return startOptions();
+            case 9: return startResume();
+            case 10: return startReveal();
+            case 11: return startGameOver();
             case 12: return yieldZero();
-            case 13: return stepTwentyFive();
-            case 14: return stepTwelve();
-            case 15: return stepTwentySeven();
+            case 13: return startChoiceReveal();
+            case 14: return startMenu();
+            case 15: return startInfoDismiss();
             case 16: return runCommonStep();
-            case 17: return stepThree();
-            case 18: return stepEight();
-            case 19: return stepTen();
-            case 20: return stepFourteen();
-            case 21: return stepTwentyOne();
-            case 22: return stepSeven();
-            case 23: return stepTwentyEight();
-            case 24: return stepNine();
-            case 25: return stepTwenty();
-            case 26: return stepFifteen();
-            case 27: return stepEighteen();
-            case 28: return stepTwo();
-            default: return stepFour();
+            case 17: return startLevelIntro();
+            case 18: return startBonus();
+            case 19: return startTimedMenu();
+            case 20: return startExtension();
+            case 21: return startScoreAgain();
+            case 22: return startShip();
+            case 23: return startReorder();
+            case 24: return startPrompt();
+            case 25: return startInstant();
+            case 26: return startLevelTimer();
+            case 27: return startStageMessage();
+            case 28: return startTurn();
+            default: return startTurnEnd();
         }
     }
     private int currentTime() { return groupTicks(); }
-    private int channelBCode() { if (mode != 11) { return defaultChannelB(); } return commandChannelB(); }
+    private int secondChannelCode() { if (mode != 11) { return defaultSecondChannel(); } return commandSecondChannel(); }
     private int fallbackResult() { return pollShortcut(); }
     /**
      * Per-frame poll. 1 ends the mode. Modes without an entry never finish here.
@@ -2559,7 +2552,7 @@ public final class ModeController {
             case 17: return updateLevelIntro();
             case 19: return updateCommandDelayed();
             case 22: return updateShip();
-            case 23: return slot14Idle();
+            case 23: return reorderDone();
             case 24: return checkPrompt();
             case 26: return updateLevelTimer();
             case 27: return updateMessage();
@@ -2573,7 +2566,7 @@ public final class ModeController {
     public final int tryApply(int key) { return handleInput(key); }
     private boolean waitFlag() { return usesWait(); }
     private int elapsedTime() { return sinceStart(); }
-    private void setChannelB(int code) { applyChannelB(code); }
+    private void setSecondChannel(int code) { applySecondChannel(code); }
     private void refreshWait() { syncWaitFlag(); }
     public static SlotManager slots() { return fetchSlots(); }
     private void finishMode(boolean flag) {
@@ -2626,7 +2619,7 @@ public final class ModeController {
     private boolean pendingState() { if (mode != 2) { return pendingOf(); } return pendingWhenOver(); }
     public final boolean canAdvance() { return isUpdateDone(); }
     private boolean slotDone(int slot) { return isSlotFinished(slot); }
-    private int channelACode() {
+    private int firstChannelCode() {
         switch (mode) {
             case 1:
             case 3:
@@ -2649,7 +2642,7 @@ public final class ModeController {
 
     public final int countItems() { return defaultCount(); }
     private boolean isPressed(int key) { return queryPressed(key); }
-    private void setChannelA(int value) { applyChannelA(value); }
+    private void setFirstChannel(int value) { applyFirstChannel(value); }
     private void markStart() { resetStart(); }
     /**
      * Removes stats from its position's stack by lowering the order of any entry above it, then
@@ -2696,7 +2689,7 @@ public final class ModeController {
     public static byte markerByte() { return 75; }
     public static boolean currentFlag() { return true; }
     public static boolean hasExtraFlag() { return true; }
-    public static short originSlot() { return 0; }
+    public static short originSlot() { return Unit.HUB; }
 
     /**
      * Builds the game-wide objects: the painter and the screen of the buffer's size first, because
