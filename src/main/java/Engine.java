@@ -117,11 +117,11 @@ public class Engine {
     }
 
     // A rect {x, y, width, height}: x, y, width and height in the order renderFrame passes them.
-    public static short offsetYOf(short[] rect) {
+    public static short rectX(short[] rect) {
         return rect[0];
     }
 
-    public static short gridHeightOf(short[] rect) {
+    public static short rectHeight(short[] rect) {
         return rect[3];
     }
 

@@ -39,7 +39,7 @@ public class Game {
         return ModeController.loadSprite(style < 2 ? style : 2);
     }
 
-    public static short gridWidthOf(short[] rect) {
+    public static short rectY(short[] rect) {
         return rect[1];
     }
 
@@ -67,7 +67,7 @@ public class Game {
         return a < b ? a : b;
     }
 
-    public static short offsetXOf(short[] rect) {
+    public static short rectWidth(short[] rect) {
         return rect[2];
     }
 

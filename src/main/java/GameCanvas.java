@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas {
     public ClippedPainter renderer;
     public int tick;
-    public short gridWidth;
-    public short gridHeight;
+    public short dirtyY;
+    public short dirtyHeight;
     public short offsetY;
     public short offsetX;
 
@@ -45,14 +45,14 @@ public final class GameCanvas extends Canvas {
         MainGame.midlet.postEventPair(9, (short) x, (short) y);
     }
 
-    public static void selectPage(int page) {
-        if (Engine.getPlatform().current != page) {
-            Engine.getPlatform().update(page, false);
+    public static void pressKeyIndex(int key) {
+        if (Engine.getPlatform().current != key) {
+            Engine.getPlatform().update(key, false);
         }
     }
 
-    public static void openPage(int page) {
-        Engine.getPlatform().update(page, true);
+    public static void releaseKeyIndex(int key) {
+        Engine.getPlatform().update(key, true);
     }
 
     public final void keyPressed(int keyCode) {
@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas {
         releaseKey(keyCode);
     }
 
-    // A repeat presses the held key again, past the check in selectPage for a key already down.
+    // A repeat presses the held key again, past the check in pressKeyIndex for a key already down.
     public static void onKeyRepeat(int keyCode) {
         Engine.getPlatform().update(MainGame.canvas.mapKeyCode(keyCode), false);
     }
@@ -85,11 +85,11 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void pressKey(int keyCode) {
-        GameCanvas.selectPage(this.mapKeyCode(keyCode));
+        GameCanvas.pressKeyIndex(this.mapKeyCode(keyCode));
     }
 
     public final void releaseKey(int keyCode) {
-        GameCanvas.openPage(this.mapKeyCode(keyCode));
+        GameCanvas.releaseKeyIndex(this.mapKeyCode(keyCode));
     }
 
     public final void paint(Graphics graphics) {
@@ -98,9 +98,8 @@ public final class GameCanvas extends Canvas {
         if (!Game.getScreen().matchesSize(this.getWidthPx(), this.getHeightPx())) {
             MainGame.midlet.postEventPair(17, (short) this.getWidthPx(), (short) this.getHeightPx());
         }
-        Object object = MainGame.lock;
         // Drawing holds paintLock so game state changes cannot run during a frame.
-        synchronized (object) {
+        synchronized (MainGame.lock) {
             this.renderFrame(graphics);
         }
         MainGame.repaintNeeded = false;
@@ -122,21 +121,21 @@ public final class GameCanvas extends Canvas {
     }
 
     private void renderFrame(Graphics graphics) {
-        short[] arr = Engine.getClip();
-        offsetY = Engine.offsetYOf(arr);
-        gridWidth = Game.gridWidthOf(arr);
-        offsetX = Game.offsetXOf(arr);
-        gridHeight = Engine.gridHeightOf(arr);
+        short[] area = Engine.getClip();
+        offsetY = Engine.rectX(area);
+        dirtyY = Game.rectY(area);
+        offsetX = Game.rectWidth(area);
+        dirtyHeight = Engine.rectHeight(area);
         renderer.graphics = graphics;
-        renderer.fillClipped(offsetY, gridWidth, offsetX, gridHeight);
+        renderer.fillClipped(offsetY, dirtyY, offsetX, dirtyHeight);
         Game.render();
     }
 
-    public final void scrollTo(int position) {
-        // The second argument is the change since the last scroll, so scrolling from 10 to 25
+    public final void advanceTime(int time) {
+        // The second argument is the change since the last advance, so advancing from 10 to 25
         // passes 15.
-        Game.getScreen().scroll(position, position - tick);
-        tick = position;
+        Game.getScreen().setFrameTime(time, time - tick);
+        tick = time;
         MainGame.repaintNeeded = true;
     }
 

@@ -39,13 +39,13 @@ public final class GameWorld {
         sceneInstance.attach(sceneManager, queue);
         animations = ModeController.createAnimations();
         timer = new Timer();
-        int[] sort = new int[4];
-        sort[0] = 7;
-        sort[1] = 14;
-        sort[2] = 15;
-        sort[3] = 16;
+        int[] ids = new int[4];
+        ids[0] = 7;
+        ids[1] = 14;
+        ids[2] = 15;
+        ids[3] = 16;
         // Registers four ids with the timer. The count passed must equal the array length.
-        timer.configure(sort, 4);
+        timer.configure(ids, 4);
         buildRules();
         catalog = new ProductCatalog();
         dialogInstance = new MainGame(6);
@@ -66,112 +66,112 @@ public final class GameWorld {
      * id array passed with it, so when an array changes, the count must change too.
      */
     private void buildRules() {
-        int[] cost = new int[4];
-        cost[0] = 12;
-        cost[1] = 11;
-        cost[2] = 12;
-        cost[3] = 12;
-        Animation r1 = new Animation(2);
-        r1.loadData(14, cost, 4, 0);
-        MainGame.addAnimation(r1, animations);
+        int[] keys14 = new int[4];
+        keys14[0] = 12;
+        keys14[1] = 11;
+        keys14[2] = 12;
+        keys14[3] = 12;
+        Animation rule14 = new Animation(2);
+        rule14.loadData(14, keys14, 4, 0);
+        MainGame.addAnimation(rule14, animations);
 
-        int[] timings = new int[1];
-        timings[0] = 7;
-        Animation r2 = new Animation(2);
-        r2.loadData(15, timings, 1, 0);
-        MainGame.addAnimation(r2, animations);
+        int[] keys15 = new int[1];
+        keys15[0] = 7;
+        Animation rule15 = new Animation(2);
+        rule15.loadData(15, keys15, 1, 0);
+        MainGame.addAnimation(rule15, animations);
 
-        int[] effects1 = new int[1];
-        effects1[0] = 11;
-        Animation r3 = new Animation(2);
-        r3.loadData(16, effects1, 1, 1);
-        MainGame.addAnimation(r3, animations);
+        int[] keys16 = new int[1];
+        keys16[0] = 11;
+        Animation rule16 = new Animation(2);
+        rule16.loadData(16, keys16, 1, 1);
+        MainGame.addAnimation(rule16, animations);
 
-        int[] effects2 = new int[1];
-        effects2[0] = 13;
-        Animation r4 = new Animation(2);
-        r4.loadData(17, effects2, 1, 4);
-        MainGame.addAnimation(r4, animations);
+        int[] keys17 = new int[1];
+        keys17[0] = 13;
+        Animation rule17 = new Animation(2);
+        rule17.loadData(17, keys17, 1, 4);
+        MainGame.addAnimation(rule17, animations);
 
-        int[] effects3 = new int[1];
-        effects3[0] = 14;
-        Animation r5 = new Animation(2);
-        r5.loadData(18, effects3, 1, 0);
-        MainGame.addAnimation(r5, animations);
+        int[] keys18 = new int[1];
+        keys18[0] = 14;
+        Animation rule18 = new Animation(2);
+        rule18.loadData(18, keys18, 1, 0);
+        MainGame.addAnimation(rule18, animations);
 
-        int[] effects4 = new int[1];
-        effects4[0] = 16;
-        Animation r6 = new Animation(2);
-        r6.loadData(19, effects4, 1, 0);
-        MainGame.addAnimation(r6, animations);
+        int[] keys19 = new int[1];
+        keys19[0] = 16;
+        Animation rule19 = new Animation(2);
+        rule19.loadData(19, keys19, 1, 0);
+        MainGame.addAnimation(rule19, animations);
 
-        int[] spot1 = new int[2];
-        spot1[0] = 8;
-        spot1[1] = 9;
-        Animation r7 = new Animation(2);
-        r7.loadData(20, spot1, 2, 1);
-        MainGame.addAnimation(r7, animations);
+        int[] keys20 = new int[2];
+        keys20[0] = 8;
+        keys20[1] = 9;
+        Animation rule20 = new Animation(2);
+        rule20.loadData(20, keys20, 2, 1);
+        MainGame.addAnimation(rule20, animations);
 
-        int[] spot2 = new int[2];
-        spot2[0] = 8;
-        spot2[1] = 10;
-        Animation r8 = new Animation(2);
-        r8.loadData(21, spot2, 2, 1);
-        MainGame.addAnimation(r8, animations);
+        int[] keys21 = new int[2];
+        keys21[0] = 8;
+        keys21[1] = 10;
+        Animation rule21 = new Animation(2);
+        rule21.loadData(21, keys21, 2, 1);
+        MainGame.addAnimation(rule21, animations);
 
-        int[] effect = new int[3];
-        effect[0] = 15;
-        effect[1] = 13;
-        effect[2] = 12;
+        int[] keys22 = new int[3];
+        keys22[0] = 15;
+        keys22[1] = 13;
+        keys22[2] = 12;
         // The only entry built with Animation(3), alongside its three ids.
-        Animation r9 = new Animation(3);
-        r9.loadData(22, effect, 3, 0);
-        MainGame.addAnimation(r9, animations);
+        Animation rule22 = new Animation(3);
+        rule22.loadData(22, keys22, 3, 0);
+        MainGame.addAnimation(rule22, animations);
 
-        int[] state0 = new int[4];
-        state0[0] = 15;
-        state0[1] = 14;
-        state0[2] = 15;
-        state0[3] = 11;
+        int[] keys9 = new int[4];
+        keys9[0] = 15;
+        keys9[1] = 14;
+        keys9[2] = 15;
+        keys9[3] = 11;
         // Animations 9 to 13 share the prefix 15, 14 and differ in the last ids.
-        Animation r10 = new Animation(1);
-        r10.loadData(9, state0, 4, 1);
-        MainGame.addAnimation(r10, animations);
+        Animation rule9 = new Animation(1);
+        rule9.loadData(9, keys9, 4, 1);
+        MainGame.addAnimation(rule9, animations);
 
-        int[] state1 = new int[4];
-        state1[0] = 15;
-        state1[1] = 14;
-        state1[2] = 15;
-        state1[3] = 12;
-        Animation r11 = new Animation(1);
-        r11.loadData(10, state1, 4, 1);
-        MainGame.addAnimation(r11, animations);
+        int[] keys10 = new int[4];
+        keys10[0] = 15;
+        keys10[1] = 14;
+        keys10[2] = 15;
+        keys10[3] = 12;
+        Animation rule10 = new Animation(1);
+        rule10.loadData(10, keys10, 4, 1);
+        MainGame.addAnimation(rule10, animations);
 
-        int[] state2 = new int[4];
-        state2[0] = 15;
-        state2[1] = 14;
-        state2[2] = 15;
-        state2[3] = 13;
-        Animation r12 = new Animation(1);
-        r12.loadData(11, state2, 4, 1);
-        MainGame.addAnimation(r12, animations);
+        int[] keys11 = new int[4];
+        keys11[0] = 15;
+        keys11[1] = 14;
+        keys11[2] = 15;
+        keys11[3] = 13;
+        Animation rule11 = new Animation(1);
+        rule11.loadData(11, keys11, 4, 1);
+        MainGame.addAnimation(rule11, animations);
 
-        int[] state3 = new int[4];
-        state3[0] = 15;
-        state3[1] = 14;
-        state3[2] = 15;
-        state3[3] = 14;
-        Animation r13 = new Animation(1);
-        r13.loadData(12, state3, 4, 1);
-        MainGame.addAnimation(r13, animations);
+        int[] keys12 = new int[4];
+        keys12[0] = 15;
+        keys12[1] = 14;
+        keys12[2] = 15;
+        keys12[3] = 14;
+        Animation rule12 = new Animation(1);
+        rule12.loadData(12, keys12, 4, 1);
+        MainGame.addAnimation(rule12, animations);
 
-        int[] state4 = new int[4];
-        state4[0] = 15;
-        state4[1] = 14;
-        state4[2] = 16;
-        state4[3] = 9;
-        Animation r14 = new Animation(1);
-        r14.loadData(13, state4, 4, 0);
-        MainGame.addAnimation(r14, animations);
+        int[] keys13 = new int[4];
+        keys13[0] = 15;
+        keys13[1] = 14;
+        keys13[2] = 16;
+        keys13[3] = 9;
+        Animation rule13 = new Animation(1);
+        rule13.loadData(13, keys13, 4, 0);
+        MainGame.addAnimation(rule13, animations);
     }
 }

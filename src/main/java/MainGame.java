@@ -119,8 +119,7 @@ public class MainGame {
             pendingLoop = loop;
             return;
         }
-        AudioManager audio = soundQueue();
-        SoundPlayer channel = audio.getChannel(0);
+        SoundPlayer channel = soundQueue().getChannel(0);
         channel.attachPlayer((SoundPlayer) getResource(426036).getObject(cue));
         channel.setLooping(loop);
         channel.pausePlayer();
@@ -404,7 +403,7 @@ public class MainGame {
 
     // Category of a cell with no category of its own: one at random.
     public static int resolveSpecialKind() {
-        return randomInt(0, 6);
+        return randomInt(0, Unit.CATEGORIES);
     }
 
     public static void setCaption(Controller handler, TextBuffer text) {
@@ -521,11 +520,11 @@ public class MainGame {
      */
     public static int[] createTable() {
         int[] table = new int[8];
-        for (short cell = 0; cell < 73; cell++) {
+        for (short cell = 0; cell < AiTable.CELLS; cell++) {
             int step = ModeController.stepOf(cell);
             int rank = ModeController.rankOf(cell);
             int zone;
-            if (cell == 0 || ModeController.kindOf(cell) == 2) {
+            if (cell == Unit.HUB || ModeController.kindOf(cell) == 2) {
                 zone = 6;
             } else if (step < 6) {
                 zone = (rank / 7 + step) % 6;
@@ -646,7 +645,7 @@ public class MainGame {
         list.updateFocus();
     }
 
-    public static GameCanvas screenSize() {
+    public static GameCanvas getCanvas() {
         return canvas;
     }
 
@@ -987,7 +986,7 @@ public class MainGame {
      */
     public static int packState(int rank, int step) {
         if (step == 0) {
-            return 0;
+            return Unit.HUB;
         }
         if (step >= 6) {
             return 31 + rank;
@@ -1356,7 +1355,7 @@ public class MainGame {
             short cell = walk[depth];
             short previous = depth > 0 ? walk[depth - 1] : back;
             // The classic board has six links per cell and repeats a neighbour over them.
-            int links = board.kind != 1 ? board.getAbAt(cell) : 6;
+            int links = board.kind != 1 ? board.getAbAt(cell) : Unit.CATEGORIES;
             for (int link = 0; link < links && count < max; link++) {
                 short next = board.resolveDeltaAt(cell, link);
                 boolean seen = next < 0 || next >= board.getCountAll() || next == cell || next == previous;

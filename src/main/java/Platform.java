@@ -14,7 +14,7 @@ public class Platform extends ContainerNode {
     public int current;
     public int held;
 
-    // Key index a device key stands for; 0 keeps the device key (see defineSlot)
+    // Key index a device key stands for; 0 keeps the device key (see bindKey)
     public int[] keyMap = new int[32];
 
     // The last key indexes pressed, matched against the key-sequence rules
@@ -133,11 +133,11 @@ public class Platform extends ContainerNode {
 
     public final void setViewport(int w, int h) {
         setSize((short) w, (short) h);
-        resume();
+        repaintAll();
     }
 
     // Repaints the whole screen.
-    public final void resume() {
+    public final void repaintAll() {
         invalidate();
     }
 
@@ -146,13 +146,13 @@ public class Platform extends ContainerNode {
         setViewport(MainGame.canvas.getWidthPx(), MainGame.canvas.getHeightPx());
     }
 
-    public final void scroll(int time, int delta) {
+    public final void setFrameTime(int time, int delta) {
         this.time = time;
         this.delta = delta;
     }
 
     // Binds a device key index to the key a scene receives.
-    public final void defineSlot(int key, int target) {
+    public final void bindKey(int key, int target) {
         keyMap[key] = target;
     }
 

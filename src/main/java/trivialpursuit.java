@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class trivialpursuit extends MIDlet implements Runnable {
     // Start of play time, moved forward by the time spent paused
-    public int gameTime = MainGame.timeMillis();
+    public int playStart = MainGame.timeMillis();
 
     // Set while the game is paused; the run loop then only handles queued events
     public volatile boolean paused;
@@ -97,8 +97,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
                     launchUrl = url;
                     quitGame();
                 } else {
-                    boolean ok = launchExternal(url);
-                    if (ok) {
+                    if (launchExternal(url)) {
                         quitGame();
                         return true;
                     }
@@ -186,8 +185,8 @@ public class trivialpursuit extends MIDlet implements Runnable {
         MainGame.repaintNeeded = false;
         Display.getDisplay(this).setCurrent(MainGame.canvas);
         // The initial viewport uses the screen size; later type 17 events replace it.
-        MainGame.stage().setViewport(MainGame.screenSize().getWidthPx(),
-                MainGame.screenSize().getHeightPx());
+        MainGame.stage().setViewport(MainGame.getCanvas().getWidthPx(),
+                MainGame.getCanvas().getHeightPx());
         // From here on pauseGame posts pause events instead of only recording the time.
         starting = false;
 
@@ -199,7 +198,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
             }
 
             // Events are drained under MainGame.lock so they never run in the middle of an update
-            // or scroll.
+            // or time advance.
             synchronized (MainGame.lock) {
                 while (queueSize > 0 && !queueAborted) {
                     int param;
@@ -255,7 +254,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
                             // resets the repaint timer.
                             if (paused) {
                                 MainGame.session.controller.reload();
-                                MainGame.session.controller.resume();
+                                MainGame.session.controller.repaintAll();
                                 // Restores the sound state saved when the pause was posted.
                                 MainGame.soundQueue().setAudio(this.savedMute);
                                 try {
@@ -268,7 +267,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
                             continue;
                         case 7:
                             MainGame.repaintNeeded = true;
-                            MainGame.stage().resume();
+                            MainGame.stage().repaintAll();
                             continue;
                         case 8: {
                             // The parameter packs x in the high 16 bits and y in the low 16 bits,
@@ -313,8 +312,8 @@ public class trivialpursuit extends MIDlet implements Runnable {
 
             int now = MainGame.timeMillis();
             synchronized (MainGame.lock) {
-                // Scrolls by play time, which excludes paused periods.
-                MainGame.canvas.scrollTo(elapsedPlayTime());
+                // Advances the frame time by play time, which excludes paused periods.
+                MainGame.canvas.advanceTime(elapsedPlayTime());
             }
 
             if (destroyed) {
@@ -324,7 +323,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
             // Force repaints for a short time after a resume
             if (now - lastTime < 2000) {
                 MainGame.repaintNeeded = true;
-                MainGame.stage().resume();
+                MainGame.stage().repaintAll();
             }
 
             if (MainGame.repaintNeeded && ModeController.currentUnit().isClear()) {
@@ -352,8 +351,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
     public final void postEventPair(int type, short hi, short lo) {
         // The low short is sign-extended: lo = -1 sets all 32 bits and overwrites hi. Only
         // non-negative coordinates pack correctly.
-        int param = (int) hi << 16 | lo;
-        postEvent(type, param);
+        postEvent(type, hi << 16 | lo);
     }
 
     public final void postEvent(int type, int param) {
@@ -462,12 +460,12 @@ public class trivialpursuit extends MIDlet implements Runnable {
     // Game-time accounting
     // -----------------------------------------------------------------------
 
-    // Accumulate pause duration into gameTime (so elapsed play time excludes backgrounded time)
+    // Accumulate pause duration into playStart (so elapsed play time excludes backgrounded time)
     public final synchronized void accumulatePlayTime() {
         if (pauseStart != -1) {
-            // Moving the start forward by the pause length keeps now minus gameTime equal to the
+            // Moving the start forward by the pause length keeps now minus playStart equal to the
             // play time. For example, a 3000 ms pause adds 3000.
-            gameTime += MainGame.timeMillis() - pauseStart;
+            playStart += MainGame.timeMillis() - pauseStart;
             pauseStart = -1;
         }
     }
@@ -489,10 +487,10 @@ public class trivialpursuit extends MIDlet implements Runnable {
     // changes both times at once.
     public final synchronized int elapsedPlayTime() {
         if (pauseStart == -1) {
-            return MainGame.timeMillis() - gameTime;
+            return MainGame.timeMillis() - playStart;
         }
         // While paused, the value freezes at the moment the pause began.
-        return pauseStart - gameTime;
+        return pauseStart - playStart;
     }
 
     // -----------------------------------------------------------------------
