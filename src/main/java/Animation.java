@@ -19,11 +19,11 @@ public final class Animation {
 				break;
 			}
 			case 2: {
-				sendToMode2(i);
+				refreshAndSend(i);
 				break;
 			}
 			default: {
-				applyMode3(i);
+				resetOverlayAndSend(i);
 			}
 		}
 	}
@@ -45,8 +45,8 @@ public final class Animation {
 		return kind;
 	}
 
-	public final void loadData(int i, int[] buffer, int length, int m) {
-		load(i, buffer, length, m);
+	public final void loadData(int kind, int[] buffer, int length, int origin) {
+		load(kind, buffer, length, origin);
 	}
 
 	private void reset() {
@@ -67,7 +67,7 @@ public final class Animation {
 		pending = false;
 	}
 
-	private void sendToMode2(int i) {
+	private void refreshAndSend(int i) {
 		int kind = getKind();
 
 		Platform.scene().refresh();
@@ -95,9 +95,9 @@ public final class Animation {
 		Platform.events().post(-87);
 	}
 
-	private void applyMode3(int i) {
+	private void resetOverlayAndSend(int i) {
 		Platform.scene().overlayInstance.reset();
-		sendToMode2(i);
+		refreshAndSend(i);
 	}
 
 	private void load(int kind, int[] data, int count, int origin) {

@@ -59,19 +59,19 @@ public final class SlotBuffer {
 			int count = ModeController.getVecY(keys);
 			Widget widget = MainGame.getLayer().findAt((short) typeCode, (short) count);
 			slots[index] = widget;
-			int staf = ModeController.slotIndex(keys, index);
+			int packedKey = ModeController.slotIndex(keys, index);
 			// Listeners get code -117 with the slot index derived from the new keys.
-			notifyListeners(widget, (byte) -117, staf);
+			notifyListeners(widget, (byte) -117, packedKey);
 		}
 	}
 
 	private void removeAt(short[] keys, byte index) {
 		if (running) {
 			keys = normalize(keys);
-			int staf = ModeController.slotIndex(keys, index);
+			int packedKey = ModeController.slotIndex(keys, index);
 			// Listeners are told before the slot is cleared, so they still see the outgoing
 			// widget.
-			notifyListeners(slots[index], (byte) -118, staf);
+			notifyListeners(slots[index], (byte) -118, packedKey);
 			slots[index] = null;
 		}
 	}
@@ -86,20 +86,20 @@ public final class SlotBuffer {
 		int keyCode = ModeController.keyOf(keys);
 		int count = ModeController.getVecY(keys);
 		Widget widget = MainGame.getLayer().findAt((short) keyCode, (short) count);
-		counts(keys, index, widget);
+		replaceAt(keys, index, widget);
 	}
 
-	private void counts(short[] keys, byte index, Widget widget) {
+	private void replaceAt(short[] keys, byte index, Widget widget) {
 		MainGame.copyKeys(keys, buffers[index]);
 		Widget old = slots[index];
-		int staf = ModeController.slotIndex(keys, index);
+		int packedKey = ModeController.slotIndex(keys, index);
 		// The old widget gets -115 only on its own handler (mode 2), never the listeners, and only
 		// when it differs from the new one.
 		if (widget != old) {
-			dispatchEvent(old, (byte) -115, staf, (byte) 2);
+			dispatchEvent(old, (byte) -115, packedKey, (byte) 2);
 			slots[index] = widget;
 		}
-		notifyListeners(widget, (byte) -116, staf);
+		notifyListeners(widget, (byte) -116, packedKey);
 	}
 
 	private static short[] normalize(short[] keys) {
@@ -130,8 +130,8 @@ public final class SlotBuffer {
 		short[] keys = MainGame.makeKey((short) -1, (short) -1);
 		int i = 0;
 		while (i < 1) {
-			int staf = ModeController.slotIndex(keys, (byte) i);
-			dispatchEvent(slots[i], (byte) -114, staf, mode);
+			int packedKey = ModeController.slotIndex(keys, (byte) i);
+			dispatchEvent(slots[i], (byte) -114, packedKey, mode);
 			// Mode 1 would notify listeners but keep the widget in place.
 			if (mode == 0 || mode == 2) {
 				slots[i] = null;

@@ -31,13 +31,13 @@ public final class StateMachine {
     public final void tick() {
         switch (this.mode) {
             case 3:
-                runPhaseA();
+                rebuildAndShow();
                 break;
             case 0:
-                resetPhase();
+                rebuildSlots();
                 break;
             default:
-                runPhaseB();
+                rebuildAndResume();
                 break;
         }
     }
@@ -45,10 +45,10 @@ public final class StateMachine {
     private void buildSlots() {
         switch (this.mode) {
             case 1:
-                this.fillSlotsA();
+                this.fillSinglePlayerSlots();
                 break;
             case 2:
-                this.fillSlotsB();
+                this.fillMultiplayerSlots();
                 break;
             default:
                 this.allocSlots();
@@ -65,15 +65,13 @@ public final class StateMachine {
             finishAction();
         } else if (cmd == 17) {
             // param holds the slot number (plus one) in its thousands digit and the cell in its last three digits
-            int unitIndex = param % 10000;
-            int r1 = unitIndex / 1000;
-            int r2 = r1 - 1;
+            int slot = param % 10000 / 1000 - 1;
             int cellIndex = param % 1000;
-            moveCellOf(MainGame.slotAt(r2), (short) cellIndex);
+            moveCellOf(MainGame.slotAt(slot), (short) cellIndex);
         } else if (cmd == 16) {
             setBonus(param);
         } else if (cmd == 18) {
-            applyCommandA();
+            handleNextSkill();
         } else if (cmd == getLastCode()) {
             handleCancel();
         } else if (cmd == 20) {
@@ -144,14 +142,14 @@ public final class StateMachine {
      * allocation and release.
      */
     private void releaseSlots() {
-        ModeController[] bgs = this.slots;
-        if (bgs == null) {
+        ModeController[] array = this.slots;
+        if (array == null) {
             return;
         }
         int j = this.getSlotCount();
         for (int i = 0; i < j; ++i) {
-            if (bgs[i] != null) {
-                bgs[i] = null;
+            if (array[i] != null) {
+                array[i] = null;
             }
         }
         this.slots = null;
@@ -161,7 +159,7 @@ public final class StateMachine {
      * Slot indices are assigned out of order; what matters is that each of 0..18 gets exactly one
      * controller.
      */
-    private void fillSlotsA() {
+    private void fillSinglePlayerSlots() {
         this.allocSlots();
         this.assignSlot(0, new ModeController(27));
         this.assignSlot(1, new ModeController(10));
@@ -187,7 +185,7 @@ public final class StateMachine {
     /**
      * Fills all indices 0..19; mode 2 uses this layout.
      */
-    private void fillSlotsB() {
+    private void fillMultiplayerSlots() {
         this.allocSlots();
         this.assignSlot(0, new ModeController(27));
         this.assignSlot(1, new ModeController(10));
@@ -246,20 +244,20 @@ public final class StateMachine {
 
     }
 
-    private void runPhaseA() {
-        this.resetPhase();
+    private void rebuildAndShow() {
+        this.rebuildSlots();
         MainScreen3 scene = MainGame.getScene();
         MainScreen2 stage = scene.stage;
         stage.content.drawSceneFlag(ModeController.currentUnit(), stage.getTop(), false);
         scene.content.setActive(true);
     }
 
-    private void resetPhase() {
+    private void rebuildSlots() {
         this.buildSlots();
     }
 
-    private void runPhaseB() {
-        this.runPhaseA();
+    private void rebuildAndResume() {
+        this.rebuildAndShow();
         this.enterPhase(ModeController.currentUnit().phase);
     }
 
@@ -267,12 +265,12 @@ public final class StateMachine {
         return this.useItem(i);
     }
 
-    public final boolean isAllowed(int i) {
-        return this.canPerform(i);
+    public final boolean touchPressed(int i) {
+        return this.handleTouchPress(i);
     }
 
-    public final boolean isSlotReady(int i) {
-        return this.castSpell(i);
+    public final boolean touchReleased(int i) {
+        return this.handleTouchRelease(i);
     }
 
     /**
@@ -288,7 +286,7 @@ public final class StateMachine {
         return false;
     }
 
-    private boolean canPerform(int i) {
+    private boolean handleTouchPress(int i) {
         if (this.hasSlot()) {
             int j = this.getActiveSlot().onTouch(i);
             this.setMoving(this.isBusy() || j == 1);
@@ -297,7 +295,7 @@ public final class StateMachine {
         return false;
     }
 
-    private boolean castSpell(int c) {
+    private boolean handleTouchRelease(int c) {
         if (this.hasSlot()) {
             int i = this.getActiveSlot().touchKind();
             this.setMoving(this.isBusy() || i == 1);
@@ -321,9 +319,9 @@ public final class StateMachine {
                         0, 5));
             }
 
-            int i0 = this.getActiveSlot().tryApply(i);
-            this.setMoving(this.isBusy() || i0 == 1);
-            return i0 != 2;
+            int result = this.getActiveSlot().tryApply(i);
+            this.setMoving(this.isBusy() || result == 1);
+            return result != 2;
         }
         return false;
     }
@@ -344,9 +342,9 @@ public final class StateMachine {
 
     private void runTurn() {
         if (this.mode != 1) {
-            this.advanceTypeB();
+            this.advanceMultiplayer();
         } else {
-            this.advanceTypeA();
+            this.advanceSinglePlayer();
         }
     }
 
@@ -359,49 +357,48 @@ public final class StateMachine {
      * unlocked, each waiting slot moves the group timer on by 2000 and taps it.
      */
     private void runLoop() {
-        boolean bo1;
-        ActorGroup uz;
+        boolean advancing;
+        ActorGroup group;
         do {
             // With no slot selected (an unlisted state) nothing advances.
-            boolean bo = this.isBusy() || this.hasSlot() && this.slots[this.selectedSlot].canAdvance();
-            bo1 = bo;
-            this.setMoving(bo);
-            if (bo) {
+            advancing = this.isBusy() || this.hasSlot() && this.slots[this.selectedSlot].canAdvance();
+            this.setMoving(advancing);
+            if (advancing) {
                 this.runTurn();
             } else if (!this.isLocked()) {
-                uz = ModeController.getGroup();
-                int i = uz.timer;
+                group = ModeController.getGroup();
+                int i = group.timer;
                 while (hasSlot()) {
                     if (!this.slots[this.selectedSlot].isWaiting()) {
                         break;
                     }
 
                     i += 2000;
-                    uz.timer = i;
+                    group.timer = i;
                     this.setWaiting(true);
-                    uz.onTap(i, 2000);
+                    group.onTap(i, 2000);
                     this.setWaiting(false);
                 }
             }
-        } while (bo1);
+        } while (advancing);
     }
 
     /**
      * A touch reaches the active slot packed into one int, x in the high half and y in the low
-     * half: a press through its touch handler (isAllowed), a release through its touch check
-     * (isSlotReady).
+     * half: a press through its touch handler (touchPressed), a release through its touch check
+     * (touchReleased).
      */
     public final boolean pressAt(short[] point) {
-        return this.isAllowed(point[0] << 16 | point[1] & 0xffff);
+        return this.touchPressed(point[0] << 16 | point[1] & 0xffff);
     }
 
     public final boolean releaseAt(short[] point) {
-        return this.isSlotReady(point[0] << 16 | point[1] & 0xffff);
+        return this.touchReleased(point[0] << 16 | point[1] & 0xffff);
     }
 
     /**
      * Last tick before the screen goes: the current slot is suspended and the slots released;
-     * the unit keeps its phase for runPhaseB.
+     * the unit keeps its phase for rebuildAndResume.
      */
     public final void tickClock() {
         this.releaseAll();
@@ -463,7 +460,7 @@ public final class StateMachine {
         this.releaseSlots();
     }
 
-    private void applyCommandA() {
+    private void handleNextSkill() {
         this.applyNextSkill();
     }
 
@@ -496,7 +493,7 @@ public final class StateMachine {
     private void setLevel(int level) {
         Unit unit = ModeController.currentUnit();
         if (this.getCurrentIndex() == 7 || this.getCurrentIndex() == 8) {
-            if (ModeController.isValid(level) && level < 6) {
+            if (ModeController.isValid(level) && level < Unit.CATEGORIES) {
                 unit.rank = level;
                 unit.timer.index = level;
                 unit.timer.flag = true;
@@ -529,7 +526,7 @@ public final class StateMachine {
      * Transition table for every mode except 1. Unlisted states give -1, which becomes the
      * selected index and disables hasSlot().
      */
-    private void advanceTypeB() {
+    private void advanceMultiplayer() {
         int i = -1;
         int j = this.getCurrentIndex();
         switch (j) {
@@ -593,8 +590,8 @@ public final class StateMachine {
             default:
                 break;
         }
-        // setStatus stores the phase on the unit before switching slots, so runPhaseB can resume
-        // the same state.
+        // setStatus stores the phase on the unit before switching slots, so rebuildAndResume can
+        // resume the same state.
         this.setStatus(i);
     }
 
@@ -657,7 +654,7 @@ public final class StateMachine {
     }
 
     private int getItemCode() {
-        return this.getRunCode2();
+        return this.getResumeCode();
     }
 
     private static int getDefaultKind() {
@@ -723,7 +720,7 @@ public final class StateMachine {
     }
 
     private int getBlockCode() {
-        return getNextCodeAlt();
+        return getPathChoiceCode();
     }
 
     private int getPathCode() {
@@ -791,11 +788,11 @@ public final class StateMachine {
         return 3;
     }
 
-    private int getRunCode2() {
+    private int getResumeCode() {
         return this.getTargetIndex();
     }
 
-    private static int getNextCodeAlt() {
+    private static int getPathChoiceCode() {
         return 4;
     }
 
@@ -841,13 +838,12 @@ public final class StateMachine {
         if (match1 && !match2) {
             return;
         } else {
-            int i3 = u.countMatches(s);
-            b.setCodes(s, s, i3);
+            b.setCodes(s, s, u.countMatches(s));
             b.commit();
 
-            Stage lby = MainGame.getScene().stage.getBottom2();
+            Stage bottom = MainGame.getScene().stage.getBottom2();
             int slotIndex = MainGame.slotAt(i);
-            lby.drawBasic(b, slotIndex);
+            bottom.drawBasic(b, slotIndex);
             if (match1 && match2) {
                 u.reset();
                 setStatus(4);
@@ -898,9 +894,9 @@ public final class StateMachine {
     }
 
     /**
-     * Transition table for mode 1; an unlisted state yields -1, as in advanceTypeB.
+     * Transition table for mode 1; an unlisted state yields -1, as in advanceMultiplayer.
      */
-    private void advanceTypeA() {
+    private void advanceSinglePlayer() {
         int a = -1;
         switch (this.getCurrentIndex()) {
             case 1:

@@ -38,7 +38,7 @@ public final class StateTable {
 	}
 
 	public final int lengthOf(short id) {
-		return getRowCount(id);
+		return getColumn(id);
 	}
 
 	public final int indexOf(short slot) {
@@ -65,19 +65,19 @@ public final class StateTable {
 	}
 
 	public final int readOffset4() {
-		return getOffset4();
+		return readLeft();
 	}
 
 	public final int getHeight() {
-		return getOffset6();
+		return readTop();
 	}
 
 	public final int getDepth() {
-		return getOffset8();
+		return readRight();
 	}
 
 	public final int getLength() {
-		return getOffset10();
+		return readBottom();
 	}
 
 	public final int getColIndex() {
@@ -137,7 +137,7 @@ public final class StateTable {
 	}
 
 	public final int getAbAt(short slot) {
-		return getAbValue(slot);
+		return getLinkCount(slot);
 	}
 
 	// As a set, the board holds its cells 0 to getCountAll() - 1; index is the current cell.
@@ -214,21 +214,21 @@ public final class StateTable {
 
 	// private: helper methods
 	private short resolveSlot(short id, boolean currentFlag) {
-		short returnValue = (short) -1;
+		short returnValue = -1;
 		int type = ModeController.wrap(getAdjustedOf(id));
 		switch (type) {
 		case 2:
-			returnValue = (short) (currentFlag
+			returnValue = currentFlag
 					? resolveEntry(id, 0)
-					: resolveEntry(id, 1));
+					: resolveEntry(id, 1);
 			break;
 		case 0:
 			// returnValue 是 -1
 			break;
 		default:
-			returnValue = (short) (ModeController.currentFlag() == currentFlag
+			returnValue = ModeController.currentFlag() == currentFlag
 					? resolveEntry(id, 0)
-					: -1);
+					: -1;
 			break;
 		}
 		return returnValue;
@@ -239,7 +239,7 @@ public final class StateTable {
 	}
 
 	private byte byteAt(int offset) {
-		return ((byte) data[offset]);
+		return data[offset];
 	}
 
 	/** Little-endian 16-bit value at the given offset. */
@@ -258,7 +258,7 @@ public final class StateTable {
 		if (ModeController.wrap(getAdjustedOf(id)) == -1) {
 			offset++;
 		}
-		return ((short) shortAt(offset + index * 2));
+		return shortAt(offset + index * 2);
 	}
 
 	private static int mapKind(int kind) {
@@ -274,7 +274,7 @@ public final class StateTable {
 
 	private short resolveDelta(short id, int flag) {
 		// Kind 1 computes the step arithmetically; every other kind reads it from the data table.
-		return (short) (kind != 1 ? readChained(id, flag) : computeStep(id, flag));
+		return kind != 1 ? readChained(id, flag) : computeStep(id, flag);
 	}
 
 	private short computeStep(short id, int flag) {
@@ -283,41 +283,41 @@ public final class StateTable {
 			// Id 0 maps straight to 1 or 6 for flag 0 or 1.
 			returnValue = ((short) (1 + flag * 5));
 		} else {
-			int rain = ModeController.kindOf(id);
-			int elephant = ModeController.stepOf(id);
-			int monkey = ModeController.rankOf(id);
-			if (rain == 1) {
+			int cellKind = ModeController.kindOf(id);
+			int step = ModeController.stepOf(id);
+			int rank = ModeController.rankOf(id);
+			if (cellKind == 1) {
 				if (flag == 0) {
-					monkey = ModeController.shift(monkey, 1);
+					rank = ModeController.shift(rank, 1);
 				} else {
 					if (flag == 1) {
-						monkey = ModeController.shift(monkey, -1);
+						rank = ModeController.shift(rank, -1);
 					} else {
-						elephant--;
+						step--;
 					}
 				}
 			} else
-			if (rain == 2 || (rain == 0 && elephant == 6)) {
+			if (cellKind == 2 || (cellKind == 0 && step == 6)) {
 				if (flag == 0) {
-					monkey = ModeController.shift(monkey, 1);
+					rank = ModeController.shift(rank, 1);
 				} else {
-					monkey = ModeController.shift(monkey, -1);
+					rank = ModeController.shift(rank, -1);
 				}
 			} else {
 				if (flag == 0) {
-					elephant++;
+					step++;
 				} else {
 					// Stepping down from 1 resets both fields to zero instead of reaching a step
 					// of 0.
-					if (elephant == 1) {
-						elephant = 0;
-						monkey = 0;
+					if (step == 1) {
+						step = 0;
+						rank = 0;
 					} else {
-						elephant--;
+						step--;
 					}
 				}
 			}
-			returnValue = ((short) MainGame.packState(monkey, elephant));
+			returnValue = ((short) MainGame.packState(rank, step));
 		}
 		return returnValue;
 	}
@@ -327,7 +327,7 @@ public final class StateTable {
 	}
 
 	private short readChained(short id, int flag) {
-		return ((short) shortAt(positionOf(id, flag)));
+		return shortAt(positionOf(id, flag));
 	}
 
 	private static short getDefaultShort() {
@@ -346,15 +346,15 @@ public final class StateTable {
 	}
 
 	private static int getDefaultLimit() {
-		return (int) 73;
+		return AiTable.CELLS;
 	}
 
 	private static int getDefaultCount() {
-		return (int) MainGame.bitRange(0, 16);
+		return MainGame.bitRange(0, 16);
 	}
 
 	private static int getDefaultSize() {
-		return (int) MainGame.bitRange(0, 16);
+		return MainGame.bitRange(0, 16);
 	}
 
 	private static boolean isReady() {
@@ -373,24 +373,24 @@ public final class StateTable {
 		return 1;
 	}
 
-	private int getOffset2() {
-		return ((int) shortAt(2));
+	private int readCellCount() {
+		return shortAt(2);
 	}
 
-	private int getOffset4() {
-		return ((int) shortAt(4));
+	private int readLeft() {
+		return shortAt(4);
 	}
 
-	private int getOffset6() {
-		return ((int) shortAt(6));
+	private int readTop() {
+		return shortAt(6);
 	}
 
-	private int getOffset8() {
-		return ((int) shortAt(8));
+	private int readRight() {
+		return shortAt(8);
 	}
 
-	private int getOffset10() {
-		return ((int) shortAt(10));
+	private int readBottom() {
+		return shortAt(10);
 	}
 
 	private static void setMode(int mode) {
@@ -443,7 +443,7 @@ public final class StateTable {
 
 	/** Three-bit field of the packed flag table. */
 	private static int getFlags(short slot) {
-		return ((int) (MainGame.flagTable[slot / 10] >> slot % 10 * 3 & 7));
+		return MainGame.flagTable[slot / 10] >> slot % 10 * 3 & 7;
 	}
 
 	private boolean isFlagged(short slot) {
@@ -492,48 +492,48 @@ public final class StateTable {
 	}
 
 	private int getZone(short slot) {
-		return ((int) (kind != 3 ? getFlags(slot) : getKind(slot)));
+		return kind != 3 ? getFlags(slot) : getKind(slot);
 	}
 
 	private static int getBase(short id) {
-		return ((int) MainGame.extractSize(MainGame.rowOf(id),
-				ModeController.stepOf(id)));
+		return MainGame.extractSize(MainGame.rowOf(id),
+				ModeController.stepOf(id));
 	}
 
 	private static int getWeight(short id) {
-		return ((int) MainGame.extractBits(MainGame.rowOf(id),
-				ModeController.stepOf(id)));
+		return MainGame.extractBits(MainGame.rowOf(id),
+				ModeController.stepOf(id));
 	}
 
 	private int getOffsetFor(short key) {
 		// Per-slot record offsets are a short table starting at byte 16, two bytes per slot.
-		return ((int) shortAt(16 + key * 2));
+		return shortAt(16 + key * 2);
 	}
 
 	private int slotOffsetOf(short slot) {
 		return getSlotOffset(slot);
 	}
 
-	private int getSlotOffset(short index0) {
-		return ((int) positionOf(index0, getAbAt(index0)));
+	private int getSlotOffset(short slot) {
+		return positionOf(slot, getAbAt(slot));
 	}
 
-	private int getAdjusted(short slot2) {
-		int index1 = getFieldFourOf(slot2);
-		int type = getCodeOf(slot2);
+	private int getAdjusted(short slot) {
+		int adjusted = getTileType(slot);
+		int type = getCodeOf(slot);
 		// Code 7 falls back to 2 when index is 6, and code 8 to 8 when mode is 6.
 		if (type == 7 && !hasExtraState()) {
-			index1 = 2;
+			adjusted = 2;
 		} else {
 			if (type == 8 && !isActiveState()) {
-				index1 = 8;
+				adjusted = 8;
 			}
 		}
-		return index1;
+		return adjusted;
 	}
 
 	private static int getKindOf(short id) {
-		return ((int) MainGame.bitCount(ModeController.kindOf(id)));
+		return MainGame.bitCount(ModeController.kindOf(id));
 	}
 
 	private short getRawOf(short slot) {
@@ -541,15 +541,15 @@ public final class StateTable {
 	}
 
 	private int getSizeOf(short slot) {
-		return ((int) (kind != 3 ? getBase(slot) : getDefaultSize()));
+		return kind != 3 ? getBase(slot) : getDefaultSize();
 	}
 
 	private int getCountNow() {
-		return ((int) (kind != 1 ? getOffset2() : getDefaultLimit()));
+		return kind != 1 ? readCellCount() : getDefaultLimit();
 	}
 
 	private int getSizeNow() {
-		return ((int) (kind != 3 ? defaultZero() : defaultOne()));
+		return kind != 3 ? defaultZero() : defaultOne();
 	}
 
 	private boolean hasExtraState() {
@@ -557,27 +557,27 @@ public final class StateTable {
 	}
 
 	private short getRaw(short slot) {
-		return ((short) shortAt(slotBase(slot) + 2));
+		return shortAt(slotBase(slot) + 2);
 	}
 
-	private int getByteAt4(short slot) {
+	private int readTileType(short slot) {
 		return readByte(slotBase(slot) + 4);
 	}
 
-	private byte getByteAt5(short slot) {
-		return ((byte) readByte(slotBase(slot) + 5));
+	private byte readZoneCode(short slot) {
+		return readByte(slotBase(slot) + 5);
 	}
 
-	private int getByteAt6(short slot) {
+	private int readLinkCount(short slot) {
 		return readByte(slotBase(slot) + 6);
 	}
 
 	private byte readByte(int index) {
-		return ((byte) byteAt(index));
+		return byteAt(index);
 	}
 
 	private int getResolved(short index) {
-		return ((int) resolveMapped(getZoneAt(index)));
+		return resolveMapped(getZoneAt(index));
 	}
 
 	private boolean isActiveState() {
@@ -588,16 +588,16 @@ public final class StateTable {
 		return (MainGame.isPassableFlag(getAdjustedOf(slot)));
 	}
 
-	private int getAbOf(short slot) {
-		return ((int) (kind != 1 ? getByteAt6(slot) : getKindOf(slot)));
+	private int getLinkCountOf(short slot) {
+		return kind != 1 ? readLinkCount(slot) : getKindOf(slot);
 	}
 
-	private int getFieldFourOf(short slot) {
-		return ((int) getByteAt4(slot));
+	private int getTileType(short slot) {
+		return readTileType(slot);
 	}
 
 	private int getCodeOf(short slot) {
-		return ((int) getCode(slot));
+		return getCode(slot);
 	}
 
 	private static short defaultOneShort() {
@@ -605,16 +605,16 @@ public final class StateTable {
 	}
 
 	private int positionOf(short slot, int flag) {
-		return ((int) getPositionFor(slot, flag));
+		return getPositionFor(slot, flag);
 	}
 
 	private int getPositionFor(short key, int flag) {
 		// Two shorts follow the 7-byte slot record header; flag picks which one.
-		return ((int) (slotBase(key) + 7 + flag * 2));
+		return slotBase(key) + 7 + flag * 2;
 	}
 
 	private int getIndex(short slot) {
-		return ((int) getRawOf(slot));
+		return getRawOf(slot);
 	}
 
 	private int getStride(short slot) {
@@ -622,7 +622,7 @@ public final class StateTable {
 	}
 
 	private int getSizeFor(short slot) {
-		return ((int) getSizeOf(slot));
+		return getSizeOf(slot);
 	}
 
 	private boolean isFlaggedOf(short id) {
@@ -634,47 +634,47 @@ public final class StateTable {
 	}
 
 	private int getCode(short slot) {
-		return ((int) getByteOf(slot));
+		return getByteOf(slot);
 	}
 
-	private int getAbValue(short slot) {
-		return ((int) getAbOf(slot));
+	private int getLinkCount(short slot) {
+		return getLinkCountOf(slot);
 	}
 
 	private int getStrideOf(short slot) {
-		return ((int) (kind != 3 ? getWeight(slot) : getDefaultCount()));
+		return kind != 3 ? getWeight(slot) : getDefaultCount();
 	}
 
 	private short getValue(short id) {
-		return ((short) shortAt(slotBase(id) + 0));
+		return shortAt(slotBase(id) + 0);
 	}
 
-	private int getRowCount(short slot) {
-		return ((int) getValueOf(slot));
+	private int getColumn(short slot) {
+		return getValueOf(slot);
 	}
 
 	private short getValueOf(short id) {
-		return ((short) getValue(id));
+		return getValue(id);
 	}
 
 	private short getNext() {
-		return ((short) getNextValue());
+		return getNextValue();
 	}
 
 	private boolean hasFlagOf(short index) {
-		return ((boolean) ((kind != 3 ? isNotTypeTwo(index) : isEnabled())));
+		return kind != 3 ? isNotTypeTwo(index) : isEnabled();
 	}
 
 	private boolean isActive() {
-		return ((boolean) (mode != 6));
+		return mode != 6;
 	}
 
-	private byte getByteOf(short offsett) {
-		return ((byte) getByteAt5(offsett));
+	private byte getByteOf(short slot) {
+		return readZoneCode(slot);
 	}
 
 	private boolean isSpecial(short slot) {
-		return ((boolean) isSpecialOf(slot));
+		return isSpecialOf(slot);
 	}
 
 	private void readHeader(PacketBuffer buffer) {
