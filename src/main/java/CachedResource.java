@@ -1,17 +1,17 @@
 /**
- * A loaded archive entry in a cache slot, counted by its users; priority holds the entry's id.
+ * A loaded archive entry in a cache slot, counted by its users, with the entry's id.
  */
 public final class CachedResource {
     public ObjectReader resource;
     public int refCount;
-    public int priority;
+    public int entryId;
 
     public CachedResource() {
     }
 
     public final void set(ObjectReader reader, int id) {
         this.resource = reader;
-        this.priority = id;
+        this.entryId = id;
         this.refCount = 0;
     }
 

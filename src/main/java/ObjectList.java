@@ -10,8 +10,8 @@ public final class ObjectList {
     /**
      * The vector starts empty and grows by 32 elements each time it fills.
      */
-    private ObjectList(int initCapacity, int increased) {
-        items = new Vector((int) initCapacity, (int) increased);
+    private ObjectList(int initCapacity, int increment) {
+        items = new Vector(initCapacity, increment);
     }
 
     public final int size() {
@@ -19,7 +19,7 @@ public final class ObjectList {
     }
 
     public final Widget get(int index) {
-        return (Widget) items.elementAt((int) index);
+        return (Widget) items.elementAt(index);
     }
 
     public static int getDefault() {

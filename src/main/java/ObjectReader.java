@@ -2,7 +2,7 @@
  * Reads a resource block in stages: 0 idle, 1 start, 2 or 3 header, 4 objects, 6 loaded.
  */
 public final class ObjectReader {
-    public int version;
+    public int objectsRead;
     public int objectCount;
     public Object[] objects;
     public short tag;
@@ -26,9 +26,9 @@ public final class ObjectReader {
         if (this.stage == 1) {
             // Either flag goes on to the header, which stages 2 and 3 read alike.
             if (this.readFlag()) {
-                this.stage = (byte) 2;
+                this.stage = 2;
             } else {
-                this.stage = (byte) 3;
+                this.stage = 3;
             }
         }
         int count = 0;
@@ -44,15 +44,15 @@ public final class ObjectReader {
             // The new values read during this load, addressed by the later back-reference indexes.
             this.pending = new Object[this.objectCount];
             this.cursor = 0;
-            this.version = 0;
+            this.objectsRead = 0;
             this.stage = 4;
         }
         if (this.stage == 4) {
-            while (this.version < count) {
+            while (this.objectsRead < count) {
                 // For example, if count is 3, objects 0 to 2 are read in order. Reading resumes at
-                // version if it stops partway.
-                this.objects[this.version] = this.readValue((byte) 0, true, true);
-                this.version++;
+                // objectsRead if it stops partway.
+                this.objects[this.objectsRead] = this.readValue((byte) 0, true, true);
+                this.objectsRead++;
             }
             this.readIndex = 0;
             this.pending = null;

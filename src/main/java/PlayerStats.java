@@ -36,27 +36,27 @@ public final class PlayerStats {
      * Builds a stats object for a kind other than 1; the counts and ranks arrays are not created
      * here.
      */
-    public PlayerStats(int slotCount, int a2, int a3, int k) {
-        this.kind = (byte) k;
-        initState(slotCount, a2, a3);
+    public PlayerStats(int lifeCount, int order, int type, int kind) {
+        this.kind = (byte) kind;
+        initState(lifeCount, order, type);
     }
 
-    private void initState(int slotCount, int a2, int a3) {
-        this.flags = new boolean[6];
+    private void initState(int lifeCount, int order, int type) {
+        this.flags = new boolean[Unit.CATEGORIES];
         this.primary = new Stats(0);
         this.secondary = new Stats(1);
         this.moves = primary;
         this.record = secondary;
-        setSlotsInternal(slotCount, a2, a3);
+        setSlotsInternal(lifeCount, order, type);
     }
 
     /**
      * Kind 1 makes a nested kind-2 instance; other kinds start with reset arrays but no flags or
      * stats objects.
      */
-    public PlayerStats(int k) {
-        this.kind = (byte) k;
-        if (k != K1) {
+    public PlayerStats(int kind) {
+        this.kind = (byte) kind;
+        if (kind != K1) {
             initArrays();
         } else {
             initForOne();
@@ -68,8 +68,7 @@ public final class PlayerStats {
         self.ready = true;
         self.secondary = new Stats(2);
         self.record = self.secondary;
-        int n = 2;
-        self.nested = new PlayerStats(n);
+        self.nested = new PlayerStats(2);
         self.bag = new SaveableTrack(0);
     }
 
@@ -82,13 +81,13 @@ public final class PlayerStats {
     /**
      * Sets up flags and stats first, since loadState writes into them.
      */
-    public PlayerStats(PacketBuffer reader, int k) {
-        this.kind = (byte) k;
+    public PlayerStats(PacketBuffer reader, int kind) {
+        this.kind = (byte) kind;
         initFromStream(reader);
     }
 
     private void initFromStream(PacketBuffer reader) {
-        this.flags = new boolean[6];
+        this.flags = new boolean[Unit.CATEGORIES];
         this.primary = new Stats(0);
         this.secondary = new Stats(1);
         this.moves = primary;
@@ -151,7 +150,7 @@ public final class PlayerStats {
     /**
      * Result is cut to a byte.
      */
-    private byte computeDistance(Unit p) {
+    private byte countWedgesWon(Unit p) {
         return (byte) (p.getLimit() - lives);
     }
 
@@ -172,8 +171,8 @@ public final class PlayerStats {
         ranks[idx] = rank;
     }
 
-    private void setSlotsInternal(int code, int rank, int idx) {
-        setSlotsFull(code, rank, idx);
+    private void setSlotsInternal(int lifeCount, int order, int type) {
+        setSlotsFull(lifeCount, order, type);
     }
 
     private void setBit(int bit) {
@@ -223,11 +222,11 @@ public final class PlayerStats {
     private int selectTarget() {
         // remaining equals the number of unset slots only when the unit's limit matches the
         // starting lives.
-        int remaining = 6 - getDistance(ModeController.currentUnit());
+        int remaining = Unit.CATEGORIES - wedgesWon(ModeController.currentUnit());
         int roll = MainGame.randomBetween(1, remaining);
         int result = MainGame.slotCode(0);
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Unit.CATEGORIES; i++) {
             if (!isSet(MainGame.slotCode(i)) && --roll <= 0) {
                 result = MainGame.slotCode(i);
                 break;
@@ -244,9 +243,9 @@ public final class PlayerStats {
     /**
      * Primary tracks streaks and secondary tracks speed, from the same input.
      */
-    public final void update(boolean obstacleHint, int speedHint, boolean jumpProp, boolean slamProp) {
-        primary.recordStreak(obstacleHint, jumpProp);
-        secondary.recordSpeed(speedHint, jumpProp, slamProp);
+    public final void update(boolean right, int category, boolean answeredRight, boolean counted) {
+        primary.recordStreak(right, answeredRight);
+        secondary.recordSpeed(category, answeredRight, counted);
     }
 
     /**
@@ -263,22 +262,22 @@ public final class PlayerStats {
     }
 
     /**
-     * Both rank and stage take b; argument c is the mode, and all six seen flags are cleared.
+     * Both rank and stage take order; type becomes the mode, and all six seen flags are cleared.
      */
-    private void setSlotsFull(int a, int b, int c) {
+    private void setSlotsFull(int lifeCount, int order, int type) {
         currentCode = 0;
         damage = 0;
-        rank = b;
+        rank = order;
         targetCode = 0;
-        stage = b;
+        stage = order;
         ownedMask = 0;
-        lives = a;
+        lives = lifeCount;
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Unit.CATEGORIES; i++) {
             flags[i] = false;
         }
 
-        mode = c;
+        mode = type;
         primary.resetMode();
         secondary.resetMode();
     }
@@ -322,7 +321,7 @@ public final class PlayerStats {
         return lives <= 0;
     }
 
-    private boolean isNoTimer() {
+    private boolean hasZeroLives() {
         return lives == 0;
     }
 
@@ -354,7 +353,7 @@ public final class PlayerStats {
         secondary.resetMode();
         nested.resetState();
         done = false;
-        bag.tickAllChildren();
+        bag.resetChildCounters();
         ready = true;
         ownedMask = 0;
     }
@@ -450,7 +449,7 @@ public final class PlayerStats {
     }
 
     public final boolean isLocked() {
-        return isNoTimer();
+        return hasZeroLives();
     }
 
     public final SaveableTrack getInventory() {
@@ -465,12 +464,12 @@ public final class PlayerStats {
         return peekBag();
     }
 
-    private void setPairRaw(int idx, int value) {
-        setSlotsInternal(idx, value, this.mode);
+    private void setPairRaw(int lifeCount, int order) {
+        setSlotsInternal(lifeCount, order, this.mode);
     }
 
-    public final void setPair(int idx, int value) {
-        setPairRaw(idx, value);
+    public final void setPair(int lifeCount, int order) {
+        setPairRaw(lifeCount, order);
     }
 
     public final boolean isWithinRange(int code) {
@@ -502,7 +501,7 @@ public final class PlayerStats {
         out.writeShort(damage);
         out.writeByteValue(ownedMask);
         out.writeByteValue(lives);
-        out.writeBools(flags, 6);
+        out.writeBools(flags, Unit.CATEGORIES);
         out.writeByteValue(mode);
 
         if (isFull()) {
@@ -531,7 +530,7 @@ public final class PlayerStats {
 
             ownedMask = in.readByteAsInt();
             lives = in.readByteAsInt();
-            in.readBools(flags, 6);
+            in.readBools(flags, Unit.CATEGORIES);
 
             // The mode is read before isFull, so the stats read depends on the value just loaded.
             mode = ModeController.validMode(in.readByteAsInt());
@@ -557,8 +556,8 @@ public final class PlayerStats {
         }
     }
 
-    public final byte getDistance(Unit p) {
-        return computeDistance(p);
+    public final byte wedgesWon(Unit p) {
+        return countWedgesWon(p);
     }
 
     /**
@@ -623,14 +622,14 @@ public final class PlayerStats {
      * Wedges won so far.
      */
     public final int costFor(Unit unit) {
-        return getDistance(unit);
+        return wedgesWon(unit);
     }
 
     /**
      * The category the computer asks for on the hub: the first wedge it lacks, else any.
      */
     public final int bonus() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Unit.CATEGORIES; i++) {
             if (!owns(i)) {
                 return i;
             }

@@ -19,8 +19,7 @@ public final class ResourceLoader {
 		offsets = new int[entryCount + 1];
 		
 		for(int i = 0; i < entryCount; ++i) {
-			int offset = reader.readInt();
-			offsets[i] = offset;
+			offsets[i] = reader.readInt();
 		}
 	}
 	

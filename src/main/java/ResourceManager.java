@@ -1,20 +1,20 @@
 public final class ResourceManager
 {
-	public static boolean exchangeFlag(boolean _x)
+	public static boolean exchangeFlag(boolean blocking)
 	{
 		// Sets the blocking flag and returns the previous value so a caller can restore it.
-		boolean _h = MainGame.blockingLoad;
-		MainGame.blockingLoad = _x;
+		boolean previous = MainGame.blockingLoad;
+		MainGame.blockingLoad = blocking;
 		
-		return _h;
+		return previous;
 	}
 	
 	
 	
-	public final boolean isLoaded(int dx)
+	public final boolean isLoaded(int resourceIndex)
 	{
-		CachedResource lcm = get(dx);
-		if (lcm != null && lcm.isLoaded())
+		CachedResource entry = get(resourceIndex);
+		if (entry != null && entry.isLoaded())
 			return true;
 		
 		return false;
@@ -26,16 +26,15 @@ public final class ResourceManager
 		
 		
 		
-		TextBuffer _lw = new TextBuffer(MainGame.fromString("gamelib"), 2);
-		MainGame.loader = MainGame.openLoader(_lw);
+		MainGame.loader = MainGame.openLoader(new TextBuffer(MainGame.fromString("gamelib"), 2));
 		
 		MainGame.cache = new CachedResource[66];
 	}
 	
-	// fills objectMapData with the resources the given one depends on and returns their count
-	private int collectIds(int resourceIndex, int[] objectMapData)
+	// fills ids with the resources the given one depends on and returns their count
+	private int collectIds(int resourceIndex, int[] ids)
 	{
-		int _h = 0;
+		int count = 0;
 		
 		switch (resourceIndex)
 		{
@@ -56,55 +55,55 @@ public final class ResourceManager
 			case 163860:
 			case 180246:
 			case 196632:
-				objectMapData[0] = 426036;
-				_h = addEntry(1, objectMapData);
+				ids[0] = 426036;
+				count = addEntry(1, ids);
 
-				objectMapData[_h++] = 131088;
+				ids[count++] = 131088;
 				
 				if (resourceIndex == 180246)
-					_h = addMarker(_h, objectMapData);
+					count = addMarker(count, ids);
 				
 				else if (resourceIndex == 196632)
 				{
-					_h = addMarker(_h, objectMapData);
-					objectMapData[_h++] = 204825;
+					count = addMarker(count, ids);
+					ids[count++] = 204825;
 				}
 				
 				else if (resourceIndex != 49158 && resourceIndex != 155667 && resourceIndex != 57351)
 				{
 					if (resourceIndex == 24579 || resourceIndex == 32772)
-						objectMapData[_h++] = 434229;
+						ids[count++] = 434229;
 				}
 
 				break;
 
 			case 98316:
-				_h = addEntry(0, objectMapData);
+				count = addEntry(0, ids);
 				break;
 
 			case 122895:
-				_h = resolve(0);
+				count = resolve(0);
 				break;
 
 			case 131088:
-				_h = 1;
-				objectMapData[0] = 426036;
+				count = 1;
+				ids[0] = 426036;
 			// 131088 falls through so its entry list starts after the slot already filled at index
 			// 0.
 			case 139281:
-				_h = addEntry(_h, objectMapData);
+				count = addEntry(count, ids);
 				break;
 
 			case 147474:
 			case 172053:
 			case 188439:
-				_h = addMarker(addEntry(0, objectMapData), objectMapData);
+				count = addMarker(addEntry(0, ids), ids);
 				
 				if (resourceIndex == 172053 || resourceIndex == 188439)
-					objectMapData[_h++] = 147474;
+					ids[count++] = 147474;
 				
 				if (resourceIndex == 188439)
-					objectMapData[_h++] = 204825;
+					ids[count++] = 204825;
 
 				break;
 
@@ -112,21 +111,21 @@ public final class ResourceManager
 				break;
 		}
 		
-		return _h;
+		return count;
 	}
 
 	private static int toIndex(int objectIndex) {
 		return objectIndex;
 	}
 	
-	private static int toOffset(int objectMapData) {
-		return objectMapData;
+	private static int toOffset(int value) {
+		return value;
 	}
 	
 	
-	private static int addMarker(int i, int[] objectMapData)
+	private static int addMarker(int i, int[] ids)
 	{
-		objectMapData[i] = 139281;
+		ids[i] = 139281;
 		i++;
 		
 		return i;
@@ -135,13 +134,13 @@ public final class ResourceManager
 	/**
 	 * Writes the 122895 entry at index i and returns the next free index.
 	 */
-	private int addEntry(int i, int[] objectMapData)
+	private int addEntry(int i, int[] ids)
 	{
-		int _k = resolve(i);
+		int next = resolve(i);
 		
-		objectMapData[_k++] = 122895;
+		ids[next++] = 122895;
 		
-		return _k;
+		return next;
 	}
 
 	private int resolve(int i)
@@ -160,53 +159,53 @@ public final class ResourceManager
 		int len = collectIds(resourceIndex, data);
 
 		// get cached resource structure
-		CachedResource lcm = get(resourceIndex);
+		CachedResource entry = get(resourceIndex);
 
-		boolean resExists = lcm != null && lcm.hasResource();
+		boolean resExists = entry != null && entry.hasResource();
 
 
 
 		// if the cached resource does not exist, make it exist
-		ObjectReader lw;
+		ObjectReader reader;
 
 		// Only a missing resource is read from the archive and gets its dependency slots linked.
 		if (!resExists)
 		{
 			// we need to load the resource binary for this resource
-			lw = getArchive().openEntry(hashSlot(resourceIndex));
-			lw.allocChildren(len);
+			reader = getArchive().openEntry(hashSlot(resourceIndex));
+			reader.allocChildren(len);
 		}
 		else
-			lw = lcm.resource;
+			reader = entry.resource;
 
 		// for each sub-comp dependency
 		for (int i = 0; i < len; i++)
 		{
 			// load the dependency recursively
-			CachedResource lcs = load(data[i], n, offsetX);
+			CachedResource child = load(data[i], n, offsetX);
 
 			// link sub-comp resource to this slot
 
 			if (!resExists)
-				lw.setChild(i, lcs.resource);
+				reader.setChild(i, child.resource);
 		}
 
 
 
-		if (!lw.isLoaded() && !lw.isLoading())
+		if (!reader.isLoaded() && !reader.isLoading())
 		{
 			// Loading is asynchronous unless the blocking flag is set.
-			boolean asyncPacking = !MainGame.blockingLoad;
-			lw.load(asyncPacking);
+			boolean async = !MainGame.blockingLoad;
+			reader.load(async);
 		}
 
 		if (!resExists)
-			lcm = getOrCreate(lw, resourceIndex, n, offsetX);
+			entry = getOrCreate(reader, resourceIndex, n, offsetX);
 		
 		// acquire the resource
-		lcm.acquire();
+		entry.acquire();
 
-		return lcm;
+		return entry;
 	}
 
 	private static int hashSlot(int i)
@@ -214,18 +213,18 @@ public final class ResourceManager
 		return ModeController.extractBits(i, 134209536, 13);
 	}
 	
-	private CachedResource getOrCreate(ObjectReader _lw, int resourceIndex, short n, int offsetX)
+	private CachedResource getOrCreate(ObjectReader reader, int resourceIndex, short n, int offsetX)
 	{
 		int slot = ModeController.toSlot(resourceIndex);
 		
-		CachedResource lcm = MainGame.cache[slot];
+		CachedResource entry = MainGame.cache[slot];
 		
-		if (lcm == null)
-			MainGame.cache[slot] = lcm = new CachedResource();
+		if (entry == null)
+			MainGame.cache[slot] = entry = new CachedResource();
 		
-		lcm.set(_lw, resourceIndex);
+		entry.set(reader, resourceIndex);
 		
-		return lcm;
+		return entry;
 	}
 	
 	private static CachedResource get(int resourceIndex)
@@ -244,21 +243,21 @@ public final class ResourceManager
 	}
 	
 	
-	public final void release(CachedResource lcm)
+	public final void release(CachedResource entry)
 	{
-		lcm.release();
+		entry.release();
 		
-		int resCount = lcm.refCount;
+		int resCount = entry.refCount;
 		
-		int len = lcm.priority;
+		int id = entry.entryId;
 		
 		// remove the resource if no one is referencing it anymore
 		if (resCount == 0)
-			lcm.clear();
+			entry.clear();
 		
 		// release all sub-resources of this resource too
 		int[] data = new int[7];
-		int sz = collectIds(len, data);
+		int sz = collectIds(id, data);
 		
 		for (int i = 0; i < sz; i++)
 			MainGame.releaseEntry(get(data[i]));

@@ -43,11 +43,11 @@ public final class ResourceReader extends StreamBase {
         return j;
     }
 
-    public final void appendData(TextBuffer name) {
-        this.appendHeader(name);
+    public final void setHeader(TextBuffer name) {
+        this.assignHeader(name);
     }
 
-    private void appendHeader(TextBuffer newHeader) {
+    private void assignHeader(TextBuffer newHeader) {
         this.header.assign(newHeader);
     }
 
@@ -81,15 +81,15 @@ public final class ResourceReader extends StreamBase {
             this.chunkCount = this.fileSize;
             // The first two ints are block size and total size. A zero block size, or one larger
             // than the total, falls back to one block of the total size.
-            int chunkCount2 = this.readInt();
-            int chunkCount3 = this.readInt();
+            int storedBlockSize = this.readInt();
+            int totalSize = this.readInt();
             this.chunkPos += 8;
-            int cnt = chunkCount2 != 0 && chunkCount3 >= chunkCount2 ?
-                    chunkCount2 :
-                    chunkCount3;
-            this.chunkCount = cnt;
-            this.fileSize = chunkCount3;
-            this.blockSize = cnt;
+            int size = storedBlockSize != 0 && totalSize >= storedBlockSize ?
+                    storedBlockSize :
+                    totalSize;
+            this.chunkCount = size;
+            this.fileSize = totalSize;
+            this.blockSize = size;
             // Rewinds to offset 0 so the 8 header bytes just read count toward the length.
             this.seekTo(0);
         }
@@ -104,14 +104,14 @@ public final class ResourceReader extends StreamBase {
     }
 
     private int readIntFromBuffer() {
-        int i1 = 0;
+        int value = 0;
         byte[] buf = this.buffer;
         this.read(buf, 0, 4);
-        i1 |= (buf[0] & 0xFF) << 24 |
+        value |= (buf[0] & 0xFF) << 24 |
                 (buf[1] & 0xFF) << 16 |
                 (buf[2] & 0xFF) << 8 |
                 buf[3] & 0xFF;
-        return i1;
+        return value;
     }
 
     public final byte readByte() {
@@ -131,8 +131,8 @@ public final class ResourceReader extends StreamBase {
      * swallowed, so it always reports len bytes.
      */
     private int readInto(byte[] buf, int off, int len) {
-        int ox0 = len;
-        int ox = off + ox0;
+        int total = len;
+        int end = off + total;
         int n;
         do {
             n = this.chunkCount - this.chunkPos;
@@ -149,7 +149,7 @@ public final class ResourceReader extends StreamBase {
                 while (true) {
                     // A -1 from read can add into l before the l < 0 test; the exception is caught
                     // below and the chunk counters still advance.
-                    l += this.stream.read(buf, ox - len + l, n - l);
+                    l += this.stream.read(buf, end - len + l, n - l);
                     if (l == n) {
                         break;
                     }
@@ -164,7 +164,7 @@ public final class ResourceReader extends StreamBase {
             this.chunkPos += n;
             len -= n;
         } while (len > 0);
-        return ox0;
+        return total;
     }
 
     private byte readByteFromStream() {
@@ -200,13 +200,13 @@ public final class ResourceReader extends StreamBase {
         int chunkIdx;
         int chunkOff;
         int length = this.getLength();
-        int blockSize2 = this.blockSize;
+        int size = this.blockSize;
         if (idx >= length) {
-            chunkIdx = (length - 1) / blockSize2;
-            chunkOff = length - blockSize2 * chunkIdx;
+            chunkIdx = (length - 1) / size;
+            chunkOff = length - size * chunkIdx;
         } else {
-            chunkIdx = idx / blockSize2;
-            chunkOff = idx % blockSize2;
+            chunkIdx = idx / size;
+            chunkOff = idx % size;
         }
 
         // Forward seeks in the same block skip from the current position; anything else reopens
@@ -240,8 +240,7 @@ public final class ResourceReader extends StreamBase {
     }
 
     private InputStream openResource(int idx) {
-        TextBuffer tmpText = this.header.concat(new TextBuffer(idx, 2));
-        String name = MainGame.bufferToString(tmpText);
+        String name = MainGame.bufferToString(this.header.concat(new TextBuffer(idx, 2)));
         return System.out.getClass().getResourceAsStream(name);
     }
 
@@ -253,22 +252,20 @@ public final class ResourceReader extends StreamBase {
      * Example: file 10000, block 4096 gives blocks of 4096, 4096 and 1808 bytes.
      */
     private void loadBlock(int idx) {
-        int sz;
         if (this.blockSize > 0) {
             // every block is full except the last one
             int blockCount = this.fileSize / this.blockSize;
-            sz = idx < blockCount  ?
+            this.chunkCount = idx < blockCount  ?
                     this.blockSize :
                     this.fileSize - blockCount * this.blockSize;
-            this.chunkCount = sz;
         }
 
         this.chunkPos = 0;
-        InputStream stream1 = this.openStream(idx);
-        if (stream1 == null) {
+        InputStream opened = this.openStream(idx);
+        if (opened == null) {
             this.stream = null;
         } else {
-            this.stream = stream1;
+            this.stream = opened;
         }
     }
 
@@ -294,77 +291,76 @@ public final class ResourceReader extends StreamBase {
         return this.stream != null;
     }
 
-    public final boolean isReady(int flags) {
-        return this.checkFlag(flags);
+    public final boolean isReady(int mode) {
+        return this.transfer(mode);
     }
 
-    private boolean checkFlag(int flags) {
-        boolean isRefillNeeded;
-        if (flags == MODE_READ) {
-            isRefillNeeded = this.isRefillNeeded();
+    private boolean transfer(int mode) {
+        boolean result;
+        if (mode == MODE_READ) {
+            result = this.loadRecord();
         } else {
-            isRefillNeeded = this.hasPendingWrite();
+            result = this.saveRecord();
         }
 
-        return isRefillNeeded;
+        return result;
     }
 
-    private boolean isRefillNeeded() {
-        return this.refillBuffer();
+    private boolean loadRecord() {
+        return this.fetchRecord();
     }
 
     /**
      * Always returns true; chunk data is loaded only when the header check passes.
      */
-    private boolean refillBuffer() {
+    private boolean fetchRecord() {
         if (ModeController.checkHeader(this.getHeader())) {
-            CompressedStream lco = new CompressedStream(this.getHeader(), MODE_READ, this.getLength());
-            this.applyRecord(lco);
-            lco.close();
+            CompressedStream record = new CompressedStream(this.getHeader(), MODE_READ, this.getLength());
+            this.applyRecord(record);
+            record.close();
         }
 
         return true;
     }
 
-    private void applyRecord(final CompressedStream lco) {
-        this.validateRecord(lco);
+    private void applyRecord(final CompressedStream record) {
+        this.validateRecord(record);
     }
 
     /**
      * Clears every chunk's flag first, so a missing or mismatched magic still leaves all chunks
      * unflagged.
      */
-    private void validateRecord(final CompressedStream lco0) {
-        this.flushChunks();
-        if (lco0.valid && lco0.readInt() == -1878730752) {
-            int version = lco0.readInt();
+    private void validateRecord(final CompressedStream record) {
+        this.clearChunkFlags();
+        if (record.valid && record.readInt() == -1878730752) {
+            int version = record.readInt();
             this.fileSize = version;
             for (int i = 0; i < this.chunkCount; ++i) {
-                this.chunks[i].readFrom(lco0);
+                this.chunks[i].readFrom(record);
             }
         }
     }
 
-    public final void flushChunks() {
+    public final void clearChunkFlags() {
         this.resetChunks();
     }
 
     private void resetChunks() {
         for (int i = 0; i < this.chunkCount; ++i) {
-            PacketBuffer lck = this.chunks[i];
-            lck.setFlag(false);
+            this.chunks[i].setFlag(false);
         }
     }
 
-    private boolean hasPendingWrite() {
-        return this.writeEndRecord();
+    private boolean saveRecord() {
+        return this.storeRecord();
     }
 
-    private boolean writeEndRecord() {
+    private boolean storeRecord() {
         if (this.hasDirtyChunks()) {
-            CompressedStream lco = new CompressedStream(this.getHeader(), MODE_WRITE, this.getLength());
-            this.emitRecord(lco);
-            lco.close();
+            CompressedStream record = new CompressedStream(this.getHeader(), MODE_WRITE, this.getLength());
+            this.emitRecord(record);
+            record.close();
         }
 
         return true;
@@ -384,19 +380,19 @@ public final class ResourceReader extends StreamBase {
         return false;
     }
 
-    private void emitRecord(final CompressedStream lco) {
-        this.writeRecord(lco);
+    private void emitRecord(final CompressedStream record) {
+        this.writeRecord(record);
     }
 
     /**
      * Each write bumps the stored counter in fileSize before writing it after the magic.
      */
-    private void writeRecord(final CompressedStream lco0) {
-        lco0.writeInt(-1878730752);
+    private void writeRecord(final CompressedStream record) {
+        record.writeInt(-1878730752);
         this.fileSize = this.fileSize + 1;
-        lco0.writeInt(this.fileSize);
+        record.writeInt(this.fileSize);
         for (int i = 0; i < this.chunkCount; ++i) {
-            this.chunks[i].writeTo(lco0);
+            this.chunks[i].writeTo(record);
         }
     }
 
@@ -407,16 +403,16 @@ public final class ResourceReader extends StreamBase {
     /**
      * This form carries chunk buffers for records and does not open any block resource.
      */
-    public ResourceReader(TextBuffer name, PacketBuffer[] chunksA, int count, int mode) {
+    public ResourceReader(TextBuffer name, PacketBuffer[] chunks, int count, int mode) {
         this.format = (byte) mode;
-        this.initChunks(name, chunksA, count);
+        this.initChunks(name, chunks, count);
     }
 
-    private void initChunks(TextBuffer name, PacketBuffer[] chunksA, int count) {
+    private void initChunks(TextBuffer name, PacketBuffer[] chunks, int count) {
         this.chunks = null;
         this.header = new TextBuffer(name, 2);
         this.chunkCount = count;
-        this.chunks = chunksA;
+        this.chunks = chunks;
     }
 
     public final PacketBuffer getChunk(int idx, int mode) {
@@ -424,9 +420,9 @@ public final class ResourceReader extends StreamBase {
     }
 
     private PacketBuffer loadChunk(int idx) {
-        PacketBuffer lck = this.chunks[idx];
-        lck.rewind();
-        return lck;
+        PacketBuffer chunk = this.chunks[idx];
+        chunk.rewind();
+        return chunk;
     }
 
 }

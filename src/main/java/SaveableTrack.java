@@ -17,8 +17,8 @@ public final class SaveableTrack {
     public int phase;
     public CachedResource currentChunk;
 
-    private void loadState(EncoderState derived) {
-        this.loadChunks(derived);
+    private void loadState(EncoderState question) {
+        this.loadChunks(question);
     }
 
     private boolean canAdvance() {
@@ -26,11 +26,11 @@ public final class SaveableTrack {
     }
 
     private boolean hasChunk() {
-        return this.isPlaying();
+        return this.isChunkLoaded();
     }
 
-    private void saveState(EncoderState derived) {
-        this.readChunk(derived);
+    private void redecode(EncoderState question) {
+        this.readChunk(question);
     }
 
     private void selectLevel(int newLevel) {
@@ -42,7 +42,7 @@ public final class SaveableTrack {
     }
 
     private void updateChunk(boolean force) {
-        this.stopPlayback(force);
+        this.releaseAndReset(force);
     }
 
     private void resetPosition() {
@@ -57,28 +57,28 @@ public final class SaveableTrack {
         this.loadLevel(levelIndex);
     }
 
-    private int readChunkValue(int slot, int index) {
-        return this.encodeInstruction(slot, index);
+    private int chunkId(int slot, int index) {
+        return this.buildChunkId(slot, index);
     }
 
     private int levelCount() {
-        return this.currentLevelIndex();
+        return this.currentSlotLevels();
     }
 
     private int levelBase(int slot) {
-        return levelIndexOf(slot);
+        return levelCountOf(slot);
     }
 
-    private int chunkCount() {
+    private int bytesPerChar() {
         return one();
     }
 
-    private int maxLevel() {
-        return this.computeBonus();
+    private int phaseLimit() {
+        return this.computeLimit();
     }
 
     private int readBits(int offset, int length) {
-        return this.readLevelValue(offset, length);
+        return this.readLittleEndian(offset, length);
     }
 
     private void rewind() {
@@ -130,12 +130,12 @@ public final class SaveableTrack {
         return this.isChildSet(index);
     }
 
-    public final void loadChunk(EncoderState derived, int index) {
-        this.loadChild(derived, index);
+    public final void loadChunk(EncoderState question, int index) {
+        this.loadChild(question, index);
     }
 
-    public final void saveChunk(EncoderState derived, int index) {
-        this.saveChunkAt(derived, index);
+    public final void redecodeQuestion(EncoderState question, int index) {
+        this.redecodeChild(question, index);
     }
 
     public final void setChild(int index, int newLevel) {
@@ -172,7 +172,7 @@ public final class SaveableTrack {
     }
 
     public final boolean isChunkSet(int index) {
-        return this.isLevelDone(index);
+        return this.isChildLoaded(index);
     }
 
     private void bumpCount(int index) {
@@ -190,7 +190,7 @@ public final class SaveableTrack {
         if (this.currentChunk == null) {
             this.loadLevelData(this.level);
         } else if (this.currentChunk.isLoaded()) {
-            if (this.currentChunk.isLoaded() && this.phase < this.maxLevel() && this.step != -1) {
+            if (this.currentChunk.isLoaded() && this.phase < this.phaseLimit() && this.step != -1) {
                 result = true;
             }
 
@@ -206,7 +206,7 @@ public final class SaveableTrack {
 
     /**
      * Here -1 means "none" for both step and pendingLevel. Position 6 is outside slots 0 to 5, so
-     * encodeInstruction returns -1 for it.
+     * buildChunkId returns -1 for it.
      */
     private void initCounters() {
         this.step = -1;
@@ -233,7 +233,7 @@ public final class SaveableTrack {
         // Each sub-track i is given position i, so the sub-tracks cover slots 0 to 5.
         for (int i = 0; i < 6; ++i) {
             this.levels[i] = 0;
-            this.subTracks[i].setLevelValue(i);
+            this.subTracks[i].moveToSlot(i);
         }
 
     }
@@ -244,7 +244,7 @@ public final class SaveableTrack {
      */
     private void syncLevel() {
         this.phase = this.step;
-        if (this.step >= this.maxLevel()) {
+        if (this.step >= this.phaseLimit()) {
             this.rewind();
             this.level = (this.level + 1) % this.levelCount();
             this.loadLevelData(this.level);
@@ -253,7 +253,7 @@ public final class SaveableTrack {
     }
 
     // Reads a little-endian value of the given byte length from the chunk data
-    private int readLevelValue(int offset, int length) {
+    private int readLittleEndian(int offset, int length) {
         // The bytes are read least significant first. Example: length 2 over the bytes 0x34, 0x12
         // gives 0x1234.
         byte[] data = MainGame.toBytes(Engine.wrap(this.currentChunk.resource.getObject(0)));
@@ -266,7 +266,7 @@ public final class SaveableTrack {
         return value;
     }
 
-    private boolean isLevelDone(int index) {
+    private boolean isChildLoaded(int index) {
         return this.subTracks[index].hasChunk();
     }
 
@@ -292,7 +292,7 @@ public final class SaveableTrack {
      * currentChunk stays as it was.
      */
     private void loadLevel(int levelIndex) {
-        int id = this.readChunkValue(this.position, levelIndex);
+        int id = this.chunkId(this.position, levelIndex);
         ResourceManager resources = Platform.getResources();
         if (!resources.isLoaded(id)) {
             this.currentChunk = MainGame.loadResource(id);
@@ -300,16 +300,16 @@ public final class SaveableTrack {
 
     }
 
-    private void saveChunkAt(EncoderState derived, int index) {
-        this.subTracks[index].saveState(derived);
+    private void redecodeChild(EncoderState question, int index) {
+        this.subTracks[index].redecode(question);
     }
 
-    private boolean isPlaying() {
+    private boolean isChunkLoaded() {
         return this.currentChunk != null && this.currentChunk.isLoaded();
     }
 
     // Builds the resource code for the slot from its level offset
-    private int encodeInstruction(int slot, int index) {
+    private int buildChunkId(int slot, int index) {
         int base = this.levelOffset(slot);
         int code;
         switch (slot) {
@@ -338,21 +338,20 @@ public final class SaveableTrack {
         return MainGame.resourceId(code, index);
     }
 
-    private int currentLevelIndex() {
+    private int currentSlotLevels() {
         return this.levelBase(this.position);
     }
 
     /**
      * The limit is 7 plus a 4-byte value read at offset 3. Without a loaded chunk the limit is 0.
      */
-    private int computeBonus() {
-        int bonus = 0;
+    private int computeLimit() {
+        int limit = 0;
         if (this.currentChunk != null && this.currentChunk.isLoaded()) {
-            int count = this.readBits(3, 4);
-            bonus += 7 + count;
+            limit += 7 + this.readBits(3, 4);
         }
 
-        return bonus;
+        return limit;
     }
 
     private void stopChunk() {
@@ -380,7 +379,7 @@ public final class SaveableTrack {
 
     }
 
-    private void stopPlayback(boolean force) {
+    private void releaseAndReset(boolean force) {
         this.releaseChunk(force);
         this.resetPosition();
     }
@@ -395,7 +394,7 @@ public final class SaveableTrack {
                 ResourceManager resources = MainGame.getResourceManager();
                 boolean release = force;
                 if (!force) {
-                    int id = this.readChunkValue(this.position, this.level);
+                    int id = this.chunkId(this.position, this.level);
                     if (this.position != 6 && resources.isLoaded(id)) {
                         release = true;
                     } else {
@@ -413,7 +412,7 @@ public final class SaveableTrack {
 
     }
 
-    private static int levelIndexOf(int slot) {
+    private static int levelCountOf(int slot) {
         return MainGame.levelCounts[slot];
     }
 
@@ -421,7 +420,7 @@ public final class SaveableTrack {
         this.counter.resetMode();
     }
 
-    private void setLevelAndReset(int newPosition) {
+    private void moveToSlotAndReset(int newPosition) {
         this.position = newPosition;
         this.rewind();
         this.level = 0;
@@ -468,31 +467,31 @@ public final class SaveableTrack {
         return sum;
     }
 
-    private void loadChild(EncoderState derived, int index) {
-        this.subTracks[index].loadState(derived);
+    private void loadChild(EncoderState question, int index) {
+        this.subTracks[index].loadState(question);
     }
 
     /**
      * Decodes four zero-terminated lines starting at phase, leaving step just past the last one,
-     * and then resets the derived state.
+     * and then resets the question state.
      */
-    private void loadChunks(EncoderState derived) {
+    private void loadChunks(EncoderState question) {
         byte[] data = MainGame.toBytes(Engine.wrap(this.currentChunk.resource.getObject(0)));
         this.step = this.phase;
-        derived.setLevel(this.position, this.phase);
+        question.setLevel(this.position, this.phase);
         TextBuffer line = new TextBuffer(2);
 
         for (int i = 0; i < 4; ++i) {
             this.step = this.decodeChunk(data, this.step, line);
-            derived.setLine(i, line);
+            question.setLine(i, line);
         }
 
-        derived.position = this.position;
-        derived.resetState();
-        derived.resetOrder();
-        derived.counter = 0;
-        derived.finished = false;
-        derived.dirty = false;
+        question.position = this.position;
+        question.resetState();
+        question.resetOrder();
+        question.counter = 0;
+        question.finished = false;
+        question.dirty = false;
         this.advanceStep();
     }
 
@@ -505,11 +504,11 @@ public final class SaveableTrack {
         line.assign(new TextBuffer(2));
         int count = 0;
 
-        for (; data[offset] != 0; offset += this.chunkCount()) {
+        for (; data[offset] != 0; offset += this.bytesPerChar()) {
             byte value = 0;
-            if (this.chunkCount() == 1) {
+            if (this.bytesPerChar() == 1) {
                 value = (byte) (0xff & data[offset]);
-            } else if (this.chunkCount() == 2) {
+            } else if (this.bytesPerChar() == 2) {
                 value = (byte) ((data[offset] & 0xff) + ((data[offset + 1] & 0xff) << 8));
             }
 
@@ -517,7 +516,7 @@ public final class SaveableTrack {
             count++;
         }
 
-        return offset + this.chunkCount();
+        return offset + this.bytesPerChar();
     }
 
     private void readLevel(PacketBuffer stream) {
@@ -609,21 +608,21 @@ public final class SaveableTrack {
     }
 
     /**
-     * Re-decodes the four lines from the offset saved in derived, without changing this track's
+     * Re-decodes the four lines from the offset saved in question, without changing this track's
      * step.
      */
-    private void readChunk(EncoderState derived) {
+    private void readChunk(EncoderState question) {
         byte[] data = MainGame.toBytes(MainGame.entryOf(this.currentChunk.resource, 0));
         TextBuffer line = new TextBuffer(2);
-        int offset = derived.offset;
+        int offset = question.offset;
 
         for (int i = 0; i < 4; ++i) {
             offset = this.decodeChunk(data, offset, line);
-            derived.setLine(i, line);
+            question.setLine(i, line);
         }
 
-        derived.dirty = false;
-        derived.rebuild();
+        question.dirty = false;
+        question.rebuild();
     }
 
     public final SaveableTrack getNext() {
@@ -641,19 +640,19 @@ public final class SaveableTrack {
         return this.currentChild();
     }
 
-    public final void tickAllChildren() {
-        this.tickAll();
+    public final void resetChildCounters() {
+        this.resetCountersOfChildren();
     }
 
     public final Stats getCounter() {
         return this.counter;
     }
 
-    private void setLevelValue(int newPosition) {
-        this.setLevelAndReset(newPosition);
+    private void moveToSlot(int newPosition) {
+        this.moveToSlotAndReset(newPosition);
     }
 
-    private void tickAll() {
+    private void resetCountersOfChildren() {
         SaveableTrack[] tracks = this.children;
 
         for (int i = 0; i < 1; ++i) {

@@ -83,34 +83,34 @@ public final class SettingsSync  {
 
 	public final  void saveSettings(PacketBuffer packet) {
 		MainGame game = Platform.getGame();
-		boolean mutted = game.isPaused();
+		boolean soundOn = game.isPaused();
 		short volume = game.getVolume();
-		boolean vibrated = game.isVibrationOn();
+		boolean vibrationOn = game.isVibrationOn();
 		// Field order here must match loadSettings exactly; the zero and one fields only pad the
 		// layout.
-		packet.writeBool(mutted);
+		packet.writeBool(soundOn);
 		packet.writeShort(volume);
 		packet.writeByte((byte) 0);
 		packet.writeBool(false);
 		packet.writeShort((short) 0);
 		packet.writeShort((short) 0);
-		packet.writeBool(vibrated);
+		packet.writeBool(vibrationOn);
 		packet.writeInt(1);
 		packet.writeInt(1);
-		packet.writeInt((int) 0);
+		packet.writeInt(0);
 		// The flag marks the packet as carrying data; loadSettings reads nothing when it is unset.
 		packet.setFlag(true);
 	}
 
 	public final  void loadSettings(PacketBuffer packet) {
 		if (packet.flag) {
-			boolean mutted = packet.readBool();
+			boolean soundOn = packet.readBool();
 			short volume = packet.readShort();
 			byte face = packet.readByte();
 			boolean locked = packet.readBool();
 			short stamina = packet.readShort();
 			short maxStamina = packet.readShort();
-			boolean vibrated = packet.readBool();
+			boolean vibrationOn = packet.readBool();
 
 			int score = packet.readInt();
 			int level = packet.readInt();
@@ -119,17 +119,17 @@ public final class SettingsSync  {
 			MainGame game = Platform.getGame();
 			// Of everything read, only the two booleans are applied; the rest is consumed just to
 			// stay aligned.
-			game.setSoundOn(mutted);
-			game.setMusicOn(vibrated);
+			game.setSoundOn(soundOn);
+			game.setMusicOn(vibrationOn);
 		}
 	}
 
-	public static void setMuted(boolean mutted) {
-		Platform.getGame().setSoundOn(mutted);
+	public static void setMuted(boolean soundOn) {
+		Platform.getGame().setSoundOn(soundOn);
 	}
 
-	public static void restore(boolean mutted) {
-		setMuted(mutted);
+	public static void restore(boolean soundOn) {
+		setMuted(soundOn);
 	}
 
 	public static boolean isMuted() {
@@ -140,8 +140,8 @@ public final class SettingsSync  {
 		return false;
 	}
 
-	public static void setLocked(boolean locked) {
-		Platform.getGame().setMusicOn(locked);
+	public static void setLocked(boolean vibrationOn) {
+		Platform.getGame().setMusicOn(vibrationOn);
 	}
 
 	public static boolean isPaused() {

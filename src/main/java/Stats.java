@@ -197,7 +197,7 @@ public final class Stats {
     }
 
     public final TextBuffer getCell(int stage) {
-        return new TextBuffer((short) (bests[stage] < 0 ? 0 : bests[stage]), 2);
+        return new TextBuffer(bests[stage] < 0 ? 0 : bests[stage], 2);
     }
 
     /**
