@@ -135,14 +135,14 @@ public abstract class ClipRegion {
     // adds the widget's area, clipped by its visible parents; a board view (a child of
     // MainScreen2) covers MainScreen2's box and holds its content at minus its position, as
     // ContainerNode.layout draws it
-    public final void clipTo(Widget group) {
-        ContainerNode panel = group.parent;
-        boolean view = group.isBoardView();
-        short x1 = view ? 0 : group.posX, y1 = view ? 0 : group.posY,
-                w1 = group.width, h1 = group.height;
+    public final void clipTo(Widget widget) {
+        ContainerNode panel = widget.parent;
+        boolean view = widget.isBoardView();
+        short x1 = view ? 0 : widget.posX, y1 = view ? 0 : widget.posY,
+                w1 = widget.width, h1 = widget.height;
 
         if (panel != null) {
-            Widget tmp = group;
+            Widget topmost = widget;
 
             short bx = 0, by = 0;
             ContainerNode next = panel;
@@ -151,42 +151,43 @@ public abstract class ClipRegion {
                     view = next.isBoardView();
                     bx += view ? -next.posX : next.posX - next.scrollX;
                     by += view ? -next.posY : next.posY - next.scrollY;
-                    tmp = next;
+                    topmost = next;
                     next = next.parent;
                 } else
                     return;
             }
-            if (MainGame.getRoot() != tmp)
+            if (MainGame.getRoot() != topmost)
                 return;
 
-            // tw and th hold the parent's visible top-left corner in screen space, found by adding
-            // its scroll back to the accumulated offset (a board view's position: its box is at 0, 0).
+            // parentX and parentY hold the parent's visible top-left corner in screen space, found by
+            // adding its scroll back to the accumulated offset (a board view's position: its box is at
+            // 0, 0).
             short tx = (short) (x1 + bx),
                     ty = (short) (y1 + by),
-                    tw = (short) (bx + (panel.isBoardView() ? panel.posX : panel.scrollX)),
-                    th = (short) (by + (panel.isBoardView() ? panel.posY : panel.scrollY));
-            int right = tw + panel.width,
+                    parentX = (short) (bx + (panel.isBoardView() ? panel.posX : panel.scrollX)),
+                    parentY = (short) (by + (panel.isBoardView() ? panel.posY : panel.scrollY));
+            int right = parentX + panel.width,
                     tr = tx + w1,
-                    bottom = th + panel.height,
+                    bottom = parentY + panel.height,
                     tb = ty + h1;
 
             // The widget's box is clipped to the parent's visible area; a negative size results in
             // no rectangle.
-            if (tw > tx)
-                tx = tw;
-            if (th > ty)
-                ty = th;
+            if (parentX > tx)
+                tx = parentX;
+            if (parentY > ty)
+                ty = parentY;
             if (right < tr)
                 tr = right;
             if (bottom < tb)
                 tb = bottom;
             addRect(tx, ty, (short) (tr - tx), (short) (tb - ty));
-        } else if (group == MainGame.getRoot())
+        } else if (widget == MainGame.getRoot())
             addRect(x1, y1, w1, h1);
     }
 
     public final short getHeight() {
-        return getHeightAlt();
+        return getBoundsHeight();
     }
 
     // intersects the bounds with the next dirty rectangle
@@ -219,16 +220,11 @@ public abstract class ClipRegion {
 
     public final void init(int[] bmp) {
         // Three slots per array match the fixed limit that insertRect relies on.
-        short[] arrayShorts = new short[3];
-        this.xs = arrayShorts;
-        arrayShorts = new short[3];
-        ys = arrayShorts;
-        arrayShorts = new short[3];
-        widths = arrayShorts;
-        arrayShorts = new short[3];
-        heights = arrayShorts;
-        int[] pixelInts = new int[3];
-        this.areas = pixelInts;
+        this.xs = new short[3];
+        ys = new short[3];
+        widths = new short[3];
+        heights = new short[3];
+        this.areas = new int[3];
         cursor = -1;
         ready = true;
 
@@ -250,7 +246,7 @@ public abstract class ClipRegion {
     }
 
     public final short getW() {
-        return getWidthAlt();
+        return getBoundsWidth();
     }
 
     // adds a dirty rectangle, merging it into the existing ones when needed
@@ -271,19 +267,19 @@ public abstract class ClipRegion {
                         ty = MainGame.min(ny, y),
                         tw = (short) (MainGame.max((short) (nx + nw), (short) (x + width)) - tx),
                         th = (short) (MainGame.max((short) (ny + nh), (short) (y + height)) - ty);
-                int temp = tw * th;
+                int mergedArea = tw * th;
                 // The first existing rectangle that merges within the threshold absorbs the new
                 // one.
-                if (temp - (this.areas[i] + wh) <= mergeThreshold) {
+                if (mergedArea - (this.areas[i] + wh) <= mergeThreshold) {
                     this.xs[i] = tx;
                     ys[i] = ty;
                     widths[i] = tw;
                     heights[i] = th;
-                    ws[i] = temp;
+                    ws[i] = mergedArea;
                     return;
                 }
-                if (temp < area) {
-                    area = temp;
+                if (mergedArea < area) {
+                    area = mergedArea;
                     ox = tx;
                     oy = ty;
                     ow = tw;
@@ -315,10 +311,10 @@ public abstract class ClipRegion {
                             ty = MainGame.min(ny, py),
                             tw = (short) (MainGame.max((short) (nx + nw), (short) (px + pw)) - tx),
                             th = (short) (MainGame.max((short) (ny + nh), (short) (py + ph)) - ty);
-                    int temp = tw * th;
-                    if (temp < area) {
+                    int mergedArea = tw * th;
+                    if (mergedArea < area) {
                         pairMerged = true;
-                        area = temp;
+                        area = mergedArea;
                         ox = tx;
                         oy = ty;
                         ow = tw;
@@ -357,7 +353,7 @@ public abstract class ClipRegion {
 
     // clip top edge relative to the current translation
     public final short getFreeHeight() {
-        return (short) (getTopAlt() - getOffsetYValue());
+        return (short) (getBoundsTop() - getOffsetYValue());
     }
 
     public final void translate(short x, short y) {
@@ -366,15 +362,15 @@ public abstract class ClipRegion {
         offsetY += y;
     }
 
-    public final void drawRegion(ClipRegion buffer, short sx, short sy,
-                         short dx, short dy, short amountX, short amountY) {
-        short x = (short) (sx + offsetX), y = (short) (sy + offsetY), fx = x, fy = y, fw = amountX, fh = amountY;
+    public final void drawRegion(ClipRegion source, short destX, short destY,
+                         short srcX, short srcY, short w, short h) {
+        short x = (short) (destX + offsetX), y = (short) (destY + offsetY), fx = x, fy = y, fw = w, fh = h;
 
         // While painting is set the caller has already clipped, so the clip test is skipped.
         if (!painting) {
             short nx = left, ny = top;
-            int r1 = nx + width, r2 = x + amountX,
-                    b1 = ny + height, b2 = y + amountY;
+            int r1 = nx + width, r2 = x + w,
+                    b1 = ny + height, b2 = y + h;
             if (nx > x)
                 fx = nx;
             if (ny > y)
@@ -390,30 +386,31 @@ public abstract class ClipRegion {
         if (fw > 0 && fh > 0) {
             // The source origin moves by the amount clipped off the left and top of the
             // destination.
-            blit(buffer, fx, fy, dx + (fx - x), dy + (fy - y), fw, fh, (byte) 0);
+            blit(source, fx, fy, srcX + (fx - x), srcY + (fy - y), fw, fh, (byte) 0);
         }
     }
 
-    public final void drawRegionCopy(ClipRegion paintarea, short x1, short y1, short x2, short y2, short width, short height) {
-        drawRegion(paintarea, x1, y1, x2, y2, width, height);
+    public final void drawRegionCopy(ClipRegion area, short x, short y, short srcX, short srcY, short width, short height) {
+        drawRegion(area, x, y, srcX, srcY, width, height);
     }
 
-    public final void drawRegionWide(ClipRegion other, short sx, short sy,
-                           short drawWidth, short drawHeight,
-                           short dx, short dy, short dw, short dh,
-                           short ox, short oy, short ow, short oh) {
+    public final void drawTiledBy(ClipRegion area, short tileWidth, short tileHeight,
+                           short cropX, short cropY,
+                           short srcX, short srcY, short cropWidth, short cropHeight,
+                           short destX, short destY, short destWidth, short destHeight) {
 
-        drawTiled(other, sx, sy, drawWidth, drawHeight, dx, dy, dw, dh, ox, oy, ow, oh);
+        drawTiled(area, tileWidth, tileHeight, cropX, cropY, srcX, srcY, cropWidth, cropHeight,
+                destX, destY, destWidth, destHeight);
     }
 
-    public final void drawRegionSimple(ClipRegion another, short apx1, short apy1,
-                                     short width, short height,
-                                     short bpx1, short bpy1, short bpx2, short bpy2) {
-        drawTiledSimple(another, apx1, apy1, width, height, bpx1, bpy1, bpx2, bpy2);
+    public final void drawTiledSimpleBy(ClipRegion area, short srcX, short srcY,
+                                     short srcWidth, short srcHeight,
+                                     short destX, short destY, short destWidth, short destHeight) {
+        drawTiledSimple(area, srcX, srcY, srcWidth, srcHeight, destX, destY, destWidth, destHeight);
     }
 
-    public abstract void blit(ClipRegion area, int px1, int py1,
-                       int cax1, int cay1, int cax2, int cay2, byte flags);
+    public abstract void blit(ClipRegion source, int x, int y,
+                       int srcX, int srcY, int width, int height, byte transform);
 
     // repeats a tile of the source across the destination rectangle
     public final void drawTiled(ClipRegion area, short tileWidth, short tileHeight,
@@ -470,7 +467,7 @@ public abstract class ClipRegion {
     public final void drawTiledSimple(ClipRegion area, short srcX, short srcY,
                                       short srcWidth, short srcHeight, short destX, short destY,
                                       short destWidth, short destHeight) {
-        drawRegionWide(area, srcWidth, srcHeight, (short) 0, (short) 0, srcX, srcY, srcWidth, srcHeight,
+        drawTiledBy(area, srcWidth, srcHeight, (short) 0, (short) 0, srcX, srcY, srcWidth, srcHeight,
                 destX, destY, destWidth, destHeight);
     }
 
@@ -482,7 +479,7 @@ public abstract class ClipRegion {
         return width;
     }
 
-    public abstract void fill(short x, short y, short width, short height, int stepX, int stepY, int type);
+    public abstract void fill(short x, short y, short width, short height, int r, int g, int b);
 
     public final void translateBy(short x, short y) {
         translate(x, y);
@@ -496,11 +493,11 @@ public abstract class ClipRegion {
         return getOrientation();
     }
 
-    public final short getFreeWidthValue() {
+    public final short getLocalLeftValue() {
         return getFreeWidth();
     }
 
-    public final short getFreeHeightValue() {
+    public final short getLocalTopValue() {
         return getFreeHeight();
     }
 
@@ -516,7 +513,7 @@ public abstract class ClipRegion {
         setLocalBounds(x, y, w, h);
     }
 
-    public final short getTopAlt() {
+    public final short getBoundsTop() {
         return top;
     }
 
@@ -524,16 +521,16 @@ public abstract class ClipRegion {
         return left;
     }
 
-    public final short getWidthAlt() {
+    public final short getBoundsWidth() {
         return width;
     }
 
-    public final short getHeightAlt() {
+    public final short getBoundsHeight() {
         return height;
     }
 
-    public final void setBoundsBy(short border, short ax1, short ay1, short bx1) {
-        setBounds(border, ax1, ay1, bx1);
+    public final void setBoundsBy(short x, short y, short w, short h) {
+        setBounds(x, y, w, h);
     }
 
     public final void resetCursorNow() {
@@ -626,7 +623,7 @@ public abstract class ClipRegion {
         painting = false;
     }
 
-    public final void blitNow(TextBuffer text, short x, short y, short w, short h,
+    public final void drawTextNow(TextBuffer text, short x, short y, short w, short h,
                               SoundPlayer font, byte align, int start, int length, short lineWidth) {
         // A zero first character means there is nothing to draw.
         if (text.byteAtIndex(start) == 0) {
@@ -657,8 +654,8 @@ public abstract class ClipRegion {
         clearCache();
     }
 
-    public final void clipToWidget(Widget group) {
-        clipTo(group);
+    public final void clipToWidget(Widget widget) {
+        clipTo(widget);
     }
 
     public final void clearRectsNow() {
@@ -677,9 +674,9 @@ public abstract class ClipRegion {
         return hasRects();
     }
 
-    public final void blitBy(TextBuffer text, short x, short y, short w,
+    public final void drawTextBy(TextBuffer text, short x, short y, short w,
                        short h, SoundPlayer font, byte align, int start, int length, short lineWidth) {
-        blitNow(text, x, y, w, h, font, align, start, length, lineWidth);
+        drawTextNow(text, x, y, w, h, font, align, start, length, lineWidth);
     }
 
     public final short[] getBoundsArray() {
@@ -702,15 +699,15 @@ public abstract class ClipRegion {
     }
 
     public final short getY() {
-        return getTopAlt();
+        return getBoundsTop();
     }
 
     public final short getClipX() {
-        return getFreeWidthValue();
+        return getLocalLeftValue();
     }
 
     public final short getClipY() {
-        return getFreeHeightValue();
+        return getLocalTopValue();
     }
 
     public final short getClipWidth() {
@@ -735,18 +732,18 @@ public abstract class ClipRegion {
 
     public final void drawStretched(ClipRegion area, short srcX, short srcY, short srcWidth, short srcHeight,
                                     short destX, short destY, short destWidth, short destHeight) {
-        drawRegionSimple(area, srcX, srcY, srcWidth, srcHeight, destX, destY, destWidth, destHeight);
+        drawTiledSimpleBy(area, srcX, srcY, srcWidth, srcHeight, destX, destY, destWidth, destHeight);
     }
 
     public final void blitScaled(ClipRegion area, short srcX, short srcY, short srcWidth, short srcHeight,
                                  short destX, short destY, short destWidth, short destHeight) {
-        drawRegionSimple(area, srcX, srcY, srcWidth, srcHeight, destX, destY, destWidth, destHeight);
+        drawTiledSimpleBy(area, srcX, srcY, srcWidth, srcHeight, destX, destY, destWidth, destHeight);
     }
 
     public final void paintFlipped(ClipRegion area, short tileWidth, short tileHeight, short cropX, short cropY,
                                    short srcX, short srcY, short cropWidth, short cropHeight,
                                    short destX, short destY, short destWidth, short destHeight) {
-        drawRegionWide(area, tileWidth, tileHeight, cropX, cropY, srcX, srcY, cropWidth, cropHeight,
+        drawTiledBy(area, tileWidth, tileHeight, cropX, cropY, srcX, srcY, cropWidth, cropHeight,
                 destX, destY, destWidth, destHeight);
     }
 
@@ -756,6 +753,6 @@ public abstract class ClipRegion {
 
     public final void drawText(TextBuffer text, short x, short y, short w, short h,
                                SoundPlayer font, byte align, int start, int length, short lineWidth) {
-        blitBy(text, x, y, w, h, font, align, start, length, lineWidth);
+        drawTextBy(text, x, y, w, h, font, align, start, length, lineWidth);
     }
 }

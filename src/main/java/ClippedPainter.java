@@ -60,7 +60,7 @@ public final class ClippedPainter extends ClipRegion{
 		Image image = source.getImage();
 		setClip(x, y, width, height);
 		if (transform != 0) {
-			graphics.drawRegion(image, srcX, srcY, width, height, (int)transform, x, y, 20);
+			graphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, 20);
 		} else {
 			graphics.drawImage(image, -srcX + x, -srcY + y, 20);
 		}

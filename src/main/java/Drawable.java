@@ -1,9 +1,9 @@
 public abstract class Drawable {
 
 	/**
-	 * Subclasses render text and pick targets for a Hint view.
+	 * Subclasses measure and draw text with the glyphs of a Hint font.
 	 */
-	public abstract int renderText(Hint view, TextBuffer text, int x, int y, boolean first, boolean second);
+	public abstract int measureString(Hint font, TextBuffer text, int start, int count, boolean inkWidth, boolean first);
 	
 	/**
 	 * The default priority is 0. Subclasses may override it.
@@ -15,8 +15,8 @@ public abstract class Drawable {
 	public abstract byte getKind();
 	public abstract byte getCode();
 
-	public abstract int pickTarget(Hint view, byte input, boolean function, boolean arrow, boolean state);
+	public abstract int measureChar(Hint font, byte code, boolean first, boolean last, boolean inkWidth);
 
-	public abstract void onEvent(Hint view, ClipRegion clipRegion, TextBuffer code, short englishText, short frenchText, int gameMode, int i);
+	public abstract void paintText(Hint font, ClipRegion target, TextBuffer text, short x, short y, int start, int count);
 	
 }

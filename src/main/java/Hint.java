@@ -7,7 +7,7 @@ public class Hint {
 	public ClipRegion image;
 	public short[] data;
 	// The glyph table of a font, shared with its TextLayout; null for other hints.
-	public short[] glyphWidths;
+	public short[] glyphTable;
 	// The region a font was last rendered to (SoundPlayer.render).
 	public ClipRegion target;
 
@@ -58,7 +58,7 @@ public class Hint {
 	}
 
 	public int glyphCount() {
-		return glyphWidths.length >> 3;
+		return glyphTable.length >> 3;
 	}
 
 	/**

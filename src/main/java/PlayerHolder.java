@@ -22,7 +22,7 @@ public final class PlayerHolder {
      */
     public final void load() {
         SoundSlots mixer = MainGame.soundQueue().mixer;
-        int slot = mixer.findSound(true, mimeType);
+        int slot = mixer.findSlot(true, mimeType);
         try {
             Player p = Manager.createPlayer(new ByteArrayInputStream(data), mimeType);
             p.realize();

@@ -58,10 +58,10 @@ public final class Rider extends Listener2 {
         owner = next;
         if (next == null) return;
 
-        int slot = MainGame.contentRange(next, dir);
-        short start = ModeController.lowWord(slot);
-        int span = MainGame.rangeEnd(slot) - start;
-        short maxSpan = MainGame.viewSize((Widget)next, dir);
+        int range = MainGame.contentRange(next, dir);
+        short start = ModeController.lowWord(range);
+        int span = MainGame.rangeEnd(range) - start;
+        short maxSpan = MainGame.viewSize(next, dir);
         // Content that fits inside the view is left unscrolled and the rider stays unregistered.
         if (span <= maxSpan) return;
 
@@ -79,8 +79,7 @@ public final class Rider extends Listener2 {
         // Example: start 10, span 300, view 200 gives base -310, and the unflagged limit -110
         // scrolls 200 back.
         int base = -start - span;
-        int highLimit = flagged ? (base - getCountShort()) : (base + maxSpan);
-        limit = (short) highLimit;
+        limit = (short) (flagged ? (base - getCountShort()) : (base + maxSpan));
         counter = step;
         register();
     }

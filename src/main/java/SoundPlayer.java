@@ -31,7 +31,7 @@ public final class SoundPlayer
         return this.decoder.getPriority();
     }
 
-    public final int getDuration()
+    public final int getDescent()
     {
         return this.decoderPriority();
     }
@@ -51,14 +51,14 @@ public final class SoundPlayer
         return this.player.getVolume();
     }
 
-    public final short getLoopPoint()
+    public final short getPlayerVolume()
     {
         return this.playerVolume();
     }
 
     private void readSoundStream(ObjectReader reader)
     {
-        // The type name comes from a fixed list and is shared by reference; findSound in
+        // The type name comes from a fixed list and is shared by reference; findSlot in
         // SoundSlots compares types with ==.
         String type = this.mimeType(reader.readInt());
         this.sound = new PlayerHolder();
@@ -71,9 +71,9 @@ public final class SoundPlayer
         this.setPlayerLooping(looping);
     }
 
-    public final void renderSample(ClipRegion clip, TextBuffer text, short x, short y, int start, int length)
+    public final void drawRange(ClipRegion clip, TextBuffer text, short x, short y, int start, int length)
     {
-        this.dispatchSample(clip, text, x, y, start, length);
+        this.dispatchDraw(clip, text, x, y, start, length);
     }
 
     private String mimeType(int type)
@@ -86,9 +86,9 @@ public final class SoundPlayer
         this.setClipTarget(clip);
     }
 
-    public final int sampleLength(TextBuffer text)
+    public final int textWidth(TextBuffer text)
     {
-        return this.lengthOf(text);
+        return this.fullTextWidth(text);
     }
 
     public final void stopPlayer()
@@ -104,12 +104,12 @@ public final class SoundPlayer
         return this.isPlayerStopped();
     }
 
-    public final void closePlayer()
+    public final void applyPlayerVolume()
     {
         this.applyVolume();
     }
 
-    public final void resumePlayer()
+    public final void pausePlayback()
     {
         this.pauseSource();
     }
@@ -127,17 +127,15 @@ public final class SoundPlayer
         // map from them.
         if (this.decoder instanceof TextLayout)
         {
-            this.source.glyphWidths = ((TextLayout) this.decoder).advances;
-            short[] widths = this.source.glyphWidths;
-            int count = this.source.glyphCount();
-            ((TextLayout) this.decoder).buildCharMap(widths, count);
+            this.source.glyphTable = ((TextLayout) this.decoder).advances;
+            ((TextLayout) this.decoder).buildCharMap(this.source.glyphTable, this.source.glyphCount());
         }
 
     }
 
-    public final int readByteFlags(byte value, boolean first, boolean second)
+    public final int charAdvance(byte value, boolean first, boolean last)
     {
-        return this.readByteDefault(value, first, second);
+        return this.charAdvanceDefault(value, first, last);
     }
 
     /**
@@ -154,9 +152,9 @@ public final class SoundPlayer
         this.readDecoderStream(reader);
     }
 
-    public final int readSample(TextBuffer text, int start, int length, boolean first)
+    public final int measureSpan(TextBuffer text, int start, int length, boolean inkWidth)
     {
-        return this.readSampleAt(text, start, length, first);
+        return this.measureSpanAt(text, start, length, inkWidth);
     }
 
     public final void pausePlayer()
@@ -169,22 +167,22 @@ public final class SoundPlayer
         this.player.setLooping(looping);
     }
 
-    private int readByteDefault(byte value, boolean first, boolean second)
+    private int charAdvanceDefault(byte value, boolean first, boolean last)
     {
-        return this.readByteWith(value, first, second, true);
+        return this.charAdvanceWith(value, first, last, true);
     }
 
-    private int readSampleAt(TextBuffer text, int start, int length, boolean first)
+    private int measureSpanAt(TextBuffer text, int start, int length, boolean inkWidth)
     {
-        return this.readSampleEx(text, start, length, first, true);
+        return this.measureSpanEx(text, start, length, inkWidth, true);
     }
 
-    private int readSampleEx(TextBuffer text, int start, int length, boolean first, boolean second)
+    private int measureSpanEx(TextBuffer text, int start, int length, boolean inkWidth, boolean first)
     {
-        return this.readSampleRaw(text, start, length, first, second);
+        return this.measureSpanRaw(text, start, length, inkWidth, first);
     }
 
-    private int readSampleRaw(TextBuffer text, int start, int length, boolean first, boolean second)
+    private int measureSpanRaw(TextBuffer text, int start, int length, boolean inkWidth, boolean first)
     {
         // A zero length returns 0 without calling the decoder.
         if (length == 0)
@@ -192,7 +190,7 @@ public final class SoundPlayer
             return 0;
         }
 
-        return this.decoder.renderText(this.source, text, start, length, first, second);
+        return this.decoder.measureString(this.source, text, start, length, inkWidth, first);
     }
 
     private static String mimeTypeName(int type)
@@ -257,14 +255,14 @@ public final class SoundPlayer
         this.player = new SoundPlayer2();
     }
 
-    private int readByteWith(byte value, boolean first, boolean second, boolean third)
+    private int charAdvanceWith(byte value, boolean first, boolean last, boolean inkWidth)
     {
-        return this.readByteRaw(value, first, second, third);
+        return this.charAdvanceRaw(value, first, last, inkWidth);
     }
 
-    private int readByteRaw(byte value, boolean first, boolean second, boolean third)
+    private int charAdvanceRaw(byte value, boolean first, boolean last, boolean inkWidth)
     {
-        return this.decoder.pickTarget(this.source, value, first, second, third);
+        return this.decoder.measureChar(this.source, value, first, last, inkWidth);
     }
 
     public final void applyVolume()
@@ -277,24 +275,24 @@ public final class SoundPlayer
         this.player.play();
     }
 
-    private int lengthOf(TextBuffer text)
+    private int fullTextWidth(TextBuffer text)
     {
-        return this.readSampleSimple(text, 0, text.byteLengthText());
+        return this.measureSpanSimple(text, 0, text.byteLengthText());
     }
 
-    private void dispatchSample(ClipRegion clip, TextBuffer text, short x, short y, int start, int length)
+    private void dispatchDraw(ClipRegion clip, TextBuffer text, short x, short y, int start, int length)
     {
-        this.decoder.onEvent(this.source, clip, text, x, y, start, length);
+        this.decoder.paintText(this.source, clip, text, x, y, start, length);
     }
 
-    private int readSampleSimple(TextBuffer text, int start, int length)
+    private int measureSpanSimple(TextBuffer text, int start, int length)
     {
-        return this.readSampleDefault(text, start, length);
+        return this.measureSpanDefault(text, start, length);
     }
 
-    private int readSampleDefault(TextBuffer text, int start, int length)
+    private int measureSpanDefault(TextBuffer text, int start, int length)
     {
-        return this.readSample(text, start, length, true);
+        return this.measureSpan(text, start, length, true);
     }
 
     private void rewindPlayer()
@@ -329,7 +327,7 @@ public final class SoundPlayer
 
     public final void draw(ClipRegion clip, TextBuffer text, short x, short y, int start, int length)
     {
-        this.dispatchSample(clip, text, x, y, start, length);
+        this.dispatchDraw(clip, text, x, y, start, length);
     }
 
     public final int getLineHeight()
@@ -347,27 +345,27 @@ public final class SoundPlayer
      */
     public final int getHeight()
     {
-        return this.getLineHeight() - this.getTopOffset() + this.getDuration();
+        return this.getLineHeight() - this.getTopOffset() + this.getDescent();
     }
 
     public final int measure(TextBuffer text)
     {
-        return this.sampleLength(text);
+        return this.textWidth(text);
     }
 
     public final int stringWidth(TextBuffer text)
     {
-        return this.sampleLength(text);
+        return this.textWidth(text);
     }
 
     public final int measure(byte value, boolean first, boolean last)
     {
-        return this.readByteFlags(value, first, last);
+        return this.charAdvance(value, first, last);
     }
 
-    public final int sampleLength(TextBuffer text, int start, int length, boolean first)
+    public final int textWidth(TextBuffer text, int start, int length, boolean inkWidth)
     {
-        return this.readSample(text, start, length, first);
+        return this.measureSpan(text, start, length, inkWidth);
     }
 
     public final void play()

@@ -1,4 +1,4 @@
-import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -32,9 +32,8 @@ public final class SoundPlayer2 {
                 if (source == p && player.mediaPlayer != null)
                     return;
 
-                // 300 is PREFETCHED. A prefetched player stays open, so it can be resumed without
-                // loading again.
-                if (player.getState() != 300) {
+                // A prefetched player stays open, so it can be resumed without loading again.
+                if (player.getState() != Player.PREFETCHED) {
                     if (player.mediaPlayer != null)
                         player.close();
                 }
@@ -42,11 +41,11 @@ public final class SoundPlayer2 {
 
             source = p;
             if (source != null) {
-                PlayerHolder c2 = p.sound;
-                player = c2;
+                PlayerHolder holder = p.sound;
+                player = holder;
 
-                if (c2.mediaPlayer == null) {
-                    c2.load();
+                if (holder.mediaPlayer == null) {
+                    holder.load();
                 }
 
                 // Applies the stored loop flag to the newly loaded player. setLooping needs a
@@ -60,16 +59,15 @@ public final class SoundPlayer2 {
 
     public final void play() {
         // Throws NullPointerException if no source is set, because player is then null.
-        PlayerHolder c2 = player;
+        PlayerHolder holder = player;
 
-        // 200 = REALIZED, 300 = PREFETCHED (javax.microedition.media.Player states)
-        if (c2.getState() == 200)
-            c2.prefetch();
+        if (holder.getState() == Player.REALIZED)
+            holder.prefetch();
         try {
             synchronized (MainGame.getInstance()) {
                 // Playback starts only once the player is prefetched. Muted or paused states leave
                 // it silent without changing the stopped flag.
-                if (c2.getState() == 300 && !muted && !MainGame.getInstance().isPaused()) {
+                if (holder.getState() == Player.PREFETCHED && !muted && !MainGame.getInstance().isPaused()) {
 
                     // Volume is set again on every start, so a player shared with another
                     // SoundPlayer2 plays at this object's level.
@@ -77,7 +75,7 @@ public final class SoundPlayer2 {
                     if (stopped)
                         stopped = false;
 
-                    c2.mediaPlayer.start();
+                    holder.mediaPlayer.start();
                 }
             }
         } catch (Throwable e) {
@@ -121,7 +119,7 @@ public final class SoundPlayer2 {
             synchronized (MainGame.getInstance()) {
                 // getControl returns null when the platform has no volume control, and then the
                 // level is left as it is.
-                if (player != null && (vc = (VolumeControl) ((Controllable) player.mediaPlayer).getControl("VolumeControl")) != null) {
+                if (player != null && (vc = (VolumeControl) player.mediaPlayer.getControl("VolumeControl")) != null) {
                     MainGame.getInstance();
                     vc.setLevel(MainGame.toVolumeLevel(volume));
                 }
@@ -132,15 +130,15 @@ public final class SoundPlayer2 {
     }
 
     public final void rewind() {
-        PlayerHolder c = player;
-        if (c != null && c.mediaPlayer != null) {
+        PlayerHolder holder = player;
+        if (holder != null && holder.mediaPlayer != null) {
             pause();
             try {
                 synchronized (MainGame.getInstance()) {
                     // Clears the flag set by pause, so the next setSource sees a rewound player
                     // rather than a paused one.
                     stopped = false;
-                    c.mediaPlayer.setMediaTime(0);
+                    holder.mediaPlayer.setMediaTime(0);
                 }
             } catch (Throwable throwable) {
             }
@@ -155,11 +153,10 @@ public final class SoundPlayer2 {
     }
 
     private boolean isStarted() {
-        PlayerHolder c = player;
-        if (c != null && c.mediaPlayer != null) {
+        PlayerHolder holder = player;
+        if (holder != null && holder.mediaPlayer != null) {
             synchronized (MainGame.getInstance()) {
-                // 400 = STARTED
-                return (c != null && c.getState() == 400);
+                return (holder != null && holder.getState() == Player.STARTED);
             }
         }
         return false;

@@ -51,7 +51,7 @@ public final class SoundSlots
     }
 
     // Returns a free slot when allowed, else the oldest slot, preferring one with the same type.
-    public final int findSound(boolean allowFree, String mimeType)
+    public final int findSlot(boolean allowFree, String mimeType)
     {
         int best = Integer.MAX_VALUE;
         int found = -1;

@@ -3,7 +3,7 @@ public final class TextBlock extends Widget
 	public TextBuffer text;
 	public SoundPlayer font;
 	public byte alignment = 0;
-	public short cachedLength;
+	public short layoutWidth;
     public int[] lineOffsets;
     public short[] lineWidths;
     public short lineCount;
@@ -28,22 +28,22 @@ public final class TextBlock extends Widget
 
 
 
-	public final void setAlignment(byte _a)
+	public final void setAlignment(byte align)
 	{
-		if (this.alignment != _a)
+		if (this.alignment != align)
 		{
-			this.alignment = _a;
+			this.alignment = align;
 
 			refresh();
 		}
 	}
 
 
-	public final void setWrap(boolean _w)
+	public final void setWrap(boolean wrap)
 	{
-		if (_w != this.wrapEnabled)
+		if (wrap != this.wrapEnabled)
 		{
-			this.wrapEnabled = _w;
+			this.wrapEnabled = wrap;
 
 			// Either way the lines are laid out again: one line when wrapping is off.
 			relayout();
@@ -53,56 +53,56 @@ public final class TextBlock extends Widget
 	}
 
 
-	public final void assignText(TextBuffer _b)
+	public final void assignText(TextBuffer newText)
 	{
-		setText(_b);
+		setText(newText);
 	}
 
-	public final void setText(TextBuffer _b)
+	public final void setText(TextBuffer newText)
 	{
-		this.text = _b;
+		this.text = newText;
 		this.textLength = this.text.byteLengthText();
 		
 		relayout();
 		setCursor(0);
 	}
 
-	private void setCursor(int _crs) {
+	private void setCursor(int line) {
 		// Clamps the cursor to 0..lineCount-1; a negative value becomes 0.
-		this.cursor = (short) (_crs < 0 ? 0 : (_crs >= this.lineCount && this.lineCount > 0 ? (short)(this.lineCount - 1) : (short)_crs));
+		this.cursor = (line < 0 ? 0 : (line >= this.lineCount && this.lineCount > 0 ? (short)(this.lineCount - 1) : (short)line));
 		
 		refresh();
 	}
 
-	public final void paint(ClipRegion _ca)
+	public final void paint(ClipRegion clip)
 	{
-		TextBuffer _b = this.text;
-		SoundPlayer _fnt = this.font;
+		TextBuffer buffer = this.text;
+		SoundPlayer fnt = this.font;
 		
-		if (!(_b.isTerminated()) && _fnt != null)
+		if (!(buffer.isTerminated()) && fnt != null)
 		{
 			// Multi-line drawing only runs with wrapping on and more than one line; otherwise the
 			// first line width is used.
 			if (this.wrapEnabled && this.lineCount > 1)
-				_ca.drawLines(_b, this.lineOffsets, this.lineCount, this.posX, this.posY, this.width, this.height, this.cursor, _fnt, this.alignment, this.lineWidths);
+				clip.drawLines(buffer, this.lineOffsets, this.lineCount, this.posX, this.posY, this.width, this.height, this.cursor, fnt, this.alignment, this.lineWidths);
 			
-			else _ca.drawText(_b, this.posX, this.posY, this.width, this.height, _fnt, this.alignment, 0, this.textLength, this.lineWidths[0]);
+			else clip.drawText(buffer, this.posX, this.posY, this.width, this.height, fnt, this.alignment, 0, this.textLength, this.lineWidths[0]);
 		}
 	}
 
 	@Override
-	public final void readState(ObjectReader _lw)
+	public final void readState(ObjectReader reader)
 	{
-		super.readState(_lw);
+		super.readState(reader);
 
 		this.text = null;
-		this.text = MainGame.toText(_lw.readValue((byte)35, false, false));
+		this.text = MainGame.toText(reader.readValue((byte)35, false, false));
 		this.textLength = this.text.byteLengthText();
 		
-		this.font = MainGame.toFont(_lw.readValue((byte)36, false, false));
-		this.alignment = _lw.readByte();
-		_lw.readShort();
-		this.wrapEnabled = _lw.readBoolean();
+		this.font = MainGame.toFont(reader.readValue((byte)36, false, false));
+		this.alignment = reader.readByte();
+		reader.readShort();
+		this.wrapEnabled = reader.readBoolean();
 
 		relayout();
 	}
@@ -116,14 +116,14 @@ public final class TextBlock extends Widget
 		super.onChanged();
 	}
 
-	public final void onChangedAlt() {
+	public final void relayoutOnResize() {
 		// A wrapped text lays out again only when the width differs from the width of the last
 		// layout.
-		if (this.wrapEnabled && this.cachedLength != this.width)
+		if (this.wrapEnabled && this.layoutWidth != this.width)
 			relayout();
 	}
 	
-	private byte getFontHeight()
+	private byte getFontTopOffset()
 	{
 		return font.getVolume();
 	}
@@ -133,63 +133,61 @@ public final class TextBlock extends Widget
 		if (!this.wrapEnabled)
 		{
 			this.lineCount = 1;
-			relayoutDefaultLocal();
+			layoutSingleLine();
 			
 			return;
 		}
 		
-		short bounds = this.width;
+		short boxWidth = this.width;
 		SoundPlayer fnt = this.font;
 		
 		// A zero width or missing font leaves the previous layout in place.
-		if (bounds == 0 || fnt == null)
+		if (boxWidth == 0 || fnt == null)
 			return;
 		
 
-		TextBuffer vc = new TextBuffer(192, 192, 4);
+		TextBuffer lineData = new TextBuffer(192, 192, 4);
 		
 		
-		int n = wrapLines(fnt, bounds, vc);
+		int n = wrapLines(fnt, boxWidth, lineData);
 
-		int[] arr = new int[n+1];
+		int[] offsets = new int[n+1];
 
 		// low half: line start, high half: line end
 		for (int i = 0; i <= n; i++)
 		{
-			arr[i] &= 0xffff0000;
-			arr[i] |= (short) ModeController.readShort(vc, i);
+			offsets[i] &= 0xffff0000;
+			offsets[i] |= (short) ModeController.readShort(lineData, i);
 			
-			arr[i] &= 0x0000ffff;
-			arr[i] |= (MainGame.readByte(vc, i) << 16);
-			
-			arr[i] = arr[i];
+			offsets[i] &= 0x0000ffff;
+			offsets[i] |= (MainGame.readByte(lineData, i) << 16);
 		}
 
-		short[] arr2 = new short[n];
+		short[] widths = new short[n];
 
 		for (int i = 0; i < n; i++)
-			arr2[i] = (short) ModeController.readChar(vc, i);
+			widths[i] = (short) ModeController.readChar(lineData, i);
 
-		this.lineOffsets = arr;
-		this.lineWidths = arr2;
+		this.lineOffsets = offsets;
+		this.lineWidths = widths;
 		
-		this.cachedLength = bounds;
+		this.layoutWidth = boxWidth;
 		this.lineCount = (short) n;
 
-		// Height is lines times line pitch, minus the font's height metric plus its descent term.
-		resize(bounds, (short)(n * getFontWidth() - this.getFontHeight() + this.font.getDuration()));
+		// Height is lines times line pitch, minus the font's top offset plus its descent term.
+		resize(boxWidth, (short)(n * getFontLineHeight() - this.getFontTopOffset() + this.font.getDescent()));
 	}
 
-	private void relayoutDefaultLocal()
+	private void layoutSingleLine()
 	{
 		layoutText(true);
 	}
 
-	public final void setFont(SoundPlayer _fnt)
+	public final void setFont(SoundPlayer fnt)
 	{
-		if (this.font != _fnt)
+		if (this.font != fnt)
 		{
-			this.font = _fnt;
+			this.font = fnt;
 
 			if (this.font == null)
 				return;
@@ -201,7 +199,7 @@ public final class TextBlock extends Widget
 		
 	}
 	
-	public final short getFontWidth() {
+	public final short getFontLineHeight() {
 		return (short)this.font.getPosition();
 	}
 	
@@ -215,211 +213,209 @@ public final class TextBlock extends Widget
 		return getLineWidth(0);
 	}
 
-	private void layoutText(boolean _b)
+	private void layoutText(boolean inkWidth)
 	{
-		TextBuffer _t = this.text;
+		TextBuffer buffer = this.text;
 		int len = this.textLength;
 		
-		if (_t != null && this.font != null)
+		if (buffer != null && this.font != null)
 		{
 			// trim trailing whitespace
 			if (!this.locked)
 			{
-				int _isz = len;
+				int end = len;
 				// Trailing spaces and code 29 are dropped unless the text is locked.
-				while (_isz > 0 && (_t.byteAt(_isz-1) == ' ' || _t.byteAt(_isz-1) == 29))
-					_isz--;
+				while (end > 0 && (buffer.byteAt(end-1) == ' ' || buffer.byteAt(end-1) == 29))
+					end--;
 				
 				
-				this.textLength = len = _isz;
+				this.textLength = len = end;
 			}
 			
 			
-			short[] arr = new short[1];
-			int sample = this.font.sampleLength(_t, 0, len, _b);
-			
-			arr[0] = (short)sample;
-			this.lineWidths = arr;
+			short[] widths = new short[1];
+			widths[0] = (short)this.font.textWidth(buffer, 0, len, inkWidth);
+			this.lineWidths = widths;
 		}
 		else
 		{
-			if (_t == null)
+			if (buffer == null)
 				this.textLength = 0;
 		}
 	}
 	
 	// splits the text into lines no wider than maxWidth and returns the number of lines
-	private int wrapLines(SoundPlayer fnt, int maxWidth, TextBuffer _data)
+	private int wrapLines(SoundPlayer fnt, int maxWidth, TextBuffer lines)
 	{
-		TextBuffer _str = this.text;
+		TextBuffer str = this.text;
 		
-		short _lc = 1;        // number of line entries
+		short entries = 1;       // number of line entries
 		// Break kinds in priority order: 0 newline, 1 whitespace, 2 word boundary, 3 punctuation,
 		// 4 none.
-		int _mode = 4;        // kind of the best break found so far (lower wins)
-		short _brk = -1;      // position of the best break in the current line
-		int _ln = 0;          // width of the current line
-		int _brkWidth = 0;    // line width up to the break
-		boolean _crlf = false;
-		short _skip = 0;      // characters dropped at the break
+		int breakKind = 4;       // kind of the best break found so far (lower wins)
+		short breakPos = -1;     // position of the best break in the current line
+		int lineWidth = 0;       // width of the current line
+		int breakWidth = 0;      // line width up to the break
+		boolean crlf = false;
+		short skip = 0;          // characters dropped at the break
 		
-		ModeController.setLength(_data, 2);
-		ModeController.setByteAt(_data, 0, 0);
+		ModeController.setLength(lines, 2);
+		ModeController.setByteAt(lines, 0, 0);
 		
-		short _pos = 0;
-		byte _cl = _str.byteAt(0);
-		int _cw = MainGame.charWidth(_cl);
+		short pos = 0;
+		byte nextChar = str.byteAt(0);
+		int nextClass = MainGame.charWidth(nextChar);
 
 		// empty text: a single empty line
-		if (_cl == 0)
+		if (nextChar == 0)
 		{
-			MainGame.setLineEnd(_data, 0, 0);
-			ModeController.setByteAt(_data, 1, 1);
-			_lc = 2;
+			MainGame.setLineEnd(lines, 0, 0);
+			ModeController.setByteAt(lines, 1, 1);
+			entries = 2;
 		}
 
 		
-		while (_cl != 0)
+		while (nextChar != 0)
 		{
-			byte ch = _cl;
-			int chClass = _cw;
+			byte ch = nextChar;
+			int chClass = nextClass;
 			
-			_cl = _str.byteAt(_pos+1);
-			_cw = MainGame.charWidth(_cl);
+			nextChar = str.byteAt(pos+1);
+			nextClass = MainGame.charWidth(nextChar);
 
 			// does the character still fit into the line?
 			boolean fits = true;
-			int _next = _ln + fnt.measure(ch, _ln == 0, true);
-			if (_next > maxWidth)
+			int endWidth = lineWidth + fnt.measure(ch, lineWidth == 0, true);
+			if (endWidth > maxWidth)
 				fits = false;
-			else if (_next == maxWidth)
-				fits = ModeController.isWhitespace(_cw);
+			else if (endWidth == maxWidth)
+				fits = ModeController.isWhitespace(nextClass);
 
-			_ln += fnt.measure(ch, _ln == 0, false);
+			lineWidth += fnt.measure(ch, lineWidth == 0, false);
 			
 			boolean found = false;
 
 			// A CR followed by LF is not a break itself; the following LF counts both as dropped
 			// characters.
-			if (ch == 13 && _cl == 10)
-				_crlf = true;
+			if (ch == 13 && nextChar == 10)
+				crlf = true;
 			else
 			{
 				if (MainGame.isNewline(chClass))
 				{
-					short _nl = (short) (1 + (_crlf ? 1 : 0));
+					short newlineLength = (short) (1 + (crlf ? 1 : 0));
 
 					// Consecutive breaks of the same kind accumulate their dropped characters.
-					if (_mode == 1 && _brk == _pos - _nl)
-						_skip += _nl;
+					if (breakKind == 1 && breakPos == pos - newlineLength)
+						skip += newlineLength;
 					else
-						_skip = _nl;
+						skip = newlineLength;
 					
-					_mode = 0;
+					breakKind = 0;
 					found = true;
 				}
-				else if (_mode >= 1 && ModeController.isWhitespace(chClass))
+				else if (breakKind >= 1 && ModeController.isWhitespace(chClass))
 				{
 					// a soft hyphen only counts while the line still fits
 					if (ch != -83 || fits)
 					{
-						int _hs = 1;
+						int spaceSkip = 1;
 						if (ch == -83)
-							_hs = 0;
+							spaceSkip = 0;
 						
-						if (_mode == 1 && _brk == _pos - 1)
-							_skip += _hs;
+						if (breakKind == 1 && breakPos == pos - 1)
+							skip += spaceSkip;
 						else
-							_skip = (short) _hs;
+							skip = (short) spaceSkip;
 						
-						_mode = 1;
+						breakKind = 1;
 						found = true;
 					}
 				}
-				else if (_mode >= 3 && MainGame.isPunct(chClass))
+				else if (breakKind >= 3 && MainGame.isPunct(chClass))
 				{
-					_mode = 3;
-					_skip = 1;
+					breakKind = 3;
+					skip = 1;
 					found = true;
 				}
 
 				if (fits)
 				{
-					if (_mode >= 2 && MainGame.isWordChar(chClass) && ModeController.fitsWidth(_cw))
+					if (breakKind >= 2 && MainGame.isWordChar(chClass) && ModeController.fitsWidth(nextClass))
 					{
-						_mode = 2;
-						_skip = 0;
+						breakKind = 2;
+						skip = 0;
 						found = true;
 					}
 
 					// end of text
-					if (_mode != 0 && _cl == 0)
+					if (breakKind != 0 && nextChar == 0)
 					{
-						_mode = 0;
+						breakKind = 0;
 						if (!found)
-							_skip = 0;
+							skip = 0;
 						found = true;
 					}
 				}
-				else if (_mode == 4)
+				else if (breakKind == 4)
 				{
 					// no break found yet: break before the current character
-					_brk = (short) (_pos - 1);
-					_brkWidth = _ln - fnt.measure(ch, _ln == 0, false);
+					breakPos = (short) (pos - 1);
+					breakWidth = lineWidth - fnt.measure(ch, lineWidth == 0, false);
 				}
 
 				if (found)
 				{
-					_brk = _pos;
-					_brkWidth = _ln;
+					breakPos = pos;
+					breakWidth = lineWidth;
 				}
 
 				// close the line at the break
-				if (_mode == 0 || !fits)
+				if (breakKind == 0 || !fits)
 				{
-					_pos = _brk;
-					byte _back = _str.byteAt(_brk);
+					pos = breakPos;
+					byte backChar = str.byteAt(breakPos);
 					
 					// drop the skipped characters from the line width
-					while (_pos - _skip < _brk)
+					while (pos - skip < breakPos)
 					{
-						_brkWidth = _brkWidth - fnt.measure(_back, _brkWidth == 0, false);
-						_brk--;
-						if (_brk >= 0)
-							_back = _str.byteAt(_brk);
+						breakWidth = breakWidth - fnt.measure(backChar, breakWidth == 0, false);
+						breakPos--;
+						if (breakPos >= 0)
+							backChar = str.byteAt(breakPos);
 					}
 					
 					// The final character's width is measured again in its end-of-line form.
-					if (_brk > ModeController.readShort(_data, _lc - 1))
+					if (breakPos > ModeController.readShort(lines, entries - 1))
 					{
-						int _trim = _brkWidth - fnt.measure(_back, _brkWidth == 0, false);
-						_brkWidth = _trim + fnt.measure(_back, _trim == 0, true);
+						int trimmedWidth = breakWidth - fnt.measure(backChar, breakWidth == 0, false);
+						breakWidth = trimmedWidth + fnt.measure(backChar, trimmedWidth == 0, true);
 					}
 					
-					ModeController.setLength(_data, _lc + 1);
-					ModeController.setShortAt(_data, _lc - 1, _brkWidth);
-					MainGame.setLineEnd(_data, _lc - 1, _brk);
-					ModeController.setByteAt(_data, _lc, _pos + 1);
-					_lc++;
+					ModeController.setLength(lines, entries + 1);
+					ModeController.setShortAt(lines, entries - 1, breakWidth);
+					MainGame.setLineEnd(lines, entries - 1, breakPos);
+					ModeController.setByteAt(lines, entries, pos + 1);
+					entries++;
 					
-					_cl = _str.byteAt(_pos + 1);
-					_cw = MainGame.charWidth(_cl);
-					_brk = -1;
-					_ln = 0;
-					_crlf = false;
-					_mode = 4;
-					_skip = 0;
+					nextChar = str.byteAt(pos + 1);
+					nextClass = MainGame.charWidth(nextChar);
+					breakPos = -1;
+					lineWidth = 0;
+					crlf = false;
+					breakKind = 4;
+					skip = 0;
 				}
 			}
 			
-			_pos++;
+			pos++;
 		}
 		
-		ModeController.setLength(_data, _lc + 1);
-		ModeController.setByteAt(_data, _lc, _pos);
-		MainGame.setLineEnd(_data, _lc, -1);
+		ModeController.setLength(lines, entries + 1);
+		ModeController.setByteAt(lines, entries, pos);
+		MainGame.setLineEnd(lines, entries, -1);
 		
 		// The entry count begins at 1 for the opening start entry, so the line count is one less.
-		return _lc - 1;
+		return entries - 1;
 	}
 }

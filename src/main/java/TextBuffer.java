@@ -93,11 +93,11 @@ public final class TextBuffer {
 		return this;
 	}
 	
-	private TextBuffer assignFromBytesOf(TextBuffer value) {
-		return assignBytes(value.chars);
+	private TextBuffer copyWithTextOf(TextBuffer value) {
+		return copyWithBytes(value.chars);
 	}
 	
-	private TextBuffer assignBytes(byte[] bytes) {
+	private TextBuffer copyWithBytes(byte[] bytes) {
 		return copyWith(bytes);
 	}
 	
@@ -111,7 +111,7 @@ public final class TextBuffer {
 	}
 	
 	public final TextBuffer concat(TextBuffer value) {
-		return assignFromBytesOf(value);
+		return copyWithTextOf(value);
 	}
 	
 	public final TextBuffer append(TextBuffer value) {
@@ -127,16 +127,16 @@ public final class TextBuffer {
 	}
 	
 	/**
-	 * Copies mLen + 1 bytes so the source's terminator comes along. Appending a buffer to itself
+	 * Copies contentLength + 1 bytes so the source's terminator comes along. Appending a buffer to itself
 	 * returns it unchanged rather than doubling it.
 	 */
 	private TextBuffer appendByteArray(byte[] content) {
 		if (chars == content) return this;
 		
 		int length = byteLengthText();
-		int mLen = MainGame.lengthOf(content);
-		ensureBytes(length + mLen);
-		ModeController.copyInto(chars, content, length, 0, mLen + 1);
+		int contentLength = MainGame.lengthOf(content);
+		ensureBytes(length + contentLength);
+		ModeController.copyInto(chars, content, length, 0, contentLength + 1);
 		return this;
 	}
 	
@@ -181,16 +181,16 @@ public final class TextBuffer {
 		}
 	}
 	
-	private void appendByte(byte value) {
-		writeIntBytes(value);
+	private void writeDecimalByte(byte value) {
+		writeDecimalInt(value);
 	}
 	
-	private void writeIntBytes(int value) {
-		writeInt(value);
+	private void writeDecimalInt(int value) {
+		writeDecimal(value);
 	}
 	
 	// Replaces the text with the decimal form of value.
-	private void writeInt(int value) {
+	private void writeDecimal(int value) {
 		byte[] digits = new byte[16];
 		int start = ModeController.encodeInt(digits, value);
 		int length = 16 - start;
@@ -202,25 +202,25 @@ public final class TextBuffer {
 	 */
 	public TextBuffer(byte value, int kind) {
 		this.kind = (byte)kind;
-		appendByte(value);
+		writeDecimalByte(value);
 	}
 	
 	public TextBuffer(short value, int kind) {
 		this.kind = (byte)kind;
-		appendShort(value);
+		writeDecimalShort(value);
 	}
 	
 	/**
-	 * Despite the call name, this also stores the decimal text of value; the three-argument
-	 * constructor is the one that sets a capacity.
+	 * This also stores the decimal text of value; the three-argument constructor is the one that
+	 * sets a capacity.
 	 */
 	public TextBuffer(int value, int kind) {
 		this.kind = (byte)kind;
-		initCapacity(value);
+		initDecimal(value);
 	}
 	
-	private void initCapacity(int value) {
-		writeIntBytes(value);
+	private void initDecimal(int value) {
+		writeDecimalInt(value);
 	}
 	
 	public TextBuffer(int capacity, int growth, int kind) {
@@ -444,8 +444,8 @@ public final class TextBuffer {
 		return -1;
 	}
 	
-	private void appendShort(short value) {
-		writeIntBytes(value);
+	private void writeDecimalShort(short value) {
+		writeDecimalInt(value);
 	}
 	
 	public final int indexOf(byte value, int off) {
@@ -476,19 +476,19 @@ public final class TextBuffer {
 	}
 	
 	public final boolean isTerminated() {
-		return isZeroTerminated();
+		return startsWithTerminator();
 	}
 	
-	private boolean isZeroTerminated() {
+	private boolean startsWithTerminator() {
 		// True when the text is empty, that is when its first byte is the terminator.
 		if (chars[0] == 0) return true;
 		return false;
 	}
 	
 	/**
-	 * Despite its name, this removes the one byte at position, shifting the rest of the text left.
+	 * Removes the one byte at position, shifting the rest of the text left.
 	 */
-	public final void setCapacity(int position) {
+	public final void removeByteAt(int position) {
 		shiftFrom(position);
 	}
 	

@@ -136,7 +136,7 @@ public final class TextLayout extends Drawable {
 	/**
 	 * The last glyph may use its ink width; every glyph but the first adds its bearing.
 	 */
-	public final int pickTarget(Hint font, byte code, boolean first, boolean last, boolean inkWidth) {
+	public final int measureChar(Hint font, byte code, boolean first, boolean last, boolean inkWidth) {
 		short[] data = font.data;
 		int glyph = mapChar(normalizeChar(code, last));
 		int advance;
@@ -171,7 +171,7 @@ public final class TextLayout extends Drawable {
 		return (short)(x + advance + bearing);
 	}
 	
-	public final int renderText(Hint font, TextBuffer text, int start, int count, boolean inkWidth, boolean first) {
+	public final int measureString(Hint font, TextBuffer text, int start, int count, boolean inkWidth, boolean first) {
 		int total = 0;
 		if(count < 0) {
 			count = text.byteLengthText() - start;
@@ -190,20 +190,20 @@ public final class TextLayout extends Drawable {
 			while(count-- > 1) {
 				byte previous = current;
 				current = text.byteAtIndex(next++);
-				total += pickTarget(font, previous, first, false, inkWidth);
+				total += measureChar(font, previous, first, false, inkWidth);
 				if(getAscent() > 3) {
-					short left = (short)normalizeChar(previous, false);
+					short left = normalizeChar(previous, false);
 					boolean last = count == 1;
-					int pair = findKerning(left, (short)normalizeChar(current, last));
+					int pair = findKerning(left, normalizeChar(current, last));
 					if(pair != -1) {
-						total += (short)MainGame.readKerning(kerning[pair]);
+						total += MainGame.readKerning(kerning[pair]);
 					}
 				}
 	
 				first = false;
 			}
 	
-			total += pickTarget(font, current, first, true, inkWidth);
+			total += measureChar(font, current, first, true, inkWidth);
 		}
 	
 		return total;
@@ -213,7 +213,7 @@ public final class TextLayout extends Drawable {
 	 * A negative count runs to the end of the text. With kerning, each glyph's pair with the
 	 * following one is looked up after it is drawn.
 	 */
-	public final void onEvent(Hint font, ClipRegion target, TextBuffer text, short x, short y, int start, int count) {
+	public final void paintText(Hint font, ClipRegion target, TextBuffer text, short x, short y, int start, int count) {
 		if(count == 0) {
 			return;
 		}
@@ -237,7 +237,7 @@ public final class TextLayout extends Drawable {
 					if(glyph != 255) {
 						x = drawChar(font, target, glyph, x, y, first);
 						first = false;
-						int pair = findKerning((short)previous, (short)current);
+						int pair = findKerning(previous, current);
 						if(pair != -1) {
 							x += MainGame.readKerning(kerning[pair]);
 						}
