@@ -3,8 +3,8 @@ import java.util.Vector;
 public class ActorGroup extends Listener2 {
     public int timer;
     public Vector items;
-    public int handle;
-    public int bitMask;
+    public int timeFraction;
+    public int timeScale;
     public boolean dirty;
     public boolean enabled;
     // The time of the last key of the longest path table among the items (see flush).
@@ -14,29 +14,28 @@ public class ActorGroup extends Listener2 {
      * The mask starts at 16 in fixed point, the value that runs frames unscaled.
      */
     public ActorGroup() {
-        this.bitMask = ModeController.wrap(ModeController.toFixed(16));
-        int seed = ModeController.zero();
-        this.handle = ModeController.wrap(seed);
+        this.timeScale = ModeController.wrap(ModeController.toFixed(16));
+        this.timeFraction = ModeController.wrap(ModeController.zero());
         this.items = ModeController.newVector();
     }
 
     public final void onTap(int tick, int frames) {
-        // Only an inactive group runs: reset holds it (enabled), disable lets it run, and a time
-        // scale of 0 holds it too. Removals are compacted either way.
+        // Only an inactive group runs: reset holds it (enabled), startRunning lets it run, and a
+        // time scale of 0 holds it too. Removals are compacted either way.
         if (!isActive()) {
-            int code = bitMask;
+            int code = timeScale;
 
             if (MainGame.sameValue(ModeController.toFixed(16), code)) {
                 timer = timer + frames;
             } else {
-                // scale the frame count and keep the fractional remainder in handle
+                // scale the frame count and keep the fractional remainder in timeFraction
                 int scaled = MainGame.shiftUp(frames, 16);
-                scaled = ModeController.lerp(bitMask, 16, scaled);
-                code = ModeController.wrap(ModeController.add(handle, scaled));
+                scaled = ModeController.lerp(timeScale, 16, scaled);
+                code = ModeController.wrap(ModeController.add(timeFraction, scaled));
 
                 frames = MainGame.shiftDown(16, code);
 
-                handle = MainGame.subtract(MainGame.shiftUp(frames, 16), code);
+                timeFraction = MainGame.subtract(MainGame.shiftUp(frames, 16), code);
 
                 timer = timer + frames;
             }
@@ -45,7 +44,7 @@ public class ActorGroup extends Listener2 {
         compact();
     }
 
-    public final void disable() {
+    public final void startRunning() {
         enabled = false;
     }
 
@@ -80,7 +79,7 @@ public class ActorGroup extends Listener2 {
     }
 
     // Stops and rewinds the group and forgets its path.
-    public final void reset2() {
+    public final void resetPath() {
         reset();
         pathLength = 0;
     }
@@ -107,26 +106,25 @@ public class ActorGroup extends Listener2 {
     public void load(ObjectReader r) {
         timer = r.readInt();
         enabled = r.readFlag();
-        int idx = r.readRefIndex();
-        bitMask = idx;
+        timeScale = r.readRefIndex();
         ModeController.readElements(r, items);
         dirty = false;
     }
 
     public final boolean isActive() {
-        return enabled || MainGame.sameValue(ModeController.zero(), bitMask);
+        return enabled || MainGame.sameValue(ModeController.zero(), timeScale);
     }
 
     public final Listener2 get(int index) {
         return MainGame.elementAt(index, items);
     }
 
-    public final void setMask(int mask) {
-        bitMask = ModeController.packScale(0, mask);
+    public final void setTimeScale(int scale) {
+        timeScale = ModeController.packScale(0, scale);
     }
 
-    public final int getMask() {
-        return MainGame.unpackScale(0, bitMask);
+    public final int getTimeScale() {
+        return MainGame.unpackScale(0, timeScale);
     }
 
     /**
@@ -153,7 +151,7 @@ public class ActorGroup extends Listener2 {
             Vector v = items;
 
             int found;
-            while ((found = ModeController.indexOf((Listener2) null, v)) != -1) {
+            while ((found = ModeController.indexOf(null, v)) != -1) {
                 int top = ModeController.size(v) - 1;
                 Listener2 last = MainGame.elementAt(top, v);
                 ModeController.setElementAt(last, found, v);

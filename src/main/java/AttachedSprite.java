@@ -3,7 +3,7 @@ public final class AttachedSprite extends ContainerNode
 	public boolean active;
 	public short length;
 	public short scale;
-	public ContainerNode parent2;
+	public ContainerNode storedPlayer;
 
 	public final void move(short x, short y)
 	{
@@ -16,34 +16,34 @@ public final class AttachedSprite extends ContainerNode
 		// A zero move leaves the path group untouched.
 		if (x != 0 || y != 0)
 		{
-			ObjectReader _lw = MainGame.openObject(131088);
+			ObjectReader reader = MainGame.openObject(131088);
 			// The path is built from two steps: step 0 at the current position with length 0, step
 			// 1 at the target with the scaled distance.
-			short[] puzzleData = MainGame.toShorts(_lw.getObject(71));
+			short[] path = MainGame.toShorts(reader.getObject(71));
 			
-			ActorGroup _g0 = ModeController.findGroup(_lw, 69);
+			ActorGroup group = ModeController.findGroup(reader, 69);
 			
-			int[] objectMapData = new int[2];
+			int[] point = new int[2];
 			
-			objectMapData[0] = this.posX;
-			objectMapData[1] = this.posY;
-			ModeController.setStep(0, (short)0, objectMapData, puzzleData);
+			point[0] = this.posX;
+			point[1] = this.posY;
+			ModeController.setStep(0, (short)0, point, path);
 			
-			objectMapData[0]+=x; objectMapData[1]+=y;
+			point[0]+=x; point[1]+=y;
 			// Length scales the straight-line move distance; a move of (3,4) with scale 2 gives
 			// length 10.
 			this.length = (short)(scale*ModeController.sqrt(x*x + y*y));
-			ModeController.setStep(1, length, objectMapData, puzzleData);
+			ModeController.setStep(1, length, point, path);
 			
 			// add the follower back to the world
-			setParent(ModeController.findActor(_lw, 70));
+			setParent(ModeController.findActor(reader, 70));
 			
 			// flush the group
-			_g0.flush();
-			// The group is flushed, reset and disabled in this order after the new steps are
+			group.flush();
+			// The group is flushed, reset and started in this order after the new steps are
 			// written.
-			_g0.reset();
-			_g0.disable();
+			group.reset();
+			group.startRunning();
 		}
 	}
 	
@@ -62,32 +62,32 @@ public final class AttachedSprite extends ContainerNode
 	 */
 	public final void attachTo(short scale, boolean active, ContainerNode player)
 	{
-		this.parent2 = player;
+		this.storedPlayer = player;
 		this.scale = scale;
 		this.length = 0;
 		this.active = active;
 		
-		if (this.parent2 != null)
+		if (this.storedPlayer != null)
 		{
-			Controller _c = (Controller)(this.parent2.driver);
+			Controller controller = this.storedPlayer.driver;
 
-			ContainerNode parent2 = this.parent2;
+			ContainerNode stored = this.storedPlayer;
 
-			this.depth = parent2.depth;
-			setBounds(parent2.posX, parent2.posY, parent2.width, parent2.height);
+			this.depth = stored.depth;
+			setBounds(stored.posX, stored.posY, stored.width, stored.height);
 
 
-			setDriver(_c);
-			attachAfter(parent2);
-			parent2.setParent(null);
+			setDriver(controller);
+			attachAfter(stored);
+			stored.setParent(null);
 
-			_c.owner = this;
-			int count = parent2.countChildren();
+			controller.owner = this;
+			int count = stored.countChildren();
 
 			// move all children of the player over to this node
 			while (--count >= 0)
 			{
-				ContainerNode node = parent2.childAt(0);
+				ContainerNode node = stored.childAt(0);
 				node.setParent(this);
 			}
 		}
@@ -100,13 +100,13 @@ public final class AttachedSprite extends ContainerNode
 	 */
 	public final boolean isInRange()
 	{
-		ObjectReader _lw = MainGame.openObject(131088);
-		ActorGroup _g0 = ModeController.findGroup(_lw, 69);
+		ObjectReader reader = MainGame.openObject(131088);
+		ActorGroup group = ModeController.findGroup(reader, 69);
 
 		// In range only when the group's path is no longer than length and the path has completed.
-		if (_g0.pathLength <= length)
+		if (group.pathLength <= length)
 		{
-			if (_g0.isPathComplete())
+			if (group.isPathComplete())
 
 				return true;
 		}
@@ -122,14 +122,14 @@ public final class AttachedSprite extends ContainerNode
 	public final void detach2()
 	{
 		// clear the follower path group
-		ObjectReader _lw = MainGame.openObject(131088);
-		ActorGroup _g1 = ModeController.findGroup(_lw, 69);
-		_g1.reset2();
+		ObjectReader reader = MainGame.openObject(131088);
+		ActorGroup group = ModeController.findGroup(reader, 69);
+		group.resetPath();
 
 		// unlink all children manually
-		ContainerNode parent = this.parent2;
+		ContainerNode player = this.storedPlayer;
 
-		if (parent != null)
+		if (player != null)
 		{
 			int count = countChildren();
 
@@ -137,16 +137,16 @@ public final class AttachedSprite extends ContainerNode
 			while (--count >= 0)
 			{
 				ContainerNode node = childAt(0);
-				node.setParent(parent);
+				node.setParent(player);
 			}
 			
-			parent.setDriver(this.driver);
-			((Controller) this.driver).owner = parent;
-			parent.attachAfter(this);
+			player.setDriver(this.driver);
+			this.driver.owner = player;
+			player.attachAfter(this);
 			
 			setParent(null);
 		}
-		this.parent2 = null;
+		this.storedPlayer = null;
 	}
 
 	

@@ -2,7 +2,7 @@ public class BattleSprite extends Sprite {
     public TextBlock panel;
     public Controller handler;
     public TextBlock frame2;
-    public byte mode2;
+    public byte setupMode;
     public ContainerNode header;
     public Sprite overlay;
     public short[] slots;
@@ -11,9 +11,9 @@ public class BattleSprite extends Sprite {
 
     public BattleSprite(int mode) {
         super(0);
-        // mode2 selects the behaviour of most methods below: 2 keeps only the slot padding, 1 adds
-        // the controller and stored font, any other value builds the text panel alone.
-        mode2 = (byte) mode;
+        // setupMode selects the behaviour of most methods below: 2 keeps only the slot padding, 1
+        // adds the controller and stored font, any other value builds the text panel alone.
+        setupMode = (byte) mode;
         // Mode 2 calls initSlots only, so panel and handler stay null; later code that reaches
         // them in that mode depends on them being assigned elsewhere.
         if (mode == 2) {
@@ -29,23 +29,23 @@ public class BattleSprite extends Sprite {
         initRoot();
     }
 
-    public final void setImage(SoundPlayer image) {
-        panel.setFont(image);
+    public final void setPanelFont(SoundPlayer font) {
+        panel.setFont(font);
     }
 
     /**
      * Mode 1 also pushes the font to the first item of handler, which exists only after initAll.
      */
-    public final void setImageMode(SoundPlayer image) {
-        if (mode2 != 1) {
-            setImage(image);
+    public final void applyFont(SoundPlayer font) {
+        if (setupMode != 1) {
+            setPanelFont(font);
         } else {
-            setImageAndStore(image);
+            setPanelAndHandlerFont(font);
         }
     }
 
     public final void setPlaying(boolean playing) {
-        if (mode2 != 2) {
+        if (setupMode != 2) {
             updateAll(playing);
         } else {
             updatePanel(playing);
@@ -56,23 +56,23 @@ public class BattleSprite extends Sprite {
         return isPositive();
     }
 
-    public final void setImageAndStore(SoundPlayer image) {
-        setImage(image);
-        ((TextBlock) handler.itemAt(0)).setFont(image);
+    public final void setPanelAndHandlerFont(SoundPlayer font) {
+        setPanelFont(font);
+        ((TextBlock) handler.itemAt(0)).setFont(font);
     }
 
     /**
      * Only mode 1 routes input through handler first; other modes use the base Sprite handling.
      */
     public final boolean handleEvent(Widget source, int x, int y) {
-        if (mode2 != 1) {
+        if (setupMode != 1) {
             return super.handleEvent(source, x, y);
         }
         return handleInput(source, x, y);
     }
 
     public final void placeItem(short startX, short startY, short dx, short dy, int i, Object w, boolean flag) {
-        if (mode2 != 2) {
+        if (setupMode != 2) {
             createItemTimed(startX, startY, dx, dy, i, w, flag);
         } else {
             createItem(startX, startY, dx, dy, i, w, flag);
@@ -83,8 +83,8 @@ public class BattleSprite extends Sprite {
         setMode(index);
     }
 
-    public final void onChanged2(boolean active) {
-        setSelected(active);
+    public final void setOverlayShown(boolean shown) {
+        setSelected(shown);
     }
 
     /**
@@ -92,8 +92,8 @@ public class BattleSprite extends Sprite {
      * other than 2 also apply the style font for indices below 6.
      */
     public final void refreshState(int index) {
-        if (mode2 != 2) {
-            if (mode2 != 1) {
+        if (setupMode != 2) {
+            if (setupMode != 1) {
                 setLevelSlot(index);
             } else {
                 syncSlot(index);
@@ -119,7 +119,7 @@ public class BattleSprite extends Sprite {
         return length > 0;
     }
 
-    public final void refresh2() {
+    public final void detachParts() {
         refreshMode();
     }
 
@@ -128,10 +128,10 @@ public class BattleSprite extends Sprite {
     }
 
     public final void onChanged() {
-        if (mode2 != 2) {
+        if (setupMode != 2) {
             layoutPanel();
         } else {
-            layoutScroll();
+            layoutOverlayText();
         }
     }
 
@@ -211,7 +211,7 @@ public class BattleSprite extends Sprite {
             setSlot(2, (short) (getLength() + getSlot(2)));
             layout();
         }
-        setImageMode(Game.getStyleFont(i));
+        applyFont(Game.getStyleFont(i));
         panel.setParent(header);
     }
 
@@ -232,7 +232,7 @@ public class BattleSprite extends Sprite {
     }
 
     public final short getLength() {
-        return computeWidth();
+        return overlayInset();
     }
 
     /**
@@ -243,7 +243,7 @@ public class BattleSprite extends Sprite {
         initFrame();
         body = Game.loadReader(122895);
         initData();
-        setVisible2(false);
+        setPanelVisible(false);
     }
 
     public final void loadSlot(int index) {
@@ -251,8 +251,7 @@ public class BattleSprite extends Sprite {
         if (overlay != null) {
             // Overlay hints start at entry 11 and frame hints at 5, so index 0 reads entries 11
             // and 5; frame hints are read only for indices below 6.
-            Hint val = Engine.getHint(reader, 11 + index);
-            overlay.setFrame(val);
+            overlay.setFrame(Engine.getHint(reader, 11 + index));
         }
         if (index < 6) {
             setFrame(Engine.getHint(reader, 5 + index));
@@ -323,7 +322,7 @@ public class BattleSprite extends Sprite {
     }
 
     public final void placeAt(short x, short y, short width, short height, int i) {
-        if (mode2 != 2) {
+        if (setupMode != 2) {
             placeRaw(x, y, width, height, i);
         } else {
             placeAtSimple(x, y, width, height, i);
@@ -355,7 +354,7 @@ public class BattleSprite extends Sprite {
     public final void setLevelSlot(int index) {
         loadSlot(index);
         if (index < 6) {
-            setImageMode(Game.getStyleFont(index));
+            applyFont(Game.getStyleFont(index));
         }
     }
 
@@ -374,9 +373,8 @@ public class BattleSprite extends Sprite {
     }
 
     public final void layoutPanel() {
-        layoutScroll();
-        Widget block = header;
-        panel.setBounds((short) 0, (short) 0, block.width, panel.height);
+        layoutOverlayText();
+        panel.setBounds((short) 0, (short) 0, header.width, panel.height);
     }
 
     /**
@@ -411,7 +409,7 @@ public class BattleSprite extends Sprite {
         setTitle(content);
     }
 
-    public final void setVisible2(boolean visible) {
+    public final void setPanelVisible(boolean visible) {
         setPanelEnabled(visible);
     }
 
@@ -427,7 +425,7 @@ public class BattleSprite extends Sprite {
         slots = new short[8];
         header = new ContainerNode();
         for (int i = 0; i < 8; ++i) {
-            setSlot(i, (short) Game.defaultPadding[i]);
+            setSlot(i, Game.defaultPadding[i]);
         }
         header.setParent(this);
     }
@@ -441,7 +439,7 @@ public class BattleSprite extends Sprite {
     /**
      * A closed sprite has a negative length, so the floor at 0 gives no overlay inset.
      */
-    public final short computeWidth() {
+    public final short overlayInset() {
         return Game.maxShort((short) 0, length);
     }
 
@@ -453,7 +451,7 @@ public class BattleSprite extends Sprite {
      * Mode 2 only schedules release; mode 1 also detaches handler before the panel.
      */
     public final void updateMode() {
-        byte modes = mode2;
+        byte modes = setupMode;
         if (modes != 2) {
             if (modes != 1) {
                 clearMenu();
@@ -482,12 +480,12 @@ public class BattleSprite extends Sprite {
     }
 
     public final void clearStage() {
-        handler.setParent((ContainerNode) null);
+        handler.setParent(null);
         clearMenu();
     }
 
     public final void clearMenu() {
-        panel.setParent((ContainerNode) null);
+        panel.setParent(null);
         releaseAll();
     }
 
@@ -514,8 +512,8 @@ public class BattleSprite extends Sprite {
     }
 
     public final void placeAtWith(short left, short top, short width, short height, int i, Object w) {
-        if (mode2 != 2) {
-            createItemAlt(left, top, width, height, i, w);
+        if (setupMode != 2) {
+            createItemWithOverlay(left, top, width, height, i, w);
         } else {
             createItemSimple(left, top, width, height, i, w);
         }
@@ -533,20 +531,19 @@ public class BattleSprite extends Sprite {
      * Slots 4 to 6 are left, right and vertical offset for frame2; the text is centred vertically
      * in the overlay height, so length 30 and text 12 give y = 9 + slots[6].
      */
-    public final void layoutScroll() {
+    public final void layoutOverlayText() {
         TextBlock block = frame2;
         short textHeight = (short) block.font.getHeight();
-        int len = getLength();
-        short y = (short) ((len - textHeight) / 2 + slots[6]);
+        short y = (short) ((getLength() - textHeight) / 2 + slots[6]);
         block.setBounds(slots[4], y, (short) (width - slots[4] - slots[5]), textHeight);
     }
 
     public final void updateAll(boolean active) {
         updatePanel(active);
-        setVisible2(active);
+        setPanelVisible(active);
     }
 
-    public final void createItemAlt(short x, short y, short width, short height, int i, Object w) {
+    public final void createItemWithOverlay(short x, short y, short width, short height, int i, Object w) {
         placeItem(x, y, width, height, i, w, true);
     }
 }

@@ -8,24 +8,24 @@ public final class ListMenu extends Controller {
     public int savedIndex = -1;
 
     private boolean isWrapping() {
-        return (byte) (this.flags & 2) != 0;
+        return (this.flags & 2) != 0;
     }
 
     private boolean isCycling() {
-        return (byte) (this.flags & 1) != 0;
+        return (this.flags & 1) != 0;
     }
 
     private boolean isSticky() {
-        return (byte) (this.flags & 4) != 0;
+        return (this.flags & 4) != 0;
     }
 
-    // Selects the first item whose state matches the key, skipping inactive
+    // Selects the first item whose hot key matches the key, skipping inactive
     // items when cycling; returns true if one was found
     public final boolean selectItemByKey(int command, int key) {
         boolean cycling = this.isCycling();
         for (int i = 0; i < itemCount; i++) {
             Switch item = (Switch) this.items[i];
-            if ((!item.active && cycling) || key != item.state2) {
+            if ((!item.active && cycling) || key != item.hotKey) {
                 continue;
             }
             this.select(i, true, true, true);
@@ -127,9 +127,9 @@ public final class ListMenu extends Controller {
         return super.handleCommand(m, command, key);
     }
 
-    // Selects the item and marks it focused; fires its action if save is true
-    private void selectWithOptions(int index, boolean save, boolean cycling) {
-        this.select(index, save, cycling, true);
+    // Selects the item and marks it focused; fires its action if notifyAction is true
+    private void selectWithOptions(int index, boolean notifyAction, boolean setActive) {
+        this.select(index, notifyAction, setActive, true);
     }
 
     // Moves the selection by delta; with notifyAction set, selects the new
@@ -137,7 +137,7 @@ public final class ListMenu extends Controller {
     public final void moveSelection(int delta, boolean notifyAction) {
         int old = this.selectedIndex;
         int index = old;
-        int next = this.itemCount;
+        int count = this.itemCount;
         boolean wrapping = this.isWrapping();
         boolean cycling = this.isCycling();
 
@@ -145,19 +145,19 @@ public final class ListMenu extends Controller {
         // inactive while cycling, the old selection is kept.
         do {
             index += delta;
-            int nextCandidate = index;
+            int unwrapped = index;
             if (index < 0) {
-                index = next - 1;
+                index = count - 1;
             }
-            if (index >= next) {
+            if (index >= count) {
                 index = 0;
             }
             if (wrapping) {
                 if (index == old) {
                     break;
                 }
-            } else if (index != nextCandidate) {
-                index = nextCandidate - delta;
+            } else if (index != unwrapped) {
+                index = unwrapped - delta;
                 if (cycling && !((Switch) this.items[index]).active) {
                     index = this.selectedIndex;
                 }

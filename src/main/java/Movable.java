@@ -21,14 +21,14 @@ public abstract class Movable extends Listener2 {
     public final short getX() {
         int[] s = slots;
         return (useOffset != 0)
-                ? (short) (s[0] + s[4])
+                ? (short) (s[0] + s[OFF_BASE])
                 : (short) s[0];
     }
 
     public final short getY() {
         int[] s = slots;
         return (useOffset != 0)
-                ? (short) (s[1] + s[5])
+                ? (short) (s[1] + s[OFF_BASE + 1])
                 : (short) s[1];
     }
 
@@ -37,7 +37,7 @@ public abstract class Movable extends Listener2 {
      */
     public final int getXFull() {
         int[] s = slots;
-        return (useOffset != 0) ? s[0] + s[4] : s[0];
+        return (useOffset != 0) ? s[0] + s[OFF_BASE] : s[0];
     }
 
     public final boolean isXOdd() {

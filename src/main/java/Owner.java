@@ -1,5 +1,5 @@
 /**
- * Receives the state changes of the sprite whose target it is (Sprite.target2).
+ * Receives the state changes of the sprite whose target it is (Sprite.stateOwner).
  */
 public interface Owner {
     void onChanged(boolean flag, Sprite sprite);

@@ -82,7 +82,7 @@ public class ProxyPanel extends ContainerNode {
             Widget child = childAt(i);
             if (child != node) {
                 later[n++] = child;
-                child.setParent((ContainerNode) null);
+                child.setParent(null);
             }
         }
         node.setParent(this);

@@ -3,27 +3,27 @@ public class Sprite extends Switch {
 
 	// ---- 字段 ----
 	public int flags;
-	public short posX2;
-	public short posY2;
-	public short width2;
-	public short height2;
+	public short storedX;
+	public short storedY;
+	public short storedWidth;
+	public short storedHeight;
 	public short[] data;
 	public Hint frame;
-	public Object target2;
+	public Object stateOwner;
 	public byte mode;
 
 	public final void callTarget(Object obj, boolean flag) {
 		notifyOn(obj, flag);
 	}
 
-	public final void layout(ClipRegion lci) {
-		drawFrame(lci);
+	public final void layout(ClipRegion clip) {
+		drawFrame(clip);
 	}
 
 	// 按九宫格切片绘制边框，尺寸不足时压缩边角
-	public final void drawFrame(ClipRegion lci) {
-		// Position and size come from the inherited bounds; posX2/posY2/width2/height2 keep the
-		// last bounds set through setRect and are the base that handleEvent scales from.
+	public final void drawFrame(ClipRegion clip) {
+		// Position and size come from the inherited bounds; storedX/storedY/storedWidth/storedHeight
+		// keep the last bounds set through setRect and are the base that handleEvent scales from.
 		short left = posX;
 		short top = posY;
 		short w = width;
@@ -136,7 +136,7 @@ public class Sprite extends Switch {
 
 		// Top-left corner is drawn from its source origin, so a cut corner loses its right or
 		// bottom part.
-		lci.drawRegion(region, (short) (left + sliceL), (short) (top + sliceT), hint.srcX(0), hint.srcY(0),
+		clip.drawRegion(region, (short) (left + sliceL), (short) (top + sliceT), hint.srcX(0), hint.srcY(0),
 				(short) leftColW, (short) topRowH);
 
 		short topMidXs = (short) topMidX;
@@ -145,28 +145,28 @@ public class Sprite extends Switch {
 		short srcW1 = hint.width(1);
 		short topMidY = (short) (top + hint.offsetY(1));
 		int topMidW = w - leftColW - sliceL - rightColW - rightMargin;
-		lci.drawStretched(region, srcX1, srcY1, srcW1, midH, topMidXs, topMidY, (short) topMidW, (short) midRowH);
+		clip.drawStretched(region, srcX1, srcY1, srcW1, midH, topMidXs, topMidY, (short) topMidW, (short) midRowH);
 
 		// The source x is shifted by the cut amount so a narrowed right corner keeps its outer
 		// edge, e.g. rightW=20, rightColW=15 starts 5 pixels in.
-		lci.drawRegion(region, (short) (topMidX + topMidW), (short) (top + hint.offsetY(2)),
+		clip.drawRegion(region, (short) (topMidX + topMidW), (short) (top + hint.offsetY(2)),
 				(short) (hint.srcX(2) + rightW - rightColW), hint.srcY(2), (short) rightColW, (short) topRowH);
 
 		if (nSlices > 3) {
-			lci.drawStretched(region, hint.srcX(3), hint.srcY(3), midLeftW, hint.height(3), (short) (left + sliceR),
+			clip.drawStretched(region, hint.srcX(3), hint.srcY(3), midLeftW, hint.height(3), (short) (left + sliceR),
 					(short) midY, (short) midLeftColW, (short) centerH);
-			lci.drawStretched(region, (short) (hint.srcX(4) + midRightW - midRightColW), hint.srcY(4), midRightW,
+			clip.drawStretched(region, (short) (hint.srcX(4) + midRightW - midRightColW), hint.srcY(4), midRightW,
 					hint.height(4), (short) (left + sliceR + midLeftColW + centerW), (short) midY,
 					(short) midRightColW, (short) centerH);
 			// Bottom slices read from further down in the source when the row is cut, keeping the
 			// bottom edge of the art.
-			lci.drawRegion(region, (short) (left + sliceB), (short) (midY + centerH), hint.srcX(5),
+			clip.drawRegion(region, (short) (left + sliceB), (short) (midY + centerH), hint.srcX(5),
 					(short) (hint.srcY(5) + botH - botRowH), (short) botLeftColW, (short) botRowH);
 			// Bottom-middle x uses the uncut botLeftW while its width uses the cut botLeftColW.
-			lci.drawStretched(region, hint.srcX(6), (short) (hint.srcY(6) + botMidH - botMidRowH), hint.width(6),
+			clip.drawStretched(region, hint.srcX(6), (short) (hint.srcY(6) + botMidH - botMidRowH), hint.width(6),
 					botMidH, (short) (left + sliceB + botLeftW), (short) (top + (h - botMidRowH) - botMargin),
 					(short) botMidW, (short) botMidRowH);
-			lci.drawRegion(region, (short) (left + sliceB + botLeftColW + botMidW), (short) (midY + centerH),
+			clip.drawRegion(region, (short) (left + sliceB + botLeftColW + botMidW), (short) (midY + centerH),
 					(short) (hint.srcX(7) + botRightW - botRightColW),
 					(short) (hint.srcY(7) + hint.height(7) - botRowH), (short) botRightColW, (short) botRowH);
 
@@ -180,30 +180,30 @@ public class Sprite extends Switch {
 				if (nSlices == 8) {
 					// 只有八片时用 data 填充中心
 					if (data != null) {
-						lci.fillGradient(centerX, centerY, centerWs, centerHs, Util.gradientColor(data),
+						clip.fillGradient(centerX, centerY, centerWs, centerHs, Util.gradientColor(data),
 								ModeController.getVecY(data), ModeController.getVecZ(data));
 					}
 				} else {
-					lci.drawStretched(region, hint.srcX(8), hint.srcY(8), hint.width(8), hint.height(8), centerX,
+					clip.drawStretched(region, hint.srcX(8), hint.srcY(8), hint.width(8), hint.height(8), centerX,
 							centerY, centerWs, centerHs);
 				}
 			}
 		}
 		// Children and the base control draw after the frame, so they appear on top of it.
-		super.layout(lci);
+		super.layout(clip);
 	}
 
 	public final void setFrame(Hint hint) {
 		assignFrame(hint);
 	}
 
-	public void setActive3(boolean flag) {
+	public void beginTransition(boolean flag) {
 		// Mode 2 only shows the control and never calls the target.
 		if (mode != 2) {
 			setActiveState(flag);
 			return;
 		}
-		setOn2(flag);
+		showIf(flag);
 	}
 
 	public void setEnabled(boolean flag) {
@@ -214,13 +214,13 @@ public class Sprite extends Switch {
 		hideIfNeeded(flag);
 	}
 
-	public final void handleCommand(int i, boolean flag, Movable lam) {
+	public final void handleCommand(int i, boolean flag, Movable source) {
 		// Only mode 1 passes commands straight to Switch; other modes go through handleEvent
 		// first.
 		if (mode == 1) {
-			super.handleCommand(i, flag, lam);
+			super.handleCommand(i, flag, source);
 		} else {
-			handleEvent(i, flag, lam);
+			handleEvent(i, flag, source);
 		}
 	}
 
@@ -236,11 +236,11 @@ public class Sprite extends Switch {
 		initState(flag);
 	}
 
-	public final void release2() {
+	public final void releaseFrame() {
 		clearRefs();
 	}
 
-	public final void setBounds2(short x, short y, short w, short h) {
+	public final void setStoredBounds(short x, short y, short w, short h) {
 		setRect(x, y, w, h);
 	}
 
@@ -249,11 +249,11 @@ public class Sprite extends Switch {
 	}
 
 	public final void moveTo(short x, short y) {
-		setPosition2(x, y);
+		setStoredPosition(x, y);
 	}
 
 	public final void finishEvent() {
-		toggleFlag();
+		endTransitionIfDone();
 	}
 
 	public final void initState(boolean flag) {
@@ -266,13 +266,13 @@ public class Sprite extends Switch {
 
 	// 切换激活状态并启动过渡动画
 	public void activate(boolean flag) {
-		boolean flag1 = isFlag1();
-		boolean flag2 = isFlag2();
+		boolean open = isTargetOpen();
+		boolean running = isTransitionRunning();
 		// Nothing happens when no transition is running and the requested state already matches
 		// bit 1.
-		boolean flag3 = !flag2 && flag == flag1;
+		boolean unchanged = !running && flag == open;
 
-		if (!flag3) {
+		if (!unchanged) {
 			SlotManager manager = ModeController.slots();
 
 			Movable movable = ModeController.getMovable(Util.openReader(147474), 198);
@@ -297,54 +297,54 @@ public class Sprite extends Switch {
 
 			// A transition already running is restarted with the new curve without showing the
 			// control again.
-			if (flag2) {
+			if (running) {
 				SlotManager.restart(15, slotId);
 				return;
 			}
 			// The control is shown before the opening transition starts, so it is visible during
 			// the scale-up.
-			setActive3(flag);
+			beginTransition(flag);
 			manager.start(15, slotId);
 		}
 	}
 
-	public final void release2Alt() {
-		releaseAll2();
+	public final void resetToHidden() {
+		resetAndHide();
 	}
 
-	public final void releaseAll2() {
+	public final void resetAndHide() {
 		resetCore();
 	}
 
 	public final void resetCore() {
-		resetFlags();
+		resetToEnabled();
 		// Clearing flags drops both the target state and the running-transition bit.
 		flags = 0;
 		setVisible(false);
 	}
 
-	public final void resetFlags() {
+	public final void resetToEnabled() {
 		resetState(false);
 	}
 
-	public final boolean isBit2() {
+	public final boolean isRunningBitSet() {
 		return (flags & 2) != 0;
 	}
 
-	public final boolean isBit1() {
+	public final boolean isOpenBitSet() {
 		return (flags & 1) != 0;
 	}
 
 	public final void attach(Hint hint) {
-		release2();
+		releaseFrame();
 		setFrame(hint);
 	}
 
 	public final void setOn(boolean flag) {
 		hideIfNeeded(flag);
-		// The target is notified only when one is set; target2 is never assigned here.
+		// The target is notified only when one is set; stateOwner is never assigned here.
 		if (getTarget() != null) {
-			notifyChange(target2, flag);
+			notifyChange(stateOwner, flag);
 		}
 	}
 
@@ -360,15 +360,15 @@ public class Sprite extends Switch {
 	}
 
 	public final void setRect(short x, short y, short w, short h) {
-		posX2 = x;
-		posY2 = y;
-		width2 = w;
-		height2 = h;
+		storedX = x;
+		storedY = y;
+		storedWidth = w;
+		storedHeight = h;
 		setBounds(x, y, w, h);
 	}
 
-	public final void setPosition2(short x, short y) {
-		setBounds2(x, y, width2, height2);
+	public final void setStoredPosition(short x, short y) {
+		setStoredBounds(x, y, storedWidth, storedHeight);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public class Sprite extends Switch {
 	}
 
 	public final void setSize(short w, short h) {
-		setBounds2(posX2, posY2, w, h);
+		setStoredBounds(storedX, storedY, w, h);
 	}
 
 	public final void clearRefs() {
@@ -396,20 +396,20 @@ public class Sprite extends Switch {
 	}
 
 	// 命令 106：按进度从中心缩放，并限制在父容器内
-	public final void handleEvent(int i, boolean flag, Movable lam) {
+	public final void handleEvent(int i, boolean flag, Movable source) {
 		if (i == 106) {
 			if (flag) {
 				// Progress is in hundredths of a percent: 10000 is full size and 5000 gives half
 				// width and height.
-				int percent = lam.progress();
+				int percent = source.progress();
 
-				short newW = (short) (width2 * percent / 10000);
-				short newH = (short) (height2 * percent / 10000);
+				short newW = (short) (storedWidth * percent / 10000);
+				short newH = (short) (storedHeight * percent / 10000);
 
-				// The scaled box stays centered on the stored bounds, e.g. width2=200 at 5000
+				// The scaled box stays centered on the stored bounds, e.g. storedWidth=200 at 5000
 				// gives width 100 at x offset 50.
-				short newX = (short) ((width2 - newW) / 2 + posX2);
-				short newY = (short) ((height2 - newH) / 2 + posY2);
+				short newX = (short) ((storedWidth - newW) / 2 + storedX);
+				short newY = (short) ((storedHeight - newH) / 2 + storedY);
 
 				ContainerNode parent = this.parent;
 				// Inside a bounded parent the box is pushed to non-negative coordinates and cut at
@@ -436,11 +436,11 @@ public class Sprite extends Switch {
 			finishEvent();
 			return;
 		}
-		super.handleCommand(i, flag, lam);
+		super.handleCommand(i, flag, source);
 	}
 
 	public final void setActiveState(boolean flag) {
-		setOn2(flag);
+		showIf(flag);
 
 		Object obj = getTarget();
 		if (obj != null) {
@@ -448,13 +448,13 @@ public class Sprite extends Switch {
 		}
 	}
 
-	public final void setOn2(boolean flag) {
+	public final void showIf(boolean flag) {
 		if (flag) {
 			setVisible(flag);
 		}
 	}
 
-	public final void toggleFlag() {
+	public final void endTransitionIfDone() {
 		SlotManager manager = ModeController.slots();
 
 		if (manager.isDone(15)) {
@@ -463,13 +463,13 @@ public class Sprite extends Switch {
 			// control stays visible.
 			flags &= ~2;
 
-			boolean flag = isFlag1();
+			boolean open = isTargetOpen();
 
-			if (!flag) {
+			if (!open) {
 				setVisible(false);
 			}
 
-			setEnabled(flag);
+			setEnabled(open);
 		}
 	}
 
@@ -481,11 +481,11 @@ public class Sprite extends Switch {
 		mode = (byte) i;
 		switch (i) {
 			case 0: {
-				 release2Alt();
+				 resetToHidden();
 				 break;
 			}
 			case 1: {
-				 resetFlags();
+				 resetToEnabled();
 				 break;
 			}
 			case 2: {
@@ -493,17 +493,17 @@ public class Sprite extends Switch {
 				 break;
 			}
 			default: {
-				 releaseAll2();
+				 resetAndHide();
 			}
 		}
 	}
 
-	public final boolean isFlag2() {
-		return isBit2();
+	public final boolean isTransitionRunning() {
+		return isRunningBitSet();
 	}
 
-	public final boolean isFlag1() {
-		return isBit1();
+	public final boolean isTargetOpen() {
+		return isOpenBitSet();
 	}
 
 	public final void notifyChange(Object obj, boolean flag) {
@@ -511,7 +511,7 @@ public class Sprite extends Switch {
 	}
 
 	public final Object getTarget() {
-		return target2;
+		return stateOwner;
 	}
 
 }

@@ -72,73 +72,73 @@ public final class SpriteLayer extends ContainerNode {
         this.markChildrenDirty();
     }
 
-    public final void setTiling(boolean flipX, boolean flipY, short spacingX, short spacingY) {
+    public final void setTiling(boolean repeatX, boolean repeatY, short spacingX, short spacingY) {
         // Spacing is assumed to fit in 15 bits; a larger X spacing would overlap the Y bits.
-        packedFlags = (flipX ? 0x40000000 : 0) | (flipY ? 0x80000000 : 0) | spacingX << 0 | spacingY << 15;
+        packedFlags = (repeatX ? 0x40000000 : 0) | (repeatY ? 0x80000000 : 0) | spacingX << 0 | spacingY << 15;
     }
 
-    private short packedX() {
+    private short extraSpacingX() {
         return (short) ((packedFlags >> 0x0) & 0x7FFF);
     }
 
-    private short packedY() {
+    private short extraSpacingY() {
         return (short) ((packedFlags >> 0xF) & 0x7FFF);
     }
 
-    public final void setFlipX(boolean bl) {
-        if (bl != this.flipXSet()) {
+    public final void setFlipX(boolean on) {
+        if (on != this.repeatsX()) {
             // XOR toggles the bit only when it differs, leaving the other bits unchanged.
             packedFlags ^= 0x40000000;
         }
     }
 
-    private boolean flipXSet() {
+    private boolean repeatsX() {
         return (packedFlags & 0x40000000) != 0;
     }
 
-    public final void setFlipY(boolean bl) {
-        if (bl != this.flipYSet()) {
+    public final void setFlipY(boolean on) {
+        if (on != this.repeatsY()) {
             packedFlags ^= 0x80000000;
         }
     }
 
-    private boolean flipYSet() {
+    private boolean repeatsY() {
         return (packedFlags & 0x80000000) != 0;
     }
 
     // Paints the children repeatedly to cover the layer when tiling is enabled
     public final void layout(ClipRegion clip) {
         short dx = (short) 0;
-        int quadX = 1;
-        if (this.flipXSet()) {
+        int tilesX = 1;
+        if (this.repeatsX()) {
             int index = MainGame.lookupIndex(this, 0);
             short entrySize = ModeController.high16(index);
             // A zero spacing would make the division throw.
-            int spacingX = MainGame.sizeOf(index) - entrySize + this.packedX();
+            int spacingX = MainGame.sizeOf(index) - entrySize + this.extraSpacingX();
             // Two extra tiles cover partial tiles at both edges. For example, width 100 and
             // spacing 30 give 5 tiles.
-            quadX = 2 + this.width / spacingX;
+            tilesX = 2 + this.width / spacingX;
             // Negative step, so tiles are laid from the start position backwards.
             dx = (short) -spacingX;
         }
         short dy = (short) 0;
-        int quadY = 1;
-        if (this.flipYSet()) {
+        int tilesY = 1;
+        if (this.repeatsY()) {
             int index = MainGame.lookupIndex(this, 1);
             short entrySize = ModeController.high16(index);
-            int spacingY = MainGame.sizeOf(index) - entrySize + this.packedY();
-            quadY = 2 + this.height / spacingY;
+            int spacingY = MainGame.sizeOf(index) - entrySize + this.extraSpacingY();
+            tilesY = 2 + this.height / spacingY;
             dy = (short) -spacingY;
         }
-        short rowY = (short) this.scrollX;
-        short drawColY = (short) (this.scrollY + 0);
-        for (int i = quadY - 1; i >= 0; i--) {
-            short colX = (short) (rowY + 0);
-            for (int j = quadX - 1; j >= 0; j--) {
-                this.paintTile(clip, colX, drawColY);
-                colX += dx;
+        short startX = (short) this.scrollX;
+        short tileY = (short) (this.scrollY + 0);
+        for (int i = tilesY - 1; i >= 0; i--) {
+            short tileX = (short) (startX + 0);
+            for (int j = tilesX - 1; j >= 0; j--) {
+                this.paintTile(clip, tileX, tileY);
+                tileX += dx;
             }
-            drawColY += dy;
+            tileY += dy;
         }
     }
 }

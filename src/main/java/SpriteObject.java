@@ -12,13 +12,13 @@ public class SpriteObject extends Widget
 	}
 
 	@Override
-	public void readState(ObjectReader lw)
+	public void readState(ObjectReader r)
 	{
-		super.readState(lw);
+		super.readState(r);
 
-		this.frame = ModeController.toClip(lw.readValue((byte) -20, true, false));
+		this.frame = ModeController.toClip(r.readValue((byte) -20, true, false));
 
-		byte b = lw.readByte();
+		byte b = r.readByte();
 
 		// Bit 0 of the flag byte sets horizontal flipping, bit 1 vertical flipping.
 		this.flipX = (b & 1) != 0;
@@ -35,10 +35,10 @@ public class SpriteObject extends Widget
 			clip.paintFrame(frame, this.posX, this.posY, (short)0, (short)0, this.width, this.height);
 		else
 		{
-			short q = frame.getWidth();
-			short r = frame.getHeight();
+			short cropWidth = frame.getWidth();
+			short cropHeight = frame.getHeight();
 			
-			clip.paintFlipped(frame, frame.getWidth(), frame.getHeight(), (short)0, (short)0, (short)0, (short)0, q, r, this.posX, this.posY, this.width, this.height);
+			clip.paintFlipped(frame, frame.getWidth(), frame.getHeight(), (short)0, (short)0, (short)0, (short)0, cropWidth, cropHeight, this.posX, this.posY, this.width, this.height);
 		}
 	}
 

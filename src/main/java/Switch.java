@@ -2,9 +2,9 @@ public class Switch extends ContainerNode {
     public boolean pressed;
     public short level;
     public boolean active;
-    public byte state2 = -1;
+    public byte hotKey = -1;
     public Widget target;
-    public boolean held2;
+    public boolean autoRepeat;
     public boolean held;
     public int tap;
     public boolean checked;
@@ -32,13 +32,13 @@ public class Switch extends ContainerNode {
         super.readState(r);
         target = ModeController.resolveWidget(r.readValue((byte) -57, true, false));
         active = r.readFlag();
-        state2 = r.readByte();
+        hotKey = r.readByte();
         level = r.readShort();
-        held2 = r.readFlag();
+        autoRepeat = r.readFlag();
     }
 
     public void setState(int s) {
-        state2 = (byte) s;
+        hotKey = (byte) s;
     }
 
     public final void setChecked(boolean on) {
@@ -56,22 +56,22 @@ public class Switch extends ContainerNode {
         dispatchEvent(this, -128, level);
     }
 
-    public final void updateInputSimple(boolean pressed2, boolean repeat) {
-        updateInput(pressed2, repeat, true);
+    public final void updateInputSimple(boolean down, boolean repeat) {
+        updateInput(down, repeat, true);
     }
 
     /**
      * Events fire only while active: -127 on each change of pressed, -124 on every pressed and
      * repeat call.
      */
-    public final void updateInput(boolean pressed2, boolean repeat, boolean extra) {
+    public final void updateInput(boolean down, boolean repeat, boolean extra) {
         if (active) {
-            if (pressed2 != pressed) {
-                pressed = pressed2;
-                dispatchEvent(this, -127, pressed2 ? 1 : 0);
+            if (down != pressed) {
+                pressed = down;
+                dispatchEvent(this, -127, down ? 1 : 0);
             }
 
-            if (pressed2 && repeat) {
+            if (down && repeat) {
                 dispatchEvent(this, -124, extra ? 1 : 0);
             }
         }
@@ -94,17 +94,17 @@ public class Switch extends ContainerNode {
         clearHeld();
     }
 
-    public final void setPressed(boolean pressed2) {
-        updateInputSimple(pressed2, false);
+    public final void setPressed(boolean down) {
+        updateInputSimple(down, false);
     }
 
     /**
-     * Auto-repeat runs only when held2 is set; tap starts at -350, so the first repeat comes after
-     * 500 frames and later ones every 150.
+     * Auto-repeat runs only when autoRepeat is set; tap starts at -350, so the first repeat comes
+     * after 500 frames and later ones every 150.
      */
     public final void setHeldFlag(boolean flag) {
         held = flag;
-        if (held2) {
+        if (autoRepeat) {
             if (flag) {
                 tap = -350;
                 register();
@@ -173,13 +173,10 @@ public class Switch extends ContainerNode {
         }
     }
 
-    /**
-     * The held2 parameter hides the held2 field here.
-     */
-    public final void setHeldChecked(boolean held2) {
-        if (active && held2 != held) {
-            setHeldFlag(held2);
-            dispatchEvent(this, -125, held2 ? 1 : 0);
+    public final void setHeldChecked(boolean on) {
+        if (active && on != held) {
+            setHeldFlag(on);
+            dispatchEvent(this, -125, on ? 1 : 0);
         }
     }
 }
