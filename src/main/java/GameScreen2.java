@@ -1,17 +1,17 @@
 /**
  * Builds and owns the dialog, two side panels, a clipped HUD strip and a text row inside it;
- * switchView flips between the player and opponent presentation.
+ * switchView flips between the selected and plain presentation.
  */
 public final class GameScreen2 extends Switch {
     public TableSprite leftPanel;
     public TableSprite rightPanel;
     public Sprite dialog;
-    public Hint overlayCards;
-    public Hint selectedCards;
+    public Hint selectedFrame;
+    public Hint plainFrame;
     public Sprite overlay;
     public TextBlock cardRow;
-    public SoundPlayer opponent;
-    public SoundPlayer player;
+    public SoundPlayer plainFont;
+    public SoundPlayer selectedFont;
     public SpriteLayer hud = new SpriteLayer();
     public Rider events = new Rider();
 
@@ -19,21 +19,21 @@ public final class GameScreen2 extends Switch {
      * Detaches every child built by init. The overlay is checked for null because it only exists
      * after showOverlay, while the others are always created by init.
      */
-    private void clearListeners() {
-        this.dialog.setParent((ContainerNode) null);
+    private void detachAll() {
+        this.dialog.setParent(null);
         if (this.overlay != null) {
-            this.overlay.setParent((ContainerNode) null);
+            this.overlay.setParent(null);
         }
-        this.rightPanel.setParent((ContainerNode) null);
-        this.leftPanel.setParent((ContainerNode) null);
-        this.cardRow.setParent((ContainerNode) null);
-        this.hud.setParent((ContainerNode) null);
+        this.rightPanel.setParent(null);
+        this.leftPanel.setParent(null);
+        this.cardRow.setParent(null);
+        this.hud.setParent(null);
         this.hud.clearItems();
         this.events.setOwner(null);
     }
 
     public final void dispose() {
-        this.clearListeners();
+        this.detachAll();
     }
 
     public final void onChanged() {
@@ -56,26 +56,26 @@ public final class GameScreen2 extends Switch {
         this.events.setOwner(null);
         TextBlock cardRow = this.cardRow;
         cardRow.assignText(text);
-        boolean highContrast = this.events.getDir() == 0;
+        boolean horizontal = this.events.getDir() == 0;
         short height = cardRow.height;
         // When getDir() is 0 the row is only as wide as its first line; otherwise it keeps its
         // full width.
-        short maxWidth = highContrast ? cardRow.getFirstLineWidth() : cardRow.width;
+        short maxWidth = horizontal ? cardRow.getFirstLineWidth() : cardRow.width;
         short top = (short) ((this.hud.height - height) / 2);
         cardRow.setBounds(cardRow.posX, top, maxWidth, height);
     }
 
-    public final void init(int windowWidth, int windowHeight, int panelWidth, int panelHeight, int clipMode, Hint overlayCards, Hint selectedCards, Hint rowSprite, int sideMode, SoundPlayer opponent, SoundPlayer player) {
+    public final void init(int windowWidth, int windowHeight, int scrollPeriod, int scrollStep, int wrapMode, Hint selectedFrame, Hint plainFrame, Hint rightCards, int panelIndex, SoundPlayer plainFont, SoundPlayer selectedFont) {
         // The 28 passed here matches the HUD height used below and in onChanged.
-        this.events.init(0, 1, panelWidth, panelHeight, 28);
-        this.opponent = opponent;
-        this.player = player;
-        this.overlayCards = overlayCards;
-        this.selectedCards = selectedCards;
-        // The player's position is used as the text row height, centred in the 28-high HUD.
-        short position = (short) player.getPosition();
+        this.events.init(0, 1, scrollPeriod, scrollStep, 28);
+        this.plainFont = plainFont;
+        this.selectedFont = selectedFont;
+        this.selectedFrame = selectedFrame;
+        this.plainFrame = plainFrame;
+        // The selected font's position is used as the text row height, centred in the 28-high HUD.
+        short lineHeight = (short) selectedFont.getPosition();
         Sprite dialog = this.dialog = new Sprite(1);
-        dialog.applyFrame(selectedCards);
+        dialog.applyFrame(plainFrame);
         dialog.setBounds(
             (short) ((this.width - windowWidth) / 2),
             (short) ((this.height - windowHeight) / 2),
@@ -84,13 +84,13 @@ public final class GameScreen2 extends Switch {
         dialog.setParent(this);
 
         TableSprite rightPanel = this.rightPanel = new TableSprite();
-        rightPanel.setTable(rowSprite);
-        rightPanel.setIndex(sideMode);
+        rightPanel.setTable(rightCards);
+        rightPanel.setIndex(panelIndex);
         rightPanel.setPosition((short) 0, (short) 0);
         rightPanel.setParent(this);
 
         TableSprite leftPanel = this.leftPanel = new TableSprite();
-        leftPanel.setIndex(sideMode);
+        leftPanel.setIndex(panelIndex);
         leftPanel.setPosition((short) 0, (short) 0);
         leftPanel.setParent(this);
 
@@ -102,20 +102,20 @@ public final class GameScreen2 extends Switch {
 
         // The text row is created with the HUD as its parent, so it is clipped to the HUD bounds.
         TextBlock cardRow = this.cardRow = new TextBlock(this.hud);
-        cardRow.setWrap(clipMode == 1);
-        cardRow.setFont(this.player);
-        cardRow.setBounds((short) 0, (short) ((28 - position) / 2), (short) 284, position);
+        cardRow.setWrap(wrapMode == 1);
+        cardRow.setFont(this.selectedFont);
+        cardRow.setBounds((short) 0, (short) ((28 - lineHeight) / 2), (short) 284, lineHeight);
 
         this.setActive2(true);
         this.setState(0);
     }
 
     /**
-     * Re-applies the current view so the new player takes effect at once. showOverlay must have
+     * Re-applies the current view so the new font takes effect at once. showOverlay must have
      * run first, because isOverlayShown reads the overlay.
      */
-    public final void setPlayer(SoundPlayer player) {
-        this.player = player;
+    public final void setSelectedFont(SoundPlayer selectedFont) {
+        this.selectedFont = selectedFont;
         this.switchView(this.isOverlayShown());
     }
 
@@ -125,17 +125,17 @@ public final class GameScreen2 extends Switch {
      */
     public final void switchView(boolean overlayVisible) {
         this.overlay.setVisible(overlayVisible);
-        SoundPlayer sound;
-        Hint dialogSprite;
+        SoundPlayer font;
+        Hint frame;
         if (overlayVisible) {
-            sound = this.player;
-            dialogSprite = this.overlayCards;
+            font = this.selectedFont;
+            frame = this.selectedFrame;
         } else {
-            sound = this.opponent;
-            dialogSprite = this.selectedCards;
+            font = this.plainFont;
+            frame = this.plainFrame;
         }
-        this.cardRow.setFont(sound);
-        this.dialog.setFrame(dialogSprite);
+        this.cardRow.setFont(font);
+        this.dialog.setFrame(frame);
         this.rightPanel.setVisible(!overlayVisible);
         this.leftPanel.setVisible(overlayVisible);
     }
@@ -165,7 +165,7 @@ public final class GameScreen2 extends Switch {
 
     // The font of an item that is not highlighted.
     public final SoundPlayer normalFont() {
-        return this.opponent;
+        return this.plainFont;
     }
 
     public static SoundPlayer highlightFont() {

@@ -76,7 +76,7 @@ public class GameScreen3 extends ContainerNode {
 
 		GameScreen2[] cards = this.cards;
 		for (int i = 0; i < 3; i++) {
-			cards[i].setParent((ContainerNode) null);
+			cards[i].setParent(null);
 		}
 
 		// cardCount must be no more than 3, the size of cards; cards not filled stay detached.
@@ -84,7 +84,7 @@ public class GameScreen3 extends ContainerNode {
 			GameScreen2 card = cards[i];
 			card.showOverlay(ModeController.getHint(resources, 68 + level));
 			card.addPanel(ModeController.getHint(resources, 77 + level), i);
-			card.setPlayer(Util.applyTheme(data.level));
+			card.setSelectedFont(Util.applyTheme(data.level));
 			card.layoutFor(new TextBuffer(data.cardText(i), 2));
 			card.switchView(false);
 			card.setParent(this);
@@ -110,12 +110,12 @@ public class GameScreen3 extends ContainerNode {
 
 	public final void switchTo(int pageIdx) {
 		// selectedIndex returns 5 when no card is selected, and cards[5] would then throw.
-		int state = selectedIndex();
-		if (state != pageIdx) {
+		int selected = selectedIndex();
+		if (selected != pageIdx) {
 			cancelButton.setPosition((short) 0, (short) 0);
-			cancelButton.setParent(cards[state]);
+			cancelButton.setParent(cards[selected]);
 		}
-		ModeController.triggerOf(resources.read(103)).attach(cards[state]);
+		ModeController.triggerOf(resources.read(103)).attach(cards[selected]);
 
 		Widget button = okButton;
 		button.setVisible(false);
@@ -129,9 +129,9 @@ public class GameScreen3 extends ContainerNode {
 		banner.setPosition((short) (button.getScreenX() - 29), (short) (button.getScreenY() - 26));
 	}
 
-	public final void showDialog(boolean show) {
+	public final void showMarker(boolean ok) {
 		Widget btn;
-		if (show) {
+		if (ok) {
 			btn = okButton;
 			btn.setVisible(true);
 		} else {
@@ -142,56 +142,56 @@ public class GameScreen3 extends ContainerNode {
 		btn.setPosition((short) 375, (short) 696);
 	}
 
-	public final void initButtons() {
-		okButton.setParent((ContainerNode) null);
-		cancelButton.setParent((ContainerNode) null);
+	public final void detachButtons() {
+		okButton.setParent(null);
+		cancelButton.setParent(null);
 	}
 
-	public final void showCredits() {
+	public final void placeBoardBelow() {
 		board.setBounds((short) 30, (short) 772, (short) 420, (short) 60);
-		setAllEnabled(false);
+		setCardsVisible(false);
 	}
 
-	public final void setMode(boolean animateIn) {
-		scrollBar.setVisible(animateIn);
-		setTextFlagInner(animateIn);
+	public final void setMode(boolean scroll) {
+		scrollBar.setVisible(scroll);
+		setScroll(scroll);
 	}
 
 	public final void tryOpen() {
-		if (!isState714()) {
+		if (!isAtStrip()) {
 			setMode(true);
-			showCredits();
+			placeBoardBelow();
 			ModeController.slots().play(11, ModeController.openCurve(), true);
 		}
 	}
 
-	public final void tryOpenAlt() {
-		if (!isState772()) {
-			setState(true);
+	public final void tryClosePanel() {
+		if (!isAtBottom()) {
+			placeBoard(true);
 			ModeController.slots().play(11, Util.closeCurve(), true);
 		}
 	}
 
-	public final boolean isState714() {
-		// Board y 714 with slot 11 idle means the credits position is reached and open.
-		boolean v5 = board.posY == 714;
-		boolean v6 = ModeController.slots().isActive(11);
-		if (v5 && !v6) {
+	public final boolean isAtStrip() {
+		// Board y 714 with slot 11 idle means the strip position is reached and open.
+		boolean atStrip = board.posY == 714;
+		boolean moving = ModeController.slots().isActive(11);
+		if (atStrip && !moving) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isState772() {
-		boolean v5 = board.posY == 772;
-		boolean v6 = ModeController.slots().isActive(11);
-		if (v5 && !v6) {
+	public final boolean isAtBottom() {
+		boolean atBottom = board.posY == 772;
+		boolean moving = ModeController.slots().isActive(11);
+		if (atBottom && !moving) {
 			return true;
 		}
 		return false;
 	}
 
-	public final void setTextFlag(boolean flag) {
+	public final void dealCards(boolean instant) {
 		SlotManager manager = ModeController.slots();
 
 		if (!checkA()) {
@@ -199,7 +199,7 @@ public class GameScreen3 extends ContainerNode {
 			manager.play(8, ModeController.openCurve(), true);
 		}
 
-		if (flag && anyFlag()) {
+		if (instant && anyFlag()) {
 			manager.finish(7);
 			manager.finish(8);
 		}
@@ -212,7 +212,7 @@ public class GameScreen3 extends ContainerNode {
 		updateStatus();
 	}
 
-	public final void refreshExtra(boolean flag) {
+	public final void openCards(boolean instant) {
 		SlotManager manager = ModeController.slots();
 
 		if (checkA()) {
@@ -220,7 +220,7 @@ public class GameScreen3 extends ContainerNode {
 			manager.play(10, ModeController.openCurve(), true);
 		}
 
-		if (flag && anyFlag()) {
+		if (instant && anyFlag()) {
 			manager.finish(9);
 			manager.finish(10);
 		}
@@ -262,35 +262,35 @@ public class GameScreen3 extends ContainerNode {
 		return 5;
 	}
 
-	public static boolean isEnabled2() {
+	public static boolean allowsInput() {
 		return true;
 	}
 
-	public final void setAllEnabled(boolean enabled) {
+	public final void setCardsVisible(boolean shown) {
 		for (int i = 0; i < 3; i++) {
-			cards[i].setVisible(enabled);
+			cards[i].setVisible(shown);
 		}
 	}
 
 	public final void releaseAll() {
-		okButton.setParent((ContainerNode) null);
-		cancelButton.setParent((ContainerNode) null);
-		panel.setParent((ContainerNode) null);
+		okButton.setParent(null);
+		cancelButton.setParent(null);
+		panel.setParent(null);
 		layout.setOwner(null);
 		board.clearItems();
-		board.setParent((ContainerNode) null);
-		viewport.setParent((ContainerNode) null);
+		board.setParent(null);
+		viewport.setParent(null);
 		viewport.release();
 		for (int i = 0; i < 3; i++) {
 			GameScreen2 card = cards[i];
 			card.release();
-			card.setParent((ContainerNode) null);
+			card.setParent(null);
 		}
 		scrollBar.release();
-		scrollBar.setParent((ContainerNode) null);
+		scrollBar.setParent(null);
 	}
 
-	public void setTextFlagInner(boolean flag) {
+	public void setScroll(boolean flag) {
 		applyScroll(flag);
 	}
 
@@ -318,10 +318,10 @@ public class GameScreen3 extends ContainerNode {
 			populate(state);
 		}
 
-		int result = state.selectedCard;
+		int selectedCard = state.selectedCard;
 		// Cards are selected again after populate so a stored selection overrides it.
-		if (result != 5) {
-			selectSlot(result, state);
+		if (selectedCard != 5) {
+			selectSlot(selectedCard, state);
 		}
 	}
 
@@ -344,8 +344,7 @@ public class GameScreen3 extends ContainerNode {
 			panel.setVisible(false);
 		}
 
-		TextBuffer desc = Util.text(Util.openReader(147474).read(179 + result));
-		board.setTitle(desc);
+		board.setTitle(Util.text(Util.openReader(147474).read(179 + result)));
 	}
 
 	public final void showPanel(int level) {
@@ -353,8 +352,7 @@ public class GameScreen3 extends ContainerNode {
 		panel.setIndex(level);
 		panel.setVisible(true);
 
-		TextBuffer buf = Util.levelName(level);
-		board.setTitle(buf);
+		board.setTitle(Util.levelName(level));
 	}
 
 	public final void initBoard() {
@@ -393,7 +391,7 @@ public class GameScreen3 extends ContainerNode {
 		// Cards are laid out 98 apart from y 356, so card 2 lands at 552, the position checkA
 		// expects.
 		for (int i = 2; i >= 0; i--) {
-			cards[i].level = (short) (byte) Util.CARD_LEVELS[i];
+			cards[i].level = Util.CARD_LEVELS[i];
 			cards[i].setBounds((short) 60, (short) (356 + i * 98), (short) 361, (short) 92);
 			cards[i].init(361, 92, 32, 2000, ModeController.axisOf(0), hint1, hint2, hint3, i, Util.defaultStyle(),
 					Util.applyTheme(0));
@@ -420,11 +418,11 @@ public class GameScreen3 extends ContainerNode {
 		board.setSlot(5, (short) height);
 	}
 
-	public final void setState(boolean isCredits) {
-		int y = isCredits ? 714 : 772;
+	public final void placeBoard(boolean atStrip) {
+		int y = atStrip ? 714 : 772;
 		board.setBounds((short) 30, (short) y, (short) 420, (short) 60);
 
-		setAllEnabled(false);
+		setCardsVisible(false);
 	}
 
 	public final void bindTop() {
@@ -509,8 +507,8 @@ public class GameScreen3 extends ContainerNode {
 		this.okButton = ModeController.button(objectReader, 74);
 		this.cancelButton = ModeController.button(objectReader, 75);
 
-		// The buttons start detached and are attached later by switchTo or showDialog.
-		this.initButtons();
+		// The buttons start detached and are attached later by switchTo or showMarker.
+		this.detachButtons();
 		this.bindAll();
 		// State loads last because populate and selectSlot need the cards, board, panel and
 		// bindings ready.

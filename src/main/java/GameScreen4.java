@@ -8,8 +8,8 @@ public class GameScreen4 extends MenuScreen2 {
      * Lets the base class process the event first, then reacts to slot triggers raised for this
      * screen.
      */
-    public final void onChange(int event, int param) {
-        super.onChange(event, param);
+    public final void onChange(int time, int delta) {
+        super.onChange(time, delta);
         SlotManager slots = Platform.getSlotManager();
         AttachedSprite sprite = (AttachedSprite) currentSound.childAt(0);
         // Slot 2 is started by a first-row selection, so the arrows are placed only after the menu
@@ -41,7 +41,7 @@ public class GameScreen4 extends MenuScreen2 {
         firstSelection = secondSelection = null;
         ListMenu list = this.currentSound;
 
-        input.attachTo((short) 9, false, (ContainerNode) list.childAt(0));
+        input.attachTo((short) 9, false, list.childAt(0));
         ModeController.chooseWeapons(list, 6, context);
 
         input.visible = true;
@@ -88,8 +88,7 @@ public class GameScreen4 extends MenuScreen2 {
      */
     public final void onEnter() {
         setBusy(false);
-        SlotManager slots = ModeController.getSlotManager();
-        slots.activate(1, MainGame.getTime(), true);
+        ModeController.getSlotManager().activate(1, MainGame.getTime(), true);
     }
 
     /**
@@ -146,44 +145,44 @@ public class GameScreen4 extends MenuScreen2 {
     public final void selectWeapon(Switch sw, int value) {
         ObjectReader reader = MainGame.getReader(131088);
         SlotManager slots = ModeController.getSlotManager();
-        int last;
+        int slot;
         if (value == 1) {
-            last = 2;
+            slot = 2;
 
             // The slot is cleared before the movable starts so the trigger that follows belongs to
             // this move.
             slots.clear(2);
-            Movable f = ModeController.getMovable(reader, 51);
-            f.attach(sw);
-            f.start();
+            Movable mover = ModeController.getMovable(reader, 51);
+            mover.attach(sw);
+            mover.start();
 
-            Widget root = this.firstSelection;
+            Widget previous = this.firstSelection;
             // The earlier first selection returns to x 149.
-            if (root != null)
-                root.setPosition((short) 149, root.posY);
+            if (previous != null)
+                previous.setPosition((short) 149, previous.posY);
             this.firstSelection = sw;
             sw.setPosition((short) 192, sw.posY);
 
-            Widget vertical = getResource(67);
+            Widget above = getResource(67);
             Widget below = getResource(68);
             // The arrows stay hidden until slot 2 triggers and handleInput calls updateArrows.
-            vertical.setVisible(false);
+            above.setVisible(false);
             below.setVisible(false);
         } else {
-            last = 3;
+            slot = 3;
 
             slots.clear(3);
-            Movable f = ModeController.getMovable(reader, 52);
-            f.attach(sw);
-            f.start();
+            Movable mover = ModeController.getMovable(reader, 52);
+            mover.attach(sw);
+            mover.start();
 
-            Switch arrows = this.secondSelection;
-            if (arrows != null)
-                arrows.setPosition((short) 192, arrows.posY);
-            this.secondSelection = arrows = sw;
-            arrows.setPosition((short) 149, arrows.posY);
+            Switch second = this.secondSelection;
+            if (second != null)
+                second.setPosition((short) 192, second.posY);
+            this.secondSelection = second = sw;
+            second.setPosition((short) 149, second.posY);
         }
-        slots.start(last, MainGame.getTime());
+        slots.start(slot, MainGame.getTime());
     }
 
     public final boolean isActive() {
@@ -209,16 +208,16 @@ public class GameScreen4 extends MenuScreen2 {
     public final void updateArrows() {
         ListMenu menu = this.currentSound;
         int active = menu.selectedIndex;
-        Switch options = menu.getItem(active);
-        short y = options.getScreenY();
+        Switch item = menu.getItem(active);
+        short y = item.getScreenY();
 
-        Widget vertical = getResource(67);
+        Widget above = getResource(67);
         Widget below = getResource(68);
-        vertical.setPosition((short) 163, (short) (y + 0 - 10));
+        above.setPosition((short) 163, (short) (y + 0 - 10));
         below.setPosition((short) 163, (short) (y + 0 + 37));
 
         // No up arrow on the first item and no down arrow on the last.
-        vertical.setVisible(active != 0);
+        above.setVisible(active != 0);
         below.setVisible(active != menu.getItemCount() - 1);
     }
 
@@ -230,8 +229,7 @@ public class GameScreen4 extends MenuScreen2 {
 
     public static TableSprite getResource(int key) {
         ObjectReader reader = MainGame.getReader(131088);
-        Widget value = reader.get(key);
-        return MainGame.findTableSprite(value);
+        return MainGame.findTableSprite(reader.get(key));
     }
 
     public GameScreen4(int event, int param) {
@@ -248,10 +246,10 @@ public class GameScreen4 extends MenuScreen2 {
         ModeController.getSlotManager().reset(1, 3);
         if (currentSound != null)
             for (int i = 0; i < currentSound.getItemCount(); i++) {
-                tiles[i].bind((ContainerNode) null);
+                tiles[i].bind(null);
                 tiles[i] = null;
                 // The rows are shared (131088), so the item leaves its row for the next menu.
-                currentSound.getItem(i).setParent((ContainerNode) null);
+                currentSound.getItem(i).setParent(null);
             }
         tiles = null;
         super.releaseResources();

@@ -7,8 +7,8 @@ public final class GameScreen5 extends GameScreen6 {
     public CachedResource background;
     public ChannelPair ai;
 
-    public GameScreen5(int i, int j) {
-        super(i, j);
+    public GameScreen5(int kind, int screenId) {
+        super(kind, screenId);
         flags = 4;
     }
 
@@ -53,22 +53,22 @@ public final class GameScreen5 extends GameScreen6 {
         // and view are torn down.
         releaseController();
 
-        SlotManager li = ModeController.getSlotManager();
-        SlotManager.setListener((Listener2) null);
-        li.clearAll();
+        SlotManager slots = ModeController.getSlotManager();
+        SlotManager.setListener(null);
+        slots.clearAll();
 
         if (view != null) {
             MainScreen3 screen3 = getView();
 
             screen3.detach();
             screen3.close();
-            screen3.setParent((ContainerNode) null);
+            screen3.setParent(null);
         }
 
-        MainGame lbw = Platform.getGame();
-        lbw.stop();
-        lbw.flush();
-        lbw.release();
+        MainGame game = Platform.getGame();
+        game.stop();
+        game.flush();
+        game.release();
 
         if (background != null) {
             MainGame.releaseResource(background);
@@ -77,7 +77,7 @@ public final class GameScreen5 extends GameScreen6 {
 
         super.releaseResources();
         // Registration is cleared last, mirroring attachListeners, which registers first.
-        Platform.setGameScreen((GameScreen5) null);
+        Platform.setGameScreen(null);
     }
 
     /**
@@ -85,20 +85,20 @@ public final class GameScreen5 extends GameScreen6 {
      * is ready when the timer is enabled and active.
      */
     public final boolean canLeave() {
-        boolean canLeave4 = true;
+        boolean backgroundLoaded = true;
 
-        Unit lct = ModeController.currentUnit();
+        Unit unit = ModeController.currentUnit();
 
-        if (lct.isFull())
-            canLeave4 = ModeController.isLoaded(background);
+        if (unit.isFull())
+            backgroundLoaded = ModeController.isLoaded(background);
 
-        boolean canLeave2 = true;
-        EncoderState lds = lct.getTimer();
+        boolean timerDone = true;
+        EncoderState timer = unit.getTimer();
 
-        if (lds.enabled && lds.active)
-            canLeave2 = ModeController.getSlotManager().isFinished(lds.id);
+        if (timer.enabled && timer.active)
+            timerDone = ModeController.getSlotManager().isFinished(timer.id);
 
-        return (super.canLeave()) && canLeave2 && canLeave4;
+        return (super.canLeave()) && timerDone && backgroundLoaded;
     }
 
     public final boolean isSoftKeyDown(int i) {
@@ -129,8 +129,8 @@ public final class GameScreen5 extends GameScreen6 {
         return ModeController.createStateMachine();
     }
 
-    public final boolean onTouch(Widget ll, int i, int j) {
-        boolean f = false;
+    public final boolean onTouch(Widget widget, int i, int j) {
+        boolean handled = false;
         ModeController.updateInput();
 
         // Only touch index 0 is handled. -118 is sent as a press and -117 as a release, both at
@@ -138,16 +138,16 @@ public final class GameScreen5 extends GameScreen6 {
         if (ModeController.getTouchIndex(j) == 0) {
             if (i == -118) {
                 int areaIndex = ModeController.getAreaIndex(j);
-                short[] piViewport = MainGame.getArea(areaIndex);
-                f = controller.pressAt(MainGame.toPoint(piViewport));
+                short[] area = MainGame.getArea(areaIndex);
+                handled = controller.pressAt(MainGame.toPoint(area));
             } else if (i == -117) {
                 int areaIndex = ModeController.getAreaIndex(j);
-                short[] piViewport = MainGame.getArea(areaIndex);
-                f = controller.releaseAt(MainGame.toPoint(piViewport));
+                short[] area = MainGame.getArea(areaIndex);
+                handled = controller.releaseAt(MainGame.toPoint(area));
             }
         }
 
-        if (f || super.onTouch(ll, i, j))
+        if (handled || super.onTouch(widget, i, j))
             return true;
 
         return false;
@@ -165,16 +165,16 @@ public final class GameScreen5 extends GameScreen6 {
     }
 
     public final void loadResources() {
-        Unit lct = ModeController.currentUnit();
+        Unit unit = ModeController.currentUnit();
 
-        if (lct.isFull())
+        if (unit.isFull())
             background = MainGame.loadResource(ModeController.getTicks());
 
-        EncoderState lds = lct.getTimer();
+        EncoderState timer = unit.getTimer();
 
-        // Starts the recorder on the same condition that canLeave2 later checks with isReady.
-        if (lds.enabled && lds.active)
-            ModeController.getSlotManager().start(lds.id, lds.value);
+        // Starts the recorder on the same condition that timerDone later checks with isReady.
+        if (timer.enabled && timer.active)
+            ModeController.getSlotManager().start(timer.id, timer.value);
 
         super.loadResources();
     }
@@ -197,8 +197,8 @@ public final class GameScreen5 extends GameScreen6 {
         return false;
     }
 
-    public final void onChange(int i, int j) {
-        super.onChange(i, j);
+    public final void onChange(int time, int delta) {
+        super.onChange(time, delta);
 
         // The controller ticks only while state is 6.
         if (state == 6)

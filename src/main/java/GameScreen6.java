@@ -51,10 +51,10 @@ public class GameScreen6 extends Listener {
         this(0, 0);
     }
 
-    public GameScreen6(int titleId, int titleId2) {
-        this.screenId = titleId2;
+    public GameScreen6(int kind, int screenId) {
+        this.screenId = screenId;
         this.flags = 0;
-        this.kind = titleId;
+        this.kind = kind;
         this.state = 1;
         this.sendQueue = new MainGame(7);
         this.playerQueue = new MainGame(7);
@@ -64,11 +64,11 @@ public class GameScreen6 extends Listener {
         view = new Screen();
     }
 
-    public boolean isFireKeyDown(int currentType) {
+    public boolean isFireKeyDown(int key) {
         return false;
     }
 
-    public boolean isSoftKeyDown(int currentType) {
+    public boolean isSoftKeyDown(int key) {
         return false;
     }
 
@@ -124,11 +124,11 @@ public class GameScreen6 extends Listener {
     public void onHide() { }
 
     // Base: consumes every key (returns true).
-    public boolean handleKey(int titleId) {
+    public boolean handleKey(int key) {
         return true;
     }
 
-    public void onKeyReleased(int titleId) { }
+    public void onKeyReleased(int key) { }
 
     public void onPointer(int x, int y) { }
 
@@ -154,7 +154,7 @@ public class GameScreen6 extends Listener {
         sceneRef = resourceRef.resource;
     }
 
-    public void onChange(int i, int i2) { }
+    public void onChange(int time, int delta) { }
 
     /**
      * Releases in reverse order of setup: view, queues, node, then the resource.
@@ -166,7 +166,7 @@ public class GameScreen6 extends Listener {
         sendQueue.flushAll();
         playerQueue.flushAll();
         if (listener != null) {
-            listener.setParent((ContainerNode) null);
+            listener.setParent(null);
             listener = null;
         }
         // resourceRef and sceneRef are always cleared together.
@@ -184,19 +184,19 @@ public class GameScreen6 extends Listener {
         }
     }
 
-    public boolean handleEvent(Widget source, int titleId, int param) {
+    public boolean handleEvent(Widget source, int type, int param) {
         // These events are also forwarded to MainGame.routeScreenEvent before local handling.
-        if (titleId == -127 || titleId == -126 || titleId == -128 || titleId == -125 || titleId == -122) {
-            MainGame.routeScreenEvent(this, source, titleId, param);
+        if (type == -127 || type == -126 || type == -128 || type == -125 || type == -122) {
+            MainGame.routeScreenEvent(this, source, type, param);
         }
-        switch (titleId) {
+        switch (type) {
             case -125:
                 return matchesTarget((Switch) source, param);
 
             case -121:
             case -120:
             case -119:
-                return handleCommand(titleId, param);
+                return handleCommand(type, param);
 
             default:
                 return false;
@@ -204,40 +204,40 @@ public class GameScreen6 extends Listener {
     }
 
     // Type 29 screens react to switch 1, all others to switch 0
-    public final boolean matchesTarget(Switch switchNode, int candidateType) {
-        if ((candidateType == 0 && kind != 29) || (candidateType == 1 && kind == 29)) {
+    public final boolean matchesTarget(Switch switchNode, int switchIndex) {
+        if ((switchIndex == 0 && kind != 29) || (switchIndex == 1 && kind == 29)) {
             return isSelected(switchNode.level);
         }
         return false;
     }
 
-    public final boolean handleCommand(int titleId, int currentType) {
-        boolean fireDown = (titleId == -121);
+    public final boolean handleCommand(int type, int key) {
+        boolean fireDown = (type == -121);
 
-        boolean titleId2 = false;
-        if (titleId != -119) {
+        boolean handled = false;
+        if (type != -119) {
             // The platform key handler is tried first, except for back (-119).
-            titleId2 = Platform.keys().handleKeyFor(currentType, fireDown);
+            handled = Platform.keys().handleKeyFor(key, fireDown);
         }
-        if (!titleId2) {
+        if (!handled) {
             // -121 is a press, -120 a release and -119 back.
-            titleId2 = fireDown ? isFireKeyDown(currentType) : (titleId == -119 ? isBackPressed() : isSoftKeyDown(currentType));
+            handled = fireDown ? isFireKeyDown(key) : (type == -119 ? isBackPressed() : isSoftKeyDown(key));
         }
 
         // Unhandled keys 6 and 5 go to the player and send queues
-        if (!titleId2) {
-            if (currentType == 6) {
+        if (!handled) {
+            if (key == 6) {
                 // A press (fireDown) passes false and a release passes true.
                 playerQueue.setMuteState(!fireDown);
                 return true;
             }
-            if (currentType == 5) {
+            if (key == 5) {
                 sendQueue.setMuteState(!fireDown);
                 return true;
             }
         }
 
-        return titleId2;
+        return handled;
     }
 
     public boolean isBackPressed() {
@@ -252,8 +252,8 @@ public class GameScreen6 extends Listener {
         flags |= mask;
     }
 
-    public boolean isSelected(int candidateType) {
-        return Platform.selection().isSelected(candidateType);
+    public boolean isSelected(int action) {
+        return Platform.selection().isSelected(action);
     }
 
     public final MenuScreen getInfoPanel() {

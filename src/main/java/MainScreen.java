@@ -1,6 +1,6 @@
 public final class MainScreen extends GameScreen3 {
 
-	public ObjectReader panel2 = MainGame.openReader(188439);
+	public ObjectReader panelReader = MainGame.openReader(188439);
 
 	public final void show() {
 
@@ -69,14 +69,14 @@ public final class MainScreen extends GameScreen3 {
 	}
 
 	private void bindListeners() {
-		ModeController.triggerOf(panel2.getObject(82)).attach(scrollBar);
-		ModeController.triggerOf(panel2.getObject(83))
+		ModeController.triggerOf(panelReader.getObject(82)).attach(scrollBar);
+		ModeController.triggerOf(panelReader.getObject(83))
 				.attach(scrollBar);
 	}
 
 	/* 主菜单按钮 */
 	private void bindMainButton() {
-		Widget button = MainGame.getWidget(panel2, 66);
+		Widget button = MainGame.getWidget(panelReader, 66);
 		button.setParent(this);
 		button.setPosition((short) 332, (short) 82);
 	}

@@ -4,10 +4,8 @@ public final class MainScreen2 extends ContainerNode
 
     private void resetContent()
     {
-        Stage bottom = this.getBottom2();
-        bottom.reset();
-        RouteScreen route = this.content;
-        route.clear();
+        this.getBottom2().reset();
+        this.content.clear();
         // Children 0 and 1 are the top and bottom nodes passed to the constructor; both are
         // detached after the stage and route are reset.
         int index = 1;
@@ -15,7 +13,7 @@ public final class MainScreen2 extends ContainerNode
         while (index >= 0)
         {
             ContainerNode child = this.getChild(index);
-            child.setParent((ContainerNode) null);
+            child.setParent(null);
             --index;
         }
 
@@ -111,6 +109,6 @@ public final class MainScreen2 extends ContainerNode
 
     public ContainerNode getChild(int index)
     {
-        return (ContainerNode) this.childAt(index);
+        return this.childAt(index);
     }
 }

@@ -14,7 +14,7 @@ public final class MainScreen3 extends Screen {
      * takes them.
      */
     private MainScreen2 createScreenStage() {
-        StateTable stateTable = (StateTable) Engine.getSession().board;
+        StateTable stateTable = Engine.getSession().board;
         display = new TargetFinder();
         ShipController board = new ShipController(stateTable);
         board.layoutAll();
@@ -75,7 +75,7 @@ public final class MainScreen3 extends Screen {
     private void releaseStage() {
         MenuDialog dialog = this.dialog;
         if (dialog != null) {
-            dialog.setParent((ContainerNode) null);
+            dialog.setParent(null);
             dialog.dispose();
             this.dialog = null;
         }
@@ -84,7 +84,7 @@ public final class MainScreen3 extends Screen {
     private void releaseContent() {
         BaseDialog content = this.content;
         if (content != null) {
-            content.setParent((ContainerNode) null);
+            content.setParent(null);
             content.tick();
             this.content = null;
         }
@@ -94,7 +94,7 @@ public final class MainScreen3 extends Screen {
         // Children are always detached from the front, so the count read once is enough even as
         // the list shrinks.
         for (int i = countChildren(); i > 0; --i) {
-            childAt(0).setParent((ContainerNode) null);
+            childAt(0).setParent(null);
         }
         stage.resetAll();
         stage = null;
@@ -166,7 +166,7 @@ public final class MainScreen3 extends Screen {
     }
 
     private MainScreen2 createStage() {
-        StateTable session = (StateTable) Engine.getSession().board;
+        StateTable session = Engine.getSession().board;
         // The session data must be decoded before MapView and GameScreen5 read the session.
         session.data = Game.decode(Engine.unpack(Game.loadReader(Engine.getResourceId()).getEntry(0)));
         display = new MapView(session);
@@ -225,13 +225,13 @@ public final class MainScreen3 extends Screen {
 
     // Whether key input reaches the answer options: as the question panel allows it.
     public static boolean acceptsInput() {
-        return GameScreen3.isEnabled2();
+        return GameScreen3.allowsInput();
     }
 
     // Closes the question panel; the flag is passed on as its scroll state.
     public final void close(boolean scroll) {
         hud.setMode(scroll);
-        hud.tryOpenAlt();
+        hud.tryClosePanel();
     }
 
     // Fills the question panel from the unit's current question and opens it.
@@ -242,7 +242,7 @@ public final class MainScreen3 extends Screen {
 
     // The answer cards, dealt by setHighlight, open for a choice; the panel stays up.
     public final void open() {
-        hud.refreshExtra(false);
+        hud.openCards(false);
     }
 
     // The modes show the question panel while a path, a question or its result is up.
@@ -262,7 +262,7 @@ public final class MainScreen3 extends Screen {
 
     // Drops the result markers of the previous path.
     public final void clearPath() {
-        hud.initButtons();
+        hud.detachButtons();
     }
 
     public final void showTarget() {
@@ -271,7 +271,7 @@ public final class MainScreen3 extends Screen {
 
     // Marks the answer right (the OK marker) or wrong (the cancel marker).
     public final void setOutcome(boolean won) {
-        hud.showDialog(won);
+        hud.showMarker(won);
     }
 
     public final void selectOption(int index, OptionSet options) {
@@ -284,7 +284,7 @@ public final class MainScreen3 extends Screen {
     }
 
     public final void setHighlight(boolean on) {
-        hud.setTextFlag(on);
+        hud.dealCards(on);
     }
 
     // The board cursor is shown while a path is chosen.
@@ -305,13 +305,13 @@ public final class MainScreen3 extends Screen {
         return hud.checkA();
     }
 
-    // The panel is open at its credits position and idle.
+    // The panel is open at its strip position and idle.
     public final boolean isDone() {
-        return hud.isState714();
+        return hud.isAtStrip();
     }
 
     public final boolean isClosed() {
-        return hud.isState772();
+        return hud.isAtBottom();
     }
 
     // Any of the panel's slots still plays: 7 to 10, or 11 (up to its strip or down).
@@ -339,8 +339,8 @@ public final class MainScreen3 extends Screen {
      */
     private void initAudioFx() {
         ObjectReader reader = Game.loadReader(147474);
-        SlotManager live = Platform.getInstance();
+        SlotManager slots = Platform.getInstance();
         Engine.getContainer(reader, 47).attach(background);
-        live.initSlot(reader, Engine.getSlotId(14), 27, 10);
+        slots.initSlot(reader, Engine.getSlotId(14), 27, 10);
     }
 }

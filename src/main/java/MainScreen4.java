@@ -36,7 +36,7 @@ public final class MainScreen4 extends ContainerNode {
     public final void reset() {
         confirmed = false;
         selected = 0;
-        ((ContainerNode) childAt(0)).setParent((ContainerNode) null);
+        ((ContainerNode) childAt(0)).setParent(null);
     }
 
     // A press on a choice selects it; its release or its switch's selection confirms it.

@@ -34,7 +34,7 @@ public final class MenuScreen extends BaseDialog {
      * Detaches the screen container before the base dialog opens.
      */
     public final void onOpen() {
-        screen.setParent((ContainerNode) null);
+        screen.setParent(null);
         super.onOpen();
     }
 
@@ -48,9 +48,7 @@ public final class MenuScreen extends BaseDialog {
         // Only a unit that is clear and not movable gets the choice icons.
         boolean busy = player.isClear() && !player.isMovable();
         if (busy) {
-            int choice = player.countChoices();
-            boolean ready = true;
-            applyEffect(choice, ready);
+            applyEffect(player.countChoices(), true);
         }
     }
 
@@ -90,10 +88,10 @@ public final class MenuScreen extends BaseDialog {
      */
     public final void updateLevel(PlayerStats stats) {
         ObjectReader r = MainGame.openReader(188439);
-        short pos = stats.getSecondary().totalAttempts();
+        short attempts = stats.getSecondary().totalAttempts();
         int stage = MainGame.activeUnit().getAnchorX();
         int band = ModeController.bandOf(stage);
-        int delta = ModeController.minus(pos, 1);
+        int delta = ModeController.minus(attempts, 1);
 
         // pick the first of at most three thresholds above delta
         int count = 0;

@@ -18,8 +18,8 @@ public class MenuScreen3 extends GameScreen6 {
         elapsed = 0;
     }
 
-    public void onChange(int source, int amount) {
-        elapsed += amount;
+    public void onChange(int time, int delta) {
+        elapsed += delta;
         if (elapsed >= limit && state == 6) {
             isSelected(ScoreTimer.penaltyValue());
         }

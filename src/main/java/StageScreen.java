@@ -68,7 +68,7 @@ public final class StageScreen extends BattleSprite {
 		TextBuffer message;
 		if (idle) {
 			if (unit.isSettledFlag()) {
-				TextBuffer formatted = new TextBuffer(loadSprite(194), 2);
+				TextBuffer formatted = new TextBuffer(loadText(194), 2);
 				message = formatted;
 				MainGame.setTextAt(formatted, 0, new TextBuffer(cursor + 1, 2));
 			} else if (cursor == 0) {
@@ -84,20 +84,19 @@ public final class StageScreen extends BattleSprite {
 					}
 				}
 
-				message = loadSprite(188 + tier);
+				message = loadText(188 + tier);
 			} else {
-				message = loadSprite(192);
+				message = loadText(192);
 			}
 		} else {
 			// The non-idle branch assumes the current unit can be treated as a player with an
 			// anchor; anchorY of zero would divide by zero below.
-			Unit player = (Unit)unit;
 			short attempts = secondary.totalAttempts();
-			int anchorY = player.getAnchorY();
-			if (MainGame.rankOf(attempts, anchorY) != 3 && player.isPaused()) {
-				message = loadSprite(193);
+			int anchorY = unit.getAnchorY();
+			if (MainGame.rankOf(attempts, anchorY) != 3 && unit.isPaused()) {
+				message = loadText(193);
 			} else if (unit.isSettledFlag()) {
-				TextBuffer formatted = new TextBuffer(loadSprite(194), 2);
+				TextBuffer formatted = new TextBuffer(loadText(194), 2);
 				message = formatted;
 				MainGame.setTextAt(formatted, 0, new TextBuffer(cursor + 1, 2));
 			} else if (cursor == 0) {
@@ -113,9 +112,9 @@ public final class StageScreen extends BattleSprite {
 					}
 				}
 
-				message = loadSprite(188 + tier);
+				message = loadText(188 + tier);
 			} else {
-				message = loadSprite(192);
+				message = loadText(192);
 			}
 		}
 
@@ -123,21 +122,19 @@ public final class StageScreen extends BattleSprite {
 		relayout();
 		if (unit.isFull()) {
 			TextBlock nameText = MainGame.findText(reader, 134);
-			Unit player = (Unit)unit;
-			nameText.assignText(MainGame.getTextHub().getStrings().getString(player.getAnchorX()));
+			nameText.assignText(MainGame.getTextHub().getStrings().getString(unit.getAnchorX()));
 		}
 
 		int stage;
 		if (unit.isIdle()) {
 			short successCount = secondary.getTotalSuccess();
 			if (current.isFull()) {
-				stage = ModeController.levelFor((int) successCount);
+				stage = ModeController.levelFor(successCount);
 			} else {
 				stage = 3;
 			}
 		} else {
-			Unit player = (Unit)unit;
-			stage = MainGame.rankOf(secondary.totalAttempts(), player.getAnchorY());
+			stage = MainGame.rankOf(secondary.totalAttempts(), unit.getAnchorY());
 		}
 
 		// Stage picks one of the widgets 137 to 140, so it must stay within 0 to 3.
@@ -151,7 +148,7 @@ public final class StageScreen extends BattleSprite {
 
 	public final void hide() {
 		stopAllTimers();
-		setPaused2(false);
+		setAllPaused(false);
 		activate(false);
 	}
 
@@ -171,8 +168,8 @@ public final class StageScreen extends BattleSprite {
 		}
 
 		int slot = MainGame.randomInt(0, 5);
-		container.setOffsets((short)MainGame.SLOT_X[slot], (short)MainGame.SLOT_Y[slot]);
-		display.setPosition((short)MainGame.SLOT_X[slot], (short)MainGame.SLOT_Y[slot]);
+		container.setOffsets(MainGame.SLOT_X[slot], MainGame.SLOT_Y[slot]);
+		display.setPosition(MainGame.SLOT_X[slot], MainGame.SLOT_Y[slot]);
 	}
 
 	public final void resetLayout() {
@@ -228,14 +225,14 @@ public final class StageScreen extends BattleSprite {
 		clearTimers();
 	}
 
-	private static void setPaused2(boolean paused) {
+	private static void setAllPaused(boolean paused) {
 		MainGame.getTimers().setPaused(paused);
 		ModeController.getSoundRegistry().setPaused(paused);
 		ModeController.getContainer().setPaused(paused);
 		MainGame.getDisplayWidget().setPaused(paused);
 	}
 
-	private TextBuffer loadSprite(int id) {
+	private TextBuffer loadText(int id) {
 		return ModeController.getText(canvas, id);
 	}
 }

@@ -1,17 +1,17 @@
 public final class StageScreen4 extends StageScreen2 {
 
-    public Sprite toppair[];
-    public Sprite middlepair[];
-    public Sprite bottompair[];
-    public Sprite labels[] = new Sprite[6];
+    public Sprite topBars[];
+    public Sprite bottomBars[];
+    public Sprite bottomFrames[];
+    public Sprite topFrames[] = new Sprite[Stats.CATEGORIES];
 
-    public StageScreen4(int i, int j) {
-        super(i, j, MainGame.getTitle(-36), false);
-        bottompair = new Sprite[6];
-        toppair = new Sprite[6];
-        middlepair = new Sprite[6];
+    public StageScreen4(int kind, int screenId) {
+        super(kind, screenId, MainGame.getTitle(-36), false);
+        bottomFrames = new Sprite[Stats.CATEGORIES];
+        topBars = new Sprite[Stats.CATEGORIES];
+        bottomBars = new Sprite[Stats.CATEGORIES];
 
-        labels[0] = null;
+        topFrames[0] = null;
     }
 
     public final TextBlock getSelected() {
@@ -19,19 +19,19 @@ public final class StageScreen4 extends StageScreen2 {
         return (TextBlock) list.getItem(index).getChild(0);
     }
 
-    public final void placeSelected(TextBlock laz) {
+    public final void placeSelected(TextBlock block) {
         int index = ModeController.max(list.selectedIndex, 0);
-        laz.setParent(list.getItem(index));
-        laz.invalidate();
+        block.setParent(list.getItem(index));
+        block.invalidate();
     }
 
-    public final boolean onTouch(Widget target, int virtualKeyCode, int depth) {
+    public final boolean onTouch(Widget target, int action, int value) {
         // List selection 0 reads menu 4 and selection 1 reads menu 5. With no selection (-1) menu
         // 3, the screen's own list (StageScreen2), takes the touch and selects a row.
-        if (MainGame.getListMenu(sceneRef, 0x4 + list.selectedIndex).handleTouch(target, virtualKeyCode, depth))
+        if (MainGame.getListMenu(sceneRef, 0x4 + list.selectedIndex).handleTouch(target, action, value))
             return true;
 
-        return super.onTouch(target, virtualKeyCode, depth);
+        return super.onTouch(target, action, value);
     }
 
     public final short getBarHeight() {
@@ -47,26 +47,26 @@ public final class StageScreen4 extends StageScreen2 {
     }
 
     public final void releaseResources() {
-        // labels[0] is set only by raiseSelected, so the check skips the detach step when the
+        // topFrames[0] is set only by raiseSelected, so the check skips the detach step when the
         // sprites were never built.
-        if (labels[0] != null) {
-            for (int i = 0; i < 6; i++) {
-                labels[i].setParent((ContainerNode) null);
-                bottompair[i].setParent((ContainerNode) null);
-                toppair[i].setParent((ContainerNode) null);
-                middlepair[i].setParent((ContainerNode) null);
+        if (topFrames[0] != null) {
+            for (int i = 0; i < Stats.CATEGORIES; i++) {
+                topFrames[i].setParent(null);
+                bottomFrames[i].setParent(null);
+                topBars[i].setParent(null);
+                bottomBars[i].setParent(null);
             }
         }
         super.releaseResources();
     }
 
-    private void addHeader(int i) {
-        ObjectReader lw = sceneRef;
-        TextBlock laz = MainGame.getTextBlock(lw, 0x9);
+    private void addHeader(int hits) {
+        ObjectReader reader = sceneRef;
+        TextBlock block = MainGame.getTextBlock(reader, 0x9);
 
-        TextBuffer la = new TextBuffer(ModeController.getText(lw, 0xa), 2);
-        MainGame.replaceArgument(la, 0, new TextBuffer(i, 2));
-        laz.setText(la);
+        TextBuffer text = new TextBuffer(ModeController.getText(reader, 0xa), 2);
+        MainGame.replaceArgument(text, 0, new TextBuffer(hits, 2));
+        block.setText(text);
     }
 
     private static int levelOf(int level) {
@@ -74,115 +74,113 @@ public final class StageScreen4 extends StageScreen2 {
     }
 
     public final void raiseSelected() {
-        ObjectReader lw = sceneRef;
+        ObjectReader reader = sceneRef;
 
-        Hint hint = ModeController.getHint(lw, 0x35);
+        Hint hint = ModeController.getHint(reader, 0x35);
         Stats stats = MainGame.getProfile().getStats();
-        Stats ldf = stats.getChild();
-        Stats ldl = stats.getRoot();
+        Stats child = stats.getChild();
+        Stats root = stats.getRoot();
 
-        ListMenu lbl = MainGame.getListMenu(lw, 4);
-        MainGame.configureList(lbl, 38, 0, true, true);
-        attachWidget(lbl);
+        ListMenu menu = MainGame.getListMenu(reader, 4);
+        MainGame.configureList(menu, 38, 0, true, true);
+        attachWidget(menu);
 
-        lbl = MainGame.getListMenu(lw, 5);
-        MainGame.configureList(lbl, 38, 0, true, true);
-        attachWidget(lbl);
+        menu = MainGame.getListMenu(reader, 5);
+        MainGame.configureList(menu, 38, 0, true, true);
+        attachWidget(menu);
 
         // The widest of the six captions sets the label column for both blocks of bars.
-        short scalechs = 0;
-        for (int i = 0; i < 6; i++) {
-            TextBlock laz = MainGame.getTextBlock(lw, 0xb + i);
-            short chs = (short) laz.font.measure(laz.text);
+        short labelWidth = 0;
+        for (int i = 0; i < Stats.CATEGORIES; i++) {
+            TextBlock block = MainGame.getTextBlock(reader, 0xb + i);
+            short width = (short) block.font.measure(block.text);
 
-            if (chs > scalechs)
-                scalechs = chs;
+            if (width > labelWidth)
+                labelWidth = width;
         }
 
-        int maxHits = ldl.getTotalSuccess();
+        int maxHits = root.getTotalSuccess();
         addHeader(maxHits);
 
-        for (int i = 0; i < 6; i++) {
-            Widget ll = MainGame.getTextBlock(lw, 0xb + i);
-            ll.resize(scalechs, ll.height);
+        for (int i = 0; i < Stats.CATEGORIES; i++) {
+            Widget label = MainGame.getTextBlock(reader, 0xb + i);
+            label.resize(labelWidth, label.height);
 
-            ContainerNode le = MainGame.getContainer(lw, 0x11 + i);
+            ContainerNode row = MainGame.getContainer(reader, 0x11 + i);
             // The bar fills the rest of the 302-pixel row after the column plus 1 pixel.
-            le.setBounds((short) (scalechs + 1), (short) 0, (short) (302 - scalechs), (short) 38);
+            row.setBounds((short) (labelWidth + 1), (short) 0, (short) (302 - labelWidth), (short) 38);
 
-            Sprite labels[] = this.labels;
-            Sprite lcc = new Sprite(1);
-            labels[i] = lcc;
-            lcc.applyFrame(hint);
-            lcc.resize(le.width, le.height);
-            lcc.setParent(le);
+            Sprite sprite = new Sprite(1);
+            topFrames[i] = sprite;
+            sprite.applyFrame(hint);
+            sprite.resize(row.width, row.height);
+            sprite.setParent(row);
 
-            toppair[i] = new Sprite(1);
-            toppair[i].applyFrame(ModeController.getHint(lw, 0x2f + i));
-            toppair[i].setParent(le);
+            topBars[i] = new Sprite(1);
+            topBars[i].applyFrame(ModeController.getHint(reader, 0x2f + i));
+            topBars[i].setParent(row);
 
-            int i5 = 60;
-            int i6 = 0;
-            int success = ldl.getSuccess(i);
-            int attempt = ldl.getAttempt(i);
+            int barWidth = 60;
+            int percent = 0;
+            int success = root.getSuccess(i);
+            int attempt = root.getAttempt(i);
 
             if (attempt > 0 && success > 0) {
                 // The bar is 60 pixels at minimum plus a share of the rest. For example, width 200
                 // with 3 of 4 successes gives 60 + 3*140/4 = 165 pixels, shown as 75%. The attempt
                 // > 0 check prevents a divide by zero.
-                i5 = 60 + success * (le.width - 60) / attempt;
-                i6 = success * 100 / attempt;
+                barWidth = 60 + success * (row.width - 60) / attempt;
+                percent = success * 100 / attempt;
             }
 
-            toppair[i].resize((short) i5, le.height);
-            TextBlock laz = MainGame.getTextBlock(lw, 0x17 + i);
-            TextBuffer la = new TextBuffer(i6, 2);
+            topBars[i].resize((short) barWidth, row.height);
+            TextBlock block = MainGame.getTextBlock(reader, 0x17 + i);
+            TextBuffer text = new TextBuffer(percent, 2);
             // Appends byte 37, which is '%' in ASCII, after the number.
-            la.insertAt(la.byteLengthText(), (byte) (37));
-            laz.setText(la);
+            text.insertAt(text.byteLengthText(), (byte) (37));
+            block.setText(text);
         }
 
-        for (int i = 0; i < 6; i++) {
-            Widget ll = MainGame.getTextBlock(lw, 0x1d + i);
-            ll.resize(scalechs, ll.height);
+        for (int i = 0; i < Stats.CATEGORIES; i++) {
+            Widget label = MainGame.getTextBlock(reader, 0x1d + i);
+            label.resize(labelWidth, label.height);
 
-            ContainerNode le = MainGame.getContainer(lw, 0x23 + i);
-            le.setBounds((short) (scalechs + 1), (short) 0, (short) (302 - scalechs), (short) 38);
+            ContainerNode row = MainGame.getContainer(reader, 0x23 + i);
+            row.setBounds((short) (labelWidth + 1), (short) 0, (short) (302 - labelWidth), (short) 38);
 
-            Sprite lcc = new Sprite(1);
-            bottompair[i] = lcc;
-            lcc.applyFrame(hint);
-            lcc.resize(le.width, le.height);
-            lcc.setParent(le);
+            Sprite sprite = new Sprite(1);
+            bottomFrames[i] = sprite;
+            sprite.applyFrame(hint);
+            sprite.resize(row.width, row.height);
+            sprite.setParent(row);
 
-            lcc = new Sprite(1);
-            middlepair[i] = lcc;
-            lcc.applyFrame(ModeController.getHint(lw, 0x2f + i));
-            lcc.setParent(le);
+            sprite = new Sprite(1);
+            bottomBars[i] = sprite;
+            sprite.applyFrame(ModeController.getHint(reader, 0x2f + i));
+            sprite.setParent(row);
 
-            int i5 = 60;
+            int barWidth = 60;
             int level = levelOf(MainGame.getStatLevel(i));
-            int maxAttempt = ldl.getAttempt(i);
+            int maxAttempt = root.getAttempt(i);
             // The attempt count is capped with the level threshold, which is also the divisor. If
             // the threshold is 0 while attempts are positive, the division throws.
             maxAttempt = ModeController.min(maxAttempt, level);
 
             if (maxAttempt > 0)
-                i5 = 60 + maxAttempt * (le.width - 60) / level;
+                barWidth = 60 + maxAttempt * (row.width - 60) / level;
 
-            lcc.resize((short) i5, le.height);
+            sprite.resize((short) barWidth, row.height);
 
-            TextBlock laz = MainGame.getTextBlock(lw, 0x29 + i);
-            TextBuffer la = new TextBuffer(maxAttempt, 2);
-            laz.setText(la);
+            TextBlock block = MainGame.getTextBlock(reader, 0x29 + i);
+            block.setText(new TextBuffer(maxAttempt, 2));
         }
 
-        MainGame.getTextBlock(lw, 0x36).setText(new TextBuffer(ldf.getHitsIndex(3), 2));
-        MainGame.getTextBlock(lw, 0x37).setText(new TextBuffer(stats.getHitsTotal(), 2));
-        MainGame.getTextBlock(lw, 0x38).setText(new TextBuffer(ldf.getHitsIndex(0), 2));
-        MainGame.getTextBlock(lw, 0x39).setText(new TextBuffer(ldf.getHitsIndex(1), 2));
+        MainGame.getTextBlock(reader, 0x36).setText(new TextBuffer(child.getHitsIndex(3), 2));
+        MainGame.getTextBlock(reader, 0x37).setText(new TextBuffer(stats.getHitsTotal(), 2));
+        MainGame.getTextBlock(reader, 0x38).setText(new TextBuffer(child.getHitsIndex(0), 2));
+        MainGame.getTextBlock(reader, 0x39).setText(new TextBuffer(child.getHitsIndex(1), 2));
 
-        TextBlock laz = MainGame.getTextBlock(lw, 0x3a);
+        TextBlock block = MainGame.getTextBlock(reader, 0x3a);
         int streak = stats.getStreak();
 
         // The displayed streak is 1 when the value is -1, 25 when it is 24, and value + 2
@@ -194,11 +192,11 @@ public final class StageScreen4 extends StageScreen2 {
         else
             streak += 2;
 
-        laz.setText(new TextBuffer(streak, 2));
+        block.setText(new TextBuffer(streak, 2));
 
-        lbl = MainGame.getListMenu(lw, 6);
-        MainGame.configureList(lbl, 28, 0, true, true);
-        attachWidget(lbl);
+        menu = MainGame.getListMenu(reader, 6);
+        MainGame.configureList(menu, 28, 0, true, true);
+        attachWidget(menu);
 
         list.jumpTo(0);
         super.raiseSelected();

@@ -1,8 +1,8 @@
 public final class StatusPanel extends GameScreen6 {
     public MenuController ticker = new MenuController(0);
 
-    public StatusPanel(int n, int x) {
-        super(n, (int) x);
+    public StatusPanel(int kind, int screenId) {
+        super(kind, screenId);
         flags = 2048;
     }
 
@@ -35,16 +35,16 @@ public final class StatusPanel extends GameScreen6 {
 
     @Override
     public final boolean isSelected(int key) {
-        boolean s = super.isSelected((int) key);
+        boolean handled = super.isSelected(key);
         // Keys -67 and -68 follow the state of -90, and -98 follows the command of the selected
         // frame item.
         if (key == -67 || key == -68) {
-            s = super.isSelected((int) -90);
+            handled = super.isSelected(-90);
         } else if (key == -98) {
             ListMenu frame = Game.getFrame(sceneRef, 3);
-            s = this.isSelected(frame.getItem(frame.selectedIndex).level);
+            handled = this.isSelected(frame.getItem(frame.selectedIndex).level);
         }
-        return s;
+        return handled;
     }
 
     @Override
