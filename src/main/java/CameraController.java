@@ -1,32 +1,32 @@
 public abstract class CameraController extends Listener2
 {
-	public final void onTap(int dx, int dy)
+	public final void onTap(int time, int frames)
 	{
-		short last_x = getBaseX();
-		short last_y = getBaseY();
+		short baseX = getBaseX();
+		short baseY = getBaseY();
 		
-		int offset_x = MainGame.camX;
-		int offset_y = MainGame.camY;
+		int oldX = MainGame.camX;
+		int oldY = MainGame.camY;
 		
-		int noclamp = MainGame.dragDistance;
-		int tclamp = MainGame.easeDuration;
+		int dragDistance = MainGame.dragDistance;
+		int easeDuration = MainGame.easeDuration;
 		
 		// The drag budget is consumed first; any overshoot below zero is charged to the ease
 		// budget.
-		int _fr = MainGame.dragRemaining - dy;
-		int _frc = MainGame.easeRemaining;
+		int dragLeft = MainGame.dragRemaining - frames;
+		int easeLeft = MainGame.easeRemaining;
 
-		if (_fr < 0)
+		if (dragLeft < 0)
 		{
-			_frc+=_fr;
-			_fr = 0;
+			easeLeft+=dragLeft;
+			dragLeft = 0;
 		}
-		MainGame.dragRemaining=_fr;
-		MainGame.easeRemaining=_frc;
+		MainGame.dragRemaining=dragLeft;
+		MainGame.easeRemaining=easeLeft;
 		
 		// Once the ease budget is spent, the camera snaps to the base point and the drag is
 		// cancelled.
-		boolean finished = _frc <= 0;
+		boolean finished = easeLeft <= 0;
 
 		int x, y;
 		
@@ -34,12 +34,12 @@ public abstract class CameraController extends Listener2
 		{
 			unregister();
 			
-			x = last_x;
-			MainGame.camX = last_x;
-			MainGame.camStartX = last_x;
-			y = last_y;
-			MainGame.camY = last_y;
-			MainGame.camStartY = last_y;
+			x = baseX;
+			MainGame.camX = baseX;
+			MainGame.camStartX = baseX;
+			y = baseY;
+			MainGame.camY = baseY;
+			MainGame.camStartY = baseY;
 		}
 		else
 		{
@@ -48,38 +48,38 @@ public abstract class CameraController extends Listener2
 			
 			// Converts consumed drag back to distance with the inverse of the 80/50 scale used in
 			// steer; 80 consumed gives 50.
-			int _frf = (noclamp-_fr)*50/80;
+			int travelled = (dragDistance-dragLeft)*50/80;
 			
-			int distX = last_x-MainGame.camStartX;
-			int distY = last_y-MainGame.camStartY;
+			int distX = baseX-MainGame.camStartX;
+			int distY = baseY-MainGame.camStartY;
 			int len = ModeController.sqrt(distX*distX + distY*distY);
 			
 			// A zero distance leaves the step at 0 and avoids dividing by zero.
 			if (len > 0)
 			{
-				stepX = distX*_frf/len;
-				stepY = distY*_frf/len;
+				stepX = distX*travelled/len;
+				stepY = distY*travelled/len;
 			}
 
 			int targetX = MainGame.camStartX+stepX;
 			int targetY = MainGame.camStartY+stepY;
 			
 			// easing factor from the remaining and total ease time
-			int remaining = MainGame.toFixed(_frc<<16);
+			int remaining = MainGame.toFixed(easeLeft<<16);
 			// Ease factor comes from remaining over total ease time, then is squared for a
 			// quadratic ease-out.
-			int t = MainGame.lerp(MainGame.toFixed(tclamp<<16), 16, remaining);
+			int t = MainGame.lerp(MainGame.toFixed(easeDuration<<16), 16, remaining);
 			int t2 = ModeController.lerp(t, 16, t);
 			
-			int offX = MainGame.scale(16, ModeController.lerp(t2, 16, MainGame.toFixed(last_x-targetX<<16)));
-			int offY = MainGame.scale(16, ModeController.lerp(t2, 16, MainGame.toFixed(last_y-targetY<<16)));
+			int offX = MainGame.scale(16, ModeController.lerp(t2, 16, MainGame.toFixed(baseX-targetX<<16)));
+			int offY = MainGame.scale(16, ModeController.lerp(t2, 16, MainGame.toFixed(baseY-targetY<<16)));
 			
-			MainGame.camX = x = last_x - offX;
-			MainGame.camY = y = last_y - offY;
+			MainGame.camX = x = baseX - offX;
+			MainGame.camY = y = baseY - offY;
 		}
 		
 		// Update runs only when the camera moved or the ease finished.
-		if (offset_x != x || offset_y != y || finished)
+		if (oldX != x || oldY != y || finished)
 		{
 			update();
 		}
@@ -90,16 +90,16 @@ public abstract class CameraController extends Listener2
 		refresh();
 	}
 	
-	public static void setLimits(short v1, short v2, short v3, short v4) {
-		MainGame.boundsX = v1;
-		MainGame.boundsY = v2;
-		MainGame.boundsWidth = v3;
-		MainGame.boundsHeight = v4;
+	public static void setLimits(short x, short y, short width, short height) {
+		MainGame.boundsX = x;
+		MainGame.boundsY = y;
+		MainGame.boundsWidth = width;
+		MainGame.boundsHeight = height;
 	}
 	
-	public static void setOffsetStatic(int v1, int v2) {
-		MainGame.parallaxX = v1;
-		MainGame.parallaxY = v2;
+	public static void setParallax(int x, int y) {
+		MainGame.parallaxX = x;
+		MainGame.parallaxY = y;
 	}
 	
 	public final boolean isSteerable()
@@ -137,32 +137,32 @@ public abstract class CameraController extends Listener2
 		refreshSteer();
 	}
 	
-	public final void reset(short x1, short y1, short x2, short x3, short dx, short dxy, short dy, short dxx, short dr, short dt, short left, short top, int spawnX, int spawnY)
+	public final void reset(short x, short y, short width, short height, short x0, short y0, short x1, short y1, short x2, short y2, short x3, short y3, int focusX, int focusY)
 	{
-		CameraController.setLimits(x1, y1, x2, x3);
+		CameraController.setLimits(x, y, width, height);
 		
 		short[] d = MainGame.waypoints;
-		d[0] = dx;
-		d[1] = dxy;
-		d[2] = dy;
-		d[3] = dxx;
-		d[4] = dr;
-		d[5] = dt;
-		d[6] = left;
-		d[7] = top;
+		d[0] = x0;
+		d[1] = y0;
+		d[2] = x1;
+		d[3] = y1;
+		d[4] = x2;
+		d[5] = y2;
+		d[6] = x3;
+		d[7] = y3;
 		
 		MainGame.dragDistance=0;
 		MainGame.dragRemaining=0;
 		MainGame.easeDuration=0;
 		MainGame.easeRemaining=0;
 		
-		MainGame.viewX = (short)(spawnX-240);
-		MainGame.viewY = (short)(spawnY-386);
+		MainGame.viewX = (short)(focusX-240);
+		MainGame.viewY = (short)(focusY-386);
 		
 		MainGame.viewWidth = 480;
 		MainGame.viewHeight = 772;
 		
-		setOffsetStatic(50, 50);
+		setParallax(50, 50);
 		
 		// Start and current camera point both begin at the base point, so no ease is pending.
 		MainGame.camStartX=MainGame.camX= getBaseX();
@@ -182,16 +182,16 @@ public abstract class CameraController extends Listener2
 		saveView();
 	}
 	
-	public final void interpolate(short x1, short x2, short y1, short y2)
+	public final void extendView(short x, short y, short width, short height)
 	{
-		int p1 = computeStep(MainGame.savedX, MainGame.savedWidth, x1, y1, MainGame.boundsWidth);
-		int p2 = computeStep(MainGame.savedY, MainGame.savedHeight, x2, y2, MainGame.boundsHeight);
+		int spanX = computeStep(MainGame.savedX, MainGame.savedWidth, x, width, MainGame.boundsWidth);
+		int spanY = computeStep(MainGame.savedY, MainGame.savedHeight, y, height, MainGame.boundsHeight);
 		
-		MainGame.savedX = ModeController.lowWord(p1);
-		MainGame.savedY = ModeController.lowWord(p2);
+		MainGame.savedX = ModeController.lowWord(spanX);
+		MainGame.savedY = ModeController.lowWord(spanY);
 		
-		MainGame.savedWidth = MainGame.highWord(p1);
-		MainGame.savedHeight = MainGame.highWord(p2);
+		MainGame.savedWidth = MainGame.highWord(spanX);
+		MainGame.savedHeight = MainGame.highWord(spanY);
 	}
 	
 	
@@ -230,12 +230,12 @@ public abstract class CameraController extends Listener2
 	}
 	
 	
-	public final void recenter(boolean immediate)
+	public final void recenter(boolean smooth)
 	{
 		restoreView();
 		applyDrag();
 		clampPosition();
-		steer(immediate);
+		steer(smooth);
 	}
 	
 	
@@ -254,24 +254,24 @@ public abstract class CameraController extends Listener2
 	/**
 	 * Returns the union of the two spans, packed as start and length, capped at max.
 	 */
-	public static int computeStep(short camX, short camY, short newX, short newY, int max) {
+	public static int computeStep(short savedStart, short savedLength, short start, short length, int max) {
 		
-		int prevX = MainGame.min(camX, newX);
+		int unionStart = MainGame.min(savedStart, start);
 		
-		int maxEnd = ModeController.max(camX+camY, newX+newY);
+		int unionEnd = ModeController.max(savedStart+savedLength, start+length);
 		
 		// limit the covered span to max, keeping the side that did not move
-		if (maxEnd-prevX > max)
+		if (unionEnd-unionStart > max)
 		{
 			// When the old span started first, its start is kept and the end is cut; otherwise the
 			// end is kept.
-			if (prevX == camX)
-				maxEnd = prevX + max;
+			if (unionStart == savedStart)
+				unionEnd = unionStart + max;
 			else
-				prevX = maxEnd - max;
+				unionStart = unionEnd - max;
 		}
 		
-		return MainGame.pack((short)prevX, (short)(maxEnd-prevX));
+		return MainGame.pack((short)unionStart, (short)(unionEnd-unionStart));
 	}
 
 	
@@ -288,7 +288,7 @@ public abstract class CameraController extends Listener2
 	 * Walks the four edges from waypoint 3 to 0, 1, 2, 3, replacing the point with its projection
 	 * on any edge it lies outside.
 	 */
-	public final int constrainPoint(short dx, short dt)
+	public final int constrainPoint(short pointX, short pointY)
 	{
 		short x = getWaypointX(3);
 		short y = getWaypointY(3);
@@ -300,22 +300,22 @@ public abstract class CameraController extends Listener2
 			short y2 = getWaypointY(i);
 			
 			
-			int src = MainGame.projectOnSegment(x, y, x2, y2, dx, dt);
+			int projected = MainGame.projectOnSegment(x, y, x2, y2, pointX, pointY);
 			
-			short _dx = ModeController.lowWord(src);
-			short _dy = MainGame.highWord(src);
+			short projX = ModeController.lowWord(projected);
+			short projY = MainGame.highWord(projected);
 			
-			if (!ModeController.inside((int)dx, (int)dt, (int)x, (int)y, (int)x2, (int)y2, (int)_dx, (int)_dy))
+			if (!ModeController.inside(pointX, pointY, x, y, x2, y2, projX, projY))
 			{
-				dx = _dx;
-				dt = _dy;
+				pointX = projX;
+				pointY = projY;
 			}
 			
 			x = x2;
 			y = y2;
 		}
 		
-		return MainGame.pack(dx, dt);
+		return MainGame.pack(pointX, pointY);
 	}
 	
 	
@@ -340,7 +340,7 @@ public abstract class CameraController extends Listener2
 	}
 	
 	
-	public final void steer(boolean immediate)
+	public final void steer(boolean smooth)
 	{
 		short tx = getBaseX();
 		short ty = getBaseY();
@@ -355,33 +355,33 @@ public abstract class CameraController extends Listener2
 		if (MainGame.abs(x) < 3 && MainGame.abs(y) < 3)
 			return;
 		
-		if (isSteerable() && immediate)
+		if (isSteerable() && smooth)
 		{
 			MainGame.camStartX = MainGame.camX;
 			MainGame.camStartY = MainGame.camY;
 
-			int len = ModeController.sqrt((int)(x*x+y*y));
+			int len = ModeController.sqrt(x*x+y*y);
 			
-			int noclamp = 0;
+			int drag = 0;
 
-			int len2 = len;
+			int easeLength = len;
 
 			// Distance beyond maxStep becomes the drag budget, scaled by 80/50; the rest sets the
 			// ease duration as 80 times its square root.
 			if (len > MainGame.maxStep())
 			{
-				len2 = MainGame.maxStep();
-				noclamp = len - MainGame.maxStep();
+				easeLength = MainGame.maxStep();
+				drag = len - MainGame.maxStep();
 			}
 
-			noclamp = noclamp*80/50;
+			drag = drag*80/50;
 
-			MainGame.dragRemaining = noclamp;
-			MainGame.dragDistance = noclamp;
+			MainGame.dragRemaining = drag;
+			MainGame.dragDistance = drag;
 
-			len2 = 80*ModeController.sqrt(len2);
-			MainGame.easeDuration = len2;
-			MainGame.easeRemaining = len2;
+			easeLength = 80*ModeController.sqrt(easeLength);
+			MainGame.easeDuration = easeLength;
+			MainGame.easeRemaining = easeLength;
 
 			register();
 		}

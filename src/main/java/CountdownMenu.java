@@ -1,6 +1,6 @@
 public final class CountdownMenu extends MenuScreen3 {
-    public CountdownMenu(int diceCount, int timerSeconds, int itemWidth) {
-        super(diceCount, timerSeconds, itemWidth);
+    public CountdownMenu(int kind, int screenId, int limit) {
+        super(kind, screenId, limit);
     }
 
     /**

@@ -8,7 +8,7 @@ public class Display {
 
 	// Where the framed boxes sit in the free space of the camera bounds, in percent.
 	public static void setOffset(int x, int y) {
-		CameraController.setOffsetStatic(x, y);
+		CameraController.setParallax(x, y);
 	}
 
 	public static int screenWidth() {

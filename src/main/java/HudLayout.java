@@ -1,20 +1,20 @@
 public final class HudLayout extends Layout {
     public int labelIndex;
-    public int hudX;
-    public int hudY;
+    public int bodyIndex;
+    public int secondaryIndex;
     public int iconIndex;
-    public int barIndex;
-    public int valueIndex;
+    public int primaryStyle;
+    public int secondaryStyle;
 
-    public HudLayout(int i, int j, int labelIndex2, int hudX, int barIndex, int iconIndex, int valueIndex,
-            int hudY) {
-        super(i, j);
-        labelIndex = labelIndex2;
-        this.hudX = hudX;
-        this.barIndex = barIndex;
-        this.valueIndex = valueIndex;
+    public HudLayout(int kind, int screenId, int labelIndex, int bodyIndex, int primaryStyle, int iconIndex, int secondaryStyle,
+            int secondaryIndex) {
+        super(kind, screenId);
+        this.labelIndex = labelIndex;
+        this.bodyIndex = bodyIndex;
+        this.primaryStyle = primaryStyle;
+        this.secondaryStyle = secondaryStyle;
         this.iconIndex = iconIndex;
-        this.hudY = hudY;
+        this.secondaryIndex = secondaryIndex;
     }
 
     public final void layoutContent() {
@@ -22,20 +22,19 @@ public final class HudLayout extends Layout {
 
         ObjectReader reader = this.sceneRef;
 
-        // The fields are read as text indices, and hudX and hudY are used as text indices too.
         // Label text goes to text block 4.
-        TextBuffer la = ModeController.getText(reader, labelIndex);
-        MainGame.getTextBlock(reader, 4).setText(la);
+        TextBuffer text = ModeController.getText(reader, labelIndex);
+        MainGame.getTextBlock(reader, 4).setText(text);
 
-        la = ModeController.getText(reader, hudX);
-        MainGame.setText(body, la);
+        text = ModeController.getText(reader, bodyIndex);
+        MainGame.setText(body, text);
 
-        la = ModeController.getText(reader, iconIndex);
-        MainGame.setText(primaryLabel, la);
-        primaryLabel.setStyle(barIndex);
+        text = ModeController.getText(reader, iconIndex);
+        MainGame.setText(primaryLabel, text);
+        primaryLabel.setStyle(primaryStyle);
 
-        la = ModeController.getText(reader, hudY);
-        MainGame.setText(secondaryLabel, la);
-        secondaryLabel.setStyle(valueIndex);
+        text = ModeController.getText(reader, secondaryIndex);
+        MainGame.setText(secondaryLabel, text);
+        secondaryLabel.setStyle(secondaryStyle);
     }
 }

@@ -1,14 +1,14 @@
 public final class HudPanel extends GameScreen4
 {
-	private void setFrameOffset(int anim_index, int offset) {
+	private void setFrameOffset(int index, int offset) {
 		// The offset is narrowed to a byte, so it must fit in -128..127.
-		ModeController.getLayer(this.currentSound, anim_index).level = (short)(byte)offset;
+		ModeController.getLayer(this.currentSound, index).level = (short)(byte)offset;
 	}
 
 
-	public HudPanel(int resource_index, int id)
+	public HudPanel(int kind, int screenId)
 	{
-		super(resource_index, id);
+		super(kind, screenId);
 	}
 
 	@Override

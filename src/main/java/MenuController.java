@@ -17,8 +17,8 @@ public final class MenuController {
     /**
      * depth offsets the hint index in bindLevel. The default 6 reads hint 7.
      */
-    public MenuController(int nLevels) {
-        this.depth = nLevels;
+    public MenuController(int depth) {
+        this.depth = depth;
     }
 
     public final boolean isLoaded() {
@@ -33,11 +33,11 @@ public final class MenuController {
      * Creates the sprite drawn over the target widget.
      */
     public final void buildHud() {
-        Sprite lcc = new Sprite(1);
-        hud = lcc;
-        lcc.applyFrame(hint);
-        lcc.setParent((ContainerNode) target);
-        lcc.resize(target.width, target.height);
+        Sprite sprite = new Sprite(1);
+        hud = sprite;
+        sprite.applyFrame(hint);
+        sprite.setParent((ContainerNode) target);
+        sprite.resize(target.width, target.height);
     }
 
     /**
@@ -45,9 +45,9 @@ public final class MenuController {
      */
     public final void bindLevel() {
         // Requires loadLevel to have finished, because level.resource is read directly.
-        ObjectReader lw = level.resource;
-        target = MainGame.getWidget(lw, 0);
-        hint = ModeController.getHint(lw, 1 + depth);
+        ObjectReader reader = level.resource;
+        target = MainGame.getWidget(reader, 0);
+        hint = ModeController.getHint(reader, 1 + depth);
     }
 
     public final void release() {
@@ -75,14 +75,14 @@ public final class MenuController {
 
     public final void moveTo(ContainerNode parent) {
         Widget target = this.target;
-        Sprite mid0 = this.hud;
-        short n = parent.width;
-        short o = target.height;
+        Sprite hud = this.hud;
+        short width = parent.width;
+        short height = target.height;
         // Takes the parent's width but keeps the target's own height, then resizes the hud to
         // match.
-        target.setBounds((short) 0, (short) 0, n, o);
-        if (mid0 != null)
-            mid0.resize(n, o);
+        target.setBounds((short) 0, (short) 0, width, height);
+        if (hud != null)
+            hud.resize(width, height);
     }
 
     public final void follow(Widget e) {
@@ -94,9 +94,9 @@ public final class MenuController {
                 Widget target = this.target;
                 // The new y is taken from the switch's screen X.
                 short newy = e.getScreenX();
-                short l = e.height;
-                target.setBounds(target.posX, newy, target.width, l);
-                hud.resize(target.width, l);
+                short height = e.height;
+                target.setBounds(target.posX, newy, target.width, height);
+                hud.resize(target.width, height);
             }
         }
     }

@@ -5,34 +5,34 @@ public final class MenuPanel extends ContainerNode {
 
     public MenuPanel() {
         super();
-        ObjectReader lw = MainGame.openReader(172053);
+        ObjectReader reader = MainGame.openReader(172053);
 
         // Fixed size of 480 by 772. Both the panel and the menu start hidden.
         resize((short) 480, (short) 772);
 
         enabled = false;
 
-        Hint i = ModeController.getHint(lw, 0x4a);
-        Hint j = ModeController.getHint(lw, 0x49);
+        Hint marks = ModeController.getHint(reader, 0x4a);
+        Hint face = ModeController.getHint(reader, 0x49);
 
-        panel = MainGame.getTableSprite(lw, 0x4b);
+        panel = MainGame.getTableSprite(reader, 0x4b);
         panel.setParent(this);
 
-        menu = new Menu(j, i);
+        menu = new Menu(face, marks);
         menu.setParent(this);
         menu.setVisible(false);
 
         setVisible(false);
     }
 
-    public final boolean handleEvent(Widget ll, int i, int j) {
-        boolean f = false;
+    public final boolean handleEvent(Widget source, int type, int info) {
+        boolean handled = false;
 
         // A press on touch index 0 is sent to the navigator as command -98.
-        if (i == -118 && ModeController.getTouchIndex(j) == 0)
-            f = Platform.getNavigator().isSelected(-98);
+        if (type == -118 && ModeController.getTouchIndex(info) == 0)
+            handled = Platform.getNavigator().isSelected(-98);
 
-        if (f || super.handleEvent(ll, i, j))
+        if (handled || super.handleEvent(source, type, info))
             return true;
 
         return false;

@@ -11,9 +11,9 @@ public final class ModalLayout extends Layout {
     public final void layoutContent() {
         super.layoutContent();
 
-        Widget ll = listener.getChild(0);
+        Widget inner = listener.getChild(0);
 
-        ContainerNode le = (ContainerNode) body.getChild(1);
+        ContainerNode content = (ContainerNode) body.getChild(1);
 
         short x = area.width;
         short y = area.height;
@@ -24,17 +24,15 @@ public final class ModalLayout extends Layout {
 
         // Uses the width after the margin is removed. A 200-wide child in a 480 area gets x = (460
         // - 200) / 2 = 130.
-        x = (short) ((x - le.width) / 2);
+        x = (short) ((x - content.width) / 2);
         y -= 20;
 
         listener.resize(area.width, area.height);
-        ll.resize(area.width, area.height);
+        inner.resize(area.width, area.height);
 
         body.setBounds((short) 10, (short) 10, (short) (area.width - 20), y);
-        le.setPosition(x, MainGame.getPositionY(le.getPosArray()));
+        content.setPosition(x, MainGame.getPositionY(content.getPosArray()));
 
-        TextBuffer la = MainGame.makeText(sceneRef.getEntry(6));
-
-        MainGame.setText(body, la);
+        MainGame.setText(body, MainGame.makeText(sceneRef.getEntry(6)));
     }
 }

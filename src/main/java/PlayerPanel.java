@@ -10,13 +10,13 @@ public final class PlayerPanel extends MenuDialog {
 
     public PlayerPanel() {
         // At most 4 rows; a unit count above 4 would overflow rows.
-        this.rows = new ContainerNode[4];
+        this.rows = new ContainerNode[Unit.MAX_PLAYERS];
         this.selected = -1;
 
         this.itemCount = ModeController.currentUnit().getCount();
 
         ObjectReader reader = MainGame.loadReader(172053);
-        Unit units = ModeController.currentUnit();
+        Unit unit = ModeController.currentUnit();
         int count = this.itemCount;
         int lastIdx = count - 1;
         ContainerNode root = PlayerPanel.createRoot();
@@ -32,19 +32,16 @@ public final class PlayerPanel extends MenuDialog {
                     (short)0
             );
 
-            PlayerStats stats = units.getItem(i);
-            boolean shouldDrawBorder = stats.canAct();
-            if (shouldDrawBorder) {
-                TextBlock qt = PlayerPanel.textAt(i);
+            PlayerStats stats = unit.getItem(i);
+            if (stats.canAct()) {
                 // Only units that can act get the text at object 0x41.
-                qt.assignText(ModeController.getText(reader, 0x41));
+                PlayerPanel.textAt(i).assignText(ModeController.getText(reader, 0x41));
             }
             this.updateRow(stats, i);
         }
 
         // Highlight the current row
-        int cursor = units.getCursor();
-        this.selectRow(cursor);
+        this.selectRow(unit.getCursor());
 
         this.bindSlots();
     }
@@ -70,7 +67,7 @@ public final class PlayerPanel extends MenuDialog {
             // Rows 0 through the selected row move 26 left; restoreRows moves them back.
             cell.setPosition((short)(cell.posX - 0x1A), cell.posY);
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Unit.MAX_PLAYERS; i++) {
             Widget t = PlayerPanel.textAt(i);
             t.setVisible(i == newSel);
         }
@@ -87,13 +84,13 @@ public final class PlayerPanel extends MenuDialog {
 
     // Writes the value for the current or default mode into slot 27
     public final void refreshValue(boolean hasEnabler) {
-        int defKey;
+        int mode;
         if (hasEnabler) {
-            defKey = ModeController.currentMode();
+            mode = ModeController.currentMode();
         } else {
-            defKey = MainGame.defaultMode();
+            mode = MainGame.defaultMode();
         }
-        int value = ModeController.slotFor(defKey);
+        int value = ModeController.slotFor(mode);
 
         SlotManager slots = ModeController.slots();
         boolean hasPending = slots.hasPending(27);
@@ -112,8 +109,8 @@ public final class PlayerPanel extends MenuDialog {
         }
     }
 
-    private void setRow(int idx, ContainerNode q) {
-        this.rows[idx] = q;
+    private void setRow(int idx, ContainerNode row) {
+        this.rows[idx] = row;
     }
 
     private ContainerNode rowAt(int i) {
@@ -125,7 +122,7 @@ public final class PlayerPanel extends MenuDialog {
     }
 
     public final void updateRow(PlayerStats st, int idx) {
-        for (int j = 0; j < 6; j++) {
+        for (int j = 0; j < Unit.CATEGORIES; j++) {
             // Children 3 to 8 show the six stat flags.
             Widget cell = rowAt(idx).childAt(3 + j);
             cell.setVisible(st.isSet(j));

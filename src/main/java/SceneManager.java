@@ -117,7 +117,7 @@ public final class SceneManager extends Listener {
 
         // The closing scene goes 0 to 7 to 3, then is released once handleKey(1) reports done.
         // Only after that can a queued scene become pending.
-        if (hasSceneSwap()) {
+        if (hasClosingScene()) {
             GameScreen6 current = MainGame.closingScene;
             if (current.state == 0) {
                 current.onShow();
@@ -131,7 +131,7 @@ public final class SceneManager extends Listener {
                 current.state = 3;
             } else if (current.state == 3) {
                 if (current.handleKey(1)) {
-                    startScene(MainGame.closingScene);
+                    releaseScene(MainGame.closingScene);
                     MainGame.closingScene = null;
                     current = null;
                 }
@@ -141,10 +141,9 @@ public final class SceneManager extends Listener {
                 MainGame.queuedScene = null;
             }
         }
-        if (hasPendingScene() && !hasSceneSwap()) {
+        if (hasPendingScene() && !hasClosingScene()) {
             GameScreen6 incoming = MainGame.pendingScene;
             if (incoming.state == 1) {
-                Object o = null;
                 // Load work runs with the resource flag set, and the previous value is restored
                 // afterwards.
                 boolean saved = ResourceManager.exchangeFlag(true);
@@ -175,9 +174,9 @@ public final class SceneManager extends Listener {
                 if (incoming.view == null) {
                     platform.setSize(Engine.getScreen().getDimensions());
                     incoming.createView();
-                    Screen o = incoming.view;
-                    o.scene = incoming;
-                    o.setBounds(platform.posX, platform.posY, platform.width, platform.height);
+                    Screen view = incoming.view;
+                    view.scene = incoming;
+                    view.setBounds(platform.posX, platform.posY, platform.width, platform.height);
                     incoming.bindScene();
                 }
                 prepareScene(incoming);
@@ -305,7 +304,7 @@ public final class SceneManager extends Listener {
         scene.setRoot(null);
     }
 
-    private static boolean hasSceneSwap() {
+    private static boolean hasClosingScene() {
         return MainGame.closingScene != null;
     }
 
@@ -328,12 +327,12 @@ public final class SceneManager extends Listener {
      * The old scene is reset to state 0 and the current scene is cleared, so isTransitioning holds
      * until the new scene reaches state 6.
      */
-    private static void switchScene(GameScreen6 transition, GameScreen6 current) {
+    private static void switchScene(GameScreen6 incoming, GameScreen6 current) {
         if (current != null) {
             current.state = 0;
         }
         Engine.getPlatform().reset();
-        MainGame.pendingScene = transition;
+        MainGame.pendingScene = incoming;
         MainGame.closingScene = current;
         MainGame.currentScene = null;
         MainGame.proxyPanel.begin();
@@ -343,7 +342,7 @@ public final class SceneManager extends Listener {
         Engine.getDisplay().flush();
     }
 
-    private void startScene(GameScreen6 scene) {
+    private void releaseScene(GameScreen6 scene) {
         clearScene(scene);
         scene.releaseResources();
         scene.state = 1;
@@ -351,7 +350,7 @@ public final class SceneManager extends Listener {
     }
 
     private static boolean isTransitioning() {
-        return MainGame.currentScene == null && (hasPendingScene() || hasSceneSwap());
+        return MainGame.currentScene == null && (hasPendingScene() || hasClosingScene());
     }
 
 }

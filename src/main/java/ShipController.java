@@ -4,8 +4,8 @@ public final class ShipController extends Stage {
 
     public Tile control;
 
-    public ShipController(StateTable bb) {
-        this.host = bb;
+    public ShipController(StateTable host) {
+        this.host = host;
         // The control tile is created once here and reused; close() detaches and clears it rather
         // than replacing it.
         this.control = new Tile((short) -18, (short) -819, 8, 1);
@@ -20,34 +20,33 @@ public final class ShipController extends Stage {
         super.close();
     }
 
-    public final int measureSlot(short x, short y, int tx, int ty) {
-        return ModeController.computeOffset(host, x, y, tx, ty);
+    public final int measureSlot(short code, short targetCode, int ratio, int height) {
+        return ModeController.computeOffset(host, code, targetCode, ratio, height);
     }
 
-    public final void applyToSlot(PlayerStats b, int slot) {
-        getSlotD(slot).loadStats(b);
+    public final void applyToSlot(PlayerStats stats, int slot) {
+        getSlotD(slot).loadStats(stats);
     }
 
-    public final void layout(ClipRegion lci) {
-        super.layout(lci);
+    public final void layout(ClipRegion clip) {
+        super.layout(clip);
     }
 
     /**
      * Binds the two sprites from the same reader to one index, then points the control tile at the
      * current cursor slot and shows it.
      */
-    public final void activate(int deta) {
-        ObjectReader lw = MainGame.openReader(172053);
+    public final void activate(int track) {
+        ObjectReader reader = MainGame.openReader(172053);
 
-        TableSprite lcp = MainGame.tableSprite(lw, 89);
-        TableSprite lcp1 = MainGame.tableSprite(lw, 90);
-        ModeController.getMovable(lw, 91).attach(control);
-        lcp.setIndex(deta);
-        lcp1.setIndex(deta);
+        TableSprite first = MainGame.tableSprite(reader, 89);
+        TableSprite second = MainGame.tableSprite(reader, 90);
+        ModeController.getMovable(reader, 91).attach(control);
+        first.setIndex(track);
+        second.setIndex(track);
 
         // Bind the tile of the unit's current cursor slot
-        Tile lcy = getSlotD(ModeController.currentUnit().cursor);
-        control.setTile(lcy);
+        control.setTile(getSlotD(ModeController.currentUnit().cursor));
 
         ModeController.slots().play(26, ModeController.openCurve(), true);
         setEnabled(true);
@@ -79,18 +78,17 @@ public final class ShipController extends Stage {
      */
     public final void layoutAll() {
         super.layoutAll();
-        Tile lcy = this.control;
-        Widget container2B = createDefaultSlot();
-        container2B.setVisible(true);
-        container2B.setParent(lcy);
-        lcy.setPosition((short) 36, (short) 838);
-        lcy.setParent(this);
-        lcy.setVisible(false);
+        Tile tile = this.control;
+        Widget slot = createDefaultSlot();
+        slot.setVisible(true);
+        slot.setParent(tile);
+        tile.setPosition((short) 36, (short) 838);
+        tile.setParent(this);
+        tile.setVisible(false);
     }
 
     private static ContainerNode createDefaultSlot() {
-        ObjectReader lw = MainGame.openReader(172053);
-        ContainerNode lcp2 = MainGame.findNode(lw, 88);
-        return lcp2;
+        ObjectReader reader = MainGame.openReader(172053);
+        return MainGame.findNode(reader, 88);
     }
 }

@@ -1,14 +1,14 @@
 public abstract class Stage extends ContainerNode
 {
-    public Tile[] slotsA;
+    public Tile[] primarySlots;
     public int slotCount;
     public Tile cursorSlot;
-    public Tile[] slotsB = null;
-    public Tile[] slotsC = Util.newTiles(4);
+    public Tile[] choiceSlots = null;
+    public Tile[] secondarySlots = Util.newTiles(Unit.MAX_PLAYERS);
 
     public Stage()
     {
-        this.slotsA = MainGame.createTiles(4);
+        this.primarySlots = MainGame.createTiles(Unit.MAX_PLAYERS);
         this.cursorSlot = new Tile((short) -8, (short) -69, 7, 1);
     }
 
@@ -82,7 +82,7 @@ public abstract class Stage extends ContainerNode
         for (int index = rank - 1; index >= 0; --index)
         {
             short code = Util.codeOf(entries[index]);
-            Tile tile = this.slotsB[index];
+            Tile tile = this.choiceSlots[index];
             tile.reset();
             // The tile stays hidden while it is re-parented and laid out, and is shown only after
             // layoutSlot has placed it.
@@ -94,7 +94,7 @@ public abstract class Stage extends ContainerNode
     }
 
     /**
-     * Grows only, never shrinks, so slotCount is the number of tiles allocated in slotsB and may
+     * Grows only, never shrinks, so slotCount is the number of tiles allocated in choiceSlots and may
      * exceed the rank in use.
      */
     public final void ensureCapacity(int size)
@@ -114,7 +114,7 @@ public abstract class Stage extends ContainerNode
     {
         Tile[] grown = new Tile[size];
         int oldCount = this.slotCount;
-        Tile[] old = this.slotsB;
+        Tile[] old = this.choiceSlots;
         int index = size - 1;
 
         while (index >= oldCount)
@@ -132,7 +132,7 @@ public abstract class Stage extends ContainerNode
         }
 
         this.slotCount = size;
-        this.slotsB = grown;
+        this.choiceSlots = grown;
     }
 
     public final void layoutSlot(Tile tile, short code, Unit unit)
@@ -206,7 +206,7 @@ public abstract class Stage extends ContainerNode
     }
 
     /**
-     * Only detaches the slots from this node; the tiles stay in slotsB and can be re-parented
+     * Only detaches the slots from this node; the tiles stay in choiceSlots and can be re-parented
      * later.
      */
     public final void clearSlots()
@@ -215,7 +215,7 @@ public abstract class Stage extends ContainerNode
 
         while (index >= 0)
         {
-            this.slotsB[index].setParent((ContainerNode) null);
+            this.choiceSlots[index].setParent((ContainerNode) null);
             --index;
         }
     }
@@ -319,16 +319,16 @@ public abstract class Stage extends ContainerNode
 
     public final Tile getPrimarySlot(int index)
     {
-        return this.slotsA[index];
+        return this.primarySlots[index];
     }
 
-    public final Tile getSlotC(int index)
+    public final Tile secondarySlotAt(int index)
     {
-        return this.slotsC[index];
+        return this.secondarySlots[index];
     }
 
     /**
-     * Releases the four fixed slot pairs and the cursor, then disposes every extra slot. slotsB is
+     * Releases the four fixed slot pairs and the cursor, then disposes every extra slot. choiceSlots is
      * set to null afterwards, so redrawAll needs ensureCapacity to run again first.
      */
     public void releaseAll()
@@ -349,11 +349,11 @@ public abstract class Stage extends ContainerNode
 
         for (int index = this.slotCount - 1; index >= 0; --index)
         {
-            clearSlot(this.slotsB[index]);
+            clearSlot(this.choiceSlots[index]);
         }
 
-        // No tiles are left, so a later ensureCapacity grows slotsB again.
-        this.slotsB = null;
+        // No tiles are left, so a later ensureCapacity grows choiceSlots again.
+        this.choiceSlots = null;
         this.slotCount = 0;
     }
 
@@ -366,11 +366,11 @@ public abstract class Stage extends ContainerNode
     }
 
     /**
-     * Reads the same slotsC array as getSlotC.
+     * Reads the same secondarySlots array as secondarySlotAt.
      */
     public final Tile getSlotD(int index)
     {
-        return this.slotsC[index];
+        return this.secondarySlots[index];
     }
 
     public void layout(ClipRegion clip)
@@ -383,7 +383,7 @@ public abstract class Stage extends ContainerNode
         // Converts a fixed-point value into a height offset proportional to value divided by
         // width, times the stage height.
         int scaled = MainGame.fixedDiv(this.getWidth(), 16, value);
-        return (short) MainGame.fromFixed(16, Util.fixedMul(MainGame.fixedWrap(this.getHeight() << 16), 16, scaled));
+        return MainGame.fromFixed(16, Util.fixedMul(MainGame.fixedWrap(this.getHeight() << 16), 16, scaled));
     }
 
     public final void setPlaying(boolean playing)

@@ -16,41 +16,41 @@ public final class TargetFinder extends MeasuredNode
 		
 
 		// iterate through all slots
-		for (int i = 0; i < 73; i++)
+		for (int i = 0; i < AiTable.CELLS; i++)
 		{
 			// get coordinates of the current slot
 			int startPos = getItemPositionRaw((short) i);
 			
 			// get size of current slot (in this case, it's static at 55,40)
-			int _fr = getScaledSize((short) i);
-			_fr = MainGame.distance(ModeController.lowWord(_fr), MainGame.highWord(_fr));
+			int limit = getScaledSize((short) i);
+			limit = MainGame.distance(ModeController.lowWord(limit), MainGame.highWord(limit));
 			
 			// divide it in half
-			_fr=(short)(_fr>>1);
+			limit=(short)(limit>>1);
 
 			
 			// compute the extents of the current slot
-			_fr = _fr*_fr<<1;
+			limit = limit*limit<<1;
 			
 			// get the x/y values of the slot's position
-			int _xo = ModeController.lowWord(startPos);
-			int _yo = MainGame.highWord(startPos);
+			int slotX = ModeController.lowWord(startPos);
+			int slotY = MainGame.highWord(startPos);
 			
 			// compute the distance from the target position to the current slot
-			int _fr2 = y - _yo;
+			int distance = y - slotY;
 			
-			_fr2=_fr2*_fr2;
-			int _fr3 = x - _xo;
+			distance=distance*distance;
+			int distanceX = x - slotX;
 			
-			_fr3=_fr3*_fr3;
-			_fr2+=_fr3; // summarize coordinate distances
+			distanceX=distanceX*distanceX;
+			distance+=distanceX; // summarize coordinate distances
 			
 			
 			// test if the current slot is a better candidate for the snap slot
-			if (_fr2 < _fr && _fr2 < shortest_distance)
+			if (distance < limit && distance < shortest_distance)
 			{
 				snap=(short)i;
-				shortest_distance = _fr2;
+				shortest_distance = distance;
 			}
 		}
 
@@ -65,12 +65,12 @@ public final class TargetFinder extends MeasuredNode
 		// bind size of screen
 		resize((short)480, (short)772);
 		
-		ObjectReader _olw1 = MainGame.openObject(172053);
+		ObjectReader reader = MainGame.openObject(172053);
 
 		// link slots to the view
 		for (int i = 0; i < 5; i++)
 		{
-			MainGame.getObjectAt(_olw1, 83+i).setParent(this);
+			MainGame.getObjectAt(reader, 83+i).setParent(this);
 		}
 	}
 	
@@ -101,16 +101,16 @@ public final class TargetFinder extends MeasuredNode
 	
 	public final int getStart(short slot_index)
 	{
-		int n4_slotCenter = getScaledSize(slot_index);
+		int packed = getScaledSize(slot_index);
 
-		short orgX = ModeController.lowWord(n4_slotCenter);
+		short orgX = ModeController.lowWord(packed);
 		// Subtracts half the scaled size from the raw position to get the item's top-left corner.
-		int orgY = MainGame.highWord(n4_slotCenter) / 2;
+		int orgY = MainGame.highWord(packed) / 2;
 
-		n4_slotCenter = getItemPositionRaw(slot_index);
+		packed = getItemPositionRaw(slot_index);
 
-		orgX = (short) (ModeController.lowWord(n4_slotCenter) - orgX / 2);
-		orgY = (short) (MainGame.highWord(n4_slotCenter) - orgY);
+		orgX = (short) (ModeController.lowWord(packed) - orgX / 2);
+		orgY = (short) (MainGame.highWord(packed) - orgY);
 
 		return MainGame.pack(orgX, (short) orgY);
 	}

@@ -6,7 +6,7 @@ public final class Tile extends ContainerNode {
     public int index;
 
     public final void setKind(int newKind) {
-        setPackedKind((int) newKind);
+        setPackedKind(newKind);
     }
 
     // The kind set here is the low four bits (a tint or a rank, the order among tiles of the same
@@ -22,7 +22,7 @@ public final class Tile extends ContainerNode {
         this.packed = newValue;
         if (oldValue != newValue) {
             // Only a real change reorders the siblings, so setting the same value costs nothing.
-            onPackedChange((int) oldValue, (int) newValue);
+            onPackedChange(oldValue, newValue);
         }
     }
 
@@ -31,16 +31,16 @@ public final class Tile extends ContainerNode {
     }
 
     private void onPackedChange(int oldPacked, int newPacked) {
-        reorder((int) oldPacked, (int) newPacked);
+        reorder(oldPacked, newPacked);
     }
 
     private void setOffset(short x, short y) {
-        offsetX = (short) x;
-        offsetY = (short) y;
+        offsetX = x;
+        offsetY = y;
     }
 
     // keeps the parent's tiles ordered by their packed value
-    private void reorder(int oldY, int newY) {
+    private void reorder(int oldPacked, int newPacked) {
         ContainerNode parent = this.parent;
         if (parent == null) {
             return;
@@ -49,25 +49,25 @@ public final class Tile extends ContainerNode {
         short count = parent.countChildren();
         int index = count - 1;
         // If this tile is not found, index stops at 0.
-        while (parent.childAt((int) index) != this && index > 0) {
+        while (parent.childAt(index) != this && index > 0) {
             --index;
         }
-        if (newY < oldY) {
-            Tile child2;
+        if (newPacked < oldPacked) {
+            Tile sibling;
             // Every sibling is cast to Tile, so the parent must hold tiles only.
             for (int i = 0; i < index; ++i) {
-                child2 = (Tile) parent.childAt((int) i);
-                if (child2.getPacked() <= newY)
+                sibling = (Tile) parent.childAt(i);
+                if (sibling.getPacked() <= newPacked)
                     continue;
-                parent.moveBefore(this, child2);
+                parent.moveBefore(this, sibling);
                 break;
             }
         } else {
             for (int i = count - 1; i > index; --i) {
-                Tile child2 = (Tile) parent.childAt((int) i);
-                if (child2.getPacked() >= newY)
+                Tile sibling = (Tile) parent.childAt(i);
+                if (sibling.getPacked() >= newPacked)
                     continue;
-                parent.moveAfter(this, child2);
+                parent.moveAfter(this, sibling);
                 break;
             }
         }
@@ -90,28 +90,28 @@ public final class Tile extends ContainerNode {
     }
 
     private void initPosition(short x, short y, int pos) {
-        this.setOffset((short) x, (short) y);
+        this.setOffset(x, y);
         // 67108864 is used as the reset kind; shifted left 4 it gives the packed value of
         // 1073741824 plus pos.
         updatePacked(67108864, pos);
     }
 
     private void setOffsetFor(short x, short y) {
-        setOffset((short) x, (short) y);
+        setOffset(x, y);
     }
 
     public Tile(short x, short y, int pos, int kind) {
         this.kind = (byte) kind;
-        this.initPosition((short) x, (short) y, (int) pos);
+        this.initPosition(x, y, pos);
     }
 
     private void initDefault() {
-        this.initPosition((short) -28, (short) -45, (int) 9);
+        this.initPosition((short) -28, (short) -45, 9);
         index = -1;
     }
 
     private void initAlt() {
-        this.initPosition((short) -28, (short) -37, (int) 0);
+        this.initPosition((short) -28, (short) -37, 0);
     }
 
     public Tile(int mode) {
@@ -139,7 +139,7 @@ public final class Tile extends ContainerNode {
     }
 
     public final void readFrom(ObjectReader reader, int i) {
-        this.attachFrom(reader, (int) i);
+        this.attachFrom(reader, i);
     }
 
     private void attachFrom(ObjectReader reader, int v) {
@@ -147,11 +147,11 @@ public final class Tile extends ContainerNode {
     }
 
     private void loadFrame(int v) {
-        this.readFrame((int) v);
+        this.readFrame(v);
     }
 
     private void readFrame(int v) {
-        this.readFrom(Engine.getTileReader(), (int) v);
+        this.readFrom(Engine.getTileReader(), v);
     }
 
     private void copyFrom(Tile other) {
@@ -175,7 +175,7 @@ public final class Tile extends ContainerNode {
     }
 
     public final void moveTo(short x, short y, int kind) {
-        this.moveBy((short) x, (short) y, (int) kind);
+        this.moveBy(x, y, kind);
     }
 
     /**
@@ -195,14 +195,14 @@ public final class Tile extends ContainerNode {
         this.placeTile(frame, kind);
     }
 
-    private void placeTile(int y, int kind) {
+    private void placeTile(int frame, int kind) {
         // Kind 0 moves the offset before the frame loads, and the low four bits are then cleared
         // to 0 while the high bits are kept.
         if (kind == 0) {
             this.setOffsetFor((short) -18, (short) -28);
         }
-        this.loadFrame((int) (53 + y));
-        this.setKind((int) 0);
+        this.loadFrame(53 + frame);
+        this.setKind(0);
     }
 
     private int packedLow() {
@@ -214,7 +214,7 @@ public final class Tile extends ContainerNode {
     }
 
     private void resetPacked() {
-        this.updatePacked((int) 67108864, (int) this.packedLow());
+        this.updatePacked(67108864, this.packedLow());
     }
 
     public final void update() {
@@ -243,50 +243,50 @@ public final class Tile extends ContainerNode {
         int n = 5;
         // Stat slots 5 down to 0 are each applied in turn, six flags per tile.
         while (n >= 0) {
-            int flag = Game.statKey((int) n);
-            this.applyFlag((int) flag, (boolean) stats.isSet((int) flag));
+            int flag = Game.statKey(n);
+            this.applyFlag(flag, stats.isSet(flag));
             --n;
         }
     }
 
-    public final void loadStatsAt(PlayerStats stats, int x, int y) {
-        this.applyStatsAt(stats, (int) x, (int) y);
+    public final void loadStatsAt(PlayerStats stats, int slot, int phase) {
+        this.applyStatsAt(stats, slot, phase);
     }
 
-    private void applyStatsAt(PlayerStats stats, int x, int y) {
-        index = x;
-        this.loadFrame((int) (49 + x));
-        this.setKind((int) Engine.rankKind((int) stats.rank));
-        if (y == 0) {
+    private void applyStatsAt(PlayerStats stats, int slot, int phase) {
+        index = slot;
+        this.loadFrame(49 + slot);
+        this.setKind(Engine.rankKind(stats.rank));
+        if (phase == 0) {
             this.setOffsetFor((short) -18, (short) -28);
             ObjectReader reader = Game.loadReader(172053);
-            Game.loadNode(reader, (int) (92 + x)).setParent(this);
+            Game.loadNode(reader, 92 + slot).setParent(this);
             this.loadStats(stats);
         }
     }
 
-    private void applyFlag(int jab, boolean s) {
-        this.setSlotFlag((int) jab, (boolean) s);
+    private void applyFlag(int stat, boolean shown) {
+        this.setSlotFlag(stat, shown);
     }
 
-    private void setSlotFlag(int jab, boolean s) {
+    private void setSlotFlag(int stat, boolean shown) {
         // Each tile owns six widgets from entry 96 on, so index 2 with flag 3 reads entry 111;
         // index must be set first.
-        Engine.findWidget(Game.loadReader(172053), (int) (96 + index * 6 + jab)).setVisible(s);
+        Engine.findWidget(Game.loadReader(172053), 96 + index * 6 + stat).setVisible(shown);
     }
 
     @Override
     public final void handleCommand(int n, boolean s, Movable source) {
-        this.applyCommand((int) n, (boolean) s, source);
+        this.applyCommand(n, s, source);
     }
 
     private void applyCommand(int n, boolean s, Movable source) {
         // Only an enabled command 1 is taken here; it moves the tile to the source while keeping
         // its packed value, and any other command goes to the base class.
         if (!s || n != 1) {
-            super.handleCommand((int) n, (boolean) s, source);
+            super.handleCommand(n, s, source);
             return;
         }
-        this.moveTo(source.getX(), source.getY(), (int) this.getKindBits());
+        this.moveTo(source.getX(), source.getY(), this.getKindBits());
     }
 }
