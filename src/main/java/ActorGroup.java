@@ -14,7 +14,7 @@ public class ActorGroup extends Listener2 {
      * The mask starts at 16 in fixed point, the value that runs frames unscaled.
      */
     public ActorGroup() {
-        this.timeScale = ModeController.wrap(ModeController.toFixed(16));
+        this.timeScale = ModeController.wrap(ModeController.powerOfTwo(16));
         this.timeFraction = ModeController.wrap(ModeController.zero());
         this.items = ModeController.newVector();
     }
@@ -25,12 +25,12 @@ public class ActorGroup extends Listener2 {
         if (!isActive()) {
             int code = timeScale;
 
-            if (MainGame.sameValue(ModeController.toFixed(16), code)) {
+            if (MainGame.sameValue(ModeController.powerOfTwo(16), code)) {
                 timer = timer + frames;
             } else {
                 // scale the frame count and keep the fractional remainder in timeFraction
                 int scaled = MainGame.shiftUp(frames, 16);
-                scaled = ModeController.lerp(timeScale, 16, scaled);
+                scaled = ModeController.mulShift(timeScale, 16, scaled);
                 code = ModeController.wrap(ModeController.add(timeFraction, scaled));
 
                 frames = MainGame.shiftDown(16, code);

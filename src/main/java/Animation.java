@@ -70,7 +70,7 @@ public final class Animation {
 	private void refreshAndSend(int i) {
 		int kind = getKind();
 
-		Platform.scene().refresh();
+		Platform.gameWorld().refresh();
 		Platform.commands().sendCommand(kind, i);
 		// Only kind 15 leaves pending set after running the command.
 		if (kind == 15) {
@@ -96,7 +96,7 @@ public final class Animation {
 	}
 
 	private void resetOverlayAndSend(int i) {
-		Platform.scene().overlayInstance.reset();
+		Platform.gameWorld().overlayInstance.clearTurnFlags();
 		refreshAndSend(i);
 	}
 

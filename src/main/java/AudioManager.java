@@ -15,7 +15,7 @@ public final class AudioManager {
 		pendingVolume = 255;
 		mixer = new SoundSlots();
 		volume = pendingVolume;
-		MainGame.getHost().spawner = this;
+		MainGame.getHost().audioManager = this;
 		channels = MainGame.createChannels(1);
 	}
 

@@ -68,11 +68,11 @@ public abstract class CameraController extends Listener2
 			int remaining = MainGame.toFixed(easeLeft<<16);
 			// Ease factor comes from remaining over total ease time, then is squared for a
 			// quadratic ease-out.
-			int t = MainGame.lerp(MainGame.toFixed(easeDuration<<16), 16, remaining);
-			int t2 = ModeController.lerp(t, 16, t);
+			int t = MainGame.fixedRatio(MainGame.toFixed(easeDuration<<16), 16, remaining);
+			int t2 = ModeController.mulShift(t, 16, t);
 			
-			int offX = MainGame.scale(16, ModeController.lerp(t2, 16, MainGame.toFixed(baseX-targetX<<16)));
-			int offY = MainGame.scale(16, ModeController.lerp(t2, 16, MainGame.toFixed(baseY-targetY<<16)));
+			int offX = MainGame.scale(16, ModeController.mulShift(t2, 16, MainGame.toFixed(baseX-targetX<<16)));
+			int offY = MainGame.scale(16, ModeController.mulShift(t2, 16, MainGame.toFixed(baseY-targetY<<16)));
 			
 			MainGame.camX = x = baseX - offX;
 			MainGame.camY = y = baseY - offY;

@@ -1,6 +1,6 @@
 /**
- * The screen side of the camera. MainScreen2 places the board at screenWidth() - 240,
- * screenHeight() - 386: the view's top-left corner in board coordinates, which the board draws
+ * The screen side of the camera. MainScreen2 places the board at cameraX() - 240,
+ * cameraY() - 386: the view's top-left corner in board coordinates, which the board draws
  * and hit-tests at minus its position (MapView.layout, findTile), so the camera point shows at the
  * centre of the 480 by 772 view.
  */
@@ -11,11 +11,11 @@ public class Display {
 		CameraController.setParallax(x, y);
 	}
 
-	public static int screenWidth() {
+	public static int cameraX() {
 		return CameraController.getX();
 	}
 
-	public static int screenHeight() {
+	public static int cameraY() {
 		return CameraController.getY();
 	}
 }

@@ -90,7 +90,7 @@ public class Engine {
 
     // The entry of the stage in play.
     public static int getResourceId() {
-        return ModeController.getTicks();
+        return ModeController.stageBackgroundId();
     }
 
     public static Platform getScreen() {

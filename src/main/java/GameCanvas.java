@@ -6,8 +6,8 @@ public final class GameCanvas extends Canvas {
     public int tick;
     public short dirtyY;
     public short dirtyHeight;
-    public short offsetY;
-    public short offsetX;
+    public short dirtyX;
+    public short dirtyWidth;
 
     public GameCanvas() {
         this.setFullScreenMode(true);
@@ -122,12 +122,12 @@ public final class GameCanvas extends Canvas {
 
     private void renderFrame(Graphics graphics) {
         short[] area = Engine.getClip();
-        offsetY = Engine.rectX(area);
+        dirtyX = Engine.rectX(area);
         dirtyY = Game.rectY(area);
-        offsetX = Game.rectWidth(area);
+        dirtyWidth = Game.rectWidth(area);
         dirtyHeight = Engine.rectHeight(area);
         renderer.graphics = graphics;
-        renderer.fillClipped(offsetY, dirtyY, offsetX, dirtyHeight);
+        renderer.fillClipped(dirtyX, dirtyY, dirtyWidth, dirtyHeight);
         Game.render();
     }
 

@@ -134,6 +134,6 @@ public final class GameScreen extends StageScreen2
 
     public GameScreen(int width, int height)
     {
-        super(width, height, MainGame.scaleValue(-24), true);
+        super(width, height, MainGame.titleIndex(-24), true);
     }
 }

@@ -25,7 +25,7 @@ public class GameScreen4 extends MenuScreen2 {
         // set until onShow or onHide clears it.
         if (slots.isTriggered(3) && state == 7) {
             slots.clear(3);
-            slots.activate(1, MainGame.getTime(), true);
+            slots.activate(1, MainGame.forwardRate(), true);
         }
     }
 
@@ -88,7 +88,7 @@ public class GameScreen4 extends MenuScreen2 {
      */
     public final void onEnter() {
         setBusy(false);
-        ModeController.getSlotManager().activate(1, MainGame.getTime(), true);
+        ModeController.getSlotManager().activate(1, MainGame.forwardRate(), true);
     }
 
     /**
@@ -182,7 +182,7 @@ public class GameScreen4 extends MenuScreen2 {
             this.secondSelection = second = sw;
             second.setPosition((short) 149, second.posY);
         }
-        slots.start(slot, MainGame.getTime());
+        slots.start(slot, MainGame.forwardRate());
     }
 
     public final boolean isActive() {

@@ -138,11 +138,11 @@ public final class GameScreen5 extends GameScreen6 {
         if (ModeController.getTouchIndex(j) == 0) {
             if (i == -118) {
                 int areaIndex = ModeController.getAreaIndex(j);
-                short[] area = MainGame.getArea(areaIndex);
+                short[] area = MainGame.touchPoint(areaIndex);
                 handled = controller.pressAt(MainGame.toPoint(area));
             } else if (i == -117) {
                 int areaIndex = ModeController.getAreaIndex(j);
-                short[] area = MainGame.getArea(areaIndex);
+                short[] area = MainGame.touchPoint(areaIndex);
                 handled = controller.releaseAt(MainGame.toPoint(area));
             }
         }
@@ -168,7 +168,7 @@ public final class GameScreen5 extends GameScreen6 {
         Unit unit = ModeController.currentUnit();
 
         if (unit.isFull())
-            background = MainGame.loadResource(ModeController.getTicks());
+            background = MainGame.loadResource(ModeController.stageBackgroundId());
 
         EncoderState timer = unit.getTimer();
 

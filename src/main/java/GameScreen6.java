@@ -78,7 +78,7 @@ public class GameScreen6 extends Listener {
 
     public final boolean canContinue() {
         boolean ready = true;
-        if (!MainGame.flow().isDone()) {
+        if (!MainGame.currentPlayer().isDone()) {
             // Flow not done: continue only once the platform is idle.
             ready = Platform.instance().isIdle();
         }
@@ -228,11 +228,11 @@ public class GameScreen6 extends Listener {
         if (!handled) {
             if (key == 6) {
                 // A press (fireDown) passes false and a release passes true.
-                playerQueue.setMuteState(!fireDown);
+                playerQueue.setSwitchesReleased(!fireDown);
                 return true;
             }
             if (key == 5) {
-                sendQueue.setMuteState(!fireDown);
+                sendQueue.setSwitchesReleased(!fireDown);
                 return true;
             }
         }

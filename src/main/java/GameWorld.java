@@ -56,7 +56,7 @@ public final class GameWorld {
     }
 
     public final void refresh() {
-        menuInstance.reset();
+        menuInstance.clearTurnFlags();
         playerStats.resetState();
         dialogInstance.clear();
     }

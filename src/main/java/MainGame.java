@@ -98,19 +98,19 @@ public class MainGame {
         return vibrationOn;
     }
 
-    public void setMusicOn(boolean vibration) {
+    public void setVibrationOn(boolean vibration) {
         vibrationOn = vibration;
     }
 
     public void playCue(int cue) {
-        setState(cue, false);
+        startCue(cue, false);
     }
 
     /**
      * Starts sound cue n (object n of entry 426036, which every screen loads) on the sound
      * channel, looping or once; nothing plays while the sound is off.
      */
-    public void setState(int cue, boolean loop) {
+    public void startCue(int cue, boolean loop) {
         if (!paused) {
             return;
         }
@@ -131,7 +131,7 @@ public class MainGame {
         }
     }
 
-    public void pause(int ms) {
+    public void vibrateFor(int ms) {
         vibrate(ms);
     }
 
@@ -140,12 +140,12 @@ public class MainGame {
         if (!loading && pendingCue >= 0) {
             int cue = pendingCue;
             pendingCue = -1;
-            setState(cue, pendingLoop);
+            startCue(cue, pendingLoop);
         }
     }
 
     // Whether a scene is loading (setLoading).
-    public boolean isRunning() {
+    public boolean isSceneLoading() {
         return loading;
     }
 
@@ -187,7 +187,7 @@ public class MainGame {
 
     // A key going down holds the switches (released false); going up lets them go, which runs
     // their action.
-    public void setMuteState(boolean released) {
+    public void setSwitchesReleased(boolean released) {
         if (paused) {
             return;
         }
@@ -217,7 +217,7 @@ public class MainGame {
     // ---- misc ----
 
     // Clears the turn flags.
-    public static void reset() {
+    public static void clearTurnFlags() {
         autoSelected = false;
         moveDone = false;
     }
@@ -276,7 +276,7 @@ public class MainGame {
     }
 
     // The rank of the result of the single-player game just played.
-    public static int flags() {
+    public static int resultRank() {
         Unit unit = localUnit();
         return rankOf(unit.currentSlot().record.best(), unit.history);
     }
@@ -320,12 +320,12 @@ public class MainGame {
         return items.isEmpty();
     }
 
-    // Character classes (MainGame.charWidth): 1 line break, 3 invisible break mark.
+    // Character classes (MainGame.charClassOf): 1 line break, 3 invisible break mark.
     public static boolean isNewline(int charClass) {
         return charClass == 1;
     }
 
-    public static boolean isPunct(int charClass) {
+    public static boolean isBreakMark(int charClass) {
         return charClass == 3;
     }
 
@@ -412,7 +412,7 @@ public class MainGame {
 
     // Line i of a line table ends at end (3 values a line: start, end, width).
     public static void setLineEnd(TextBuffer lines, int line, int end) {
-        lines.set(end, bitIndex(line, (byte) 1));
+        lines.set(end, fieldIndex(line, (byte) 1));
     }
 
     public static short[] shortsFrom(Object value) {
@@ -510,7 +510,7 @@ public class MainGame {
     }
 
     // An RGB colour.
-    public static int createStyle(int red, int green, int blue) {
+    public static int rgb(int red, int green, int blue) {
         return red << 16 | green << 8 | blue;
     }
 
@@ -704,14 +704,14 @@ public class MainGame {
     }
 
     // The player whose turn it is.
-    public static PlayerStats flow() {
+    public static PlayerStats currentPlayer() {
         return getUnit().currentSlot();
     }
 
     // The channel whose pause holds every player (SoundPlayer2.play): the one ModeController
-    // pauses while a locked question waits (Platform.primarySystem().setPaused).
+    // pauses while a locked question waits (Platform.menuChannel().setPaused).
     public static MainGame getInstance() {
-        return Platform.primarySystem();
+        return Platform.menuChannel();
     }
 
     // The record of the new game's setup.
@@ -762,7 +762,7 @@ public class MainGame {
     }
 
     // The tune of a scene of the game (sound cue n): StageScreen's results play cue 3.
-    public static void setScene(int cue) {
+    public static void playTune(int cue) {
         Platform.getGame().playCue(cue);
     }
 
@@ -791,10 +791,10 @@ public class MainGame {
     // ---- fixed-point math ----
 
     // Success counts for the five result messages, best first.
-    public static int[] TIERS_A = { 24, 18, 12, 6, 0 };
+    public static int[] SUCCESS_TIERS = { 24, 18, 12, 6, 0 };
 
     // Percent of the par for the five result messages, best first.
-    public static int[] TIERS_B = { 0, 100, 125, 150, 200 };
+    public static int[] PAR_TIERS = { 0, 100, 125, 150, 200 };
 
     // Chance in percent that a player of each kind answers right, and the part of it that falls
     // with every right answer in a row (ModeController.scaledRatio).
@@ -840,7 +840,7 @@ public class MainGame {
     }
 
     // b / a with shift fraction bits: the share of b in a.
-    public static int lerp(int a, int shift, int b) {
+    public static int fixedRatio(int a, int shift, int b) {
         return (int) (((long) b << shift) / a);
     }
 
@@ -984,7 +984,7 @@ public class MainGame {
      * step 0 is the hub 0, step 6 the ring cell 31 + rank, steps 1 to 5 the spoke that meets the ring
      * at rank (a multiple of 7).
      */
-    public static int packState(int rank, int step) {
+    public static int cellOf(int rank, int step) {
         if (step == 0) {
             return Unit.HUB;
         }
@@ -1118,7 +1118,7 @@ public class MainGame {
     }
 
     // The strings index of a title code (GameScreen's title), as getTitle.
-    public static int scaleValue(int code) {
+    public static int titleIndex(int code) {
         return MainGame.getTitle(code);
     }
 
@@ -1160,12 +1160,12 @@ public class MainGame {
     }
 
     // Timeline rate (see SlotManager) that plays forward at normal speed.
-    public static int getTime() {
+    public static int forwardRate() {
         return 65536;
     }
 
     // Timeline rate that plays back toward the first frame.
-    public static int frameTime() {
+    public static int backwardRate() {
         return -65536;
     }
 
@@ -1177,7 +1177,7 @@ public class MainGame {
 
     // The audio manager; its constructor registers it with the host.
     public static AudioManager soundQueue() {
-        return MainGame.getHost().spawner;
+        return MainGame.getHost().audioManager;
     }
 
     // A channel volume (0..255) under the master volume, as a VolumeControl level (0..100).
@@ -1248,7 +1248,7 @@ public class MainGame {
     }
 
     // The point of a touch code (ModeController.slotIndex: x from bit 18, y in bits 4 to 17).
-    public static short[] getArea(int code) {
+    public static short[] touchPoint(int code) {
         return toPoint((short) (code >> 18), (short) (code >> 4 & 0x3fff));
     }
 
@@ -1329,12 +1329,12 @@ public class MainGame {
     }
 
     // The board cell at a screen point, or -1.
-    public static int hitTestPrimary(short x, short y) {
+    public static int cellAt(short x, short y) {
         return MainGame.getScene().stage.getTop().findTile(packPoint(x, y));
     }
 
-    public static int hitTestSecondary(short x, short y) {
-        return hitTestPrimary(x, y);
+    public static int cellAtPoint(short x, short y) {
+        return cellAt(x, y);
     }
 
     /**
@@ -1384,7 +1384,7 @@ public class MainGame {
      * soft hyphen too), 3 an invisible break mark, 4 a character a line may break after ('-',
      * '/'), 5 any other character.
      */
-    public static int charWidth(byte b) {
+    public static int charClassOf(byte b) {
         switch (b & 255) {
             case 0:
                 return 0;
@@ -1417,7 +1417,7 @@ public class MainGame {
      * values, times rising. Between two keys the values are interpolated; before the first and
      * after the last the end key holds.
      */
-    public static void applyTap(int time, int[] slots, short[] values) {
+    public static void interpolateKeys(int time, int[] slots, short[] values) {
         int n = values[0];
         int stride = n + 1;
         int last = values.length - stride;
@@ -1698,8 +1698,8 @@ public class MainGame {
     }
 
     // Line tables hold three ints a line: start, end, width.
-    public static int readByte(TextBuffer lines, int line) {
-        return lines.get(bitIndex(line, (byte) 1));
+    public static int lineEnd(TextBuffer lines, int line) {
+        return lines.get(fieldIndex(line, (byte) 1));
     }
 
     public static TextBuffer getAppProperty2(TextBuffer key) {
@@ -1814,8 +1814,8 @@ public class MainGame {
         return (short) (value >> 16);
     }
 
-    // Character classes (charWidth): 0 end, 1 line break, 2 space, 3 punctuation, 4 letter.
-    public static boolean isWordChar(int charClass) {
+    // Character classes (charClassOf): 0 end, 1 line break, 2 space, 3 break mark, 4 break after.
+    public static boolean isBreakAfter(int charClass) {
         return charClass == 4;
     }
 
@@ -1852,7 +1852,7 @@ public class MainGame {
     }
 
     // The place of field (0 to 2) of entry index in a list of three ints an entry.
-    public static int bitIndex(int index, byte field) {
+    public static int fieldIndex(int index, byte field) {
         return index * 3 + field;
     }
 
@@ -1909,7 +1909,7 @@ public class MainGame {
     }
 
     // The size of the layer's first child along the axis (0 x, 1 y).
-    public static int lookupIndex(SpriteLayer layer, int axis) {
+    public static int firstChildSize(SpriteLayer layer, int axis) {
         Widget child = layer.getChild(0);
         return axis == 0 ? child.width : child.height;
     }

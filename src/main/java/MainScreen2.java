@@ -94,8 +94,8 @@ public final class MainScreen2 extends ContainerNode
     {
         // Both children sit at the camera point (Display) minus 240 by 386, half of the 480 by 772
         // view, so the point shows at the view's centre.
-        short offsetX = (short) (Display.screenWidth() - 240);
-        short offsetY = (short) (Display.screenHeight() - 386);
+        short offsetX = (short) (Display.cameraX() - 240);
+        short offsetY = (short) (Display.cameraY() - 386);
         int index = 1;
 
         while (index >= 0)

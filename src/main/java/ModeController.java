@@ -445,7 +445,7 @@ public final class ModeController {
         return MainGame.toFixed(value << bits - 16);
     }
 
-    private void vibrateFor(int ms) { pauseSystem(ms); }
+    private void vibrateFor(int ms) { vibrateDevice(ms); }
     public static void copyText(TextBlock from, TextBlock to) {
         to.setFont(from.font);
         to.setWrap(from.wrapEnabled);
@@ -462,7 +462,7 @@ public final class ModeController {
     public static int tileBelowRight(ClipRegion clip) {
         short left = clip.getX();
         short top = clip.getY();
-        return MainGame.hitTestPrimary((short) ((short) (left + clip.getWidth()) + 92), (short) ((short) (top + clip.getHeight()) + 98));
+        return MainGame.cellAt((short) ((short) (left + clip.getWidth()) + 92), (short) ((short) (top + clip.getHeight()) + 98));
     }
 
     private void applyElapsed() { recordElapsed(); }
@@ -565,7 +565,7 @@ public final class ModeController {
         return parts;
     }
 
-    public static int lerp(int a, int b, int c) {
+    public static int mulShift(int a, int b, int c) {
         countCall();
         return MainGame.toFixed((int) ((long) c * a >> b));
     }
@@ -656,7 +656,7 @@ public final class ModeController {
     }
 
     public static int tileBelowLeft(ClipRegion clip) {
-        return MainGame.hitTestSecondary((short) (clip.getX() - 74), (short) ((short) (clip.getY() + clip.getHeight()) + 98));
+        return MainGame.cellAtPoint((short) (clip.getX() - 74), (short) ((short) (clip.getY() + clip.getHeight()) + 98));
     }
 
     /**
@@ -1123,8 +1123,8 @@ public final class ModeController {
      * The same as a + b * 8193.
      */
     private static int combine(int a, int b) { return a + (b << 13) + b; }
-    public static void setByteAt(TextBuffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 0)); }
-    public static void setShortAt(TextBuffer buf, int value, int index) { buf.set(index, MainGame.bitIndex(value, (byte) 2)); }
+    public static void setByteAt(TextBuffer buf, int value, int index) { buf.set(index, MainGame.fieldIndex(value, (byte) 0)); }
+    public static void setShortAt(TextBuffer buf, int value, int index) { buf.set(index, MainGame.fieldIndex(value, (byte) 2)); }
     public static int delayFor(short s) {
         if (MainGame.isSpecial(s)) {
             return 20;
@@ -1175,7 +1175,7 @@ public final class ModeController {
         return v;
     }
 
-    public static int toFixed(int v) {
+    public static int powerOfTwo(int v) {
         countCall();
         return MainGame.toFixed(1 << v);
     }
@@ -1184,13 +1184,13 @@ public final class ModeController {
     public static void removeElementAt(int index, Vector vector) { vector.removeElementAt(index); }
     public static void setSize(int size, Vector vector) { vector.setSize(size); }
     public static void pushScreen(SceneBase screen, Stack stack) { stack.push(screen); }
-    public static int getTicks() { return combine(213018, MainGame.localUnit().stage + 1); }
+    public static int stageBackgroundId() { return combine(213018, MainGame.localUnit().stage + 1); }
     public static int toSlot(int v) { return 0 + extractBits(v, 8191, 0) * 1; }
     public static Sprite readSpriteAt(int id, int index) { return readSprite(MainGame.getResource(id), index); }
     public static SoundPlayer readFontAt(int id, int index) { return MainGame.fontAt(MainGame.getResource(id), index); }
     public static void copyStat(Stat from, Stat to) { to.set(from.value); }
-    public static int readShort(TextBuffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 0)); }
-    public static int readChar(TextBuffer buf, int index) { return buf.get(MainGame.bitIndex(index, (byte) 2)); }
+    public static int readShort(TextBuffer buf, int index) { return buf.get(MainGame.fieldIndex(index, (byte) 0)); }
+    public static int readChar(TextBuffer buf, int index) { return buf.get(MainGame.fieldIndex(index, (byte) 2)); }
     private void playSlot(int slot, int rate, boolean stopAtEnd) { scheduleSlot(slot, rate, stopAtEnd); }
     private void playSlotHeld(int slot, int rate) { scheduleSlotQuiet(slot, rate); }
     public static GameScreen6 newScreen() { return new MenuScreen3(4, 24579, 6050); }
@@ -1237,13 +1237,13 @@ public final class ModeController {
     public static void selectItem(ListMenu list, int index) { MainGame.select(list, index, (byte) 0); }
     private static int compare(short a, short b) { return blendStep(a, b, false); }
     public static int compareRaw(short a, short b) { return MainGame.blend(a, b, false); }
-    public static SaveableTrack getTrack() { return Platform.session().peekBag2(); }
+    public static SaveableTrack getTrack() { return Platform.playerProfile().peekBag2(); }
     public static Animation[] createAnimations() { return new Animation[24]; }
     public static short element3(short[] ss) { return ss[3]; }
     public static short keyOf(short[] ss) { return ss[0]; }
     public static short firstOf(short[] ss) { return ss[0]; }
-    private static MainGame fetchMenuSystem() { return Platform.primarySystem(); }
-    private static MainGame fetchSoundSystem() { return Platform.secondarySystem(); }
+    private static MainGame fetchMenuSystem() { return Platform.menuChannel(); }
+    private static MainGame fetchSoundSystem() { return Platform.deviceChannel(); }
     private MainGame menuSystem() { return fetchMenuSystem(); }
     private MainGame soundSystem() { return fetchSoundSystem(); }
     public static int getVecZ(short[] ss) { return ss[2]; }
@@ -1251,7 +1251,7 @@ public final class ModeController {
     public static Group getGroup() { return MainGame.host().group; }
     private static void flushPending() { MainGame.pending.flush(); }
     public static TextBuffer newBuffer2() { return new TextBuffer(2); }
-    public static void updateInput() { MainGame.reset(); flushPending(); }
+    public static void updateInput() { MainGame.clearTurnFlags(); flushPending(); }
     public static Widget resolveWidget(Object o) { return (Widget) o; }
     public static short[] clipBounds() { return MainGame.clip.bounds; }
     public static Vector getQueue() { return MainGame.queue(); }
@@ -1286,7 +1286,7 @@ public final class ModeController {
     public static short[] newShortPair() { return new short[2]; }
     public static short[] newVec() { return new short[3]; }
     private static int forwardRate() { return openCurve(); }
-    private static int reverseRate() { return MainGame.frameTime(); }
+    private static int reverseRate() { return MainGame.backwardRate(); }
     private static void clearMenuOpen() { MainGame.menuOpen = false; }
     private void presetPhase() { phase = 6; }
     private void stepSelection(boolean forward) {
@@ -1307,7 +1307,7 @@ public final class ModeController {
     private void backdateStart(int delay) { MainGame.stepStart = currentTime() - delay; }
     private static boolean alwaysTrue() { return true; }
     private static boolean alwaysFalse() { return false; }
-    private void setSystemState(int cue, boolean loop) { soundSystem().setState(cue, loop); }
+    private void setSystemState(int cue, boolean loop) { soundSystem().startCue(cue, loop); }
     /**
      * Human slots pass the value through. For automatic slots the value becomes 2 when the mode is
      * interactive, and 0 otherwise.
@@ -1416,7 +1416,7 @@ public final class ModeController {
         }
         // A finished unit records the outcome. An unfinished one advances unless it is over.
         if (unit.finished) {
-            Stats records = Platform.session().record;
+            Stats records = Platform.playerProfile().record;
             unit.sync();
             if (unit.isMultiplayer()) {
                 boolean firstWon;
@@ -1579,11 +1579,11 @@ public final class ModeController {
             PlayerStats stats = unit.statsAt(index);
             int order = last - index;
             stats.setOrder(order);
-            stats.moveTo(originSlot(), stats.position, order);
+            stats.moveTo(hubCell(), stats.position, order);
             // Slots are animated from last to first. The order values count up from the last slot.
             view.drawClamped(stats, MainGame.slotPosition(index), 500, 5, 1000);
         }
-        view.updateMatching(originSlot(), true, unit);
+        view.updateMatching(hubCell(), true, unit);
         return result;
     }
 
@@ -1640,8 +1640,8 @@ public final class ModeController {
         Header header = screen.header;
         RouteScreen controller = board.content;
         controller.drawAtFlag(table.current(), unit, layout, false);
-        controller.drawAtFlag(originSlot(), unit, layout, true);
-        view.updateMatching(originSlot(), false, unit);
+        controller.drawAtFlag(hubCell(), unit, layout, true);
+        view.updateMatching(hubCell(), false, unit);
         screen.header.setActive(false);
         header.setActive(false);
         header.setHighlighted(false);
@@ -1830,7 +1830,7 @@ public final class ModeController {
         return result;
     }
 
-    private void pauseSystem(int ms) { soundSystem().pause(ms); }
+    private void vibrateDevice(int ms) { soundSystem().vibrateFor(ms); }
     private static int groupTicks() { return getGroup().timer; }
     private static int defaultSecondChannel() { return 11; }
     private static int commandSecondChannel() { return 5; }
@@ -2352,7 +2352,7 @@ public final class ModeController {
                 if (unit.isSinglePlayer()) {
                     Unit local = MainGame.localUnit();
                     int stage = local.stage;
-                    if (MainGame.hasFlag(MainGame.flags(), 2)) {
+                    if (MainGame.hasFlag(MainGame.resultRank(), 2)) {
                         // A flagged run moves to the next stage, wrapping within 0..24.
                         stage = wrapIndex(local.stage + 1, 0, 24);
                     }
@@ -2450,7 +2450,7 @@ public final class ModeController {
     private static int channelMove() { return 8; }
     private static int channelNone() { return 0; }
     private static int channelMenu() { return 3; }
-    private int resultChannel() { int channel = 6; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { int finalStage; if (24 == unit.stage) { finalStage = 1; } else { finalStage = 0; } boolean flagged = MainGame.hasFlag(MainGame.flags(), 2); channel = 10; if (flagged) { channel = 7; if (finalStage != 0) { channel = 9; } } } return channel; }
+    private int resultChannel() { int channel = 6; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { int finalStage; if (24 == unit.stage) { finalStage = 1; } else { finalStage = 0; } boolean flagged = MainGame.hasFlag(MainGame.resultRank(), 2); channel = 10; if (flagged) { channel = 7; if (finalStage != 0) { channel = 9; } } } return channel; }
     private int boardCode() { int code = 12; Unit unit = currentUnit(); if (unit.isMultiplayer()) { code = 0; } else { PlayerStats stats = MainGame.localStats(); StateTable inventory = MainGame.localUnit().inventory(); if (!stats.hasItem(2)) { code = 2; } else if (inventory.isFull()) { code = 8; } } return code; }
     private int phaseMessageCode() { int code = 12; int phaseCode = MainGame.localUnit().phaseCode(); if (phaseCode == 4) { code = 3; } else if (phaseCode == 6) { code = 4; } else if (phaseCode == 9) { code = 7; } else if (phaseCode == 3) { code = 5; } else if (phaseCode == 8) { code = 6; } return code; }
     private int turnCode() { int code = 12; Unit unit = currentUnit(); if (unit.isSinglePlayer()) { if (unit.phaseCode() == 1) { code = 9; } } else if (MainGame.peer().phaseCode() == 1) { code = 1; } return code; }
@@ -2491,7 +2491,7 @@ public final class ModeController {
     private void waitFor(int delay) { backdateStart(delay); }
     private boolean waitEnabled() { byte c = this.mode; if (c != 22 && c != 5 && c != 1 && c != 27 && c != 10 && c != 4) { return alwaysTrue(); } return alwaysFalse(); }
     private int firstChannelFor(int value) { if (mode != 11) { return slotChannel(value); } return identity(value); }
-    public final void setBusy(boolean flag) { endMode(flag); }
+    public final void leaveMode(boolean flag) { endMode(flag); }
     /**
      * Start action for the mode. 1 means done immediately, 0 means continue with update polling.
      */
@@ -2561,9 +2561,9 @@ public final class ModeController {
         }
     }
 
-    public final boolean isMoving() { return isComplete(); }
+    public final boolean startMode() { return isComplete(); }
     private void updateWait(boolean flag) { scheduleWait(flag); }
-    public final int tryApply(int key) { return handleInput(key); }
+    public final int applyKey(int key) { return handleInput(key); }
     private boolean waitFlag() { return usesWait(); }
     private int elapsedTime() { return sinceStart(); }
     private void setSecondChannel(int code) { applySecondChannel(code); }
@@ -2617,7 +2617,7 @@ public final class ModeController {
     public final int onTouch(int touch) { if (mode != 4) { return noTouchResult(); } return touchPath(touch); }
     public final int touchKind() { return touchMode(); }
     private boolean pendingState() { if (mode != 2) { return pendingOf(); } return pendingWhenOver(); }
-    public final boolean canAdvance() { return isUpdateDone(); }
+    public final boolean pollMode() { return isUpdateDone(); }
     private boolean slotDone(int slot) { return isSlotFinished(slot); }
     private int firstChannelCode() {
         switch (mode) {
@@ -2689,7 +2689,7 @@ public final class ModeController {
     public static byte markerByte() { return 75; }
     public static boolean currentFlag() { return true; }
     public static boolean hasExtraFlag() { return true; }
-    public static short originSlot() { return Unit.HUB; }
+    public static short hubCell() { return Unit.HUB; }
 
     /**
      * Builds the game-wide objects: the painter and the screen of the buffer's size first, because
@@ -2771,7 +2771,7 @@ public final class ModeController {
     public static int minus(short a, int b) { return a - b; }
     // Keeps the sign, so a sum cut to a byte wraps into -128..127.
     public static short fromByte(byte value) { return value; }
-    // Character classes of MainGame.charWidth: 2 is space-like, 4 and up a visible character.
+    // Character classes of MainGame.charClassOf: 2 is space-like, 4 and up a visible character.
     public static boolean isWhitespace(int charClass) { return charClass == 2; }
     public static boolean fitsWidth(int charClass) { return charClass >= 4; }
     public static ContainerNode findActor(ObjectReader reader, int index) { return findContainer(reader.getObject(index)); }

@@ -58,21 +58,21 @@ public class Platform extends ContainerNode {
         return getGame();
     }
 
-    public static MainGame secondarySystem() {
+    public static MainGame deviceChannel() {
         return getGame();
     }
 
     // The menu channel, held while the game's options are locked.
-    public static MainGame primarySystem() {
+    public static MainGame menuChannel() {
         return MainGame.world.menuInstance;
     }
 
-    public static GameWorld scene() {
+    public static GameWorld gameWorld() {
         return MainGame.world;
     }
 
     // The player profile: its records and its question track.
-    public static PlayerStats session() {
+    public static PlayerStats playerProfile() {
         return MainGame.world.playerStats;
     }
 
@@ -174,9 +174,9 @@ public class Platform extends ContainerNode {
             held |= 1 << bound;
             current = key;
         }
-        GameScreen6 scene = MainGame.currentScene;
-        if (scene != null && !scene.handleEvent(this, released ? -120 : -121, bound)) {
-            scene.view.handleEvent(this, released ? -120 : -121, bound);
+        GameScreen6 gameWorld = MainGame.currentScene;
+        if (gameWorld != null && !gameWorld.handleEvent(this, released ? -120 : -121, bound)) {
+            gameWorld.view.handleEvent(this, released ? -120 : -121, bound);
         }
     }
 
@@ -237,9 +237,9 @@ public class Platform extends ContainerNode {
 
     // Hands an event to the current scene.
     public final void post(int event) {
-        GameScreen6 scene = MainGame.currentScene;
-        if (scene != null) {
-            scene.handleEvent(this, event, 0);
+        GameScreen6 gameWorld = MainGame.currentScene;
+        if (gameWorld != null) {
+            gameWorld.handleEvent(this, event, 0);
         }
     }
 }

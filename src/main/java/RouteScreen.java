@@ -94,7 +94,7 @@ public final class RouteScreen extends CameraController {
     }
 
     public final boolean isActive() {
-        return !Platform.getGame().isRunning();
+        return !Platform.getGame().isSceneLoading();
     }
 
     public final void update() {

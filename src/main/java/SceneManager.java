@@ -20,7 +20,7 @@ public final class SceneManager extends Listener {
         MainGame.rootNode.setSize(dims);
         MainGame.rootNode.setParent(platform);
         MainGame.statBar = new StatBar();
-        MainGame.statBar.setStyle(MainGame.createStyle(0, 0, 0));
+        MainGame.statBar.setStyle(MainGame.rgb(0, 0, 0));
         MainGame.statBar.setSize(dims);
         MainGame.statBar.setParent(platform);
         MainGame.statBar.relayout();

@@ -12,8 +12,8 @@ public final class SessionData {
     public QuestLog quests;
     public trivialpursuit trivia;
     public Switch camera;
-    public AudioManager spawner;
-    public BoardSetup cursor = new BoardSetup();
+    public AudioManager audioManager;
+    public BoardSetup keyBindings = new BoardSetup();
     public int timer;
     public Platform controller = Engine.getPlatform();
 }

@@ -120,7 +120,7 @@ public final class SettingsSync  {
 			// Of everything read, only the two booleans are applied; the rest is consumed just to
 			// stay aligned.
 			game.setSoundOn(soundOn);
-			game.setMusicOn(vibrationOn);
+			game.setVibrationOn(vibrationOn);
 		}
 	}
 
@@ -141,7 +141,7 @@ public final class SettingsSync  {
 	}
 
 	public static void setLocked(boolean vibrationOn) {
-		Platform.getGame().setMusicOn(vibrationOn);
+		Platform.getGame().setVibrationOn(vibrationOn);
 	}
 
 	public static boolean isPaused() {

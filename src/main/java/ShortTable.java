@@ -16,7 +16,7 @@ public final class ShortTable extends Movable
             return;
         }
 
-        MainGame.applyTap(index, this.slots, this.values);
+        MainGame.interpolateKeys(index, this.slots, this.values);
         this.refresh();
     }
 

@@ -111,7 +111,7 @@ public final class SpriteLayer extends ContainerNode {
         short dx = (short) 0;
         int tilesX = 1;
         if (this.repeatsX()) {
-            int index = MainGame.lookupIndex(this, 0);
+            int index = MainGame.firstChildSize(this, 0);
             short entrySize = ModeController.high16(index);
             // A zero spacing would make the division throw.
             int spacingX = MainGame.sizeOf(index) - entrySize + this.extraSpacingX();
@@ -124,7 +124,7 @@ public final class SpriteLayer extends ContainerNode {
         short dy = (short) 0;
         int tilesY = 1;
         if (this.repeatsY()) {
-            int index = MainGame.lookupIndex(this, 1);
+            int index = MainGame.firstChildSize(this, 1);
             short entrySize = ModeController.high16(index);
             int spacingY = MainGame.sizeOf(index) - entrySize + this.extraSpacingY();
             tilesY = 2 + this.height / spacingY;

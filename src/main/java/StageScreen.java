@@ -15,7 +15,7 @@ public final class StageScreen extends BattleSprite {
 	public ObjectReader canvas;
 	
 	public final void populate() {
-		MainGame.setScene(3);
+		MainGame.playTune(3);
 		ObjectReader reader = canvas;
 		Unit unit = ModeController.currentUnit();
 		boolean idle = unit.isIdle();
@@ -75,10 +75,10 @@ public final class StageScreen extends BattleSprite {
 				int tier = 0;
 				short successCount = secondary.getTotalSuccess();
 
-				// Takes the first of the five entries the success count reaches, so TIERS_A is
+				// Takes the first of the five entries the success count reaches, so SUCCESS_TIERS is
 				// expected to fall from high to low; with none reached tier stays 0.
 				for(int i = 0; i < 5; ++i) {
-					if (successCount >= MainGame.TIERS_A[i]) {
+					if (successCount >= MainGame.SUCCESS_TIERS[i]) {
 						tier = i;
 						break;
 					}
@@ -106,7 +106,7 @@ public final class StageScreen extends BattleSprite {
 				// Searches from the top tier down and takes the first threshold the percent
 				// exceeds.
 				for(int i = 4; i >= 0; --i) {
-					if (percent > MainGame.TIERS_B[i]) {
+					if (percent > MainGame.PAR_TIERS[i]) {
 						tier = i;
 						break;
 					}

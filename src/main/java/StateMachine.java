@@ -220,11 +220,11 @@ public final class StateMachine {
     private void setPhase(int phase) {
         if (this.hasSlot()) {
             // suspend the state that is being left
-            this.slots[this.selectedSlot].setBusy(!this.isBusy());
+            this.slots[this.selectedSlot].leaveMode(!this.isBusy());
         }
         this.selectedSlot = phase;
         // No slot entered: nothing is moving.
-        this.setMoving(this.hasSlot() && this.slots[this.selectedSlot].isMoving());
+        this.setMoving(this.hasSlot() && this.slots[this.selectedSlot].startMode());
     }
 
     private int getCurrentIndex() {
@@ -319,7 +319,7 @@ public final class StateMachine {
                         0, 5));
             }
 
-            int result = this.getActiveSlot().tryApply(i);
+            int result = this.getActiveSlot().applyKey(i);
             this.setMoving(this.isBusy() || result == 1);
             return result != 2;
         }
@@ -361,7 +361,7 @@ public final class StateMachine {
         ActorGroup group;
         do {
             // With no slot selected (an unlisted state) nothing advances.
-            advancing = this.isBusy() || this.hasSlot() && this.slots[this.selectedSlot].canAdvance();
+            advancing = this.isBusy() || this.hasSlot() && this.slots[this.selectedSlot].pollMode();
             this.setMoving(advancing);
             if (advancing) {
                 this.runTurn();
@@ -414,7 +414,7 @@ public final class StateMachine {
 
     private void releaseAll() {
         if (this.hasSlot()) {
-            this.getSlotObj().setBusy(!this.isBusy());
+            this.getSlotObj().leaveMode(!this.isBusy());
         }
         this.clearSelection();
         this.selectedSlot = -999;

@@ -317,7 +317,7 @@ public final class StateTable {
 					}
 				}
 			}
-			returnValue = ((short) MainGame.packState(rank, step));
+			returnValue = ((short) MainGame.cellOf(rank, step));
 		}
 		return returnValue;
 	}
@@ -331,7 +331,7 @@ public final class StateTable {
 	}
 
 	private static short getDefaultShort() {
-		return ModeController.originSlot();
+		return ModeController.hubCell();
 	}
 
 	private short getNextValue() {

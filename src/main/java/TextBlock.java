@@ -160,7 +160,7 @@ public final class TextBlock extends Widget
 			offsets[i] |= (short) ModeController.readShort(lineData, i);
 			
 			offsets[i] &= 0x0000ffff;
-			offsets[i] |= (MainGame.readByte(lineData, i) << 16);
+			offsets[i] |= (MainGame.lineEnd(lineData, i) << 16);
 		}
 
 		short[] widths = new short[n];
@@ -264,7 +264,7 @@ public final class TextBlock extends Widget
 		
 		short pos = 0;
 		byte nextChar = str.byteAt(0);
-		int nextClass = MainGame.charWidth(nextChar);
+		int nextClass = MainGame.charClassOf(nextChar);
 
 		// empty text: a single empty line
 		if (nextChar == 0)
@@ -281,7 +281,7 @@ public final class TextBlock extends Widget
 			int chClass = nextClass;
 			
 			nextChar = str.byteAt(pos+1);
-			nextClass = MainGame.charWidth(nextChar);
+			nextClass = MainGame.charClassOf(nextChar);
 
 			// does the character still fit into the line?
 			boolean fits = true;
@@ -332,7 +332,7 @@ public final class TextBlock extends Widget
 						found = true;
 					}
 				}
-				else if (breakKind >= 3 && MainGame.isPunct(chClass))
+				else if (breakKind >= 3 && MainGame.isBreakMark(chClass))
 				{
 					breakKind = 3;
 					skip = 1;
@@ -341,7 +341,7 @@ public final class TextBlock extends Widget
 
 				if (fits)
 				{
-					if (breakKind >= 2 && MainGame.isWordChar(chClass) && ModeController.fitsWidth(nextClass))
+					if (breakKind >= 2 && MainGame.isBreakAfter(chClass) && ModeController.fitsWidth(nextClass))
 					{
 						breakKind = 2;
 						skip = 0;
@@ -399,7 +399,7 @@ public final class TextBlock extends Widget
 					entries++;
 					
 					nextChar = str.byteAt(pos + 1);
-					nextClass = MainGame.charWidth(nextChar);
+					nextClass = MainGame.charClassOf(nextChar);
 					breakPos = -1;
 					lineWidth = 0;
 					crlf = false;

@@ -40,7 +40,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
     public boolean queueAborted;
 
     // Set while a resume event is queued; further events are ignored until it is handled
-    public boolean repaintLocked;
+    public boolean resumeQueued;
 
     // Set when an external browser launch was requested before quitting
     public boolean launchPending;
@@ -249,7 +249,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
                             // Resume
                             lastTime = MainGame.timeMillis();
                             MainGame.soundQueue().setAudio(false);
-                            repaintLocked = false;
+                            resumeQueued = false;
                             // A resume without a prior applied pause only clears the lock and
                             // resets the repaint timer.
                             if (paused) {
@@ -360,7 +360,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
             return;
         }
         // After a resume is posted, everything else waits until the game thread handles it.
-        if (repaintLocked) {
+        if (resumeQueued) {
             return;
         }
         switch (type) {
@@ -386,7 +386,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
                     MainGame.soundQueue().playAll();
                 }
                 MainGame.soundQueue().setAudio(false);
-                repaintLocked = true;
+                resumeQueued = true;
                 break;
 
             case 2:

@@ -82,7 +82,7 @@ public class LifecycleTest {
     static void waitPaused(final trivialpursuit m, final boolean paused) {
         Play.waitUntil(paused ? "paused" : "resumed", 3000, new Play.Condition() {
             public boolean holds() {
-                return m.paused == paused && !m.repaintLocked;
+                return m.paused == paused && !m.resumeQueued;
             }
         });
     }

@@ -92,7 +92,7 @@ public class OptionsTest {
             SettingsSync.setLocked(false);
             MainGame.world.sceneManager.isSelected(-67);
             game.setSoundOn(false);
-            game.setMusicOn(true);
+            game.setVibrationOn(true);
             new SettingsSync().load();
             assertTrue("sound on again", SettingsSync.isMuted());
             assertFalse("vibration off again", SettingsSync.isPaused());

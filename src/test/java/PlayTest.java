@@ -242,11 +242,11 @@ public class PlayTest {
         synchronized (MainGame.lock) { check("stage won", unit().finished); }
         Play.key(-5);
         finish(128);
-        synchronized (MainGame.lock) { check("stage result kept", Platform.session().record.bestFor(unit().stage) != -1); }
+        synchronized (MainGame.lock) { check("stage result kept", Platform.playerProfile().record.bestFor(unit().stage) != -1); }
     }
 
     public static void multi() {
-        int wins = Platform.session().record.hits[0];
+        int wins = Platform.playerProfile().record.hits[0];
         start(1);
         reach(4, 0);
         short to;
@@ -283,6 +283,6 @@ public class PlayTest {
         moveTo(Unit.HUB);
         answer(true);
         finish(125);
-        synchronized (MainGame.lock) { check("a win of the first player", Platform.session().record.hits[0] == wins + 1); }
+        synchronized (MainGame.lock) { check("a win of the first player", Platform.playerProfile().record.hits[0] == wins + 1); }
     }
 }
