@@ -41,11 +41,11 @@ public final class AiTable {
         }
     }
 
-    public final int getKind(short cell) {
+    public final int xAt(short cell) {
         return xs[cell];
     }
 
-    public final int getValue(short cell) {
+    public final int yAt(short cell) {
         return ys[cell];
     }
 }

@@ -7,13 +7,13 @@ public final class GameScreen extends StageScreen2
         boolean notMuted = false;
         if (action == -67)
         {
-            notMuted = !SettingsSync.isMuted();
+            notMuted = !SettingsSync.isSoundEnabled();
         }
 
         boolean notPaused = false;
         if (action == -74)
         {
-            notPaused = !SettingsSync.isPaused();
+            notPaused = !SettingsSync.isVibrationEnabled();
         }
 
         boolean handled = super.isSelected(action);
@@ -40,9 +40,9 @@ public final class GameScreen extends StageScreen2
         ListMenu option = MainGame.findMenu(reader, 6);
         Util.setChecked(option, MainGame.currentStats().ready ? 1 : 0);
         option = MainGame.findMenu(reader, 4);
-        Util.setChecked(option, SettingsSync.isMuted() ? 1 : 0);
+        Util.setChecked(option, SettingsSync.isSoundEnabled() ? 1 : 0);
         option = MainGame.findMenu(reader, 5);
-        Util.setChecked(option, SettingsSync.isPaused() ? 1 : 0);
+        Util.setChecked(option, SettingsSync.isVibrationEnabled() ? 1 : 0);
         Util.setSelection(menu, 0, this.savedIndex);
         GameScreen6 parent = this.parent;
         // A parent of kind 15 moves the selection onto the item with id -52.

@@ -93,7 +93,7 @@ public final class GameScreen5 extends GameScreen6 {
             backgroundLoaded = ModeController.isLoaded(background);
 
         boolean timerDone = true;
-        EncoderState timer = unit.getTimer();
+        EncoderState timer = unit.getQuestion();
 
         if (timer.enabled && timer.active)
             timerDone = ModeController.getSlotManager().isFinished(timer.id);
@@ -170,7 +170,7 @@ public final class GameScreen5 extends GameScreen6 {
         if (unit.isFull())
             background = MainGame.loadResource(ModeController.stageBackgroundId());
 
-        EncoderState timer = unit.getTimer();
+        EncoderState timer = unit.getQuestion();
 
         // Starts the recorder on the same condition that timerDone later checks with isReady.
         if (timer.enabled && timer.active)

@@ -41,7 +41,7 @@ public class MainGame {
     public TextBuffer icon;
 
     // A paused channel plays nothing (getInstance); for the device channel this is the sound
-    // setting instead, true = sound on (SettingsSync.isMuted, GameScreen's cue on turning it on)
+    // setting instead, true = sound on (SettingsSync.isSoundEnabled, GameScreen's cue on turning it on)
     public boolean paused;
 
     public boolean vibrationOn;
@@ -664,11 +664,11 @@ public class MainGame {
 
     // The right bottom and left bottom corners of a stage map's view (Util.tableCount).
     public static int tableY(StateTable table) {
-        return pack((short) table.getDepth(), (short) table.getLength());
+        return pack((short) table.mapRight(), (short) table.mapBottom());
     }
 
     public static int tableZ(StateTable table) {
-        return pack((short) table.readOffset4(), (short) table.getLength());
+        return pack((short) table.mapLeft(), (short) table.mapBottom());
     }
 
     public static TextBuffer toIcon(Object value) {
@@ -1094,7 +1094,7 @@ public class MainGame {
         short from = first;
         short to = (short) (first - 1);
         for (short tile = first; tile <= last; tile++) {
-            int row = table.indexOf(tile);
+            int row = table.cellRow(tile);
             if (row >= top && row <= bottom) {
                 if (to < from) {
                     from = tile;
@@ -1355,7 +1355,7 @@ public class MainGame {
             short cell = walk[depth];
             short previous = depth > 0 ? walk[depth - 1] : back;
             // The classic board has six links per cell and repeats a neighbour over them.
-            int links = board.kind != 1 ? board.getAbAt(cell) : Unit.CATEGORIES;
+            int links = board.kind != 1 ? board.linkCountAt(cell) : Unit.CATEGORIES;
             for (int link = 0; link < links && count < max; link++) {
                 short next = board.resolveDeltaAt(cell, link);
                 boolean seen = next < 0 || next >= board.getCountAll() || next == cell || next == previous;

@@ -83,7 +83,7 @@ public final class MainScreen extends GameScreen3 {
 
 	private int getTimeSlot() {
 		Unit unit = MainGame.getUnit();
-		int timeCount = unit.getActionCount();
+		int timeCount = unit.getElapsed();
 		// Wraps the unit's action count: 2000 normally, 4000 when fast, e.g. 4500 gives 500 or
 		// 500.
 		int slot = timeCount % 2000;

@@ -35,7 +35,7 @@ public final class MapView extends MeasuredNode
 
         for (; tile <= last; tile++)
         {
-            int center = Util.tileCenter(table.lengthOf((short) tile), table.indexOf((short) tile), 2);
+            int center = Util.tileCenter(table.cellColumn((short) tile), table.cellRow((short) tile), 2);
             short centerX = Util.unpackX(center);
             short centerY = MainGame.unpackY(center);
             int distance = (y - centerY) * (y - centerY) + (x - centerX) * (x - centerX);
@@ -113,14 +113,14 @@ public final class MapView extends MeasuredNode
     public final int getFocusPoint()
     {
         StateTable table = this.mapData;
-        int center = Util.tileCenter(table.lengthOf((short) 1), table.indexOf((short) 1), 1);
+        int center = Util.tileCenter(table.cellColumn((short) 1), table.cellRow((short) 1), 1);
         return MainGame.pack((short) (Util.unpackX(center) + 369), (short) (MainGame.unpackY(center) - 720));
     }
 
     private boolean drawTile(short tile, int left, int right, StateTable table, ClipRegion clip)
     {
-        int column = table.lengthOf(tile);
-        int row = table.indexOf(tile);
+        int column = table.cellColumn(tile);
+        int row = table.cellRow(tile);
         if (column <= right && column >= left)
         {
             int adjusted = table.getAdjustedOf(tile);
@@ -186,7 +186,7 @@ public final class MapView extends MeasuredNode
     public final int getStart(short tile)
     {
         StateTable table = this.mapData;
-        return Util.tileOrigin(table.lengthOf(tile), table.indexOf(tile), table.getAdjustedOf(tile));
+        return Util.tileOrigin(table.cellColumn(tile), table.cellRow(tile), table.getAdjustedOf(tile));
     }
 
     public final int getSecondCorner()
@@ -207,12 +207,12 @@ public final class MapView extends MeasuredNode
     public final int getItemPositionRaw(short tile)
     {
         StateTable table = this.mapData;
-        return Util.tileCenter(table.lengthOf(tile), table.indexOf(tile), table.getAdjustedOf(tile));
+        return Util.tileCenter(table.cellColumn(tile), table.cellRow(tile), table.getAdjustedOf(tile));
     }
 
     private boolean tryDrawRow(short tile, int left, int right, int top, int bottom, StateTable table, ClipRegion clip)
     {
-        int row = table.indexOf(tile);
+        int row = table.cellRow(tile);
         if (row <= bottom && row >= top)
         {
             return this.drawTile(tile, left, right, table, clip);

@@ -89,7 +89,7 @@ public final class MenuScreen extends BaseDialog {
     public final void updateLevel(PlayerStats stats) {
         ObjectReader r = MainGame.openReader(188439);
         short attempts = stats.getSecondary().totalAttempts();
-        int stage = MainGame.activeUnit().getAnchorX();
+        int stage = MainGame.activeUnit().getStageNumber();
         int band = ModeController.bandOf(stage);
         int delta = ModeController.minus(attempts, 1);
 
@@ -111,12 +111,12 @@ public final class MenuScreen extends BaseDialog {
         TextBlock block = MainGame.findTextBlock(r, 59);
         Widget icon = MainGame.findTextBlock(r, 60);
 
-        boolean hasAll = MainGame.maskBits(MainGame.activeStats().getSecondaryCopy().getHitsAt(stage), band) != 0;
+        boolean hasAll = MainGame.maskBits(MainGame.activeStats().getStageResults().getMedals(stage), band) != 0;
         TextBuffer buf;
         if (hasAll) {
             buf = new TextBuffer(threshold, 2);
         } else {
-            buf = MainGame.activeStats().getSecondaryCopy().getCell(stage);
+            buf = MainGame.activeStats().getStageResults().getCell(stage);
         }
 
         block.assignText(buf);

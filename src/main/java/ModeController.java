@@ -274,9 +274,9 @@ public final class ModeController {
     private static int cellCentre(StateTable table, short cell) {
         if (Engine.getSession().isEnabled()) {
             AiTable classic = getDefault();
-            return MainGame.pack((short) classic.getKind(cell), (short) classic.getValue(cell));
+            return MainGame.pack((short) classic.xAt(cell), (short) classic.yAt(cell));
         }
-        return Util.tileCenter(table.lengthOf(cell), table.indexOf(cell), table.getAdjustedOf(cell));
+        return Util.tileCenter(table.cellColumn(cell), table.cellRow(cell), table.getAdjustedOf(cell));
     }
 
     public static void readUnsignedBytes(ObjectReader reader, short[] ss) {
@@ -632,7 +632,7 @@ public final class ModeController {
      * level > 7) never succeeds.
      */
     private static boolean rollChance(PlayerStats stats) {
-        int level = stats.moves.levelOf(2);
+        int level = stats.moves.counterAt(2);
         int chance = scaledRatio(stats.kind, level);
         if (MainGame.randomRange(1, 100) <= chance) {
             return true;
@@ -1237,7 +1237,7 @@ public final class ModeController {
     public static void selectItem(ListMenu list, int index) { MainGame.select(list, index, (byte) 0); }
     private static int compare(short a, short b) { return blendStep(a, b, false); }
     public static int compareRaw(short a, short b) { return MainGame.blend(a, b, false); }
-    public static SaveableTrack getTrack() { return Platform.playerProfile().peekBag2(); }
+    public static SaveableTrack getTrack() { return Platform.playerProfile().getDecks(); }
     public static Animation[] createAnimations() { return new Animation[24]; }
     public static short element3(short[] ss) { return ss[3]; }
     public static short keyOf(short[] ss) { return ss[0]; }
@@ -2092,9 +2092,9 @@ public final class ModeController {
         int checked = checkedInt(rate);
         // Restarts the wait slot only when its start time differs, so the running wait is not
         // reset every call.
-        if (!MainGame.sameTime(checkedInt(SlotManager.startTime(16)), checked)) {
+        if (!MainGame.sameTime(checkedInt(SlotManager.rateOf(16)), checked)) {
             if (SlotManager.isRunning(16)) {
-                SlotManager.setStart(16, checked);
+                SlotManager.setRate(16, checked);
             } else {
                 slotManager.start(16, checked, true);
             }

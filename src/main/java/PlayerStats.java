@@ -245,7 +245,7 @@ public final class PlayerStats {
      */
     public final void update(boolean right, int category, boolean answeredRight, boolean counted) {
         primary.recordStreak(right, answeredRight);
-        secondary.recordSpeed(category, answeredRight, counted);
+        secondary.recordAnswer(category, answeredRight, counted);
     }
 
     /**
@@ -460,7 +460,7 @@ public final class PlayerStats {
         return selectTarget();
     }
 
-    public final SaveableTrack peekBag2() {
+    public final SaveableTrack getDecks() {
         return peekBag();
     }
 
@@ -480,7 +480,7 @@ public final class PlayerStats {
         return makeRoll();
     }
 
-    public final Stats getSecondaryCopy() {
+    public final Stats getStageResults() {
         return secondary;
     }
 

@@ -291,7 +291,7 @@ public final class ResourceReader extends StreamBase {
         return this.stream != null;
     }
 
-    public final boolean isReady(int mode) {
+    public final boolean syncRecord(int mode) {
         return this.transfer(mode);
     }
 

@@ -241,13 +241,13 @@ public final class SceneManager extends Listener {
             // options' off/on lists and of the sound question carry them.
             case -67:
             case -68:
-                SettingsSync.setMuted(action == -67);
+                SettingsSync.setSoundEnabled(action == -67);
                 MainGame.world.settingsSync.save();
                 return true;
 
             case -74:
             case -75:
-                SettingsSync.setLocked(action == -74);
+                SettingsSync.setVibrationEnabled(action == -74);
                 MainGame.world.settingsSync.save();
                 return true;
 

@@ -9,24 +9,24 @@ public final class SettingsSync  {
 
 	// Applies the saved settings, profile and game; without a saved record the defaults stay.
 	public final void load() {
-		record.isReady(0);
+		record.syncRecord(0);
 		loadSettings(record.getChunk(0, 0));
-		profile.isReady(0);
+		profile.syncRecord(0);
 		MainGame.getProfile().loadState(profile.getChunk(0, 0));
-		game.isReady(0);
+		game.syncRecord(0);
 		loadGame(game.getChunk(0, 0), MainGame.getUnit());
 	}
 
 	public final void saveProfile() {
 		MainGame.getProfile().saveState(profile.getChunk(0, 1));
-		profile.isReady(1);
+		profile.syncRecord(1);
 	}
 
 	// At the start of every turn, and when a game ends (then no game is kept).
 	public final void saveGame() {
 		saveProfile();
 		saveGame(game.getChunk(0, 1), MainGame.getUnit());
-		game.isReady(1);
+		game.syncRecord(1);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public final class SettingsSync  {
 
 	public final void save() {
 		saveSettings(record.getChunk(0, 1));
-		record.isReady(1);
+		record.syncRecord(1);
 	}
 
 	public final  void saveSettings(PacketBuffer packet) {
@@ -124,15 +124,15 @@ public final class SettingsSync  {
 		}
 	}
 
-	public static void setMuted(boolean soundOn) {
+	public static void setSoundEnabled(boolean soundOn) {
 		Platform.getGame().setSoundOn(soundOn);
 	}
 
 	public static void restore(boolean soundOn) {
-		setMuted(soundOn);
+		setSoundEnabled(soundOn);
 	}
 
-	public static boolean isMuted() {
+	public static boolean isSoundEnabled() {
 		return Platform.getGame().isPaused();
 	}
 
@@ -140,11 +140,11 @@ public final class SettingsSync  {
 		return false;
 	}
 
-	public static void setLocked(boolean vibrationOn) {
+	public static void setVibrationEnabled(boolean vibrationOn) {
 		Platform.getGame().setVibrationOn(vibrationOn);
 	}
 
-	public static boolean isPaused() {
+	public static boolean isVibrationEnabled() {
 		return Platform.getGame().isVibrationOn();
 	}
 

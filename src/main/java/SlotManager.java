@@ -368,27 +368,27 @@ public class SlotManager extends Listener2 {
         return Platform.slots().isMoving(slot);
     }
 
-    public static int startTime(int slot) {
+    public static int rateOf(int slot) {
         return Platform.slots().rates[slot];
     }
 
     // A new rate for the slot from where it stands.
-    public static void setStart(int slot, int rate) {
+    public static void setRate(int slot, int rate) {
         SlotManager slots = Platform.slots();
         slots.rates[slot] = rate;
         slots.arrived[slot] = false;
     }
 
     public static void setSlotValue(int slot, int rate) {
-        setStart(slot, rate);
+        setRate(slot, rate);
     }
 
     public static void updatePending(int slot, int rate) {
-        setStart(slot, rate);
+        setRate(slot, rate);
     }
 
     public static void restart(int slot, int rate) {
-        setStart(slot, rate);
+        setRate(slot, rate);
         Platform.slots().running[slot] = true;
     }
 

@@ -74,7 +74,7 @@ public abstract class Stage extends ContainerNode
     public final void redrawAll(Unit unit)
     {
         this.clearSlots();
-        int rank = unit.getRank();
+        int rank = unit.getChoiceCount();
         TextBuffer[] entries = unit.getEntries();
         short current = unit.currentSlot().getCurrentCode();
         this.ensureCapacity(rank);

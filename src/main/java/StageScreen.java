@@ -92,7 +92,7 @@ public final class StageScreen extends BattleSprite {
 			// The non-idle branch assumes the current unit can be treated as a player with an
 			// anchor; anchorY of zero would divide by zero below.
 			short attempts = secondary.totalAttempts();
-			int anchorY = unit.getAnchorY();
+			int anchorY = unit.getPar();
 			if (MainGame.rankOf(attempts, anchorY) != 3 && unit.isPaused()) {
 				message = loadText(193);
 			} else if (unit.isSettledFlag()) {
@@ -122,7 +122,7 @@ public final class StageScreen extends BattleSprite {
 		relayout();
 		if (unit.isFull()) {
 			TextBlock nameText = MainGame.findText(reader, 134);
-			nameText.assignText(MainGame.getTextHub().getStrings().getString(unit.getAnchorX()));
+			nameText.assignText(MainGame.getTextHub().getStrings().getString(unit.getStageNumber()));
 		}
 
 		int stage;
@@ -134,7 +134,7 @@ public final class StageScreen extends BattleSprite {
 				stage = 3;
 			}
 		} else {
-			stage = MainGame.rankOf(secondary.totalAttempts(), unit.getAnchorY());
+			stage = MainGame.rankOf(secondary.totalAttempts(), unit.getPar());
 		}
 
 		// Stage picks one of the widgets 137 to 140, so it must stay within 0 to 3.

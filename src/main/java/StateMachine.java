@@ -426,7 +426,7 @@ public final class StateMachine {
      */
     private void setActive(boolean active) {
         if (active) {
-            boolean bo = SettingsSync.isLocked() || SettingsSync.isMuted();
+            boolean bo = SettingsSync.isLocked() || SettingsSync.isSoundEnabled();
             savedState = bo;
             Platform.getAudio().setSoundOn(false);
         } else {

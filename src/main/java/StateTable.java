@@ -37,11 +37,11 @@ public final class StateTable {
 		return resolveSlot(id, currentflag);
 	}
 
-	public final int lengthOf(short id) {
+	public final int cellColumn(short id) {
 		return getColumn(id);
 	}
 
-	public final int indexOf(short slot) {
+	public final int cellRow(short slot) {
 		return getIndex(slot);
 	}
 
@@ -64,19 +64,19 @@ public final class StateTable {
 		this.index = index;
 	}
 
-	public final int readOffset4() {
+	public final int mapLeft() {
 		return readLeft();
 	}
 
-	public final int getHeight() {
+	public final int mapTop() {
 		return readTop();
 	}
 
-	public final int getDepth() {
+	public final int mapRight() {
 		return readRight();
 	}
 
-	public final int getLength() {
+	public final int mapBottom() {
 		return readBottom();
 	}
 
@@ -136,7 +136,7 @@ public final class StateTable {
 		return getZoneOf(slot);
 	}
 
-	public final int getAbAt(short slot) {
+	public final int linkCountAt(short slot) {
 		return getLinkCount(slot);
 	}
 
@@ -184,7 +184,7 @@ public final class StateTable {
 		return containsValue(nextValue(current(), true));
 	}
 
-	// The bounds of the cell grid: columns from lengthOf, rows from indexOf.
+	// The bounds of the cell grid: columns from cellColumn, rows from cellRow.
 	public final int firstColumn() {
 		return bound(true, false);
 	}
@@ -202,9 +202,9 @@ public final class StateTable {
 	}
 
 	private int bound(boolean column, boolean last) {
-		int result = column ? lengthOf((short) 0) : indexOf((short) 0);
+		int result = column ? cellColumn((short) 0) : cellRow((short) 0);
 		for (short cell = 1; cell < getCountAll(); cell++) {
-			int value = column ? lengthOf(cell) : indexOf(cell);
+			int value = column ? cellColumn(cell) : cellRow(cell);
 			if (last ? value > result : value < result) {
 				result = value;
 			}
@@ -515,7 +515,7 @@ public final class StateTable {
 	}
 
 	private int getSlotOffset(short slot) {
-		return positionOf(slot, getAbAt(slot));
+		return positionOf(slot, linkCountAt(slot));
 	}
 
 	private int getAdjusted(short slot) {

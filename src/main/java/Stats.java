@@ -59,7 +59,7 @@ public final class Stats {
     /**
      * One answer in a category; only counted answers are recorded.
      */
-    public final void recordSpeed(int category, boolean right, boolean counted) {
+    public final void recordAnswer(int category, boolean right, boolean counted) {
         if (counted) {
             attempts[category]++;
             if (right) {
@@ -108,7 +108,7 @@ public final class Stats {
         }
     }
 
-    public final int levelOf(int index) {
+    public final int counterAt(int index) {
         return hits[index];
     }
 
@@ -203,7 +203,7 @@ public final class Stats {
     /**
      * Bit 0: the stage was played, bit 1: it was won with a medal.
      */
-    public final int getHitsAt(int stage) {
+    public final int getMedals(int stage) {
         return medals[stage];
     }
 

@@ -126,8 +126,8 @@ public final class TargetFinder extends MeasuredNode
 	{
 		AiTable table = ModeController.getDefault();
 		
-		int posX = table.getKind(slot_index);
-		return MainGame.packWithin(ModeController.lowWord(posX), ModeController.lowWord(table.getValue(slot_index)), ModeController.getLimit());
+		int posX = table.xAt(slot_index);
+		return MainGame.packWithin(ModeController.lowWord(posX), ModeController.lowWord(table.yAt(slot_index)), ModeController.getLimit());
 	}
 
 }

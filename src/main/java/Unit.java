@@ -209,11 +209,11 @@ public final class Unit {
         return limit;
     }
 
-    public final int getAnchorX() {
+    public final int getStageNumber() {
         return stage;
     }
 
-    public final int getAnchorY() {
+    public final int getPar() {
         return history;
     }
 
@@ -244,7 +244,7 @@ public final class Unit {
         return question;
     }
 
-    public final EncoderState getTimer() {
+    public final EncoderState getQuestion() {
         return question;
     }
 
@@ -436,7 +436,7 @@ public final class Unit {
             return;
         }
         short cell = walk[depth];
-        int links = board.kind != 1 ? board.getAbAt(cell) : CATEGORIES;
+        int links = board.kind != 1 ? board.linkCountAt(cell) : CATEGORIES;
         for (int link = 0; link < links; link++) {
             short next = board.resolveDeltaAt(cell, link);
             if (next < 0 || next >= board.getCountAll() || next == cell
@@ -561,7 +561,7 @@ public final class Unit {
         return paths;
     }
 
-    public final int getRank() {
+    public final int getChoiceCount() {
         return optionCount;
     }
 
@@ -679,7 +679,7 @@ public final class Unit {
         return extended;
     }
 
-    public final int getActionCount() {
+    public final int getElapsed() {
         return elapsed;
     }
 

@@ -137,14 +137,14 @@ public class Util {
     }
 
     // The corners of a stage map's view (MapView), clockwise from the left top as
-    // CameraController.constrainPoint walks them; the map's header holds the left (readOffset4),
-    // top (getHeight), right (getDepth) and bottom (getLength).
+    // CameraController.constrainPoint walks them; the map's header holds the left (mapLeft),
+    // top (mapTop), right (mapRight) and bottom (mapBottom).
     public static int tableCount(StateTable table) {
-        return MainGame.pack((short) table.readOffset4(), (short) table.getHeight());
+        return MainGame.pack((short) table.mapLeft(), (short) table.mapTop());
     }
 
     public static int tableX(StateTable table) {
-        return MainGame.pack((short) table.getDepth(), (short) table.getHeight());
+        return MainGame.pack((short) table.mapRight(), (short) table.mapTop());
     }
 
     public static TextBuffer text(Object value) {

@@ -47,8 +47,8 @@ public class OptionsTest {
 
     public static void toggle() throws Exception {
         synchronized (MainGame.lock) {
-            SettingsSync.setMuted(false);
-            SettingsSync.setLocked(false);
+            SettingsSync.setSoundEnabled(false);
+            SettingsSync.setVibrationEnabled(false);
         }
         GameScreen6 options = open();
         SoundPlayer channel = MainGame.soundQueue().getChannel(0);
@@ -87,15 +87,15 @@ public class OptionsTest {
             }
             game.setSoundOn(true);
             new SettingsSync().load();
-            assertTrue(SettingsSync.isMuted());
+            assertTrue(SettingsSync.isSoundEnabled());
             // Sound on, vibration off, saved by the option; then a start that loads them.
-            SettingsSync.setLocked(false);
+            SettingsSync.setVibrationEnabled(false);
             MainGame.world.sceneManager.isSelected(-67);
             game.setSoundOn(false);
             game.setVibrationOn(true);
             new SettingsSync().load();
-            assertTrue("sound on again", SettingsSync.isMuted());
-            assertFalse("vibration off again", SettingsSync.isPaused());
+            assertTrue("sound on again", SettingsSync.isSoundEnabled());
+            assertFalse("vibration off again", SettingsSync.isVibrationEnabled());
             assertFalse("the device sound follows", SoundSlots.isMuted());
         }
         GameScreen6 options = open();
@@ -132,7 +132,7 @@ public class OptionsTest {
         Play.tap(x, y);
         Play.waitUntil("sound " + sound + ", vibration " + vibration, 2000, new Play.Condition() {
             public boolean holds() {
-                return SettingsSync.isMuted() == sound && SettingsSync.isPaused() == vibration;
+                return SettingsSync.isSoundEnabled() == sound && SettingsSync.isVibrationEnabled() == vibration;
             }
         });
     }

@@ -30,11 +30,11 @@ public class SavesTest {
             Stats record = profile.record;
             record.resetMode();
             for (int i = 0; i < 4; i++) {
-                record.getRoot().recordSpeed(2, i > 0, true);
+                record.getRoot().recordAnswer(2, i > 0, true);
             }
             record.recordResult(true);
             record.submit(3, (short) 7, true);
-            profile.peekBag2().subTracks[4].step = 3;
+            profile.getDecks().subTracks[4].step = 3;
 
             // A game of a human and a computer on the classic board, the computer's turn.
             PlayerStats human = new PlayerStats(4, 0, 3, 5);
@@ -42,7 +42,7 @@ public class SavesTest {
             human.finishMove();
             human.markSeen(2);
             human.ownedMask = 5;
-            human.record.recordSpeed(2, true, true);
+            human.record.recordAnswer(2, true, true);
             unit.players[0] = human;
             unit.players[1] = new PlayerStats(4, 0, 1, 3);
             unit.count = 2;
@@ -56,7 +56,7 @@ public class SavesTest {
             // The next start: a fresh profile and unit, then the saved records.
             profile.resetState();
             profile.ownedMask = 0;
-            profile.peekBag2().subTracks[4].step = 0;
+            profile.getDecks().subTracks[4].step = 0;
             unit.count = 0;
             unit.cursor = 0;
             unit.phase = 0;
@@ -71,7 +71,7 @@ public class SavesTest {
             assertEquals(1, record.hits[0]);
             assertEquals(7, record.bestFor(3));
             assertEquals(3, record.getStreak());
-            assertEquals("deck position", 3, profile.peekBag2().subTracks[4].step);
+            assertEquals("deck position", 3, profile.getDecks().subTracks[4].step);
 
             assertEquals(2, unit.count);
             assertEquals(1, unit.cursor);
