@@ -19,7 +19,7 @@ public final class AudioManager {
 		channels = MainGame.createChannels(1);
 	}
 
-	public final void setAudio(boolean flag) {
+	public final void setAudioMuted(boolean flag) {
 		SoundSlots.setMuted(flag);
 	}
 
@@ -68,8 +68,8 @@ public final class AudioManager {
 	public final void updateActive() {
 		synchronized (MainGame.getLock()) {
 			for (int index = 0; index < 1; index++) {
-				if (channels[index].isPlaying()) {
-					channels[index].pausePlayer();
+				if (channels[index].isPlaybackPaused()) {
+					channels[index].startPlayback();
 				}
 			}
 		}

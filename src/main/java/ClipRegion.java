@@ -42,7 +42,7 @@ public abstract class ClipRegion {
     }
 
     // clip left edge relative to the current translation
-    public final short getFreeWidth() {
+    public final short getLocalLeft() {
         return (short) (getLeftValue() - getOffsetXValue());
     }
 
@@ -352,7 +352,7 @@ public abstract class ClipRegion {
     }
 
     // clip top edge relative to the current translation
-    public final short getFreeHeight() {
+    public final short getLocalTop() {
         return (short) (getBoundsTop() - getOffsetYValue());
     }
 
@@ -494,11 +494,11 @@ public abstract class ClipRegion {
     }
 
     public final short getLocalLeftValue() {
-        return getFreeWidth();
+        return getLocalLeft();
     }
 
     public final short getLocalTopValue() {
-        return getFreeHeight();
+        return getLocalTop();
     }
 
     public final short getWidthBase() {
@@ -730,24 +730,24 @@ public abstract class ClipRegion {
         drawRegion(image, x, y, srcX, srcY, w, h);
     }
 
-    public final void drawStretched(ClipRegion area, short srcX, short srcY, short srcWidth, short srcHeight,
+    public final void drawTiledArea(ClipRegion area, short srcX, short srcY, short srcWidth, short srcHeight,
                                     short destX, short destY, short destWidth, short destHeight) {
         drawTiledSimpleBy(area, srcX, srcY, srcWidth, srcHeight, destX, destY, destWidth, destHeight);
     }
 
-    public final void blitScaled(ClipRegion area, short srcX, short srcY, short srcWidth, short srcHeight,
+    public final void blitTiled(ClipRegion area, short srcX, short srcY, short srcWidth, short srcHeight,
                                  short destX, short destY, short destWidth, short destHeight) {
         drawTiledSimpleBy(area, srcX, srcY, srcWidth, srcHeight, destX, destY, destWidth, destHeight);
     }
 
-    public final void paintFlipped(ClipRegion area, short tileWidth, short tileHeight, short cropX, short cropY,
+    public final void paintTiled(ClipRegion area, short tileWidth, short tileHeight, short cropX, short cropY,
                                    short srcX, short srcY, short cropWidth, short cropHeight,
                                    short destX, short destY, short destWidth, short destHeight) {
         drawTiledBy(area, tileWidth, tileHeight, cropX, cropY, srcX, srcY, cropWidth, cropHeight,
                 destX, destY, destWidth, destHeight);
     }
 
-    public final void fillGradient(short x, short y, short w, short h, int r, int g, int b) {
+    public final void fillColor(short x, short y, short w, short h, int r, int g, int b) {
         fill(x, y, w, h, r, g, b);
     }
 

@@ -8,12 +8,12 @@ public abstract class Drawable {
 	/**
 	 * The default priority is 0. Subclasses may override it.
 	 */
-	public int getPriority() {
+	public int getBottomSpacing() {
 		return 0;
 	}
 
-	public abstract byte getKind();
-	public abstract byte getCode();
+	public abstract byte getTopSpacing();
+	public abstract byte getLineSpacing();
 
 	public abstract int measureChar(Hint font, byte code, boolean first, boolean last, boolean inkWidth);
 

@@ -55,7 +55,7 @@ public final class EncoderState {
     // One card for each answer line that is not empty.
     public final void rebuild() {
         cardCount = 0;
-        while (cardCount < 3 && lines[1 + cardCount] != null && !lines[1 + cardCount].isTerminated()) {
+        while (cardCount < 3 && lines[1 + cardCount] != null && !lines[1 + cardCount].isEmptyText()) {
             cardCount++;
         }
     }

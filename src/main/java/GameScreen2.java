@@ -73,7 +73,7 @@ public final class GameScreen2 extends Switch {
         this.selectedFrame = selectedFrame;
         this.plainFrame = plainFrame;
         // The selected font's position is used as the text row height, centred in the 28-high HUD.
-        short lineHeight = (short) selectedFont.getPosition();
+        short lineHeight = (short) selectedFont.getLinePitch();
         Sprite dialog = this.dialog = new Sprite(1);
         dialog.applyFrame(plainFrame);
         dialog.setBounds(

@@ -8,7 +8,7 @@ public class Hint {
 	public short[] data;
 	// The glyph table of a font, shared with its TextLayout; null for other hints.
 	public short[] glyphTable;
-	// The region a font was last rendered to (SoundPlayer.render).
+	// The region a font was last rendered to (SoundPlayer.setRenderTarget).
 	public ClipRegion target;
 
 	public void load(ObjectReader reader) {

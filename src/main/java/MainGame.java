@@ -122,7 +122,7 @@ public class MainGame {
         SoundPlayer channel = soundQueue().getChannel(0);
         channel.attachPlayer((SoundPlayer) getResource(426036).getObject(cue));
         channel.setLooping(loop);
-        channel.pausePlayer();
+        channel.startPlayback();
     }
 
     public void vibrate(int ms) {
@@ -1063,7 +1063,7 @@ public class MainGame {
 
     // Top of the clip in the translated (local) coordinates, as Util.clipLeft.
     public static int clipTop(ClipRegion clip) {
-        return clip.getFreeHeight();
+        return clip.getLocalTop();
     }
 
     /**

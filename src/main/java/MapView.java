@@ -78,7 +78,7 @@ public final class MapView extends MeasuredNode
 
         do
         {
-            clip.blitScaled(border, (short) 0, (short) 0, (short) 40, (short) 362, (short) drawX, (short) drawY, (short) 40, (short) 1495);
+            clip.blitTiled(border, (short) 0, (short) 0, (short) 40, (short) 362, (short) drawX, (short) drawY, (short) 40, (short) 1495);
             drawX += 40;
             drawY += 3;
         } while (++column < 13);

@@ -8,10 +8,10 @@ public final class SoundPlayer
 
     private byte decoderKind()
     {
-        return this.decoder.getKind();
+        return this.decoder.getTopSpacing();
     }
 
-    public final byte getVolume()
+    public final byte getTopInset()
     {
         return this.decoderKind();
     }
@@ -28,7 +28,7 @@ public final class SoundPlayer
 
     private int decoderPriority()
     {
-        return this.decoder.getPriority();
+        return this.decoder.getBottomSpacing();
     }
 
     public final int getDescent()
@@ -38,10 +38,10 @@ public final class SoundPlayer
 
     private int decoderCode()
     {
-        return this.decoder.getCode();
+        return this.decoder.getLineSpacing();
     }
 
-    public final int getPosition()
+    public final int getLinePitch()
     {
         return this.decoderCode();
     }
@@ -81,7 +81,7 @@ public final class SoundPlayer
         return mimeTypeName(type);
     }
 
-    public final void render(ClipRegion clip)
+    public final void setRenderTarget(ClipRegion clip)
     {
         this.setClipTarget(clip);
     }
@@ -99,7 +99,7 @@ public final class SoundPlayer
     /**
      * Returns the player's stopped state despite the name.
      */
-    public final boolean isPlaying()
+    public final boolean isPlaybackPaused()
     {
         return this.isPlayerStopped();
     }
@@ -157,7 +157,7 @@ public final class SoundPlayer
         return this.measureSpanAt(text, start, length, inkWidth);
     }
 
-    public final void pausePlayer()
+    public final void startPlayback()
     {
         this.startSource();
     }
@@ -332,12 +332,12 @@ public final class SoundPlayer
 
     public final int getLineHeight()
     {
-        return this.getPosition();
+        return this.getLinePitch();
     }
 
     public final int getTopOffset()
     {
-        return this.getVolume();
+        return this.getTopInset();
     }
 
     /**

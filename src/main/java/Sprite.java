@@ -145,7 +145,7 @@ public class Sprite extends Switch {
 		short srcW1 = hint.width(1);
 		short topMidY = (short) (top + hint.offsetY(1));
 		int topMidW = w - leftColW - sliceL - rightColW - rightMargin;
-		clip.drawStretched(region, srcX1, srcY1, srcW1, midH, topMidXs, topMidY, (short) topMidW, (short) midRowH);
+		clip.drawTiledArea(region, srcX1, srcY1, srcW1, midH, topMidXs, topMidY, (short) topMidW, (short) midRowH);
 
 		// The source x is shifted by the cut amount so a narrowed right corner keeps its outer
 		// edge, e.g. rightW=20, rightColW=15 starts 5 pixels in.
@@ -153,9 +153,9 @@ public class Sprite extends Switch {
 				(short) (hint.srcX(2) + rightW - rightColW), hint.srcY(2), (short) rightColW, (short) topRowH);
 
 		if (nSlices > 3) {
-			clip.drawStretched(region, hint.srcX(3), hint.srcY(3), midLeftW, hint.height(3), (short) (left + sliceR),
+			clip.drawTiledArea(region, hint.srcX(3), hint.srcY(3), midLeftW, hint.height(3), (short) (left + sliceR),
 					(short) midY, (short) midLeftColW, (short) centerH);
-			clip.drawStretched(region, (short) (hint.srcX(4) + midRightW - midRightColW), hint.srcY(4), midRightW,
+			clip.drawTiledArea(region, (short) (hint.srcX(4) + midRightW - midRightColW), hint.srcY(4), midRightW,
 					hint.height(4), (short) (left + sliceR + midLeftColW + centerW), (short) midY,
 					(short) midRightColW, (short) centerH);
 			// Bottom slices read from further down in the source when the row is cut, keeping the
@@ -163,7 +163,7 @@ public class Sprite extends Switch {
 			clip.drawRegion(region, (short) (left + sliceB), (short) (midY + centerH), hint.srcX(5),
 					(short) (hint.srcY(5) + botH - botRowH), (short) botLeftColW, (short) botRowH);
 			// Bottom-middle x uses the uncut botLeftW while its width uses the cut botLeftColW.
-			clip.drawStretched(region, hint.srcX(6), (short) (hint.srcY(6) + botMidH - botMidRowH), hint.width(6),
+			clip.drawTiledArea(region, hint.srcX(6), (short) (hint.srcY(6) + botMidH - botMidRowH), hint.width(6),
 					botMidH, (short) (left + sliceB + botLeftW), (short) (top + (h - botMidRowH) - botMargin),
 					(short) botMidW, (short) botMidRowH);
 			clip.drawRegion(region, (short) (left + sliceB + botLeftColW + botMidW), (short) (midY + centerH),
@@ -180,11 +180,11 @@ public class Sprite extends Switch {
 				if (nSlices == 8) {
 					// 只有八片时用 data 填充中心
 					if (data != null) {
-						clip.fillGradient(centerX, centerY, centerWs, centerHs, Util.gradientColor(data),
+						clip.fillColor(centerX, centerY, centerWs, centerHs, Util.gradientColor(data),
 								ModeController.getVecY(data), ModeController.getVecZ(data));
 					}
 				} else {
-					clip.drawStretched(region, hint.srcX(8), hint.srcY(8), hint.width(8), hint.height(8), centerX,
+					clip.drawTiledArea(region, hint.srcX(8), hint.srcY(8), hint.width(8), hint.height(8), centerX,
 							centerY, centerWs, centerHs);
 				}
 			}

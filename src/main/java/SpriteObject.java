@@ -38,7 +38,7 @@ public class SpriteObject extends Widget
 			short cropWidth = frame.getWidth();
 			short cropHeight = frame.getHeight();
 			
-			clip.paintFlipped(frame, frame.getWidth(), frame.getHeight(), (short)0, (short)0, (short)0, (short)0, cropWidth, cropHeight, this.posX, this.posY, this.width, this.height);
+			clip.paintTiled(frame, frame.getWidth(), frame.getHeight(), (short)0, (short)0, (short)0, (short)0, cropWidth, cropHeight, this.posX, this.posY, this.width, this.height);
 		}
 	}
 

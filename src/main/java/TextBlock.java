@@ -79,7 +79,7 @@ public final class TextBlock extends Widget
 		TextBuffer buffer = this.text;
 		SoundPlayer fnt = this.font;
 		
-		if (!(buffer.isTerminated()) && fnt != null)
+		if (!(buffer.isEmptyText()) && fnt != null)
 		{
 			// Multi-line drawing only runs with wrapping on and more than one line; otherwise the
 			// first line width is used.
@@ -125,7 +125,7 @@ public final class TextBlock extends Widget
 	
 	private byte getFontTopOffset()
 	{
-		return font.getVolume();
+		return font.getTopInset();
 	}
 
 	private void relayout()
@@ -200,7 +200,7 @@ public final class TextBlock extends Widget
 	}
 	
 	public final short getFontLineHeight() {
-		return (short)this.font.getPosition();
+		return (short)this.font.getLinePitch();
 	}
 	
 	private short getLineWidth(int index)

@@ -57,9 +57,9 @@ public final class TextBuffer {
 		chars = null;
 		chars = new byte[length + 1];
 		ModeController.copyInto(chars, buffer, 0, off, length);
-		// getLength() is chars.length here only because kind is 2; for another kind this would
+		// getCapacity() is chars.length here only because kind is 2; for another kind this would
 		// index by the int capacity.
-		chars[getLength() - 1] = 0;
+		chars[getCapacity() - 1] = 0;
 	}
 	
 	public final TextBuffer assign(TextBuffer source) {
@@ -76,8 +76,8 @@ public final class TextBuffer {
 		count = 0;
 		growth = source.growth;
 		items = null;
-		if (source.getLength() > 0) {
-			items = new int[source.getLength()];
+		if (source.getCapacity() > 0) {
+			items = new int[source.getCapacity()];
 		}
 				
 		for (int i = 0; i < source.count; i++) {
@@ -172,7 +172,7 @@ public final class TextBuffer {
 	
 	// Grows the byte array in steps of 16 so that size bytes and the terminator fit.
 	private void ensureByteCapacity(int size) {
-		int capacity = getLength();
+		int capacity = getCapacity();
 		if (size + 1 > capacity) {
 			byte[] old = chars;
 			int newCapacity = (size + 1 >> 4) + 1 << 4;
@@ -377,7 +377,7 @@ public final class TextBuffer {
 	
 	// Grows the int list by at least the growth step.
 	public final void ensureCapacity(int size) {
-		int capacity = getLength();
+		int capacity = getCapacity();
 		if (capacity >= size) return;
 		
 		if (size - capacity < growth) {
@@ -475,7 +475,7 @@ public final class TextBuffer {
 		return oldCount;
 	}
 	
-	public final boolean isTerminated() {
+	public final boolean isEmptyText() {
 		return startsWithTerminator();
 	}
 	
@@ -509,7 +509,7 @@ public final class TextBuffer {
 		} while(chars[position++] != 0);
 	}
 	
-	public final int getLength() {
+	public final int getCapacity() {
 		if (kind != 2) return intCapacity();
 		
 		return byteCapacity();
@@ -532,7 +532,7 @@ public final class TextBuffer {
 		}
 	}
 	
-	public final void removeAt(int value) {
+	public final void removeItem(int value) {
 		removeValue(value);
 	}
 	

@@ -95,15 +95,15 @@ public final class TextLayout extends Drawable {
 		return flags[0];
 	}
 	
-	public final byte getCode() {
+	public final byte getLineSpacing() {
 		return flags[1];
 	}
 	
-	public final byte getKind() {
+	public final byte getTopSpacing() {
 		return flags[2];
 	}
 	
-	public final int getPriority() {
+	public final int getBottomSpacing() {
 		return flags[15] + flags[16];
 	}
 	

@@ -17,7 +17,7 @@ public class Util {
 
     // The clip's edges in the current translation.
     public static int clipLeft(ClipRegion clip) {
-        return clip.getFreeWidth();
+        return clip.getLocalLeft();
     }
 
     public static int clipRight(ClipRegion clip) {

@@ -241,14 +241,14 @@ public class trivialpursuit extends MIDlet implements Runnable {
                             // Pause
                             this.suspended = false;
                             paused = true;
-                            MainGame.soundQueue().setAudio(true);
+                            MainGame.soundQueue().setAudioMuted(true);
                             MainGame.session.controller.reset();
                             pausePending = true;
                             continue;
                         case 6:
                             // Resume
                             lastTime = MainGame.timeMillis();
-                            MainGame.soundQueue().setAudio(false);
+                            MainGame.soundQueue().setAudioMuted(false);
                             resumeQueued = false;
                             // A resume without a prior applied pause only clears the lock and
                             // resets the repaint timer.
@@ -256,7 +256,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
                                 MainGame.session.controller.reload();
                                 MainGame.session.controller.repaintAll();
                                 // Restores the sound state saved when the pause was posted.
-                                MainGame.soundQueue().setAudio(this.savedMute);
+                                MainGame.soundQueue().setAudioMuted(this.savedMute);
                                 try {
                                     Thread.sleep(1L);
                                 } catch (InterruptedException e) {
@@ -372,7 +372,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
                 if (MainGame.soundQueue().enabled) {
                     MainGame.soundQueue().updateActive();
                 } else {
-                    MainGame.soundQueue().setAudio(true);
+                    MainGame.soundQueue().setAudioMuted(true);
                 }
                 ModeController.overlay().clear();
                 synchronized (eventQueue) {
@@ -385,7 +385,7 @@ public class trivialpursuit extends MIDlet implements Runnable {
                 if (MainGame.soundQueue().enabled) {
                     MainGame.soundQueue().playAll();
                 }
-                MainGame.soundQueue().setAudio(false);
+                MainGame.soundQueue().setAudioMuted(false);
                 resumeQueued = true;
                 break;
 
