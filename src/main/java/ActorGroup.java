@@ -6,7 +6,7 @@ public class ActorGroup extends Listener2 {
     public int timeFraction;
     public int timeScale;
     public boolean dirty;
-    public boolean enabled;
+    public boolean halted;
     // The time of the last key of the longest path table among the items (see flush).
     public int pathLength;
 
@@ -20,9 +20,9 @@ public class ActorGroup extends Listener2 {
     }
 
     public final void onTap(int tick, int frames) {
-        // Only an inactive group runs: reset holds it (enabled), startRunning lets it run, and a
+        // Only a group that is not halted runs: reset holds it, startRunning lets it run, and a
         // time scale of 0 holds it too. Removals are compacted either way.
-        if (!isActive()) {
+        if (!isHalted()) {
             int code = timeScale;
 
             if (MainGame.sameValue(ModeController.powerOfTwo(16), code)) {
@@ -45,7 +45,7 @@ public class ActorGroup extends Listener2 {
     }
 
     public final void startRunning() {
-        enabled = false;
+        halted = false;
     }
 
     /**
@@ -75,7 +75,7 @@ public class ActorGroup extends Listener2 {
 
     public final void reset() {
         timer = 0;
-        enabled = true;
+        halted = true;
     }
 
     // Stops and rewinds the group and forgets its path.
@@ -105,14 +105,14 @@ public class ActorGroup extends Listener2 {
 
     public void load(ObjectReader r) {
         timer = r.readInt();
-        enabled = r.readFlag();
+        halted = r.readFlag();
         timeScale = r.readRefIndex();
         ModeController.readElements(r, items);
         dirty = false;
     }
 
-    public final boolean isActive() {
-        return enabled || MainGame.sameValue(ModeController.zero(), timeScale);
+    public final boolean isHalted() {
+        return halted || MainGame.sameValue(ModeController.zero(), timeScale);
     }
 
     public final Listener2 get(int index) {

@@ -119,7 +119,7 @@ public final class AttachedSprite extends ContainerNode
 	 * Reverses attachTo: children and the driver go back to the stored player, which takes this
 	 * node's place again.
 	 */
-	public final void detach2()
+	public final void restorePlayer()
 	{
 		// clear the follower path group
 		ObjectReader reader = MainGame.openObject(131088);

@@ -8,7 +8,7 @@ public class BaseDialog extends ContainerNode {
     }
 
     // Called once the dialog has been taken off the view.
-    public final void tick() {
+    public final void discard() {
         dispose();
     }
 }

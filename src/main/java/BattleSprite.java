@@ -1,7 +1,7 @@
 public class BattleSprite extends Sprite {
     public TextBlock panel;
     public Controller handler;
-    public TextBlock frame2;
+    public TextBlock overlayText;
     public byte setupMode;
     public ContainerNode header;
     public Sprite overlay;
@@ -215,7 +215,7 @@ public class BattleSprite extends Sprite {
         panel.setParent(header);
     }
 
-    public final void refresh3() {
+    public final void centerOverlayText() {
         relayout();
     }
 
@@ -223,12 +223,12 @@ public class BattleSprite extends Sprite {
         updateData(text);
     }
 
-    public final int getCount() {
+    public final int overlayTextWidth() {
         return measureText();
     }
 
     public final int measureText() {
-        return frame2.font.stringWidth(frame2.text);
+        return overlayText.font.stringWidth(overlayText.text);
     }
 
     public final short getLength() {
@@ -268,7 +268,7 @@ public class BattleSprite extends Sprite {
     }
 
     /**
-     * With active false no overlay or frame2 is built, and later methods that use frame2 assume
+     * With active false no overlay or overlayText is built, and later methods that use overlayText assume
      * this branch has run.
      */
     public final void createItem(short startX, short startY, short dx, short dy, int i, Object w, boolean active) {
@@ -290,7 +290,7 @@ public class BattleSprite extends Sprite {
             TextBlock block = new TextBlock();
             block.setFont(font);
             block.setParent(this);
-            frame2 = block;
+            overlayText = block;
             onChanged();
         }
     }
@@ -312,8 +312,8 @@ public class BattleSprite extends Sprite {
     }
 
     public final void updatePanel(boolean active) {
-        if (frame2 != null) {
-            frame2.setVisible(active && isOpen());
+        if (overlayText != null) {
+            overlayText.setVisible(active && isOpen());
         }
     }
 
@@ -330,7 +330,7 @@ public class BattleSprite extends Sprite {
     }
 
     public final void updateData(TextBuffer content) {
-        frame2.setText(content);
+        overlayText.setText(content);
     }
 
     public final void measureAndSet(TextBuffer content) {
@@ -365,7 +365,7 @@ public class BattleSprite extends Sprite {
 
     public final void setData(TextBuffer text) {
         attachNow(text);
-        refresh3();
+        centerOverlayText();
     }
 
     public final void setPaused(boolean paused) {
@@ -383,7 +383,7 @@ public class BattleSprite extends Sprite {
      */
     public final void measure(TextBuffer content) {
         short inset = getLength();
-        int headerH = isOpen() ? getCount() + 8 : 0;
+        int headerH = isOpen() ? overlayTextWidth() + 8 : 0;
         int contentW = panel.font.stringWidth(content);
         int w = Engine.max(contentW + getSlot(0) + getSlot(1), headerH);
         // the size is capped at 420 x 736
@@ -418,7 +418,7 @@ public class BattleSprite extends Sprite {
     }
 
     public final void relayout() {
-        frame2.setAlignment((byte) 1);
+        overlayText.setAlignment((byte) 1);
     }
 
     public final void initSlots() {
@@ -433,7 +433,7 @@ public class BattleSprite extends Sprite {
     public final void setSelected(boolean selected) {
         setOpen(selected);
         overlay.setVisible(selected);
-        frame2.setVisible(selected);
+        overlayText.setVisible(selected);
     }
 
     /**
@@ -528,11 +528,11 @@ public class BattleSprite extends Sprite {
     }
 
     /**
-     * Slots 4 to 6 are left, right and vertical offset for frame2; the text is centred vertically
+     * Slots 4 to 6 are left, right and vertical offset for overlayText; the text is centred vertically
      * in the overlay height, so length 30 and text 12 give y = 9 + slots[6].
      */
     public final void layoutOverlayText() {
-        TextBlock block = frame2;
+        TextBlock block = overlayText;
         short textHeight = (short) block.font.getHeight();
         short y = (short) ((getLength() - textHeight) / 2 + slots[6]);
         block.setBounds(slots[4], y, (short) (width - slots[4] - slots[5]), textHeight);

@@ -184,8 +184,8 @@ public abstract class CameraController extends Listener2
 	
 	public final void extendView(short x, short y, short width, short height)
 	{
-		int spanX = computeStep(MainGame.savedX, MainGame.savedWidth, x, width, MainGame.boundsWidth);
-		int spanY = computeStep(MainGame.savedY, MainGame.savedHeight, y, height, MainGame.boundsHeight);
+		int spanX = unionSpan(MainGame.savedX, MainGame.savedWidth, x, width, MainGame.boundsWidth);
+		int spanY = unionSpan(MainGame.savedY, MainGame.savedHeight, y, height, MainGame.boundsHeight);
 		
 		MainGame.savedX = ModeController.lowWord(spanX);
 		MainGame.savedY = ModeController.lowWord(spanY);
@@ -254,7 +254,7 @@ public abstract class CameraController extends Listener2
 	/**
 	 * Returns the union of the two spans, packed as start and length, capped at max.
 	 */
-	public static int computeStep(short savedStart, short savedLength, short start, short length, int max) {
+	public static int unionSpan(short savedStart, short savedLength, short start, short length, int max) {
 		
 		int unionStart = MainGame.min(savedStart, start);
 		

@@ -9,7 +9,7 @@ public final class CountdownMenu extends MenuScreen3 {
     public final void attachListeners() {
         super.attachListeners();
         SlotManager slots = Engine.getSlotManager();
-        slots.attachGroup(listener, 6, 4, 1);
+        slots.attachGroup(sceneRoot, 6, 4, 1);
         slots.setSlot(6, Engine.defaultSlot(), true);
     }
 

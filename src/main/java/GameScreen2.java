@@ -106,7 +106,7 @@ public final class GameScreen2 extends Switch {
         cardRow.setFont(this.selectedFont);
         cardRow.setBounds((short) 0, (short) ((28 - lineHeight) / 2), (short) 284, lineHeight);
 
-        this.setActive2(true);
+        this.setSwitchActive(true);
         this.setState(0);
     }
 

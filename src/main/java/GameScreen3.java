@@ -84,7 +84,7 @@ public class GameScreen3 extends ContainerNode {
 			GameScreen2 card = cards[i];
 			card.showOverlay(ModeController.getHint(resources, 68 + level));
 			card.addPanel(ModeController.getHint(resources, 77 + level), i);
-			card.setSelectedFont(Util.applyTheme(data.level));
+			card.setSelectedFont(Util.levelFont(data.level));
 			card.layoutFor(new TextBuffer(data.cardText(i), 2));
 			card.switchView(false);
 			card.setParent(this);
@@ -194,7 +194,7 @@ public class GameScreen3 extends ContainerNode {
 	public final void dealCards(boolean instant) {
 		SlotManager manager = ModeController.slots();
 
-		if (!checkA()) {
+		if (!isPanelSettled()) {
 			manager.play(7, ModeController.openCurve(), true);
 			manager.play(8, ModeController.openCurve(), true);
 		}
@@ -215,7 +215,7 @@ public class GameScreen3 extends ContainerNode {
 	public final void openCards(boolean instant) {
 		SlotManager manager = ModeController.slots();
 
-		if (checkA()) {
+		if (isPanelSettled()) {
 			playClick();
 			manager.play(10, ModeController.openCurve(), true);
 		}
@@ -226,7 +226,7 @@ public class GameScreen3 extends ContainerNode {
 		}
 	}
 
-	public final boolean checkA() {
+	public final boolean isPanelSettled() {
 		// Only true when the board rests at y 116, card 2 at y 552, and slots 7 to 10 are all
 		// idle.
 		if (visible && board.visible && cards[2].visible && cards[2].posY == 552 && board.posY == 116
@@ -299,7 +299,7 @@ public class GameScreen3 extends ContainerNode {
 	}
 
 	public static void updateStatus() {
-		Util.applyTheme(ModeController.currentUnit().currentState().level);
+		Util.levelFont(ModeController.currentUnit().currentState().level);
 	}
 
 	public final void loadState() {
@@ -361,7 +361,7 @@ public class GameScreen3 extends ContainerNode {
 		BattleSprite board = this.board;
 		board.setScrollable(false);
 		board.setSlot(3, board.getSlot(3));
-		// y 116 is the resting position that checkA and needsRefresh test.
+		// y 116 is the resting position that isPanelSettled and needsRefresh test.
 		board.placeAt((short) 30, (short) 116, (short) 420, (short) 228, 0);
 		board.setVisible(true);
 
@@ -388,13 +388,13 @@ public class GameScreen3 extends ContainerNode {
 		Hint hint2 = ModeController.getHint(reader, 67);
 		Hint hint3 = ModeController.getHint(reader, 76);
 
-		// Cards are laid out 98 apart from y 356, so card 2 lands at 552, the position checkA
+		// Cards are laid out 98 apart from y 356, so card 2 lands at 552, the position isPanelSettled
 		// expects.
 		for (int i = 2; i >= 0; i--) {
 			cards[i].level = Util.CARD_LEVELS[i];
 			cards[i].setBounds((short) 60, (short) (356 + i * 98), (short) 361, (short) 92);
 			cards[i].init(361, 92, 32, 2000, ModeController.axisOf(0), hint1, hint2, hint3, i, Util.defaultStyle(),
-					Util.applyTheme(0));
+					Util.levelFont(0));
 		}
 	}
 

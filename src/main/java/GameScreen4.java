@@ -11,7 +11,7 @@ public class GameScreen4 extends MenuScreen2 {
     public final void onChange(int time, int delta) {
         super.onChange(time, delta);
         SlotManager slots = Platform.getSlotManager();
-        AttachedSprite sprite = (AttachedSprite) currentSound.childAt(0);
+        AttachedSprite sprite = (AttachedSprite) menuList.childAt(0);
         // Slot 2 is started by a first-row selection, so the arrows are placed only after the menu
         // sprite has stopped moving and reads its final position.
         if (slots.isTriggered(2) && sprite.isInRange()) {
@@ -39,7 +39,7 @@ public class GameScreen4 extends MenuScreen2 {
         // Both selections start empty so selectWeapon does not reset the position of a widget from
         // an earlier attach.
         firstSelection = secondSelection = null;
-        ListMenu list = this.currentSound;
+        ListMenu list = this.menuList;
 
         input.attachTo((short) 9, false, list.childAt(0));
         ModeController.chooseWeapons(list, 6, context);
@@ -104,7 +104,7 @@ public class GameScreen4 extends MenuScreen2 {
      */
     public final void onExit() {
         setBusy(true);
-        selectWeapon(currentSound.getItem(currentSound.selectedIndex), 1);
+        selectWeapon(menuList.getItem(menuList.selectedIndex), 1);
     }
 
     /**
@@ -120,7 +120,7 @@ public class GameScreen4 extends MenuScreen2 {
         getResource(67).setVisible(false);
         getResource(68).setVisible(false);
 
-        ListMenu menu = this.currentSound;
+        ListMenu menu = this.menuList;
         Switch w = menu.getItem(menu.selectedIndex);
         // The current item goes into the second selection row on show.
         selectWeapon(w, 0);
@@ -197,8 +197,8 @@ public class GameScreen4 extends MenuScreen2 {
         }
     }
 
-    public final ListMenu getBoard() {
-        return currentSound;
+    public final ListMenu getMenuList() {
+        return menuList;
     }
 
     /**
@@ -206,7 +206,7 @@ public class GameScreen4 extends MenuScreen2 {
      * the height of the background sprites.
      */
     public final void updateArrows() {
-        ListMenu menu = this.currentSound;
+        ListMenu menu = this.menuList;
         int active = menu.selectedIndex;
         Switch item = menu.getItem(active);
         short y = item.getScreenY();
@@ -241,15 +241,15 @@ public class GameScreen4 extends MenuScreen2 {
      * reset as well.
      */
     public final void releaseResources() {
-        if (resourceRef != null) input.detach2();
+        if (resourceRef != null) input.restorePlayer();
         if (view != null) view.release();
         ModeController.getSlotManager().reset(1, 3);
-        if (currentSound != null)
-            for (int i = 0; i < currentSound.getItemCount(); i++) {
+        if (menuList != null)
+            for (int i = 0; i < menuList.getItemCount(); i++) {
                 tiles[i].bind(null);
                 tiles[i] = null;
                 // The rows are shared (131088), so the item leaves its row for the next menu.
-                currentSound.getItem(i).setParent(null);
+                menuList.getItem(i).setParent(null);
             }
         tiles = null;
         super.releaseResources();

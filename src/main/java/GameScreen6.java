@@ -25,7 +25,7 @@ public class GameScreen6 extends Listener {
     public MainGame playerQueue;
 
     // Node read from the scene; attached to the view
-    public ContainerNode listener;
+    public ContainerNode sceneRoot;
 
     public int state;
 
@@ -98,7 +98,7 @@ public class GameScreen6 extends Listener {
     // Reads the root node of the scene and moves the reader's index to 3.
     public void bindScene() {
         ObjectReader reader = sceneRef;
-        listener = MainGame.readNode(reader, 0);
+        sceneRoot = MainGame.readNode(reader, 0);
         // Later reads with index -1 start from object 3.
         reader.readIndex = 3;
     }
@@ -140,12 +140,12 @@ public class GameScreen6 extends Listener {
 
     // Registers the scene's switches 1 and 2 and attaches the scene node to the view.
     public void attachListeners() {
-        if (listener != null) {
+        if (sceneRoot != null) {
             Switch switchNode = ModeController.getSwitch(sceneRef, 1);
             sendQueue.addSwitch(switchNode);
             switchNode = ModeController.getSwitch(sceneRef, 2);
             playerQueue.addSwitch(switchNode);
-            listener.setParent(view);
+            sceneRoot.setParent(view);
         }
     }
 
@@ -165,9 +165,9 @@ public class GameScreen6 extends Listener {
         }
         sendQueue.flushAll();
         playerQueue.flushAll();
-        if (listener != null) {
-            listener.setParent(null);
-            listener = null;
+        if (sceneRoot != null) {
+            sceneRoot.setParent(null);
+            sceneRoot = null;
         }
         // resourceRef and sceneRef are always cleared together.
         if (sceneRef != null) {

@@ -2,18 +2,18 @@ public final class HudLayout extends Layout {
     public int labelIndex;
     public int bodyIndex;
     public int secondaryIndex;
-    public int iconIndex;
+    public int primaryIndex;
     public int primaryStyle;
     public int secondaryStyle;
 
-    public HudLayout(int kind, int screenId, int labelIndex, int bodyIndex, int primaryStyle, int iconIndex, int secondaryStyle,
+    public HudLayout(int kind, int screenId, int labelIndex, int bodyIndex, int primaryStyle, int primaryIndex, int secondaryStyle,
             int secondaryIndex) {
         super(kind, screenId);
         this.labelIndex = labelIndex;
         this.bodyIndex = bodyIndex;
         this.primaryStyle = primaryStyle;
         this.secondaryStyle = secondaryStyle;
-        this.iconIndex = iconIndex;
+        this.primaryIndex = primaryIndex;
         this.secondaryIndex = secondaryIndex;
     }
 
@@ -29,7 +29,7 @@ public final class HudLayout extends Layout {
         text = ModeController.getText(reader, bodyIndex);
         MainGame.setText(body, text);
 
-        text = ModeController.getText(reader, iconIndex);
+        text = ModeController.getText(reader, primaryIndex);
         MainGame.setText(primaryLabel, text);
         primaryLabel.setStyle(primaryStyle);
 

@@ -2,7 +2,7 @@ public final class HudPanel extends GameScreen4
 {
 	private void setFrameOffset(int index, int offset) {
 		// The offset is narrowed to a byte, so it must fit in -128..127.
-		ModeController.getLayer(this.currentSound, index).level = (short)(byte)offset;
+		ModeController.getLayer(this.menuList, index).level = (short)(byte)offset;
 	}
 
 

@@ -84,11 +84,11 @@ public final class ListMenu extends Controller {
                     }
                 }
 
-                this.nextButton.setActive2(current < next);
-                this.prevButton.setActive2(current > prev);
+                this.nextButton.setSwitchActive(current < next);
+                this.prevButton.setSwitchActive(current > prev);
             } else {
-                this.nextButton.setActive2(true);
-                this.prevButton.setActive2(true);
+                this.nextButton.setSwitchActive(true);
+                this.prevButton.setSwitchActive(true);
             }
         }
     }

@@ -662,12 +662,12 @@ public class MainGame {
         return (TableSprite) reader.getObject(index);
     }
 
-    // The right bottom and left bottom corners of a stage map's view (Util.tableCount).
-    public static int tableY(StateTable table) {
+    // The right bottom and left bottom corners of a stage map's view (the top two are in Util).
+    public static int rightBottomCorner(StateTable table) {
         return pack((short) table.mapRight(), (short) table.mapBottom());
     }
 
-    public static int tableZ(StateTable table) {
+    public static int leftBottomCorner(StateTable table) {
         return pack((short) table.mapLeft(), (short) table.mapBottom());
     }
 
@@ -1320,8 +1320,8 @@ public class MainGame {
         }
         GameScreen4 menu = MainGame.world.sceneManager.menuScreen;
         if (scene == menu && type == -127) {
-            for (int i = 0; i < menu.getBoard().getItemCount(); i++) {
-                if (source == menu.getBoard().getItem(i)) {
+            for (int i = 0; i < menu.getMenuList().getItemCount(); i++) {
+                if (source == menu.getMenuList().getItem(i)) {
                     menu.onItemSelected((Switch) source, param);
                 }
             }

@@ -4,7 +4,7 @@ public final class MainScreen2 extends ContainerNode
 
     private void resetContent()
     {
-        this.getBottom2().reset();
+        this.getBottom().reset();
         this.content.clear();
         // Children 0 and 1 are the top and bottom nodes passed to the constructor; both are
         // detached after the stage and route are reset.
@@ -28,7 +28,7 @@ public final class MainScreen2 extends ContainerNode
     {
         this.setBounds((short) 0, (short) 0, (short) 480, (short) 772);
         // The order of attachment sets the child indexes: top becomes child 0 and bottom becomes
-        // child 1, which getTop and getBottom2 rely on.
+        // child 1, which getTop and getBottom rely on.
         top.setParent(this);
         bottom.setParent(this);
 
@@ -67,7 +67,7 @@ public final class MainScreen2 extends ContainerNode
         short thirdY = MainGame.unpackY(third);
         short fourthX = Util.unpackX(fourth);
         short fourthY = MainGame.unpackY(fourth);
-        route.drawWithBoxAll(this, (short) 0, marginTop, (short) 480, areaHeight, firstX, firstY, secondX, secondY, thirdX, thirdY, fourthX, fourthY, focusX, focusY);
+        route.setUpCamera(this, (short) 0, marginTop, (short) 480, areaHeight, firstX, firstY, secondX, secondY, thirdX, thirdY, fourthX, fourthY, focusX, focusY);
         if (full)
         {
             Display.setOffset(25, 90);
@@ -75,7 +75,7 @@ public final class MainScreen2 extends ContainerNode
 
     }
 
-    public final Stage getBottom2()
+    public final Stage getBottom()
     {
         return (Stage) this.getChild(1);
     }

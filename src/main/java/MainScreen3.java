@@ -85,7 +85,7 @@ public final class MainScreen3 extends Screen {
         BaseDialog content = this.content;
         if (content != null) {
             content.setParent(null);
-            content.tick();
+            content.discard();
             this.content = null;
         }
     }
@@ -302,7 +302,7 @@ public final class MainScreen3 extends Screen {
 
     // The panel has come to rest with its cards in place.
     public final boolean isReady() {
-        return hud.checkA();
+        return hud.isPanelSettled();
     }
 
     // The panel is open at its strip position and idle.

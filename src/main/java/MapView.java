@@ -107,7 +107,7 @@ public final class MapView extends MeasuredNode
 
     public final int getFirstCorner()
     {
-        return Util.tableCount(this.mapData);
+        return Util.leftTopCorner(this.mapData);
     }
 
     public final int getFocusPoint()
@@ -191,17 +191,17 @@ public final class MapView extends MeasuredNode
 
     public final int getSecondCorner()
     {
-        return Util.tableX(this.mapData);
+        return Util.rightTopCorner(this.mapData);
     }
 
     public final int getThirdCorner()
     {
-        return MainGame.tableY(this.mapData);
+        return MainGame.rightBottomCorner(this.mapData);
     }
 
     public final int getFourthCorner()
     {
-        return MainGame.tableZ(this.mapData);
+        return MainGame.leftBottomCorner(this.mapData);
     }
 
     public final int getItemPositionRaw(short tile)

@@ -126,7 +126,7 @@ public final class MenuScreen extends BaseDialog {
         label.setVisible(hasAll);
     }
 
-    public final void refresh3() {
+    public final void reattachButton() {
         ObjectReader r = MainGame.openReader(188439);
         Widget c = MainGame.findContainer(r, 66);
         c.setParent(this);

@@ -1,6 +1,6 @@
 public class MenuScreen2 extends ControlledScreen
 {
-    public ListMenu currentSound;
+    public ListMenu menuList;
     public int savedIndex;
 
     public final void flushPending()
@@ -8,10 +8,10 @@ public class MenuScreen2 extends ControlledScreen
         super.flushPending();
         // Restores the saved selection only when the menu has items; detach then runs on the item
         // that was at the saved index.
-        if (this.currentSound.getItemCount() > 0)
+        if (this.menuList.getItemCount() > 0)
         {
-            Widget item = this.currentSound.getItem(this.savedIndex);
-            this.currentSound.selectIndex(this.savedIndex, true);
+            Widget item = this.menuList.getItem(this.savedIndex);
+            this.menuList.selectIndex(this.savedIndex, true);
             item.detach();
         }
     }
@@ -23,7 +23,7 @@ public class MenuScreen2 extends ControlledScreen
         {
             // Action -98 runs the selected item's own action first; otherwise the superclass
             // decides.
-            selected = this.isSelected(this.currentSound.getItem(this.currentSound.selectedIndex).level);
+            selected = this.isSelected(this.menuList.getItem(this.menuList.selectedIndex).level);
         }
 
         if (!selected && !super.isSelected(action))
@@ -42,12 +42,12 @@ public class MenuScreen2 extends ControlledScreen
 
     public void releaseResources()
     {
-        if (this.currentSound != null)
+        if (this.menuList != null)
         {
             // Remembers the selection so raiseSelected and flushPending can restore it after the
             // menu is bound again.
-            this.savedIndex = this.currentSound.selectedIndex;
-            this.currentSound = null;
+            this.savedIndex = this.menuList.selectedIndex;
+            this.menuList = null;
         }
 
         super.releaseResources();
@@ -56,7 +56,7 @@ public class MenuScreen2 extends ControlledScreen
     public final void bindScene()
     {
         super.bindScene();
-        this.currentSound = MainGame.findMenu(this.sceneRef, -1);
+        this.menuList = MainGame.findMenu(this.sceneRef, -1);
     }
 
     public static SoundPlayer getDefaultSound()

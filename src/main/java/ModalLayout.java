@@ -11,7 +11,7 @@ public final class ModalLayout extends Layout {
     public final void layoutContent() {
         super.layoutContent();
 
-        Widget inner = listener.getChild(0);
+        Widget inner = sceneRoot.getChild(0);
 
         ContainerNode content = (ContainerNode) body.getChild(1);
 
@@ -27,7 +27,7 @@ public final class ModalLayout extends Layout {
         x = (short) ((x - content.width) / 2);
         y -= 20;
 
-        listener.resize(area.width, area.height);
+        sceneRoot.resize(area.width, area.height);
         inner.resize(area.width, area.height);
 
         body.setBounds((short) 10, (short) 10, (short) (area.width - 20), y);

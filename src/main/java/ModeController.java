@@ -24,7 +24,7 @@ public final class ModeController {
         unit.markSet();
         screen.getMenu().updateRow(stats, cursor);
         ship.applyToSlot(stats, cursor);
-        ship.setEnabled(false);
+        ship.setControlVisible(false);
     }
 
     private void releaseUnitWrap(Unit unit, GameScreen6 screen, ShipController ship) {
@@ -1361,7 +1361,7 @@ public final class ModeController {
             MainScreen3 view = (MainScreen3) game.view;
             int cursor = unit.cursor;
             unit.pending = false;
-            board.content.drawScene(unit, layout);
+            board.content.frameRoute(unit, layout);
             if (unit.isMultiplayer()) {
                 game.getMenu().selectRow(cursor);
             }
@@ -1479,7 +1479,7 @@ public final class ModeController {
     private int startShip() {
         int result = runCommonStep();
         Unit unit = currentUnit();
-        ShipController ship = (ShipController) MainGame.getGameScreen().board.getBottom2();
+        ShipController ship = (ShipController) MainGame.getGameScreen().board.getBottom();
         busy = true;
         int trackIndex = unit.trackIndex();
         if (!unit.currentSlot().owns(trackIndex)) {
@@ -1518,7 +1518,7 @@ public final class ModeController {
         GameScreen6 screen = MainGame.getGameScreen();
         MainScreen2 board = screen.board;
         MeasuredNode layout = board.getTop();
-        Stage view = board.getBottom2();
+        Stage view = board.getBottom();
         MainScreen3 mainView = (MainScreen3) screen.view;
         RouteScreen controller = board.content;
         StateTable table = unit.table;
@@ -1533,14 +1533,14 @@ public final class ModeController {
             }
             unit.selection = unit.firstSelection();
             view.clearSlots();
-            controller.drawWithBox(unit, view, layout);
+            controller.frameChoices(unit, view, layout);
             short last = lastShort(unit.path());
             mainView.clearPath();
             mainView.showPath(table, last, unit);
             mainView.setLevel(unit.level);
         } else {
             view.clearSlots();
-            controller.drawWithBox(unit, view, layout);
+            controller.frameChoices(unit, view, layout);
             short last = lastShort(unit.path());
             mainView.clearPath();
             mainView.showPath(table, last, unit);
@@ -1569,7 +1569,7 @@ public final class ModeController {
         Unit unit = currentUnit();
         int last = unit.unitCount - 1;
         GameScreen6 screen = MainGame.getGameScreen();
-        Stage view = screen.board.getBottom2();
+        Stage view = screen.board.getBottom();
         screen.header.setActive(false);
         screen.view.refresh();
         // Backdates the start by 500 ms so that the reveal timing begins already advanced.
@@ -1635,12 +1635,12 @@ public final class ModeController {
         StateTable table = unit.table;
         GameScreen6 screen = MainGame.getGameScreen();
         MainScreen2 board = screen.board;
-        Stage view = board.getBottom2();
+        Stage view = board.getBottom();
         MeasuredNode layout = board.getTop();
         Header header = screen.header;
         RouteScreen controller = board.content;
-        controller.drawAtFlag(table.current(), unit, layout, false);
-        controller.drawAtFlag(hubCell(), unit, layout, true);
+        controller.frameCell(table.current(), unit, layout, false);
+        controller.frameCell(hubCell(), unit, layout, true);
         view.updateMatching(hubCell(), false, unit);
         screen.header.setActive(false);
         header.setActive(false);
@@ -1773,7 +1773,7 @@ public final class ModeController {
         runCommonStep();
         Unit unit = currentUnit();
         int cursor = unit.cursor;
-        if (shiftOrderWrap(unit.statsAt(cursor), cursor, unit, MainGame.getGameScreen().board.getBottom2())) {
+        if (shiftOrderWrap(unit.statsAt(cursor), cursor, unit, MainGame.getGameScreen().board.getBottom())) {
             updateWait(false);
             playSlot(14, forwardRate(), true);
         }
@@ -1849,7 +1849,7 @@ public final class ModeController {
         int done = 0;
         Unit unit = currentUnit();
         GameScreen6 game = MainGame.getGameScreen();
-        ShipController ship = (ShipController) game.board.getBottom2();
+        ShipController ship = (ShipController) game.board.getBottom();
         // While busy, the step waits for the ship animation before releasing the unit. Automatic
         // slots finish after 1.5 s.
         if (busy) {
@@ -1910,7 +1910,7 @@ public final class ModeController {
     private int updateReveal() {
         int done = 0;
         GameScreen6 screen = MainGame.getGameScreen();
-        Stage view = screen.board.getBottom2();
+        Stage view = screen.board.getBottom();
         Unit unit = currentUnit();
         boolean finished = false;
         int elapsed = elapsedTime();
@@ -2009,14 +2009,14 @@ public final class ModeController {
         PlayerStats stats = unit.currentSlot();
         GameScreen6 screen = MainGame.getGameScreen();
         MainScreen2 board = screen.board;
-        Stage view = board.getBottom2();
+        Stage view = board.getBottom();
         int elapsed = elapsedTime();
         RouteScreen controller = board.content;
         int focused = 0;
         // The board is focused on the slot's cell after 375 ms, once the controller is idle.
         if (elapsedTime() > 375 && controller.isComplete()) {
             MeasuredNode layout = board.getTop();
-            controller.drawAt(stats.cell, unit, layout);
+            controller.frameCell(stats.cell, unit, layout);
             focused = 1;
         }
         if (!MainGame.moveDone && view.drawClampedDefault(stats, unit.cursor, elapsed)) {
@@ -2151,10 +2151,10 @@ public final class ModeController {
         Unit unit = currentUnit();
         MainScreen2 board = MainGame.getGameScreen().board;
         MeasuredNode layout = board.getTop();
-        Stage view = board.getBottom2();
+        Stage view = board.getBottom();
         refreshGameView();
         view.clearSlots();
-        board.content.drawWithBox(unit, view, layout);
+        board.content.frameChoices(unit, view, layout);
     }
 
     private static void markUnit(boolean flag) { currentUnit().setResult(flag); }
@@ -2175,11 +2175,11 @@ public final class ModeController {
     private static void populateOverlay() { MainGame.getGameScreen().overlay.populate(); }
     private void syncWaitFlag() { updateWait(waitFlag()); }
     private static SlotManager fetchSlots() { return getSlotManager(); }
-    private static void cancelTurn() { MainScreen2 board = MainGame.getGameScreen().board; currentUnit().cancel(); board.getBottom2().setPlaying(true); }
+    private static void cancelTurn() { MainScreen2 board = MainGame.getGameScreen().board; currentUnit().cancel(); board.getBottom().setPlaying(true); }
     private void applyChoice(boolean flag) { MainScreen4 prompt = promptScreen(); currentUnit().addBonus(prompt.choice()); }
     private void closeMenus() { closeMenuPanel(); }
     private static void endMove(boolean flag) {
-        MainGame.getGameScreen().board.getBottom2().stop();
+        MainGame.getGameScreen().board.getBottom().stop();
         if (!flag) {
             Unit unit = currentUnit();
             // When flag is false, the path is committed to the slot's moves and the record before
@@ -2197,7 +2197,7 @@ public final class ModeController {
     private static void addBonusScore(boolean flag) { if (!flag) { currentUnit().currentSlot().score += 2; } }
     private void closeResult() { SlotManager slotManager = slots(); slotManager.cancel(12); slotManager.cancel(13); MainScreen3 view = (MainScreen3) MainGame.getGameScreen().view; view.refresh(); view.hide(); }
     private static void cancelTimers() { SlotManager slotManager = getSlotManager(); slotManager.cancel(32); slotManager.cancel(31); }
-    private static void freezeBoard() { MainGame.getGameScreen().board.getBottom2().setPlaying(true); }
+    private static void freezeBoard() { MainGame.getGameScreen().board.getBottom().setPlaying(true); }
     private void syncScore(boolean flag) { Unit unit = MainGame.localUnit(); unit.currentSlot().score = unit.currentLevel(); }
     private void stopResult() { SlotManager slotManager = slots(); slotManager.stop(12); slotManager.stop(13); MainGame.sequenceAt(15, getAnimations()).finish(); }
     private static void hideOverlay() { MainGame.getGameScreen().overlay.hide(); }
@@ -2471,7 +2471,7 @@ public final class ModeController {
         int count = unit.countOf(last);
         unit.currentSlot().moveTo(last, previous, count);
         setFirstChannel(0);
-        MainGame.getGameScreen().board.getBottom2().play();
+        MainGame.getGameScreen().board.getBottom().play();
         return 1;
     }
 

@@ -43,16 +43,16 @@ public final class Rider extends Listener2 {
             if (flagged) {
                 // A flagged rider's owner must be a SpriteLayer or these casts fail.
                 SpriteLayer prev = (SpriteLayer) owner;
-                prev.setFlipX(false);
-                prev.setFlipY(false);
+                prev.setRepeatX(false);
+                prev.setRepeatY(false);
                 prev.unregister();
             }
         }
 
         if (flagged && next != null) {
             SpriteLayer nextLayer = (SpriteLayer) next;
-            nextLayer.setFlipX(false);
-            nextLayer.setFlipY(false);
+            nextLayer.setRepeatX(false);
+            nextLayer.setRepeatY(false);
         }
 
         owner = next;
@@ -68,8 +68,8 @@ public final class Rider extends Listener2 {
         if (flagged) {
             SpriteLayer nextLayer = (SpriteLayer) next;
             boolean flipX = (dir == 0);
-            nextLayer.setFlipX(flipX);
-            nextLayer.setFlipY(!flipX);
+            nextLayer.setRepeatX(flipX);
+            nextLayer.setRepeatY(!flipX);
             nextLayer.register();
         }
 

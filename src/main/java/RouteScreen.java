@@ -4,23 +4,23 @@
 public final class RouteScreen extends CameraController {
 
     public RouteScreen() {
-        // routeNodes stays unset until drawWithBoxAll allocates it.
+        // routeNodes stays unset until setUpCamera allocates it.
         MainGame.routeNodes = null;
     }
 
-    public final void drawScene(Unit unit, MeasuredNode measurer) {
-        drawSceneFlag(unit, measurer, true);
+    public final void frameRoute(Unit unit, MeasuredNode measurer) {
+        frameRoute(unit, measurer, true);
     }
 
-    public final void drawWithBox(Unit unit, Stage stage, MeasuredNode measurer) {
+    public final void frameChoices(Unit unit, Stage stage, MeasuredNode measurer) {
         frameChoices(unit, stage, measurer, true);
     }
 
-    public final void drawAt(short unitId, Unit unit, MeasuredNode measurer) {
-        drawAtFlag(unitId, unit, measurer, true);
+    public final void frameCell(short unitId, Unit unit, MeasuredNode measurer) {
+        frameCell(unitId, unit, measurer, true);
     }
 
-    public final void drawSceneFlag(Unit unit, MeasuredNode measurer, boolean smooth) {
+    public final void frameRoute(Unit unit, MeasuredNode measurer, boolean smooth) {
         short source = unit.getRoute().currentCode;
         viewNode(source, measurer);
         CameraController.restoreView();
@@ -53,13 +53,13 @@ public final class RouteScreen extends CameraController {
         recenter(smooth);
     }
 
-    public final void drawAtFlag(short source, Unit unit, MeasuredNode measurer, boolean smooth) {
+    public final void frameCell(short source, Unit unit, MeasuredNode measurer, boolean smooth) {
         viewNode(source, measurer);
         includeLevels(source, unit.getStates(), measurer);
         recenter(smooth);
     }
 
-    public final void drawWithBoxAll(MainScreen2 boardSetup, short x, short y, short width, short height, short x0,
+    public final void setUpCamera(MainScreen2 boardSetup, short x, short y, short width, short height, short x0,
                                      short y0, short x1, short y1, short x2, short y2, short x3, short y3,
                                      int focusX, int focusY) {
         // Allocates the 14 node slots that includeLevels clears and fills.

@@ -25,7 +25,7 @@ public final class ShipController extends Stage {
     }
 
     public final void applyToSlot(PlayerStats stats, int slot) {
-        getSlotD(slot).loadStats(stats);
+        getSecondarySlot(slot).loadStats(stats);
     }
 
     public final void layout(ClipRegion clip) {
@@ -46,13 +46,13 @@ public final class ShipController extends Stage {
         second.setIndex(track);
 
         // Bind the tile of the unit's current cursor slot
-        control.setTile(getSlotD(ModeController.currentUnit().cursor));
+        control.setTile(getSecondarySlot(ModeController.currentUnit().cursor));
 
         ModeController.slots().play(26, ModeController.openCurve(), true);
-        setEnabled(true);
+        setControlVisible(true);
     }
 
-    public final void setEnabled(boolean visible) {
+    public final void setControlVisible(boolean visible) {
         control.setVisible(visible);
     }
 

@@ -206,7 +206,7 @@ public class Sprite extends Switch {
 		showIf(flag);
 	}
 
-	public void setEnabled(boolean flag) {
+	public void endTransition(boolean flag) {
 		if (mode != 2) {
 			setOn(flag);
 			return;
@@ -259,7 +259,7 @@ public class Sprite extends Switch {
 	public final void initState(boolean flag) {
 		// Disabled state puts the control at level -98 and blocks input until initState(false).
 		level = (short) (flag ? -98 : 0);
-		setActive2(!flag);
+		setSwitchActive(!flag);
 		super.setState(0);
 		enabled = !flag;
 	}
@@ -469,11 +469,11 @@ public class Sprite extends Switch {
 				setVisible(false);
 			}
 
-			setEnabled(open);
+			endTransition(open);
 		}
 	}
 
-	public final void setActive5(boolean flag) {
+	public final void playTransition(boolean flag) {
 		activate(flag);
 	}
 

@@ -85,7 +85,7 @@ public final class SpriteLayer extends ContainerNode {
         return (short) ((packedFlags >> 0xF) & 0x7FFF);
     }
 
-    public final void setFlipX(boolean on) {
+    public final void setRepeatX(boolean on) {
         if (on != this.repeatsX()) {
             // XOR toggles the bit only when it differs, leaving the other bits unchanged.
             packedFlags ^= 0x40000000;
@@ -96,7 +96,7 @@ public final class SpriteLayer extends ContainerNode {
         return (packedFlags & 0x40000000) != 0;
     }
 
-    public final void setFlipY(boolean on) {
+    public final void setRepeatY(boolean on) {
         if (on != this.repeatsY()) {
             packedFlags ^= 0x80000000;
         }

@@ -6,7 +6,7 @@ public class SpriteObject extends Widget
 	
 	
 	
-	public void syncPosition()
+	public void fitToFrame()
 	{
 		resize(this.frame.getWidth(), this.frame.getHeight());
 	}

@@ -172,7 +172,7 @@ public abstract class Stage extends ContainerNode
         {
             int slot = MainGame.mapIndex(index);
             PlayerStats stats = unit.getItem(slot);
-            Tile tile = this.getSlotD(slot);
+            Tile tile = this.getSecondarySlot(slot);
             tile.setParent(this);
             tile.loadStatsAt(stats, slot, phase);
             this.drawAt(unit.getItem(slot), slot);
@@ -199,7 +199,7 @@ public abstract class Stage extends ContainerNode
         {
             if (unit.getItem(index).getCurrentCode() == code)
             {
-                this.getSlotD(MainGame.mapIndex(index)).setVisible(shown);
+                this.getSecondarySlot(MainGame.mapIndex(index)).setVisible(shown);
                 this.getPrimarySlot(MainGame.mapIndex(index)).setVisible(shown);
             }
         }
@@ -224,7 +224,7 @@ public abstract class Stage extends ContainerNode
     {
         SpriteObject image = new SpriteObject();
         image.attachFrame(Util.loadImage(MainGame.openReader(147474), 49));
-        image.syncPosition();
+        image.fitToFrame();
         Tile tile = new Tile((short) 1, (short) 1, 6, 1);
         tile.placeChild(image);
         return tile;
@@ -303,7 +303,7 @@ public abstract class Stage extends ContainerNode
         }
 
         int bottom = y + MainGame.fromFixed(16, Util.fixedMul(MainGame.fixedWrap(3276800), 16, height));
-        Tile tile = this.getSlotD(index);
+        Tile tile = this.getSecondarySlot(index);
         tile.setKind(Util.tintFor(tintSource));
         tile.moveTo(x, top, bottom);
     }
@@ -335,7 +335,7 @@ public abstract class Stage extends ContainerNode
     {
         for (int index = 3; index >= 0; --index)
         {
-            Tile tile = this.getSlotD(index);
+            Tile tile = this.getSecondarySlot(index);
             tile.setParent((ContainerNode) null);
             tile.dispose();
             Tile primary = this.getPrimarySlot(index);
@@ -368,7 +368,7 @@ public abstract class Stage extends ContainerNode
     /**
      * Reads the same secondarySlots array as secondarySlotAt.
      */
-    public final Tile getSlotD(int index)
+    public final Tile getSecondarySlot(int index)
     {
         return this.secondarySlots[index];
     }
@@ -394,12 +394,12 @@ public abstract class Stage extends ContainerNode
 
     public final void play()
     {
-        this.setActive5(true);
+        this.setCursorActive(true);
     }
 
     public final void stop()
     {
-        this.setActive5(false);
+        this.setCursorActive(false);
     }
 
     /**
@@ -419,7 +419,7 @@ public abstract class Stage extends ContainerNode
         }
         else
         {
-            target.setFlagX(this.getSlotD(Util.currentUnit().getCursor()).visible);
+            target.setFlagX(this.getSecondarySlot(Util.currentUnit().getCursor()).visible);
         }
     }
 
@@ -427,13 +427,13 @@ public abstract class Stage extends ContainerNode
      * Slot 23 is claimed on the current layer while active and released otherwise. The cursor is
      * re-laid before the claim so it shows in its current position.
      */
-    public final void setActive5(boolean active)
+    public final void setCursorActive(boolean active)
     {
         SlotManager slots = Util.slotManager();
         if (active)
         {
             this.refreshCursor();
-            slots.setSlot(23, Util.currentLayer(), true);
+            slots.setSlot(23, Util.cursorRate(), true);
         }
         else
         {

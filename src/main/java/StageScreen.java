@@ -4,7 +4,7 @@ public final class StageScreen extends BattleSprite {
 		setOpen(true);
 		// The same object id is loaded by ChannelPair for its icons.
 		ObjectReader reader = MainGame.loadObject(147474);
-		canvas = reader;
+		resultsReader = reader;
 		enabled = true;
 		placeAt((short)30, (short)255, (short)420, (short)262, 3);
 		Widget frame = MainGame.findWidget(reader, 123);
@@ -12,11 +12,11 @@ public final class StageScreen extends BattleSprite {
 		frame.setParent(this);
 	}
 	
-	public ObjectReader canvas;
+	public ObjectReader resultsReader;
 	
 	public final void populate() {
 		MainGame.playTune(3);
-		ObjectReader reader = canvas;
+		ObjectReader reader = resultsReader;
 		Unit unit = ModeController.currentUnit();
 		boolean idle = unit.isIdle();
 		int cursor = unit.getCursor();
@@ -156,7 +156,7 @@ public final class StageScreen extends BattleSprite {
 		// Picks one of the stat tables 20 to 24, since randomInt gives 0 to 4 here if its upper
 		// bound is exclusive.
 		int index = 20 + MainGame.randomInt(0, 5);
-		short[] stats = MainGame.loadShorts(canvas, index);
+		short[] stats = MainGame.loadShorts(resultsReader, index);
 		ContainerNode container = ModeController.getContainer();
 		Widget display = MainGame.getDisplayWidget();
 		short childCount = container.countChildren();
@@ -211,7 +211,7 @@ public final class StageScreen extends BattleSprite {
 			visible = false;
 		}
 
-		MainGame.findWidget(canvas, 17).setVisible(visible);
+		MainGame.findWidget(resultsReader, 17).setVisible(visible);
 		if (stage == 2) {
 			resetLayout();
 		}
@@ -233,6 +233,6 @@ public final class StageScreen extends BattleSprite {
 	}
 
 	private TextBuffer loadText(int id) {
-		return ModeController.getText(canvas, id);
+		return ModeController.getText(resultsReader, id);
 	}
 }

@@ -248,7 +248,7 @@ public final class StateMachine {
         this.rebuildSlots();
         MainScreen3 scene = MainGame.getScene();
         MainScreen2 stage = scene.stage;
-        stage.content.drawSceneFlag(ModeController.currentUnit(), stage.getTop(), false);
+        stage.content.frameRoute(ModeController.currentUnit(), stage.getTop(), false);
         scene.content.setActive(true);
     }
 
@@ -841,7 +841,7 @@ public final class StateMachine {
             b.setCodes(s, s, u.countMatches(s));
             b.commit();
 
-            Stage bottom = MainGame.getScene().stage.getBottom2();
+            Stage bottom = MainGame.getScene().stage.getBottom();
             int slotIndex = MainGame.slotAt(i);
             bottom.drawBasic(b, slotIndex);
             if (match1 && match2) {

@@ -150,7 +150,7 @@ public class Switch extends ContainerNode {
      * Deactivating releases the hold and press first, so those events go out while active is still
      * true.
      */
-    public final void setActive2(boolean flag) {
+    public final void setSwitchActive(boolean flag) {
         if (flag != active) {
             if (!flag) {
                 clearHeld();

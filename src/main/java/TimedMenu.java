@@ -9,7 +9,7 @@ public final class TimedMenu extends ScoreTimer {
     public final void attachListeners() {
         super.attachListeners();
         SlotManager slots = Engine.getSlotManager();
-        slots.attach(listener, 4, 4);
+        slots.attach(sceneRoot, 4, 4);
         slots.setSlot(4, Engine.defaultSlot(), true);
     }
 
@@ -20,7 +20,7 @@ public final class TimedMenu extends ScoreTimer {
 
     public final void onChange(int currentScore, int currentTime) {
         super.onChange(currentScore, currentTime);
-        TableSprite sprite = MainGame.findTableSprite(this.listener.getChild(3));
+        TableSprite sprite = MainGame.findTableSprite(this.sceneRoot.getChild(3));
         // The layout's fourth child shows one of three frames by score: below 1450, below 1550, or
         // above.
         if (score < 1450) {

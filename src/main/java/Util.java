@@ -7,7 +7,7 @@ public class Util {
     public static byte[] CARD_LEVELS = { -106, -107, -108 };
 
     // The font of the question level.
-    public static SoundPlayer applyTheme(int level) {
+    public static SoundPlayer levelFont(int level) {
         return Game.getStyleFont(level);
     }
 
@@ -39,7 +39,7 @@ public class Util {
     }
 
     // The rate the cursor's slot runs at: forward.
-    public static int currentLayer() {
+    public static int cursorRate() {
         return Engine.defaultSlot();
     }
 
@@ -139,11 +139,11 @@ public class Util {
     // The corners of a stage map's view (MapView), clockwise from the left top as
     // CameraController.constrainPoint walks them; the map's header holds the left (mapLeft),
     // top (mapTop), right (mapRight) and bottom (mapBottom).
-    public static int tableCount(StateTable table) {
+    public static int leftTopCorner(StateTable table) {
         return MainGame.pack((short) table.mapLeft(), (short) table.mapTop());
     }
 
-    public static int tableX(StateTable table) {
+    public static int rightTopCorner(StateTable table) {
         return MainGame.pack((short) table.mapRight(), (short) table.mapTop());
     }
 

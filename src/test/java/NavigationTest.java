@@ -18,7 +18,7 @@ public class NavigationTest {
     public static void walk() {
         GameScreen4 menu = mainMenu();
         // A tap on an item's label runs it: item 1 opens the options, soft key 2 goes back.
-        Play.tapOn(label(menu.currentSound.getItem(1)));
+        Play.tapOn(label(menu.menuList.getItem(1)));
         assertSame(menu, Play.waitKind(8, 5000).parent);
         Play.key(-7);
         Play.waitKind(15, 5000);
@@ -34,11 +34,11 @@ public class NavigationTest {
         final GameScreen4 again = menu;
         // A tap on an item's background (below its label) only selects it; fire (soft key 1, -98)
         // runs the selection.
-        int[] background = centre(again.currentSound.getItem(3).childAt(0));
-        Play.tap(centre(label(again.currentSound.getItem(3)))[0], background[1] + 14);
+        int[] background = centre(again.menuList.getItem(3).childAt(0));
+        Play.tap(centre(label(again.menuList.getItem(3)))[0], background[1] + 14);
         Play.waitUntil("item 3 selected", 2000, new Play.Condition() {
             public boolean holds() {
-                return again.currentSound.selectedIndex == 3;
+                return again.menuList.selectedIndex == 3;
             }
         });
         assertSame(again, MainGame.currentScene);
@@ -57,7 +57,7 @@ public class NavigationTest {
         mainMenu();
         // The list menu (flags 1: cycling, no wrapping) stays at its first item on up (-1); down
         // (-2) moves on. The scene has each key once: "87" starts a key sequence, two keys long.
-        final ListMenu list = ((MenuScreen2) request(12)).currentSound;
+        final ListMenu list = ((MenuScreen2) request(12)).menuList;
         Play.key(-1);
         Play.key(-2);
         Play.key(-2);
@@ -94,7 +94,7 @@ public class NavigationTest {
         final int key;
         synchronized (MainGame.lock) {
             // Down, or up from the last item.
-            int at = menu.currentSound.selectedIndex;
+            int at = menu.menuList.selectedIndex;
             to = at == 5 ? 4 : at + 1;
             key = at == 5 ? -1 : -2;
         }
@@ -103,7 +103,7 @@ public class NavigationTest {
         Play.key(key);
         Play.waitUntil("item " + to + " in place, the arrows at it", 3000, new Play.Condition() {
             public boolean holds() {
-                Switch item = menu.currentSound.getItem(to);
+                Switch item = menu.menuList.getItem(to);
                 return item.posX == 149 && from.posX == 192
                         && GameScreen4.getResource(67).posY == item.getScreenY() - 10;
             }
@@ -146,7 +146,7 @@ public class NavigationTest {
         synchronized (MainGame.lock) {
             // A frame after two far-apart changes, the title (top) and soft key 1 (bottom), equals
             // a full repaint (refresh marks the whole screen): the menu items between them stay.
-            Widget title = menu.listener.childAt(3);
+            Widget title = menu.sceneRoot.childAt(3);
             Widget soft = ModeController.getSwitch(menu.sceneRef, 1);
             Image frame = Image.createImage(480, 800);
             Image full = Image.createImage(480, 800);
@@ -191,11 +191,11 @@ public class NavigationTest {
     static Switch settled(final GameScreen4 menu) {
         Play.waitUntil("the selection in place", 3000, new Play.Condition() {
             public boolean holds() {
-                return menu.currentSound.getItem(menu.currentSound.selectedIndex).posX == 149;
+                return menu.menuList.getItem(menu.menuList.selectedIndex).posX == 149;
             }
         });
         synchronized (MainGame.lock) {
-            return menu.currentSound.getItem(menu.currentSound.selectedIndex);
+            return menu.menuList.getItem(menu.menuList.selectedIndex);
         }
     }
 

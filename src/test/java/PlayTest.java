@@ -101,8 +101,8 @@ public class PlayTest {
 
     /** The player's token is drawn where the board draws its cell (both draw at minus the view). */
     private static void onCell(int player) {
-        Stage stage = MainGame.getGameScreen().board.getBottom2();
-        Tile token = stage.getSlotD(player);
+        Stage stage = MainGame.getGameScreen().board.getBottom();
+        Tile token = stage.getSecondarySlot(player);
         int[] at = drawnAt(unit().statsAt(player).currentCode);
         int x = token.posX - token.offsetX - stage.posX + stage.parent.getScreenX();
         int y = token.posY - token.offsetY - stage.posY + stage.parent.getScreenY();
@@ -114,8 +114,8 @@ public class PlayTest {
      * starts its next move where it rested.
      */
     private static void liftStartsAtRest(int player) {
-        Stage stage = MainGame.getGameScreen().board.getBottom2();
-        Tile token = stage.getSlotD(player);
+        Stage stage = MainGame.getGameScreen().board.getBottom();
+        Tile token = stage.getSecondarySlot(player);
         short cell = unit().statsAt(player).currentCode;
         stage.placeSlot(player, 750, cell, 0, cell, 0, 2, 750);
         int ground = token.posY;
@@ -193,7 +193,7 @@ public class PlayTest {
         });
         synchronized (MainGame.lock) {
             StageScreen panel = ((MainScreen3) MainGame.currentScene.view).scene;
-            TextBlock figure = MainGame.getTextBlock(panel.canvas, text);
+            TextBlock figure = MainGame.getTextBlock(panel.resultsReader, text);
             String shown = MainGame.bufferToString(figure.text);
             check("questions " + shown, shown.equals("" + unit().statsAt(0).getSecondary().totalAttempts()));
             Widget w = figure;

@@ -98,13 +98,13 @@ public class QuestionTest {
                 Unit u = ModeController.currentUnit();
                 GameScreen6 s = MainGame.currentScene;
                 phase = u.phase;
-                if (phase == 8 && !u.options.locked && s instanceof GameScreen5 && ((GameScreen5) s).getView().hud.checkA()) {
+                if (phase == 8 && !u.options.locked && s instanceof GameScreen5 && ((GameScreen5) s).getView().hud.isPanelSettled()) {
                     GameScreen3 card = ((GameScreen5) s).getView().hud;
                     // A pack of the category (entry 54 + 2 * category + pack) holds "entry.line"
                     // lines: the question, the right answer, two wrong ones; the cards show the
                     // answers.
                     EncoderState q = u.question;
-                    String question = text(card.board.frame2.text);
+                    String question = text(card.board.overlayText.text);
                     String entry = question.substring(0, question.indexOf('.') + 1);
                     int line = 4 * ((q.offset - 7) / 20);
                     assertEquals((54 + 2 * u.rank) / 2, Integer.parseInt(entry.substring(0, 2)) / 2);

@@ -32,8 +32,8 @@ public class StartTest {
         synchronized (MainGame.lock) {
             assertEquals(24579, first.screenId);
             assertTrue(first.resourceRef.isLoaded());
-            assertSame(first.sceneRef.getObject(0), first.listener);
-            assertSame(first.view, first.listener.parent);
+            assertSame(first.sceneRef.getObject(0), first.sceneRoot);
+            assertSame(first.view, first.sceneRoot.parent);
             assertSame(MainGame.rootNode, first.view.parent);
             assertSame(Engine.getPlatform(), MainGame.rootNode.parent);
             assertEquals(480, MainGame.rootNode.width);
