@@ -747,7 +747,7 @@ public class GameLib {
         e.set(85, table(0, 0, 40, 40, hint(9, 40, 40)));
         // Slots 7 to 13 (bind) and the movers the panel's parts follow (x, y keys): slot 11 brings
         // the board up from 772 to its strip at 714 (closed backward), slot 7 opens it to 116 and
-        // slot 8 deals the cards to 356 + 98 i (GameScreen3.checkA, isState714, isState772).
+        // slot 8 deals the cards to 356 + 98 i (GameScreen3.isPanelSettled, isAtStrip, isAtBottom).
         V strip = mover(null, 1, shorts(89, 2, 0, 30, 772, 300, 30, 714));
         slot(e, 86, group(strip), 300);
         e.set(88, strip);

@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas {
         if (!Game.getScreen().matchesSize(this.getWidthPx(), this.getHeightPx())) {
             MainGame.midlet.postEventPair(17, (short) this.getWidthPx(), (short) this.getHeightPx());
         }
-        // Drawing holds paintLock so game state changes cannot run during a frame.
+        // Drawing holds MainGame.lock so game state changes cannot run during a frame.
         synchronized (MainGame.lock) {
             this.renderFrame(graphics);
         }

@@ -70,7 +70,7 @@ public class KeySequenceTest {
         });
         // After a key that begins another rule, key 0 alone is the command.
         type("50");
-        // The command ran on the game (Animation.sendToMode2): only 15 stays pending after it.
+        // The command ran on the game (Animation.refreshAndSend): only 15 stays pending after it.
         Play.waitUntil("command 15 pending", 5000, new Play.Condition() {
             public boolean holds() {
                 return rule.pending;
