@@ -434,7 +434,7 @@ public class MainGame {
     public static int[] flagTable;
 
     // Answers the MIDlet's close (tryClose)
-    public static SceneManager gameScreen;
+    public static SceneManager sceneManager;
 
     public static ProxyPanel proxyPanel;
     public static ContainerNode rootNode;
@@ -498,7 +498,7 @@ public class MainGame {
     }
 
     // The first scene is requested when the game starts; the scene manager answers the close.
-    public static SceneManager createGameScreen() {
+    public static SceneManager startScenes() {
         lastUnit = getUnit();
         pending = MainGame.world.sceneInstance;
         MainGame.world.sceneManager.requestScene(4);

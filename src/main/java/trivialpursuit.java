@@ -159,13 +159,13 @@ public class trivialpursuit extends MIDlet implements Runnable {
         }
         destroyed = true;
         // Only marks the game as destroyed; the run loop exits on its next pass.
-        MainGame.gameScreen.tryClose();
+        MainGame.sceneManager.tryClose();
     }
 
     // Shuts down, optionally opens the pending URL, and notifies the platform.
     public final void quitGame() {
         destroyed = true;
-        MainGame.gameScreen.tryClose();
+        MainGame.sceneManager.tryClose();
         // The stage is flushed and memory collected before any URL opens, so the browser starts
         // with resources freed.
         MainGame.soundQueue().stopAll();
@@ -502,6 +502,6 @@ public class trivialpursuit extends MIDlet implements Runnable {
         MainGame.currentSession().trivia = this;
         // Fixed 480x800 buffer with 24 as the third argument.
         ModeController.init(MainGame.createScreenBuffer(480, 800, 24));
-        MainGame.gameScreen = MainGame.createGameScreen();
+        MainGame.sceneManager = MainGame.startScenes();
     }
 }
