@@ -172,7 +172,7 @@ public final class GameScreen5 extends GameScreen6 {
 
         EncoderState timer = unit.getQuestion();
 
-        // Starts the recorder on the same condition that timerDone later checks with isReady.
+        // Starts the recorder on the same condition that canLeave later checks with isFinished.
         if (timer.enabled && timer.active)
             ModeController.getSlotManager().start(timer.id, timer.value);
 
